@@ -1,0 +1,37 @@
+package com.me.bmp.server.agent.message;
+
+import com.me.bmp.server.agent.message.extension.ExtensionMessageProcessor;
+import com.me.bmp.server.agent.message.inventory.InventoryMessageProcessor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *
+ * Message Handler Class Handles and calls respective message processor class
+ *
+ */
+public class MessageHandler {
+
+    public void handleMessage(JSONObject message) throws Exception {
+        AbstractMessageProcessor messageProcessor = getMessageProcessor(message);
+        messageProcessor.updateMessageData(message);
+    }
+
+    public AbstractMessageProcessor getMessageProcessor(JSONObject message) throws JSONException {
+        AbstractMessageProcessor messageProcessor = null;
+        String messageType = message.getString("MessageType");
+
+        switch (messageType) {
+            case "DisableExtension":
+                message.put("methodName", "updateDisabledExtension");
+                messageProcessor = new ExtensionMessageProcessor();
+                break;
+            case "AssetScan":
+                message.put("methodName", "updateInventoryData");
+                messageProcessor = new InventoryMessageProcessor();
+                break;
+        }
+        return messageProcessor;
+    }
+}

@@ -1,0 +1,53 @@
+package com.me.bmp.webclient.inventory;
+
+import com.adventnet.client.components.table.web.TableRetrieverAction;
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class InventoryScanTabRet extends TableRetrieverAction {
+	
+    static String className = InventoryScanTabRet.class.getName();
+    static Logger logger = Logger.getLogger("BMPConfigurationLogger");
+    /**
+     * Kept on the instance: a request without resourceid leaves the value from an earlier call on
+     * this instance in place, or null if none was set.
+     */
+    Criteria criteria = null;
+    
+    @Override
+    public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        try {
+            InventoryScanTabRet.logger.log(Level.FINE, "Inventory Manangement : setCriteria in InvScanSystemsTRAction");
+            HttpServletRequest request = viewCtx.getRequest();
+            final Criteria scanCriteria = this.getScanCriteria(request);
+            if (scanCriteria != null) {
+                this.criteria = scanCriteria;
+            }
+            InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : Criteria for scan systems view : " + this.criteria);
+            selectQuery.setCriteria(this.criteria);
+            InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : SelectQuery for scan systems view : " + selectQuery);
+            super.setCriteria(selectQuery, viewCtx);
+        }
+        catch (Exception ex) {
+            InventoryScanTabRet.logger.log(Level.SEVERE, "Unsupported Encoding detected! while trying to set criteria");
+        }
+    }
+    
+    private Criteria getScanCriteria(final HttpServletRequest request) {
+        Criteria criteria = null;
+        final String scanFilter = request.getParameter("resourceid");
+        if (scanFilter != null) {
+            final Column critCol = Column.getColumn("Resource", "RESOURCE_ID");
+            // parseInt throws on anything that is not a plain integer, e.g. "12a" or " 12".
+            criteria = new Criteria(critCol, Integer.valueOf(Integer.parseInt(scanFilter)), 0);
+        }
+        return criteria;
+    }
+}
