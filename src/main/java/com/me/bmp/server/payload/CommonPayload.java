@@ -52,6 +52,14 @@ public abstract class CommonPayload {
 	}
 
 	/**
+	 * Payloads that collect their settings first override this to hand them to
+	 * setPayloadContent(JSONObject).
+	 */
+	public void setPayloadContent() throws JSONException {
+		throw new UnsupportedOperationException("payload has no settings of its own");
+	}
+
+	/**
 	 * @param payloadVersion
 	 *            The version of the payload
 	 * @param payloadType

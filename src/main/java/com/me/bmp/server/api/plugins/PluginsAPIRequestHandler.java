@@ -18,7 +18,7 @@ public class PluginsAPIRequestHandler extends ApiRequestHandler {
         try {
             JSONObject resultJson = new JSONObject();
             JSONObject jsonObject = BSPAPIUtil.getInstance().toJSONObject(apiRequest);
-            JSONObject responseJSON = new PluginFacade().getPlugins(jsonObject);
+            Object responseJSON = new PluginFacade().getPlugins(jsonObject);
             resultJson.put("status", 200);
             resultJson.put("RESPONSE", responseJSON);
             return resultJson;

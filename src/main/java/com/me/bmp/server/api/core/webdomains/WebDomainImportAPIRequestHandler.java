@@ -40,7 +40,7 @@ public class WebDomainImportAPIRequestHandler extends ApiRequestHandler {
                         getJSONObject("resource_identifier").opt("webdomain-group_id"));
                 domainImportDetails.put("file_path", filePath);
                 BulkWebDomainImport blkImportExport = new BulkWebDomainImport();
-                JSONObject responseJSONObj = blkImportExport.processWebDomainImportFromCSV(domainImportDetails);
+                org.json.JSONArray responseJSONObj = blkImportExport.processWebDomainImportFromCSV(domainImportDetails);
                 responseJSON.put("RESPONSE", responseJSONObj);
             }
             return responseJSON;

@@ -1,0 +1,6 @@
+package com.me.bmp.server.proxy;
+
+public class BMPProxyListenerImpl {
+    public BMPProxyListenerImpl() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.me.bmp.server.transform.internetexplorer;
+
+import com.adventnet.persistence.DataObject;
+
+public class DO2IELockDownPayload {
+    public DO2IELockDownPayload() {
+    }
+
+    public com.me.bmp.server.payload.CommonPayload createPayload(DataObject arg0) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

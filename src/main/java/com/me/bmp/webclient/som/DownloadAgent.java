@@ -1,0 +1,6 @@
+package com.me.bmp.webclient.som;
+
+public class DownloadAgent {
+    public DownloadAgent() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.adventnet.ds.query;
+
+/**
+ * Stand-in for UpdateQuery of the host's query API
+ * (the host is not in this repository): the members the module calls.
+ */
+public class UpdateQuery {
+    public void addJoin(Join arg0) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void setCriteria(Criteria arg0) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void setUpdateColumn(String arg0, Object arg1) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

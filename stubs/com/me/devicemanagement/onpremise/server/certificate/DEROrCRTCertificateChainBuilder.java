@@ -1,0 +1,16 @@
+package com.me.devicemanagement.onpremise.server.certificate;
+
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Stand-in for DEROrCRTCertificateChainBuilder of the host's on-premise server framework
+ * (the host is not in this repository): the members the module calls.
+ */
+public class DEROrCRTCertificateChainBuilder extends CertificateChainBuilder {
+    public DEROrCRTCertificateChainBuilder(String arg0, String arg1, Properties arg2) {
+    }
+
+    public DEROrCRTCertificateChainBuilder(String arg0, String arg1, List<String> arg2, Properties arg3) {
+    }
+}

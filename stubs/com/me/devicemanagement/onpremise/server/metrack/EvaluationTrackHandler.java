@@ -1,0 +1,9 @@
+package com.me.devicemanagement.onpremise.server.metrack;
+
+/**
+ * Stand-in for EvaluationTrackHandler of the host's on-premise server framework
+ * (the host is not in this repository): the members the module calls.
+ */
+public interface EvaluationTrackHandler {
+
+}

@@ -1,0 +1,10 @@
+package com.me.devicemanagement.onpremise.server.metrack;
+
+/**
+ * Stand-in for METrackerAPI of the host's on-premise server framework
+ * (the host is not in this repository): the members the module calls.
+ */
+public class METrackerAPI {
+    public METrackerAPI() {
+    }
+}

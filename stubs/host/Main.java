@@ -1,0 +1,136 @@
+package host;
+
+import com.adventnet.mfw.service.Service;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.bmp.server.service.BSPPMService;
+import com.me.bmp.server.service.BrowserManagerService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.LifecycleException;
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * Stand-in for the host server's start (the host framework is not in this repository). It does the
+ * host's part and no more: sets server.home, opens the database, starts Tomcat with the module's
+ * web application, and runs the module's services (create then start; stop then destroy on
+ * shutdown). Settings come from conf/host.properties under server.home; a system property of the
+ * same name wins.
+ */
+public class Main {
+
+    private static final Logger LOGGER = Logger.getLogger("HostLogger");
+
+    private static Main instance;
+
+    private final Properties settings;
+    private final List<Service> services = new ArrayList<>();
+    private Tomcat tomcat;
+
+    private Main(final Properties settings) {
+        this.settings = settings;
+    }
+
+    public static void main(final String[] args) throws Exception {
+        final Main main = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(main::stop));
+        main.tomcat.getServer().await();
+    }
+
+    public static Main getInstance() {
+        return instance;
+    }
+
+    /**
+     * Starts the host with the settings of conf/host.properties, overridden by system properties.
+     */
+    public static synchronized Main start() throws IOException, LifecycleException {
+        if (System.getProperty("server.home") == null) {
+            System.setProperty("server.home", "home");
+        }
+        final File home = new File(System.getProperty("server.home")).getAbsoluteFile();
+        System.setProperty("server.home", home.getPath());
+        final Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(new File(home, "conf" + File.separator + "host.properties"))) {
+            settings.load(in);
+        }
+        for (final String name : settings.stringPropertyNames()) {
+            settings.setProperty(name, System.getProperty(name, settings.getProperty(name)).replace("${server.home}", home.getPath()));
+        }
+        instance = new Main(settings);
+        instance.run(home);
+        return instance;
+    }
+
+    public String getSetting(final String name) {
+        return this.settings.getProperty(name);
+    }
+
+    public int getPort() {
+        return this.tomcat.getConnector().getLocalPort();
+    }
+
+    public String getContextPath() {
+        return this.settings.getProperty("context.path");
+    }
+
+    private void run(final File home) throws LifecycleException {
+        Database.open(this.settings.getProperty("db.url"));
+        this.tomcat = new Tomcat();
+        this.tomcat.setBaseDir(new File(home, "work").getPath());
+        this.tomcat.setPort(Integer.parseInt(this.settings.getProperty("http.port")));
+        this.tomcat.getConnector();
+        final Context context = this.tomcat.addWebapp(this.getContextPath(), new File(home, "webapps" + File.separator + "bsp").getPath());
+        context.setParentClassLoader(Main.class.getClassLoader());
+        this.tomcat.start();
+        LOGGER.log(Level.INFO, "Server listening on port {0}", String.valueOf(this.getPort()));
+        this.services.add(new BrowserManagerService());
+        this.services.add(new BSPPMService());
+        for (final Service service : this.services) {
+            try {
+                service.create(new WritableDataObject());
+            } catch (Exception | LinkageError ex) {
+                LOGGER.log(Level.SEVERE, "Service create failed: " + service.getClass().getName(), ex);
+            }
+        }
+        for (final Service service : this.services) {
+            try {
+                service.start();
+            } catch (Exception | LinkageError ex) {
+                LOGGER.log(Level.SEVERE, "Service start failed: " + service.getClass().getName(), ex);
+            }
+        }
+    }
+
+    /**
+     * Stops the services (stop then destroy), Tomcat and the database.
+     */
+    public synchronized void stop() {
+        for (final Service service : this.services) {
+            try {
+                service.stop();
+                service.destroy();
+            } catch (Exception | LinkageError ex) {
+                LOGGER.log(Level.SEVERE, "Service stop failed: " + service.getClass().getName(), ex);
+            }
+        }
+        this.services.clear();
+        try {
+            this.tomcat.stop();
+            this.tomcat.destroy();
+        } catch (LifecycleException ex) {
+            LOGGER.log(Level.SEVERE, "Tomcat stop failed", ex);
+        }
+        Database.close();
+        instance = null;
+    }
+}
