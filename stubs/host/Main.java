@@ -2,6 +2,8 @@ package host;
 
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.onpremise.server.service.DCServerBuildHistoryProvider;
 import com.me.bmp.server.service.BSPPMService;
 import com.me.bmp.server.service.BrowserManagerService;
 
@@ -9,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -21,9 +24,10 @@ import org.apache.catalina.startup.Tomcat;
 
 /**
  * Stand-in for the host server's start (the host framework is not in this repository). It does the
- * host's part and no more: sets server.home, opens the database, starts Tomcat with the module's
- * web application, and runs the module's services (create then start; stop then destroy on
- * shutdown). Settings come from conf/host.properties under server.home; a system property of the
+ * host's part and no more: sets server.home, opens the database (creating the tables on first
+ * start), starts Tomcat with the module's web application (webapps/BrowserManager, served under
+ * the context path setting), and runs the module's services (create then start; stop then destroy on
+ * shutdown), with the host's scheduler running. Settings come from conf/host.properties under server.home; a system property of the
  * same name wins.
  */
 public class Main {
@@ -53,7 +57,7 @@ public class Main {
     /**
      * Starts the host with the settings of conf/host.properties, overridden by system properties.
      */
-    public static synchronized Main start() throws IOException, LifecycleException {
+    public static synchronized Main start() throws IOException, LifecycleException, SQLException {
         if (System.getProperty("server.home") == null) {
             System.setProperty("server.home", "home");
         }
@@ -83,16 +87,27 @@ public class Main {
         return this.settings.getProperty("context.path");
     }
 
-    private void run(final File home) throws LifecycleException {
+    private void run(final File home) throws LifecycleException, IOException, SQLException {
         Database.open(this.settings.getProperty("db.url"));
+        final boolean fresh = Database.createTables(new File(home, "conf" + File.separator + "BrowserManager" + File.separator + "db" + File.separator + "bmp-schema.sql"));
+        ApiFactoryProvider.getSchedulerAPI().start();
         this.tomcat = new Tomcat();
         this.tomcat.setBaseDir(new File(home, "work").getPath());
         this.tomcat.setPort(Integer.parseInt(this.settings.getProperty("http.port")));
         this.tomcat.getConnector();
-        final Context context = this.tomcat.addWebapp(this.getContextPath(), new File(home, "webapps" + File.separator + "bsp").getPath());
+        final Context context = this.tomcat.addWebapp(this.getContextPath(), new File(home, "webapps" + File.separator + "BrowserManager").getPath());
         context.setParentClassLoader(Main.class.getClassLoader());
         this.tomcat.start();
         LOGGER.log(Level.INFO, "Server listening on port {0}", String.valueOf(this.getPort()));
+        if (fresh) {
+            this.install();
+        }
+        try {
+            Certificates.createRootCA();
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Cannot make the server root CA", ex);
+        }
+        DCServerBuildHistoryProvider.getInstance().updateDCServerStart();
         this.services.add(new BrowserManagerService());
         this.services.add(new BSPPMService());
         for (final Service service : this.services) {
@@ -112,6 +127,25 @@ public class Main {
     }
 
     /**
+     * What the host's installer leaves in a new database: the installation time, and the server's
+     * own details (name, addresses, ports, agent version) in DCServerInfo.
+     */
+    private void install() throws IOException {
+        Settings.setInstallation("it", String.valueOf(System.currentTimeMillis()));
+        final java.net.InetAddress address = java.net.InetAddress.getLocalHost();
+        final Properties info = new Properties();
+        info.setProperty("SERVER_MAC_NAME", address.getHostName());
+        info.setProperty("SERVER_FQDN", address.getCanonicalHostName());
+        info.setProperty("SERVER_MAC_IPADDR", address.getHostAddress());
+        info.setProperty("SERVER_SEC_IPADDR", "--");
+        info.setProperty("SERVER_PORT", String.valueOf(this.getPort()));
+        info.setProperty("HTTPS_PORT", this.settings.getProperty("https.port"));
+        info.setProperty("AGENT_VERSION", Settings.product("agentversion"));
+        info.setProperty("OS_NAME", System.getProperty("os.name"));
+        com.adventnet.sym.server.util.SyMUtil.addOrUpdateDCServerInfo(info);
+    }
+
+    /**
      * Stops the services (stop then destroy), Tomcat and the database.
      */
     public synchronized void stop() {
@@ -124,6 +158,7 @@ public class Main {
             }
         }
         this.services.clear();
+        ApiFactoryProvider.getSchedulerAPI().stop();
         try {
             this.tomcat.stop();
             this.tomcat.destroy();

@@ -60,6 +60,9 @@ public final class TestServer {
         try (Stream<Path> paths = Files.walk(from)) {
             for (final Path p : (Iterable<Path>) paths::iterator) {
                 final Path target = to.resolve(from.relativize(p).toString());
+                if (p.toString().contains("client-data")) {
+                    continue;
+                }
                 if (Files.isDirectory(p)) {
                     Files.createDirectories(target);
                 } else {

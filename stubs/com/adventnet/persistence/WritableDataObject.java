@@ -1,18 +1,7 @@
 package com.adventnet.persistence;
 
 /**
- * Stand-in for WritableDataObject of the host's persistence API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for WritableDataObject of the host's persistence: a DataObject made by the caller.
  */
 public class WritableDataObject extends DataObject {
-    public WritableDataObject() {
-    }
-
-    public void addRow(Row arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public boolean isEmpty() {
-        throw new UnsupportedOperationException("not written yet");
-    }
 }

@@ -1,22 +1,40 @@
 package com.adventnet.ds.query;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for CaseExpression of the host's query API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for CaseExpression of the host's query API: CASE WHEN criteria THEN value ... END,
+ * named by the alias given.
  */
-public class CaseExpression {
-    public CaseExpression(String arg0) {
+public class CaseExpression extends Column {
+
+    private final List<Object[]> whens = new ArrayList<>();
+
+    public CaseExpression(final String columnAlias) {
+        super(null, columnAlias, columnAlias);
     }
 
-    public void addWhen(Criteria arg0, Object arg1) {
-        throw new UnsupportedOperationException("not written yet");
+    public void addWhen(final Criteria criteria, final Object value) {
+        this.whens.add(new Object[] {criteria, value});
     }
 
-    public Column count() {
-        throw new UnsupportedOperationException("not written yet");
+    /** Each entry is {Criteria, value}. */
+    public List<Object[]> getWhens() {
+        return this.whens;
     }
 
-    public Column minimum() {
-        throw new UnsupportedOperationException("not written yet");
+    @Override
+    public String getFunction() {
+        return "CASE";
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder text = new StringBuilder("CASE");
+        for (final Object[] when : this.whens) {
+            text.append(" WHEN ").append(when[0]).append(" THEN ").append(when[1]);
+        }
+        return text.append(" END").toString();
     }
 }

@@ -1,15 +1,20 @@
 package com.adventnet.ds.query;
 
-/**
- * Stand-in for DeleteQuery of the host's query API
- * (the host is not in this repository): the members the module calls.
- */
-public class DeleteQuery {
-    public void addJoin(Join arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+import java.util.List;
 
-    public void setCriteria(Criteria arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+/**
+ * Stand-in for DeleteQuery of the host's query API: deletes the rows of a table that meet a
+ * criteria (see DeleteQueryImpl).
+ */
+public interface DeleteQuery {
+
+    String getTableName();
+
+    void addJoin(Join join);
+
+    List<Join> getJoins();
+
+    Criteria getCriteria();
+
+    void setCriteria(Criteria criteria);
 }

@@ -1,10 +1,18 @@
 package com.adventnet.ds.query;
 
 /**
- * Stand-in for DerivedTable of the host's query API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DerivedTable of the host's query API: a sub-query used as a table under an alias.
  */
-public class DerivedTable {
-    public DerivedTable(String arg0, SelectQuery arg1) {
+public class DerivedTable extends Table {
+
+    private final SelectQuery subQuery;
+
+    public DerivedTable(final String tableAlias, final SelectQuery subQuery) {
+        super(tableAlias, tableAlias);
+        this.subQuery = subQuery;
+    }
+
+    public SelectQuery getSubQuery() {
+        return this.subQuery;
     }
 }

@@ -1,10 +1,24 @@
 package com.adventnet.ds.query;
 
 /**
- * Stand-in for Range of the host's query API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for Range of the host's query API: which rows of a result to return. The start index
+ * counts from 1; 0 is taken as 1.
  */
 public class Range {
-    public Range(int arg0, int arg1) {
+
+    private final int startIndex;
+    private final int numOfObjects;
+
+    public Range(final int startIndex, final int numOfObjects) {
+        this.startIndex = startIndex;
+        this.numOfObjects = numOfObjects;
+    }
+
+    public int getStartIndex() {
+        return this.startIndex;
+    }
+
+    public int getNumOfObjects() {
+        return this.numOfObjects;
     }
 }

@@ -3,63 +3,45 @@ package com.adventnet.ds.query;
 import java.util.List;
 
 /**
- * Stand-in for SelectQuery of the host's query API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SelectQuery of the host's query API: what a select reads (see SelectQueryImpl).
  */
-public class SelectQuery {
-    public void addGroupByColumn(Column arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+public interface SelectQuery extends Cloneable {
 
-    public void addJoin(Join arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    Table getBaseTable();
 
-    public void addSelectColumn(Column arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    List<Join> getJoins();
 
-    public void addSelectColumns(List<Column> arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void addJoin(Join join);
 
-    public void addSortColumn(SortColumn arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    List<Column> getSelectColumns();
 
-    public Object clone() {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void addSelectColumn(Column column);
 
-    public Criteria getCriteria() {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void addSelectColumns(List<Column> columns);
 
-    public List getSelectColumns() {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void removeSelectColumn(Column column);
 
-    public List<SortColumn> getSortColumns() {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    Criteria getCriteria();
 
-    public void removeSelectColumn(Column arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void setCriteria(Object criteria);
 
-    public void setCriteria(Object arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void addGroupByColumn(Column column);
 
-    public void setDistinct(Boolean arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    GroupByClause getGroupByClause();
 
-    public void setGroupByClause(GroupByClause arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void setGroupByClause(GroupByClause groupByClause);
 
-    public void setRange(Range arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    List<SortColumn> getSortColumns();
+
+    void addSortColumn(SortColumn sortColumn);
+
+    Range getRange();
+
+    void setRange(Range range);
+
+    boolean isDistinct();
+
+    void setDistinct(Boolean distinct);
+
+    Object clone();
 }

@@ -1,19 +1,25 @@
 package com.adventnet.ds.query;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * Stand-in for UpdateQuery of the host's query API
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for UpdateQuery of the host's query API: sets columns of the rows of a table that meet
+ * a criteria (see UpdateQueryImpl).
  */
-public class UpdateQuery {
-    public void addJoin(Join arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+public interface UpdateQuery {
 
-    public void setCriteria(Criteria arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    String getTableName();
 
-    public void setUpdateColumn(String arg0, Object arg1) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    void addJoin(Join join);
+
+    List<Join> getJoins();
+
+    Criteria getCriteria();
+
+    void setCriteria(Criteria criteria);
+
+    void setUpdateColumn(String columnName, Object value);
+
+    Map<String, Object> getUpdateColumns();
 }

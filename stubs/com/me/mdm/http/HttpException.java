@@ -1,11 +1,19 @@
 package com.me.mdm.http;
 
 /**
- * Stand-in for HttpException of the host's API and management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for HttpException of the host's API framework: ends a request with an HTTP status and
+ * a message.
  */
 public class HttpException extends RuntimeException {
-    public HttpException(int arg0, Object arg1) {
-        super(String.valueOf(arg0));
+
+    private final int status;
+
+    public HttpException(final int status, final Object message) {
+        super(message == null ? null : String.valueOf(message));
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return this.status;
     }
 }

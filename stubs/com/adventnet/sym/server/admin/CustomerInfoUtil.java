@@ -1,15 +1,18 @@
 package com.adventnet.sym.server.admin;
 
 /**
- * Stand-in for CustomerInfoUtil of the host's server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for CustomerInfoUtil of the host's server framework: the same customer as the
+ * framework's CustomerInfoUtil.
  */
 public class CustomerInfoUtil {
-    public static com.adventnet.sym.server.admin.CustomerInfoUtil getInstance() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final CustomerInfoUtil INSTANCE = new CustomerInfoUtil();
+
+    public static CustomerInfoUtil getInstance() {
+        return INSTANCE;
     }
 
     public long getCustomerId() {
-        throw new UnsupportedOperationException("not written yet");
+        return com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().getCustomerId();
     }
 }

@@ -7,16 +7,31 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Stand-in for SoMUtil of the host's server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SoMUtil of the host's server framework: the scope of management, the domains and
+ * computers the server manages.
  */
 public class SoMUtil {
+
+    private static final SoMUtil INSTANCE = new SoMUtil();
+
     public static SoMUtil getInstance() {
-        throw new UnsupportedOperationException("not written yet");
+        return INSTANCE;
     }
 
-    public static void writeSoMPropsInFile() {
-        throw new UnsupportedOperationException("not written yet");
+    /**
+     * Writes the scope of management for agents to client-data/som.props: the managed domains and
+     * the number of managed computers.
+     */
+    public static void writeSoMPropsInFile() throws java.io.IOException {
+        final java.util.Properties props = new java.util.Properties();
+        props.setProperty("ManagedDomains", String.valueOf(host.Sql.queryValue(
+                "SELECT COALESCE(LISTAGG(r.NAME, ',') WITHIN GROUP (ORDER BY r.NAME), '') FROM ManagedDomain d JOIN Resource r ON r.RESOURCE_ID = d.RESOURCE_ID")));
+        props.setProperty("ManagedComputers", host.Sql.queryValue("SELECT COUNT(*) FROM ManagedComputer"));
+        final java.io.File file = new java.io.File(com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().getClientDataDir(), "som.props");
+        file.getParentFile().mkdirs();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            props.store(out, "Scope of management");
+        }
     }
 
     public void addOrUpdateMetaDataParamForDeletedComputer(List arg0) {

@@ -1,14 +1,20 @@
 package com.me.mdm.api.error;
 
+import org.json.JSONObject;
+
 /**
- * Stand-in for APIError of the host's API and management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for APIError of the host's API framework: the JSON body of an API error code.
  */
 public class APIError {
-    public APIError(String arg0) {
+
+    private final String errorCode;
+
+    public APIError(final String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public Object toJSONObject() {
-        throw new UnsupportedOperationException("not written yet");
+    /** {"error_code": ..., "error_description": ...}. */
+    public JSONObject toJSONObject() {
+        return new APIHTTPException(this.errorCode).toJSONObject();
     }
 }

@@ -1,10 +1,8 @@
 package com.me.mdm.api.error;
 
 /**
- * Stand-in for APIErrorConstants of the host's API and management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for APIErrorConstants of the host's API framework: the host's own error codes are used
+ * as strings by the module (COM0004 and the like), so no constant is needed here.
  */
 public class APIErrorConstants {
-    public APIErrorConstants() {
-    }
 }

@@ -1,19 +1,24 @@
 package com.me.devicemanagement.framework.server.exception;
 
 /**
- * Stand-in for SyMException of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SyMException of the host's device-management framework: a failure of the host's
+ * framework, with an error code.
  */
 public class SyMException extends Exception {
-    public SyMException(int arg0, Throwable arg1) {
-        super(String.valueOf(arg0));
+
+    private final int errorCode;
+
+    public SyMException(final int errorCode, final Throwable cause) {
+        super(cause == null ? "Error " + errorCode : cause.getMessage(), cause);
+        this.errorCode = errorCode;
     }
 
-    public SyMException(int arg0, String arg1, Exception arg2) {
-        super(String.valueOf(arg0));
+    public SyMException(final int errorCode, final String message, final Exception cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
     }
 
     public int getErrorCode() {
-        throw new UnsupportedOperationException("not written yet");
+        return this.errorCode;
     }
 }

@@ -4,39 +4,49 @@ import com.me.devicemanagement.framework.server.api.EvaluatorAPI;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
 
 /**
- * Stand-in for ApiFactoryProvider of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for ApiFactoryProvider of the host's device-management framework: hands out the host's
+ * services (signed-in user, cache, demo mode, usage evaluator, files, mail, scheduler, server
+ * settings).
  */
 public class ApiFactoryProvider {
-    public static com.me.devicemanagement.framework.server.factory.AuthUtilAccessAPI getAuthUtilAccessAPI() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final AuthUtilAccessAPI AUTH = new AuthUtilAccessAPI();
+    private static final CacheAccessAPI CACHE = new CacheAccessAPI();
+    private static final DemoUtilAPI DEMO = new DemoUtilAPI();
+    private static final EvaluatorAPI EVALUATOR = new EvaluatorAPI();
+    private static final MailSettingAPI MAIL = new MailSettingAPI();
+    private static final SchedulerAPI SCHEDULER = new SchedulerAPI();
+    private static final ServerSettingsAPI SERVER_SETTINGS = new ServerSettingsAPI();
+
+    public static AuthUtilAccessAPI getAuthUtilAccessAPI() {
+        return AUTH;
     }
 
-    public static com.me.devicemanagement.framework.server.factory.CacheAccessAPI getCacheAccessAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static CacheAccessAPI getCacheAccessAPI() {
+        return CACHE;
     }
 
-    public static com.me.devicemanagement.framework.server.factory.DemoUtilAPI getDemoUtilAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static DemoUtilAPI getDemoUtilAPI() {
+        return DEMO;
     }
 
     public static EvaluatorAPI getEvaluatorAPI() {
-        throw new UnsupportedOperationException("not written yet");
+        return EVALUATOR;
     }
 
     public static FileAccessAPI getFileAccessAPI() {
-        throw new UnsupportedOperationException("not written yet");
+        return com.adventnet.sym.server.fileaccess.ApiFactory.getFileAccessAPI();
     }
 
-    public static com.me.devicemanagement.framework.server.factory.MailSettingAPI getMailSettingAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static MailSettingAPI getMailSettingAPI() {
+        return MAIL;
     }
 
-    public static com.me.devicemanagement.framework.server.factory.SchedulerAPI getSchedulerAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static SchedulerAPI getSchedulerAPI() {
+        return SCHEDULER;
     }
 
-    public static com.me.devicemanagement.framework.server.factory.ServerSettingsAPI getServerSettingsAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static ServerSettingsAPI getServerSettingsAPI() {
+        return SERVER_SETTINGS;
     }
 }

@@ -1,11 +1,12 @@
 package com.me.devicemanagement.framework.server.factory;
 
 /**
- * Stand-in for DemoUtilAPI of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for the host's demo-mode check: the server runs in demo mode when the host setting
+ * demo.mode is true.
  */
 public class DemoUtilAPI {
+
     public boolean isDemoMode() {
-        throw new UnsupportedOperationException("not written yet");
+        return Boolean.parseBoolean(host.Main.getInstance().getSetting("demo.mode"));
     }
 }

@@ -1,9 +1,10 @@
 package com.me.devicemanagement.framework.server.license;
 
 /**
- * Stand-in for LicenseListener of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for LicenseListener of the host's device-management framework: told when the licence
+ * changes.
  */
 public interface LicenseListener {
 
+    void licenseChanged(LicenseEvent licenseEvent);
 }

@@ -1,19 +1,22 @@
 package com.me.devicemanagement.framework.server.util;
 
 /**
- * Stand-in for DCMetaDataUtil of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DCMetaDataUtil of the host's device-management framework: the same client data
+ * folders as the server framework's DCMetaDataUtil.
  */
 public class DCMetaDataUtil {
-    public static com.me.devicemanagement.framework.server.util.DCMetaDataUtil getInstance() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final DCMetaDataUtil INSTANCE = new DCMetaDataUtil();
+
+    public static DCMetaDataUtil getInstance() {
+        return INSTANCE;
     }
 
-    public Object getClientDataDir() {
-        throw new UnsupportedOperationException("not written yet");
+    public String getClientDataDir() {
+        return com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().getClientDataDir();
     }
 
-    public Object getClientDataParentDir() {
-        throw new UnsupportedOperationException("not written yet");
+    public String getClientDataParentDir() {
+        return com.adventnet.sym.server.deploy.DCMetaDataUtil.getInstance().getClientDataParentDir();
     }
 }

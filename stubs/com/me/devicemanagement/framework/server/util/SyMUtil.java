@@ -2,33 +2,34 @@ package com.me.devicemanagement.framework.server.util;
 
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Persistence;
+
 import java.util.Properties;
 
+import host.Parameters;
+
 /**
- * Stand-in for SyMUtil of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SyMUtil of the host's device-management framework: the same server parameters,
+ * server details and persistence as the server framework's SyMUtil.
  */
 public class SyMUtil {
-    public SyMUtil() {
+
+    public static Persistence getPersistence() throws DataAccessException {
+        return com.adventnet.sym.server.util.SyMUtil.getPersistence();
     }
 
-    public static void deleteSyMParameter(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public static String getSyMParameter(final String name) {
+        return Parameters.get(name);
+    }
+
+    public static void updateSyMParameter(final String name, final String value) {
+        Parameters.set(name, value);
+    }
+
+    public static void deleteSyMParameter(final String name) {
+        Parameters.delete(name);
     }
 
     public static Properties getDCServerInfo() {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public static Persistence getPersistence() throws DataAccessException {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public static String getSyMParameter(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public static void updateSyMParameter(String arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
+        return com.adventnet.sym.server.util.SyMUtil.getDCServerInfo();
     }
 }

@@ -1,15 +1,19 @@
 package com.me.devicemanagement.onpremise.server.factory;
 
 /**
- * Stand-in for ApiFactoryProvider of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for ApiFactoryProvider of the host's on-premise framework: hands out the demo-mode
+ * check and the server's URL.
  */
 public class ApiFactoryProvider {
-    public static com.me.devicemanagement.onpremise.server.factory.DemoUtilAPI getDemoUtilAPI() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final DemoUtilAPI DEMO = new DemoUtilAPI();
+    private static final UtilAccessAPI UTIL = new UtilAccessAPI();
+
+    public static DemoUtilAPI getDemoUtilAPI() {
+        return DEMO;
     }
 
-    public static com.me.devicemanagement.onpremise.server.factory.UtilAccessAPI getUtilAccessAPI() {
-        throw new UnsupportedOperationException("not written yet");
+    public static UtilAccessAPI getUtilAccessAPI() {
+        return UTIL;
     }
 }

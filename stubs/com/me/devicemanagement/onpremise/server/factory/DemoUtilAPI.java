@@ -1,11 +1,11 @@
 package com.me.devicemanagement.onpremise.server.factory;
 
 /**
- * Stand-in for DemoUtilAPI of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for the on-premise host's demo-mode check: the same setting as the framework's.
  */
 public class DemoUtilAPI {
+
     public boolean isDemoMode() {
-        throw new UnsupportedOperationException("not written yet");
+        return com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getDemoUtilAPI().isDemoMode();
     }
 }

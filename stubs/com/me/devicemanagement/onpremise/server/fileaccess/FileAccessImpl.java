@@ -1,44 +1,47 @@
 package com.me.devicemanagement.onpremise.server.fileaccess;
 
+import com.me.devicemanagement.framework.server.fileaccess.FileAccessAPI;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for FileAccessImpl of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for FileAccessImpl of the host's on-premise framework: the same files as FileAccessAPI,
+ * read as streams.
  */
 public class FileAccessImpl {
-    public FileAccessImpl() {
+
+    private final FileAccessAPI files = new FileAccessAPI();
+
+    public void copyFile(final String source, final String destination) throws IOException {
+        this.files.copyFile(source, destination);
     }
 
-    public void copyFile(String arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
+    public void createDirectory(final String path) {
+        this.files.createDirectory(path);
     }
 
-    public void createDirectory(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public void deleteDirectory(final String path) throws IOException {
+        this.files.forceDeleteDirectory(path);
     }
 
-    public void deleteDirectory(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public boolean exists(final String path) {
+        return this.files.isFileExists(path);
     }
 
-    public boolean exists(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public boolean isFileExists(final String path) {
+        return this.files.isFileExists(path);
     }
 
-    public InputStream getInputStream(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public InputStream getInputStream(final String path) throws IOException {
+        return this.files.getInputStream(path);
     }
 
-    public boolean isFileExists(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public InputStream readFile(final String path) throws IOException {
+        return this.files.getInputStream(path);
     }
 
-    public InputStream readFile(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public void writeFile(String arg0, byte[] arg1) {
-        throw new UnsupportedOperationException("not written yet");
+    public void writeFile(final String path, final byte[] data) throws IOException {
+        this.files.writeFile(path, data);
     }
 }

@@ -1,15 +1,22 @@
 package com.me.devicemanagement.onpremise.start.util;
 
+import java.io.File;
+
 /**
- * Stand-in for InstallUtil of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for InstallUtil of the host's installer: where the server's root CA certificate and key
+ * are (conf/server-certificates under the server home; the host start makes them on first start).
  */
 public class InstallUtil {
+
     public static String getServerRootCertificateFilePath() {
-        throw new UnsupportedOperationException("not written yet");
+        return folder() + File.separator + "ServerRootCA.crt";
     }
 
     public static String getServerRootKeyFilePath() {
-        throw new UnsupportedOperationException("not written yet");
+        return folder() + File.separator + "ServerRootCA.key";
+    }
+
+    private static String folder() {
+        return host.Settings.home().getAbsolutePath() + File.separator + "conf" + File.separator + "server-certificates";
     }
 }

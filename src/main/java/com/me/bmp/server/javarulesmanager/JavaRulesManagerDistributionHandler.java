@@ -1,17 +1,13 @@
 package com.me.bmp.server.javarulesmanager;
 
-import com.me.devicemanagement.framework.server.exception.SyMException;
-import java.util.HashSet;
+import com.me.bmp.server.profiles.BSPProfilesToDeviceDistributionHandler;
 
-public class JavaRulesManagerDistributionHandler {
+/**
+ * Distribution of Java rules manager profiles to devices. It is the device distribution of
+ * profiles: the collections' commands are InstallJRM / RemoveJRM, named from the profile type.
+ */
+public class JavaRulesManagerDistributionHandler extends BSPProfilesToDeviceDistributionHandler {
+
     public JavaRulesManagerDistributionHandler() {
-    }
-
-    public void associateProfile(HashSet arg0, Integer arg1, HashSet arg2) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public void disassociateProfile(HashSet arg0, Integer arg1, HashSet arg2) throws SyMException {
-        throw new UnsupportedOperationException("not written yet");
     }
 }

@@ -1,20 +1,44 @@
 package com.me.bmp.server.profiles;
 
-import java.util.HashSet;
+import com.adventnet.ds.query.QueryConstructionException;
+import com.adventnet.persistence.DataAccessException;
+import com.me.bmp.server.command.BMPCommandRepository;
+import com.me.bmp.server.config.BMPProfileAssociateHandler;
+import com.me.bmp.server.config.BMPProfileUtil;
 
-public class BSPProfilesToDeviceDistributionHandler {
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Device variant of profile distribution: the resources are managed computers, associated and
+ * dissociated directly (not through a group).
+ */
+public class BSPProfilesToDeviceDistributionHandler extends BSPProfileDistributionHandler {
+
     public BSPProfilesToDeviceDistributionHandler() {
     }
 
-    public void associateProfile(HashSet<Long> arg0, Integer arg1, HashSet<Long> arg2) {
-        throw new UnsupportedOperationException("not written yet");
+    /**
+     * Keeps only the managed computers of the module (managed, with the agent installed).
+     */
+    @Override
+    protected void validateResourceList(List<Long> deviceListFromUser, int platform) throws Exception {
+        deviceListFromUser.retainAll(BMPCommandRepository.getInstance().getManagedResourceList());
     }
 
-    public void disassociateProfile(HashSet<Long> arg0, Integer arg1, HashSet<Long> arg2) {
-        throw new UnsupportedOperationException("not written yet");
+    @Override
+    public void associateCollectionForResource(Properties associateProperties) {
+        BMPProfileAssociateHandler.getInstance().associateCollectionForResource(associateProperties);
     }
 
-    public Object getProfileCommandName(Long arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    @Override
+    public void disassociateCollectionForResource(Properties associateProperties) {
+        BMPProfileAssociateHandler.getInstance().disAssociateCollectionForResource(associateProperties);
+    }
+
+    @Override
+    public Map getManagedResourcesAssignedForProfile(Long profileId) throws DataAccessException, QueryConstructionException {
+        return new BMPProfileUtil().getManagedDevicesAssignedForProfile(profileId);
     }
 }

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class MessageHandler {
 
     public void handleMessage(JSONObject message) throws Exception {
-        AbstractMessageProcessor messageProcessor = getMessageProcessor(message);
+        MessageProcessor messageProcessor = getMessageProcessor(message);
         messageProcessor.updateMessageData(message);
     }
 
-    public AbstractMessageProcessor getMessageProcessor(JSONObject message) throws JSONException {
-        AbstractMessageProcessor messageProcessor = null;
+    public MessageProcessor getMessageProcessor(JSONObject message) throws JSONException {
+        MessageProcessor messageProcessor = null;
         String messageType = message.getString("MessageType");
 
         switch (messageType) {

@@ -1,0 +1,221 @@
+package com.me.bmp.webclient.formbean;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+import com.me.mdm.api.error.APIHTTPException;
+import com.me.mdm.http.HttpException;
+import com.me.mdm.server.config.PayloadProperty;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Form bean of the IE security zones payload (config id 64051). One payload holds several zones:
+ * per zone an IEZoneConfigurationDataId row (CONFIG_DATA_ITEM_ID, ZONE_ID and the generated
+ * ZONE_CONFIG_DATA_ITEM_ID) and an IEZoneConfigurationSettings row whose CONFIG_DATA_ITEM_ID is
+ * that ZONE_CONFIG_DATA_ITEM_ID. Forms list the zones under ZONES, each with ZONE_ID and the
+ * settings columns.
+ */
+public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
+
+    /**
+     * Writes one payload per form, and index k becomes EXECUTION_ORDER of a new item. A zone the
+     * item already has is edited in place, and its rows must be in dataObject; any other zone gets
+     * new rows. A settings column absent from the zone's object keeps its current value.
+     */
+    @Override
+    public void dynaFormToDO(final JSONObject multipleConfigForm, final JSONObject[] dynaActionForm, final DataObject dataObject) throws SyMException {
+        int executionOrder = dynaActionForm.length;
+        try {
+            for (int k = 0; k < executionOrder; k++) {
+                JSONObject dynaForm = dynaActionForm[k];
+                Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
+                Row configData = dataObject.getRow("ConfigData");
+                Object configDataID = configData.get("CONFIG_DATA_ID");
+                boolean isAdded = false;
+                Object itemID = null;
+                if (configDataItemID != null && configDataItemID > 0) {
+                    itemID = configDataItemID;
+                } else {
+                    Row dataItemRow = new Row("ConfigDataItem");
+                    dataItemRow.set("CONFIG_DATA_ID", configDataID);
+                    dataItemRow.set("EXECUTION_ORDER", k);
+                    dataObject.addRow(dataItemRow);
+                    itemID = dataItemRow.get("CONFIG_DATA_ITEM_ID");
+                    multipleConfigForm.put("CONFIG_DATA_ITEM_ID", itemID);
+                    isAdded = true;
+                }
+                dynaForm.put("_IS_CONF_ADDED", isAdded);
+                JSONArray zones = dynaForm.getJSONArray("ZONES");
+                for (int j = 0; j < zones.length(); j++) {
+                    JSONObject zoneForm = zones.getJSONObject(j);
+                    Integer zoneID = Integer.valueOf(zoneForm.getInt("ZONE_ID"));
+                    Row zoneRow = null;
+                    Row settingsRow = null;
+                    if (!isAdded) {
+                        Criteria zoneCriteria = new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), itemID, QueryConstants.EQUAL)
+                                .and(new Criteria(new Column("IEZoneConfigurationDataId", "ZONE_ID"), zoneID, QueryConstants.EQUAL));
+                        zoneRow = dataObject.getRow("IEZoneConfigurationDataId", zoneCriteria);
+                    }
+                    boolean isZoneAdded = (zoneRow == null);
+                    if (isZoneAdded) {
+                        zoneRow = new Row("IEZoneConfigurationDataId");
+                        zoneRow.set("CONFIG_DATA_ITEM_ID", itemID);
+                        zoneRow.set("ZONE_ID", zoneID);
+                        settingsRow = new Row("IEZoneConfigurationSettings");
+                        settingsRow.set("CONFIG_DATA_ITEM_ID", zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"));
+                    } else {
+                        settingsRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+                    }
+                    PayloadProperty payloadProperty = new PayloadProperty();
+                    List columns = settingsRow.getColumns();
+                    for (int i = 0; i < columns.size(); i++) {
+                        payloadProperty.name = (String) columns.get(i);
+                        String columnName = payloadProperty.name;
+                        payloadProperty.value = zoneForm.opt(columnName);
+                        if (columnName != null && payloadProperty.value != null && !columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                            if (getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
+                                settingsRow.set(columnName, payloadProperty.value);
+                            }
+                        }
+                    }
+                    if (isZoneAdded) {
+                        dataObject.addRow(zoneRow);
+                        dataObject.addRow(settingsRow);
+                    } else {
+                        dataObject.updateRow(settingsRow);
+                    }
+                }
+            }
+        } catch (final HttpException exp) {
+            throw exp;
+        } catch (final APIHTTPException exp) {
+            throw exp;
+        } catch (final Exception exp) {
+            Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
+            throw new SyMException(1002, exp);
+        }
+    }
+
+    /**
+     * Returns CONFIG_DATA_ITEM_ID, CONFIG_ID and ZONES, one object per zone with ZONE_ID and the
+     * non-null settings columns. With several items the last one read wins; an empty dataObject
+     * gives an empty object.
+     */
+    @Override
+    public JSONObject DOToJSONObject(final DataObject dataObject, final int configId) throws SyMException {
+        JSONObject response = new JSONObject();
+        try {
+            if (!dataObject.isEmpty() && dataObject.containsTable("IEZoneConfigurationDataId")) {
+                JSONArray zones = new JSONArray();
+                Object itemID = null;
+                Iterator iterator = dataObject.getRows("IEZoneConfigurationDataId");
+                while (iterator.hasNext()) {
+                    Row zoneRow = (Row) iterator.next();
+                    Object rowItemID = zoneRow.get("CONFIG_DATA_ITEM_ID");
+                    if (!rowItemID.equals(itemID)) {
+                        zones = new JSONArray();
+                        itemID = rowItemID;
+                    }
+                    JSONObject zoneJSON = new JSONObject();
+                    if (dataObject.containsTable("IEZoneConfigurationSettings")) {
+                        Row settingsRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+                        if (settingsRow != null) {
+                            List columns = settingsRow.getColumns();
+                            for (int i = 0; i < columns.size(); i++) {
+                                String columnName = (String) columns.get(i);
+                                Object columnValue = settingsRow.get(columnName);
+                                if (columnName != null && columnValue != null && !columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                                    zoneJSON.put(columnName, columnValue);
+                                }
+                            }
+                        }
+                    }
+                    zoneJSON.put("ZONE_ID", zoneRow.get("ZONE_ID"));
+                    zones.put(zoneJSON);
+                }
+                response.put("ZONES", zones);
+                response.put("CONFIG_DATA_ITEM_ID", itemID);
+                response.put("CONFIG_ID", configId);
+            }
+        } catch (final Exception exp) {
+            Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in reading payload", exp);
+            throw new SyMException(1002, exp);
+        }
+        return response;
+    }
+
+    /**
+     * Copies each ConfigDataItem under the clone's ConfigData for configID, with its zone rows
+     * and their settings rows. The copies get new ids and point at the cloned rows. Does nothing
+     * when either DataObject is empty.
+     */
+    @Override
+    public void cloneConfigDO(final Integer configID, final DataObject configDOFromDB, final DataObject cloneConfigDO) throws DataAccessException {
+        if (configDOFromDB.isEmpty() || cloneConfigDO.isEmpty()) {
+            return;
+        }
+        Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configID.intValue()), QueryConstants.EQUAL);
+        Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", criteria);
+        Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
+        while (dataItemIterator.hasNext()) {
+            Row configDataItemRow = (Row) dataItemIterator.next();
+            if (configDataItemRow == null) {
+                continue;
+            }
+            Row clonedConfigDataItemRow = new Row("ConfigDataItem");
+            List columns = configDataItemRow.getColumns();
+            for (int i = 0; i < columns.size(); i++) {
+                String columnName = (String) columns.get(i);
+                if (columnName.equals("CONFIG_DATA_ID")) {
+                    clonedConfigDataItemRow.set(columnName, clonedConfigDataID);
+                } else if (!columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                    clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
+                }
+            }
+            cloneConfigDO.addRow(clonedConfigDataItemRow);
+            if (!configDOFromDB.containsTable("IEZoneConfigurationDataId")) {
+                continue;
+            }
+            Iterator zoneIterator = configDOFromDB.getRows("IEZoneConfigurationDataId", new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+            while (zoneIterator.hasNext()) {
+                Row zoneRow = (Row) zoneIterator.next();
+                Row clonedZoneRow = new Row("IEZoneConfigurationDataId");
+                columns = zoneRow.getColumns();
+                for (int i = 0; i < columns.size(); i++) {
+                    String columnName = (String) columns.get(i);
+                    if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                        clonedZoneRow.set(columnName, clonedConfigDataItemRow.get(columnName));
+                    } else if (!columnName.equals("ZONE_CONFIG_DATA_ITEM_ID") && zoneRow.get(columnName) != null) {
+                        clonedZoneRow.set(columnName, zoneRow.get(columnName));
+                    }
+                }
+                cloneConfigDO.addRow(clonedZoneRow);
+                Row settingsRow = configDOFromDB.containsTable("IEZoneConfigurationSettings") ? configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)) : null;
+                if (settingsRow != null) {
+                    Row clonedSettingsRow = new Row("IEZoneConfigurationSettings");
+                    columns = settingsRow.getColumns();
+                    for (int i = 0; i < columns.size(); i++) {
+                        String columnName = (String) columns.get(i);
+                        if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                            clonedSettingsRow.set(columnName, clonedZoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"));
+                        } else if (settingsRow.get(columnName) != null) {
+                            clonedSettingsRow.set(columnName, settingsRow.get(columnName));
+                        }
+                    }
+                    cloneConfigDO.addRow(clonedSettingsRow);
+                }
+            }
+        }
+    }
+}
