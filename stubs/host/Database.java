@@ -45,10 +45,11 @@ public final class Database implements TransactionManager, UserTransaction {
     }
 
     /**
-     * Creates the host's tables (host-schema.sql beside this class) and then the module's (the
-     * given file), when the database has no tables yet. Returns whether it did.
+     * Creates the host's tables (host-schema.sql beside this class, then the other host-*.sql
+     * there) and then the module's (the given file), when the database has no tables yet. Returns
+     * whether it did.
      */
-    static boolean createTables(final File moduleSchema) throws SQLException, IOException {
+    static boolean createTables(final File moduleSchema) throws SQLException, IOException, java.net.URISyntaxException {
         try (Connection con = pool.getConnection(); Statement st = con.createStatement()) {
             try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'")) {
                 rs.next();
@@ -58,6 +59,13 @@ public final class Database implements TransactionManager, UserTransaction {
             }
             try (InputStream in = Database.class.getResourceAsStream("host-schema.sql")) {
                 run(st, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            // The other host-*.sql files beside it add the tables of single host services.
+            final File[] more = new File(Database.class.getResource("host-schema.sql").toURI()).getParentFile()
+                    .listFiles((dir, name) -> name.startsWith("host-") && name.endsWith(".sql") && !name.equals("host-schema.sql"));
+            java.util.Arrays.sort(more);
+            for (final File file : more) {
+                run(st, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
             run(st, new String(Files.readAllBytes(moduleSchema.toPath()), StandardCharsets.UTF_8));
         }

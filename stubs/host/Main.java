@@ -57,7 +57,7 @@ public class Main {
     /**
      * Starts the host with the settings of conf/host.properties, overridden by system properties.
      */
-    public static synchronized Main start() throws IOException, LifecycleException, SQLException {
+    public static synchronized Main start() throws IOException, LifecycleException, SQLException, java.net.URISyntaxException {
         if (System.getProperty("server.home") == null) {
             System.setProperty("server.home", "home");
         }
@@ -87,7 +87,7 @@ public class Main {
         return this.settings.getProperty("context.path");
     }
 
-    private void run(final File home) throws LifecycleException, IOException, SQLException {
+    private void run(final File home) throws LifecycleException, IOException, SQLException, java.net.URISyntaxException {
         Database.open(this.settings.getProperty("db.url"));
         final boolean fresh = Database.createTables(new File(home, "conf" + File.separator + "BrowserManager" + File.separator + "db" + File.separator + "bmp-schema.sql"));
         ApiFactoryProvider.getSchedulerAPI().start();

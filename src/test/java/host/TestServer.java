@@ -24,9 +24,12 @@ public final class TestServer {
 
     public static synchronized Main get() throws Exception {
         if (main == null) {
-            final Path home = Paths.get("target", "test-home").toAbsolutePath();
+            final Path home = Files.createTempDirectory("bmp-test-home");
             copy(Paths.get("home", "conf"), home.resolve("conf"));
             copy(Paths.get("home", "webapps"), home.resolve("webapps"));
+            // The agent component archive the installer ships, so that its checksum is stored.
+            Files.createDirectories(home.resolve("webapps/BrowserManager/agent"));
+            Files.write(home.resolve("webapps/BrowserManager/agent/bsp_component.7z"), "agent components".getBytes(StandardCharsets.UTF_8));
             System.setProperty("server.home", home.toString());
             System.setProperty("http.port", "0");
             System.setProperty("db.url", "jdbc:h2:mem:bmp;DB_CLOSE_DELAY=-1");
