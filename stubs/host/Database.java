@@ -46,8 +46,8 @@ public final class Database implements TransactionManager, UserTransaction {
 
     /**
      * Creates the host's tables (host-schema.sql beside this class, then the other host-*.sql
-     * there) and then the module's (the given file), when the database has no tables yet. Returns
-     * whether it did.
+     * there) and then the module's (the given file, then the other .sql files beside it), when the
+     * database has no tables yet. Returns whether it did.
      */
     static boolean createTables(final File moduleSchema) throws SQLException, IOException, java.net.URISyntaxException {
         try (Connection con = pool.getConnection(); Statement st = con.createStatement()) {
@@ -68,6 +68,12 @@ public final class Database implements TransactionManager, UserTransaction {
                 run(st, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
             run(st, new String(Files.readAllBytes(moduleSchema.toPath()), StandardCharsets.UTF_8));
+            // The other .sql files beside the module's schema hold its seed rows.
+            final File[] seeds = moduleSchema.getParentFile().listFiles((dir, name) -> name.endsWith(".sql") && !name.equals(moduleSchema.getName()));
+            java.util.Arrays.sort(seeds);
+            for (final File file : seeds) {
+                run(st, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            }
         }
         Schema.reset();
         return true;

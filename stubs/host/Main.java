@@ -69,7 +69,15 @@ public class Main {
         }
         for (final String name : settings.stringPropertyNames()) {
             settings.setProperty(name, System.getProperty(name, settings.getProperty(name)).replace("${server.home}", home.getPath()));
+            // The host's settings are also system properties, where the module reads them so.
+            System.setProperty(name, settings.getProperty(name));
         }
+        // The server's log, beside the console's, under the server home.
+        new File(home, "logs").mkdirs();
+        final java.util.logging.FileHandler log = new java.util.logging.FileHandler(new File(home, "logs").getPath() + File.separator + "bmpserver%g.log",
+                5 * 1024 * 1024, 5, true);
+        log.setFormatter(new java.util.logging.SimpleFormatter());
+        Logger.getLogger("").addHandler(log);
         instance = new Main(settings);
         instance.run(home);
         return instance;
@@ -95,6 +103,8 @@ public class Main {
         this.tomcat.setBaseDir(new File(home, "work").getPath());
         this.tomcat.setPort(Integer.parseInt(this.settings.getProperty("http.port")));
         this.tomcat.getConnector();
+        // Single sign-on: the sign-in cookie JSESSIONIDSSO, whose id the module ties API keys to.
+        this.tomcat.getHost().getPipeline().addValve(new org.apache.catalina.authenticator.SingleSignOn());
         final Context context = this.tomcat.addWebapp(this.getContextPath(), new File(home, "webapps" + File.separator + "BrowserManager").getPath());
         context.setParentClassLoader(Main.class.getClassLoader());
         this.tomcat.start();
@@ -117,6 +127,17 @@ public class Main {
                 LOGGER.log(Level.SEVERE, "Service create failed: " + service.getClass().getName(), ex);
             }
         }
+        // The host's own daily schedule: the usage tracker's upload.
+        if (!ApiFactoryProvider.getSchedulerAPI().isScheduleCreated("METrackerScheduler")) {
+            final java.util.HashMap<String, String> tracker = new java.util.HashMap<>();
+            tracker.put("schedulerName", "METrackerScheduler");
+            tracker.put("taskName", "METracker");
+            tracker.put("className", "com.me.devicemanagement.onpremise.server.metrack.METrackerTask");
+            tracker.put("schType", "Daily");
+            tracker.put("time", "3:0:0");
+            tracker.put("skip_missed_schedule", "true");
+            ApiFactoryProvider.getSchedulerAPI().createScheduler(tracker);
+        }
         for (final Service service : this.services) {
             try {
                 service.start();
@@ -132,6 +153,9 @@ public class Main {
      */
     private void install() throws IOException {
         Settings.setInstallation("it", String.valueOf(System.currentTimeMillis()));
+        // No sign-in yet: the last sign-in ("ll") is empty and the sign-in count ("lc") 0.
+        Settings.setInstallation("ll", "");
+        Settings.setInstallation("lc", "0");
         final java.net.InetAddress address = java.net.InetAddress.getLocalHost();
         final Properties info = new Properties();
         info.setProperty("SERVER_MAC_NAME", address.getHostName());
@@ -159,6 +183,7 @@ public class Main {
         }
         this.services.clear();
         ApiFactoryProvider.getSchedulerAPI().stop();
+        com.me.devicemanagement.framework.server.queue.DCQueueHandler.stopQueues();
         try {
             this.tomcat.stop();
             this.tomcat.destroy();

@@ -282,7 +282,16 @@ public final class Sql {
         }
         if (column.getArgument() != null) {
             final String argument = column(column.getArgument(), scope, params);
+            if ("COUNT".equals(function)) {
+                // Counts come back as Integer, as the callers cast them.
+                return "CAST(COUNT(" + argument + ") AS INT)";
+            }
             return "DISTINCT".equals(function) ? "DISTINCT " + argument : function + "(" + argument + ")";
+        }
+        // The host's string-array aggregate: the values of a group joined by commas. Only its
+        // first argument (the column) is read; the others name the table and its join columns.
+        if ("ARRAY_STRING_ARRAY_ARG".equalsIgnoreCase(function)) {
+            return "LISTAGG(DISTINCT " + column((Column) column.getFunctionArguments()[0], scope, params) + ", ',')";
         }
         final List<String> arguments = new ArrayList<>();
         for (final Object argument : column.getFunctionArguments()) {
@@ -292,10 +301,6 @@ public final class Sql {
                 arguments.add("?");
                 params.add(argument);
             }
-        }
-        // The host's string-array aggregate: the values of a group joined by commas.
-        if ("ARRAY_STRING_ARRAY_ARG".equalsIgnoreCase(function)) {
-            return "LISTAGG(DISTINCT " + arguments.get(0) + ", ',')";
         }
         return function + "(" + String.join(", ", arguments) + ")";
     }
@@ -329,6 +334,14 @@ public final class Sql {
             for (final String part : ((String) value).split(",")) {
                 list.add(part.trim());
             }
+        }
+        if (list != null && list.size() == 2 && comparator == QueryConstants.BETWEEN) {
+            final Object a = Schema.coerce(list.get(0), type);
+            final Object b = Schema.coerce(list.get(1), type);
+            final boolean ordered = !(a instanceof Comparable) || ((Comparable) a).compareTo(b) <= 0;
+            params.add(ordered ? a : b);
+            params.add(ordered ? b : a);
+            return lhs + " BETWEEN ? AND ?";
         }
         if (list != null && (comparator == QueryConstants.EQUAL || comparator == QueryConstants.IN
                 || comparator == QueryConstants.NOT_EQUAL || comparator == QueryConstants.NOT_IN)) {

@@ -1188,5 +1188,6 @@ INSERT INTO Browsers (BROWSER_ID, BROWSER_NAME) VALUES (1, 'Chrome'), (2, 'Firef
 INSERT INTO IEZones (ZONE_ID, ZONE_NAME) VALUES (1, 'Local intranet'), (2, 'Trusted sites'), (3, 'Internet'), (4, 'Restricted sites');
 
 -- Command version 1.0 is the version every command payload carries (CommandPayload), so any agent
--- version takes it. BMPCommandRequestHandler reads MIN_AGENT_VERSION for the command's version.
-INSERT INTO BSPCommandVersionData (COMMAND_VERSION, MIN_AGENT_VERSION) VALUES ('1.0', '0');
+-- version takes it; version 2.0 (the extension install commands) needs the agent of this release.
+-- BMPCommandRequestHandler reads MIN_AGENT_VERSION for the command's version.
+INSERT INTO BSPCommandVersionData (COMMAND_VERSION, MIN_AGENT_VERSION) VALUES ('1.0', '0'), ('2.0', '1.0.0');

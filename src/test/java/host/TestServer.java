@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -56,6 +59,39 @@ public final class TestServer {
         final int status = con.getResponseCode();
         try (InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream()) {
             return status + "\n" + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Signs in through the login form (the login page, then j_security_check) and returns the
+     * cookies the server set, by name: the API key in Authorization, JSESSIONIDSSO, JSESSIONID.
+     */
+    public static Map<String, String> signIn(final String user, final String password) throws Exception {
+        final Map<String, String> cookies = new LinkedHashMap<>();
+        send("GET", "/", null, cookies);
+        final String form = "j_username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&j_password=" + java.net.URLEncoder.encode(password, "UTF-8");
+        send("POST", "/j_security_check", form, cookies);
+        return cookies;
+    }
+
+    /** Sends a request with the cookies, without following redirects, and adds the cookies it sets. */
+    private static void send(final String method, final String path, final String form, final Map<String, String> cookies) throws Exception {
+        final HttpURLConnection con = (HttpURLConnection) new URL(url(path)).openConnection();
+        con.setInstanceFollowRedirects(false);
+        con.setRequestMethod(method);
+        final StringBuilder cookie = new StringBuilder();
+        cookies.forEach((name, value) -> cookie.append(cookie.length() == 0 ? "" : "; ").append(name).append('=').append(value));
+        con.setRequestProperty("Cookie", cookie.toString());
+        if (form != null) {
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        con.getResponseCode();
+        final List<String> set = con.getHeaderFields().get("Set-Cookie");
+        for (final String header : set == null ? List.<String>of() : set) {
+            final String pair = header.split(";", 2)[0];
+            cookies.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
     }
 

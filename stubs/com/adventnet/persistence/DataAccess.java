@@ -54,6 +54,10 @@ public class DataAccess {
     public static DataObject get(final SelectQuery query) throws DataAccessException {
         final Sql.Statement sql = Sql.selectRows(query);
         final DataObject dataObject = new DataObject();
+        for (final com.adventnet.ds.query.Join join : query.getJoins()) {
+            dataObject.addJoin(join.getBaseTable().getTableName(), join.getBaseTableColumns(), join.getReferencedTable().getTableName(),
+                    join.getReferencedTableColumns());
+        }
         final Map<String, Set<List<Object>>> seen = new LinkedHashMap<>();
         try (Connection con = Database.getConnection(); PreparedStatement ps = prepare(con, sql)) {
             try (ResultSet rs = ps.executeQuery()) {
@@ -118,9 +122,10 @@ public class DataAccess {
         return criteria;
     }
 
-    /** Writes the DataObject's added rows, and its other changes. */
-    public static void add(final DataObject dataObject) throws DataAccessException {
+    /** Writes the DataObject's added rows, and its other changes; hands it back. */
+    public static DataObject add(final DataObject dataObject) throws DataAccessException {
         write(dataObject);
+        return dataObject;
     }
 
     /** Writes a DataObject's changes, or runs an UpdateQuery. */

@@ -23,6 +23,8 @@ public class DataObject implements Cloneable {
 
     private Map<String, List<Row>> tables = new LinkedHashMap<>();
     private List<Row> deleted = new ArrayList<>();
+    /** The joins of the query that read the rows: {table, columns, other table, other columns}. */
+    private final List<Object[]> joins = new ArrayList<>();
 
     public DataObject() {
     }
@@ -33,6 +35,11 @@ public class DataObject implements Cloneable {
 
     private List<Row> list(final String tableName) {
         return this.tables.computeIfAbsent(key(tableName), k -> new ArrayList<>());
+    }
+
+    /** Notes a join of the query that read the rows, so related rows can be found by it. */
+    void addJoin(final String table, final String[] columns, final String otherTable, final String[] otherColumns) {
+        this.joins.add(new Object[] {table, columns, otherTable, otherColumns});
     }
 
     /** Adds a row read from the database under the given table (or table alias). */
@@ -161,18 +168,70 @@ public class DataObject implements Cloneable {
         return rows == null ? new ArrayList<Row>().iterator() : new ArrayList<>(rows).iterator();
     }
 
-    /** The rows that meet the criteria, or (for a Row) that hold every value the given row sets. */
+    /**
+     * The rows that meet the criteria. For a Row of the same table: the rows that hold every
+     * value it sets; of another table: the rows related to it, those whose columns named like the
+     * given row's primary key hold its key values (or whose primary key the given row holds),
+     * or, when the query that read them joined the two tables, those joined to it.
+     */
     public Iterator getRows(final String tableName, final Object condition) {
         final List<Row> found = new ArrayList<>();
         final List<Row> rows = this.tables.get(key(tableName));
         if (rows != null) {
             for (final Row row : rows) {
-                if (condition instanceof Row ? holds(row, (Row) condition) : matches((Criteria) condition, row)) {
+                if (condition instanceof Row ? related(row, (Row) condition) : matches((Criteria) condition, row)) {
                     found.add(row);
                 }
             }
         }
         return found.iterator();
+    }
+
+    private boolean related(final Row row, final Row condition) {
+        if (row.getTableName().equalsIgnoreCase(condition.getTableName())) {
+            return holds(row, condition);
+        }
+        for (final Object[] join : this.joins) {
+            for (int side = 0; side < 2; side++) {
+                final String[] rowColumns = (String[]) join[side == 0 ? 1 : 3];
+                final String[] conditionColumns = (String[]) join[side == 0 ? 3 : 1];
+                if (row.getTableName().equalsIgnoreCase((String) join[side == 0 ? 0 : 2])
+                        && condition.getTableName().equalsIgnoreCase((String) join[side == 0 ? 2 : 0])) {
+                    for (int i = 0; i < rowColumns.length; i++) {
+                        if (compare(row.get(rowColumns[i]), condition.get(conditionColumns[i]), true) != 0) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        List<String> shared = new ArrayList<>();
+        final host.Schema.TableInfo of = host.Schema.table(condition.getTableName());
+        final host.Schema.TableInfo target = host.Schema.table(row.getTableName());
+        if (of != null && target != null) {
+            for (final String column : of.primaryKey) {
+                if (target.type(column) != null) {
+                    shared.add(column);
+                }
+            }
+            if (shared.isEmpty()) {
+                for (final String column : target.primaryKey) {
+                    if (of.type(column) != null) {
+                        shared.add(column);
+                    }
+                }
+            }
+        }
+        if (shared.isEmpty()) {
+            return false;
+        }
+        for (final String column : shared) {
+            if (compare(row.get(column), condition.get(column), true) != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The first row of the table, or null. */
@@ -227,6 +286,7 @@ public class DataObject implements Cloneable {
             }
         }
         this.deleted.addAll(other.deleted);
+        this.joins.addAll(other.joins);
     }
 
     /**
@@ -327,6 +387,10 @@ public class DataObject implements Cloneable {
         }
         final int comparator = criteria.getComparator();
         final List<Object> list = Criteria.valueList(value);
+        if (list != null && list.size() == 2 && comparator == QueryConstants.BETWEEN) {
+            final int low = compare(list.get(0), list.get(1), true) <= 0 ? 0 : 1;
+            return actual != null && compare(actual, list.get(low), true) >= 0 && compare(actual, list.get(1 - low), true) <= 0;
+        }
         if (list != null || comparator == QueryConstants.IN || comparator == QueryConstants.NOT_IN) {
             final List<Object> values = list != null ? list : java.util.Collections.singletonList(value);
             boolean found = false;

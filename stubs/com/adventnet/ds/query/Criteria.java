@@ -1,7 +1,6 @@
 package com.adventnet.ds.query;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -136,6 +135,10 @@ public class Criteria implements Cloneable {
         }
     }
 
+    /**
+     * The criteria as SQL text (the module pastes it into SQL templates): columns as Table.COLUMN,
+     * text values as quoted literals, arrays and lists as (a, b), null as IS [NOT] NULL.
+     */
     @Override
     public String toString() {
         final String text;
@@ -145,9 +148,30 @@ public class Criteria implements Cloneable {
             text = "(1=1)";
         } else {
             final List<Object> list = valueList(this.value);
-            text = "(" + this.column + " " + comparatorName(this.comparator) + " " + (list != null ? Arrays.toString(list.toArray()) : this.value) + ")";
+            if (list != null && this.comparator != QueryConstants.BETWEEN) {
+                final boolean in = this.comparator == QueryConstants.EQUAL || this.comparator == QueryConstants.IN;
+                final StringBuilder values = new StringBuilder();
+                for (final Object v : list) {
+                    values.append(values.length() == 0 ? "" : ", ").append(literal(v));
+                }
+                text = list.isEmpty() ? (in ? "(1=0)" : "(1=1)") : "(" + this.column + (in ? " IN (" : " NOT IN (") + values + "))";
+            } else if (list != null) {
+                text = "(" + this.column + " BETWEEN " + literal(list.get(0)) + " AND " + literal(list.get(1)) + ")";
+            } else if (this.value == null && (this.comparator == QueryConstants.EQUAL || this.comparator == QueryConstants.NOT_EQUAL)) {
+                text = "(" + this.column + (this.comparator == QueryConstants.EQUAL ? " IS NULL)" : " IS NOT NULL)");
+            } else {
+                text = "(" + this.column + " " + comparatorName(this.comparator) + " " + literal(this.value) + ")";
+            }
         }
         return this.negated ? "NOT " + text : text;
+    }
+
+    /** A value as an SQL literal: numbers, booleans and columns as they are, other values quoted. */
+    private static String literal(final Object value) {
+        if (value instanceof Number || value instanceof Boolean || value instanceof Column) {
+            return String.valueOf(value);
+        }
+        return "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 
     private static String comparatorName(final int comparator) {
@@ -166,6 +190,7 @@ public class Criteria implements Cloneable {
             case QueryConstants.ENDS_WITH: return "ENDS WITH";
             case QueryConstants.CONTAINS: return "CONTAINS";
             case QueryConstants.NOT_CONTAINS: return "NOT CONTAINS";
+            case QueryConstants.BETWEEN: return "BETWEEN";
             default: return "?" + comparator;
         }
     }

@@ -3,7 +3,8 @@ package com.adventnet.ds.query;
 /**
  * Stand-in for QueryConstants of the host's query API: the comparators of a Criteria. The module
  * also writes them as the plain numbers (0 equal, 1 not equal, 2 like, 4 greater or equal,
- * 5 greater, 7 less, 8 in, 9 not in, 12 contains, 13 does not contain).
+ * 5 greater, 6 less or equal, 7 less, 8 in, 9 not in, 12 contains, 13 does not contain,
+ * 14 between the two values of an array).
  */
 public class QueryConstants {
     public static final int EQUAL = 0;
@@ -33,4 +34,6 @@ public class QueryConstants {
     public static final int CONTAINS = 12;
 
     public static final int NOT_CONTAINS = 13;
+
+    public static final int BETWEEN = 14;
 }

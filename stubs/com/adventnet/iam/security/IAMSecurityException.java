@@ -1,8 +1,8 @@
 package com.adventnet.iam.security;
 
 /**
- * Stand-in for IAMSecurityException of the host's request security
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for IAMSecurityException of the host's request security: a request the security
+ * filter refused (the host's filter, host.ApiSecurityFilter, ends the request with it).
  */
 public class IAMSecurityException extends RuntimeException {
     public IAMSecurityException(String arg0) {

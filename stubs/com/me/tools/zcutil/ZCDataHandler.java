@@ -1,9 +1,10 @@
 package com.me.tools.zcutil;
 
 /**
- * Stand-in for ZCDataHandler of the host's usage-data tools
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for ZCDataHandler of the host's usage-data tools: a class whose data the host's
+ * usage-tracking task uploads.
  */
 public interface ZCDataHandler {
 
+    void uploadData();
 }

@@ -1,11 +1,14 @@
 package com.adventnet.client.util.web;
 
 /**
- * Stand-in for WebClientUtil of the host's table-view framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for WebClientUtil of the host's web client (the host is not in this repository): hands
+ * out the authorization helper.
  */
 public class WebClientUtil {
-    public static com.adventnet.client.util.web.AuthImpl getAuthImpl() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final AuthImpl AUTH = new AuthImpl();
+
+    public static AuthImpl getAuthImpl() {
+        return AUTH;
     }
 }

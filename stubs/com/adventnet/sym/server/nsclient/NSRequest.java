@@ -1,14 +1,20 @@
 package com.adventnet.sym.server.nsclient;
 
 /**
- * Stand-in for NSRequest of the host's server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for NSRequest of the host's server framework: a wake-up for the agent of one
+ * computer, sent through the agents' notification server (NSClient).
  */
 public class NSRequest {
+
+    Long resourceId;
+    String requestData;
+
     public NSRequest() {
     }
 
-    public void createNSRequestData(Long arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
+    /** The computer whose agent is woken, and the request the agent is handed. */
+    public void createNSRequestData(Long resourceId, String requestData) {
+        this.resourceId = resourceId;
+        this.requestData = requestData;
     }
 }

@@ -1,11 +1,14 @@
 package com.me.dc.server.factory;
 
 /**
- * Stand-in for DCApiFactoryProvider of the host's add-on framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DCApiFactoryProvider of the host's add-on framework: hands out the host's APIs of
+ * the patch database sync.
  */
 public class DCApiFactoryProvider {
-    public static com.me.dc.server.factory.PatchDBSyncAPI getPatchDBSyncApi() {
-        throw new UnsupportedOperationException("not written yet");
+
+    private static final PatchDBSyncAPI PATCH_DB_SYNC_API = new PatchDBSyncAPI();
+
+    public static PatchDBSyncAPI getPatchDBSyncApi() {
+        return PATCH_DB_SYNC_API;
     }
 }

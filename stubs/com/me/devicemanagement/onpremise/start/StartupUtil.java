@@ -1,11 +1,16 @@
 package com.me.devicemanagement.onpremise.start;
 
 /**
- * Stand-in for StartupUtil of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for StartupUtil of the host's on-premise start: the architecture the server runs as
+ * ("64bit" or "32bit", by the JVM's data model).
  */
 public class StartupUtil {
+
     public static String dcProductArch() {
-        throw new UnsupportedOperationException("not written yet");
+        final String model = System.getProperty("sun.arch.data.model");
+        if (model != null) {
+            return model + "bit";
+        }
+        return System.getProperty("os.arch").contains("64") ? "64bit" : "32bit";
     }
 }

@@ -1,8 +1,9 @@
 package com.me.mdm.server.customgroup;
 
 /**
- * Stand-in for MDMCustomGroupDetails of the host's API and management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for MDMCustomGroupDetails of the host's API and management framework: the details of a
+ * custom group to add (resourceId null) or update (resourceId the group), with its members
+ * (resourceIds, the whole member list when set).
  */
 public class MDMCustomGroupDetails {
     public MDMCustomGroupDetails() {

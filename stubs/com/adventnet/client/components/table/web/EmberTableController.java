@@ -1,17 +1,10 @@
 package com.adventnet.client.components.table.web;
 
-import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.ds.query.SelectQuery;
-
 /**
- * Stand-in for EmberTableController of the host's table-view framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for EmberTableController of the host's table-view framework (the host is not in this
+ * repository): the controller of a table view of the web client; it works as TableRetrieverAction.
  */
-public class EmberTableController {
+public class EmberTableController extends TableRetrieverAction {
     public EmberTableController() {
-    }
-
-    public void setCriteria(SelectQuery arg0, ViewContext arg1) {
-        throw new UnsupportedOperationException("not written yet");
     }
 }

@@ -1,8 +1,9 @@
 package com.adventnet.sym.server.mdm.command;
 
 /**
- * Stand-in for DeviceCommand of the host's server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DeviceCommand of the host's command framework: one command for devices, as kept
+ * in MdCommands (UUID, type, data file path or value, data type, dynamic-variable flag) and its
+ * priority in a device's queue.
  */
 public class DeviceCommand {
     public DeviceCommand() {

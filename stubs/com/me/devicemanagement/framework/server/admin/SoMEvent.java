@@ -1,10 +1,16 @@
 package com.me.devicemanagement.framework.server.admin;
 
 /**
- * Stand-in for SoMEvent of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SoMEvent of the host's device-management framework: a change of one computer in
+ * the scope of management, told to the host's scope-of-management listeners.
  */
 public class SoMEvent {
-    public SoMEvent(Long arg0, Long arg1) {
+
+    public final Long resourceID;
+    public final Long customerID;
+
+    public SoMEvent(Long resourceID, Long customerID) {
+        this.resourceID = resourceID;
+        this.customerID = customerID;
     }
 }

@@ -1,37 +1,33 @@
 package com.me.devicemanagement.framework.server.common;
 
 import com.adventnet.ds.query.Criteria;
+
 import java.util.Properties;
 
 /**
- * Stand-in for ADFrameworkImpl of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for ADFrameworkImpl of the host's device-management framework: the hooks a product
+ * gives the host's Active Directory framework. The host's AD framework calls them: after a domain
+ * is added (postAddDomainActions, with the domain's properties and the managed-domain
+ * properties, isDomainDetailsAvailableInDB among them), for the computers to check when a
+ * domain's password changed (getManagedResourceCriteriaForPasswordChangedDomain, a criteria on
+ * ManagedDomain), when a managed resource is added or removed (updateHasManagedResourceInHash,
+ * removeHasManagedResourceFromHash), when a domain is removed (deleteManagedResource) and when a
+ * domain's meta data is to be written (generateMetaData).
  */
-public class ADFrameworkImpl {
+public abstract class ADFrameworkImpl {
+
     public ADFrameworkImpl() {
     }
 
-    public Properties deleteManagedResource(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract Properties deleteManagedResource(String instanceName);
 
-    public void generateMetaData(Long arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract void generateMetaData(Long customerId, String domainName);
 
-    public Criteria getManagedResourceCriteriaForPasswordChangedDomain() {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract Criteria getManagedResourceCriteriaForPasswordChangedDomain();
 
-    public void postAddDomainActions(Properties arg0, Properties arg1) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract void postAddDomainActions(Properties domainProperties, Properties managedDomain);
 
-    public void removeHasManagedResourceFromHash(String arg0, Long arg1) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract void removeHasManagedResourceFromHash(String resourceName, Long resourceId);
 
-    public void updateHasManagedResourceInHash(String arg0, Long arg1, Boolean arg2) {
-        throw new UnsupportedOperationException("not written yet");
-    }
+    public abstract void updateHasManagedResourceInHash(String instanceName, Long resourceId, Boolean isMobileDeviceDelete);
 }

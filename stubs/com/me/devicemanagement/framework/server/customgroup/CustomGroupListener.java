@@ -1,8 +1,9 @@
 package com.me.devicemanagement.framework.server.customgroup;
 
 /**
- * Stand-in for CustomGroupListener of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for CustomGroupListener of the host's device-management framework: told of custom group
+ * changes by the host's custom group handler (listeners are kept by the host's
+ * com.adventnet.sym.server.admin.CustomGroupUtil).
  */
 public interface CustomGroupListener {
     void customGroupAdded(CustomGroupEvent arg0);

@@ -34,7 +34,7 @@ import host.Sql;
  * dailyIntervalType everyDay, weekDays or alternativeDays; daysOfWeek (1 Sunday to 7 Saturday);
  * months (0 January to 11); monthlyPerform Day (with dates, the day of the month) or WeekDay
  * (with monthlyWeekDay and monthlyWeekNum, the weeks 1 to 5); skip_missed_schedule. The task gets
- * the schedule's properties, with taskID and schedulerName.
+ * the schedule's properties, with taskID, schedulerName and isScheduledMode (Boolean true).
  */
 public class SchedulerAPI {
 
@@ -177,7 +177,8 @@ public class SchedulerAPI {
     }
 
     /**
-     * The schedule's settings as the console shows them: schedType, exeHours, exeMinutes, the
+     * The schedule's settings as the console shows them: schedType, exeHours, exeMinutes,
+     * exeSeconds, the
      * first day (startDate, startMonth from 0, startYear), dailyIntervalType, daysOfWeek, months,
      * monthlyPerform, dates, monthlyWeekDay, monthlyWeekNum. Empty when there is no such schedule.
      */
@@ -192,6 +193,7 @@ public class SchedulerAPI {
         values.put("schedType", settings.optString("schType", "Once"));
         values.put("exeHours", time[0]);
         values.put("exeMinutes", time[1]);
+        values.put("exeSeconds", time[2]);
         final Calendar start = startDay(settings);
         values.put("startDate", start.get(Calendar.DAY_OF_MONTH));
         values.put("startMonth", start.get(Calendar.MONTH));
@@ -256,6 +258,7 @@ public class SchedulerAPI {
             }
             props.setProperty("taskID", String.valueOf(this.getTaskIDForSchedule(name)));
             props.setProperty("schedulerName", name);
+            props.put("isScheduledMode", Boolean.TRUE);
             final SchedulerExecutionInterface task = (SchedulerExecutionInterface) Class.forName(settings.getString("className"))
                     .getDeclaredConstructor().newInstance();
             task.executeTask(props);

@@ -1,8 +1,8 @@
 package com.me.devicemanagement.framework.server.queue;
 
 /**
- * Stand-in for DCQueueData of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DCQueueData of the host's device-management framework: one item of a queue, the
+ * data (text) with the customer, its file name and the time it was posted.
  */
 public class DCQueueData {
     public DCQueueData() {

@@ -89,16 +89,30 @@ public class DBUtil {
         return ((Number) aggregate(tableName, Column.getColumn(tableName, columnName).count(), criteria)).intValue();
     }
 
-    /** The number of rows the query returns. */
+    /**
+     * The count a query selects: the value of its COUNT column in the first row (0 when there
+     * is no row); for a query without one, the number of rows it returns.
+     */
     public static int getRecordCount(final SelectQuery query) throws DataAccessException {
-        final Sql.Statement sql = Sql.count(query);
+        final boolean counts = query.getSelectColumns().stream().anyMatch(c -> "COUNT".equals(c.getFunction()));
+        final Sql.Statement sql = counts ? Sql.select(query) : Sql.count(query);
         try (Connection con = Database.getConnection(); PreparedStatement ps = con.prepareStatement(sql.sql)) {
             for (int i = 0; i < sql.params.size(); i++) {
                 ps.setObject(i + 1, sql.params.get(i));
             }
             try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                return rs.getInt(1);
+                if (!rs.next()) {
+                    return 0;
+                }
+                if (!counts) {
+                    return rs.getInt(1);
+                }
+                for (int i = 0; i < query.getSelectColumns().size(); i++) {
+                    if ("COUNT".equals(query.getSelectColumns().get(i).getFunction())) {
+                        return rs.getInt(i + 1);
+                    }
+                }
+                return 0;
             }
         } catch (SQLException ex) {
             throw new DataAccessException(ex.getMessage() + " in " + sql, ex);

@@ -1,15 +1,22 @@
 package com.me.devicemanagement.framework.server.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * Stand-in for Utils of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for Utils of the host's device-management framework: times as the console shows them
+ * (in the server's time zone).
  */
 public class Utils {
-    public static Object getEventTime(Long arg0) {
-        throw new UnsupportedOperationException("not written yet");
+
+    /** The time of an event, e.g. "Dec 17, 2026 04:12 AM"; "--" for none. */
+    public static Object getEventTime(final Long time) {
+        return time == null ? "--" : new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US).format(new Date(time));
     }
 
-    public static Object getTime(Long arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    /** A time with its seconds, e.g. "Dec 17, 2026 04:12:50 AM"; "--" for none. */
+    public static Object getTime(final Long time) {
+        return time == null ? "--" : new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.US).format(new Date(time));
     }
 }

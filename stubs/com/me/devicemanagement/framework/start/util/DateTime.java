@@ -1,11 +1,18 @@
 package com.me.devicemanagement.framework.start.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
- * Stand-in for DateTime of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DateTime of the host's device-management framework: dates as text.
  */
 public class DateTime {
-    public static String longdateToString(Long arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
+
+    /** The time (milliseconds since 1970) in the SimpleDateFormat pattern, in the server's time zone; "--" for none. */
+    public static String longdateToString(final Long time, final String pattern) {
+        if (time == null) {
+            return "--";
+        }
+        return new SimpleDateFormat(pattern).format(new Date(time));
     }
 }

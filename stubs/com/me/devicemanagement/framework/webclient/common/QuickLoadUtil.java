@@ -1,11 +1,14 @@
 package com.me.devicemanagement.framework.webclient.common;
 
+import java.io.IOException;
+
 /**
- * Stand-in for QuickLoadUtil of the host's device-management framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for QuickLoadUtil of the host's web client: sends the browser to another URL.
  */
 public class QuickLoadUtil {
-    public static void redirectURL(String arg0, javax.servlet.http.HttpServletRequest arg1, javax.servlet.http.HttpServletResponse arg2) {
-        throw new UnsupportedOperationException("not written yet");
+
+    public static void redirectURL(final String url, final javax.servlet.http.HttpServletRequest request,
+            final javax.servlet.http.HttpServletResponse response) throws IOException {
+        response.sendRedirect(url);
     }
 }

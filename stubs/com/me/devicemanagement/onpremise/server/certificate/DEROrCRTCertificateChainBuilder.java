@@ -1,16 +1,51 @@
 package com.me.devicemanagement.onpremise.server.certificate;
 
+import com.me.devicemanagement.framework.server.certificate.CertificateUtils;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+
+import java.io.File;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 /**
- * Stand-in for DEROrCRTCertificateChainBuilder of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for DEROrCRTCertificateChainBuilder of the host's on-premise server framework: a server
+ * certificate file (PEM or DER; further certificates in it count as intermediates), its private
+ * key file (PEM) and the intermediate certificate files.
  */
 public class DEROrCRTCertificateChainBuilder extends CertificateChainBuilder {
-    public DEROrCRTCertificateChainBuilder(String arg0, String arg1, Properties arg2) {
+
+    private final String certificatePath;
+    private final String keyPath;
+    private final List<String> intermediatePaths;
+
+    public DEROrCRTCertificateChainBuilder(final String certificatePath, final String keyPath, final Properties userConfig) {
+        this(certificatePath, keyPath, new ArrayList<String>(), userConfig);
     }
 
-    public DEROrCRTCertificateChainBuilder(String arg0, String arg1, List<String> arg2, Properties arg3) {
+    public DEROrCRTCertificateChainBuilder(final String certificatePath, final String keyPath, final List<String> intermediatePaths,
+            final Properties userConfig) {
+        super(userConfig);
+        this.certificatePath = certificatePath;
+        this.keyPath = keyPath;
+        this.intermediatePaths = intermediatePaths;
+    }
+
+    @Override
+    public CertificateChainObject processRequest() throws SyMException {
+        final List<X509Certificate> certificates = readCertificates(this.certificatePath);
+        final PrivateKey key;
+        try {
+            key = CertificateUtils.loadPrivateKeyFromFile(new File(this.keyPath));
+        } catch (Exception ex) {
+            throw invalid("Not a private key file: " + new File(this.keyPath).getName(), ex);
+        }
+        final List<X509Certificate> candidates = new ArrayList<X509Certificate>(certificates.subList(1, certificates.size()));
+        for (final String path : this.intermediatePaths) {
+            candidates.addAll(readCertificates(path));
+        }
+        return this.build(certificates.get(0), key, candidates);
     }
 }

@@ -2,24 +2,35 @@ package com.me.devicemanagement.onpremise.server.metrack;
 
 import java.util.Properties;
 
+import host.Sql;
+
 /**
- * Stand-in for METrackerUtil of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for METrackerUtil of the host's on-premise server framework: the usage-tracking
+ * counters and values (METrackParams, by name).
  */
 public class METrackerUtil {
-    public static void addOrUpdateMETrackParams(String arg0, String arg1) {
-        throw new UnsupportedOperationException("not written yet");
+
+    public static synchronized void addOrUpdateMETrackParams(final String name, final String value) {
+        Sql.update("MERGE INTO METrackParams (PARAM_NAME, PARAM_VALUE) KEY (PARAM_NAME) VALUES (?, ?)", name, value);
     }
 
-    public static Properties getMETrackParams(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    /** {name: value}; empty when the value is not stored. */
+    public static Properties getMETrackParams(final String name) {
+        final Properties props = new Properties();
+        final String value = Sql.queryValue("SELECT PARAM_VALUE FROM METrackParams WHERE PARAM_NAME = ?", name);
+        if (value != null) {
+            props.setProperty(name, value);
+        }
+        return props;
     }
 
-    public static void incrementMETrackParams(String arg0) {
-        throw new UnsupportedOperationException("not written yet");
+    public static void incrementMETrackParams(final String name) {
+        incrementMETrackParams(name, 1);
     }
 
-    public static void incrementMETrackParams(String arg0, int arg1) {
-        throw new UnsupportedOperationException("not written yet");
+    /** Adds to the counter (a counter not stored yet starts at 0). */
+    public static synchronized void incrementMETrackParams(final String name, final int by) {
+        final String value = Sql.queryValue("SELECT PARAM_VALUE FROM METrackParams WHERE PARAM_NAME = ?", name);
+        addOrUpdateMETrackParams(name, String.valueOf((value == null ? 0 : Long.parseLong(value.trim())) + by));
     }
 }

@@ -1,11 +1,12 @@
 package com.me.devicemanagement.onpremise.webclient.support;
 
 /**
- * Stand-in for SupportAction of the host's on-premise server framework
- * (the host is not in this repository): the members the module calls.
+ * Stand-in for SupportAction of the host's on-premise server framework: where the server is
+ * hosted (the host setting server.hosted.at).
  */
 public class SupportAction {
+
     public static String getServerHostedAt() {
-        throw new UnsupportedOperationException("not written yet");
+        return host.Main.getInstance().getSetting("server.hosted.at");
     }
 }

@@ -132,7 +132,7 @@ public class BMPCommandRequestHandler {
        if (commandJSON.has("CommandVersion")) {
            if (!checkCommandApplicableForAgent(resourceId, commandJSON.getString("CommandVersion"))) {
                BMPCommandRepository.getInstance().updateResourceCommandStatus((Long)DBUtil.getValueFromDB("MdCommands", "COMMAND_UUID", command.commandUUID, "COMMAND_ID"), String.valueOf(resourceId), 1, 12);
-               if (command.commandUUID.contains("collection")) {
+               if (command.commandUUID.contains("Collection")) {
                    MDMCollectionStatusUpdate.getInstance().updateMdmConfigStatus(resourceId, command.commandUUID.split("=")[1], 12, "Upgrade the agent in this machine to apply this command");
                }
                strQuery = getNextCommand(resourceId);

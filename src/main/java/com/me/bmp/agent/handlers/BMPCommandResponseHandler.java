@@ -3,11 +3,21 @@ package com.me.bmp.agent.handlers;
 import com.me.bmp.agent.handlers.command.CollectionCommandResponseHandler;
 import com.me.bmp.agent.handlers.command.InventoryCommandResponseHandler;
 import com.me.bmp.agent.handlers.command.PatchScanResponseHandler;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BMPCommandResponseHandler {
+public class BMPCommandResponseHandler extends DCQueueDataProcessor {
+
+	public void processData(DCQueueData qData) {
+		try {
+			processResponse(new JSONObject(qData.queueData));
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger("BMPConfigurationLogger").log(java.util.logging.Level.SEVERE, "Exception occured while procesing the command response", e);
+		}
+	}
 	
 	/**
 	 * Dispatches on substrings of CommandUUID, and the first match wins. A UUID that matches none

@@ -291,7 +291,7 @@ public class BrowserRouterFacade extends BSPProfileFacade {
     public JSONObject unSyncRouterProfiles(JSONObject message) throws HttpException, JSONException {
         try {
             Integer version = message.getJSONObject("msg_header").getJSONObject("resource_identifier").optInt("version_id");
-            Long profileID = message.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("route_id");
+            Long profileID = message.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("browser_route_id");
             if (profileID == 0) {
                 profileID = null;
             }
@@ -300,7 +300,7 @@ public class BrowserRouterFacade extends BSPProfileFacade {
             }
             HashSet<Long> profileSet = null;
             if (profileID != null) {
-                profileSet = new HashSet<>(Arrays.asList(message.getJSONObject("msg_header").getJSONObject("resource_identifier").getLong("route_id")));
+                profileSet = new HashSet<>(Arrays.asList(message.getJSONObject("msg_header").getJSONObject("resource_identifier").getLong("browser_route_id")));
             } else {
                 profileSet = new HashSet<>(JSONUtil.getInstance().convertLongJSONArrayTOList(message.getJSONObject("msg_body").getJSONArray("PROFILE_IDS")));
             }

@@ -124,6 +124,7 @@ public class BMPInvCommandHandler {
             BMPCommandRepository.getInstance().adduploadAgentLogCommand(resourceID, 1);
             Properties prop = new Properties();
             prop.put("resource_id", resourceList);
+            prop.put("command", "UploadAgentLogs");
             NotificationHandler.getInstance().sendNotification(prop);
             counter++;
         } catch (Exception ex) {

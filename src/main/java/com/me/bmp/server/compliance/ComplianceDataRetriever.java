@@ -345,7 +345,7 @@ public class ComplianceDataRetriever {
                                                                   * for every device calculate the percentage of rules thats are compliant and increase the corresponding count
                                                                   */
                 JSONObject responsePercentage = getSecurityPercentageForCompliancePolicy(request);
-                double securityPercentage = (Double) responsePercentage.get("security_percentage");
+                double securityPercentage = ((Number) responsePercentage.get("security_percentage")).doubleValue();
                 // -1 marks a device with no matching status rows. It is left out of every band and
                 // out of the sum.
                 if (securityPercentage != -1.0D) {

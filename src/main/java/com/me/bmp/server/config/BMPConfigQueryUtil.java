@@ -30,6 +30,7 @@ public class BMPConfigQueryUtil {
                 query.addJoin(new Join("RouterUrlDomainDetails", "WebDomains", new String[]{"WEBDOMAIN_ID"}, new String[]{"WEB_DOMAIN_ID"}, Join.LEFT_JOIN));
                 query.addJoin(new Join("Router", "RouterGroupDomainDetails", new String[]{"ROUTER_ID"}, new String[]{"ROUTER_ID"}, Join.LEFT_JOIN));
                 query.addJoin(new Join("RouterGroupDomainDetails", "WebDomainGroup", new String[]{"WEBDOMAIN_GROUP_ID"}, new String[]{"GROUP_ID"}, Join.LEFT_JOIN));
+                query.addJoin(new Join("WebDomainGroup", "WebDomainGroupMapping", new String[]{"GROUP_ID"}, new String[]{"GROUP_ID"}, Join.LEFT_JOIN));
                 query.addJoin(new Join("Router", "RouterGlobalSettings", new String[]{"ROUTER_ID"}, new String[]{"ROUTER_ID"}, Join.LEFT_JOIN));
                 break;
             case 64101:
@@ -39,6 +40,7 @@ public class BMPConfigQueryUtil {
                 addItemJoin(query, "JRMForUrlDomains", "JRM_COLLECTION_ID");
                 addItemJoin(query, "JRMForGroupDomains", "JRM_COLLECTION_ID");
                 query.addJoin(new Join("JRMForGroupDomains", "WebDomainGroup", new String[]{"WEBDOMAIN_GROUP_ID"}, new String[]{"GROUP_ID"}, Join.LEFT_JOIN));
+                query.addJoin(new Join("WebDomainGroup", "WebDomainGroupMapping", new String[]{"GROUP_ID"}, new String[]{"GROUP_ID"}, Join.LEFT_JOIN));
                 addItemJoin(query, "JRMForCertDomains", "JRM_COLLECTION_ID");
                 break;
             case 64125:

@@ -218,7 +218,8 @@ public class BMPProfileConfigHandler {
 
     /**
      * Deletes configurations: their links to collections, their items and the ConfigData rows.
-     * Payload rows go with the items they belong to.
+     * Payload rows are read only through their items, so once the items are gone they are no
+     * longer part of any profile.
      */
     private static void deleteConfigData(Persistence persistence, List configDataIDs) throws DataAccessException {
         if (!configDataIDs.isEmpty()) {

@@ -209,7 +209,7 @@ public class ExtensionHandler
                     if(currentCollectionStatus==110)
                     {
                         JSONObject response = new ExtensionDistributionFacade().cloneProfile(message);    
-                        profileJSON.getJSONObject("msg_header").getJSONObject("resource_identifier").put("payload_id", response.getJSONArray("PAYLOADS").getJSONObject(0).get("PAYLOAD_ID"));
+                        profileJSON.getJSONObject("msg_header").getJSONObject("resource_identifier").put("payload_id", response.getJSONArray("payloads").getJSONObject(0).get("payload_id"));
                     }
                     new ExtensionDistributionFacade().modifyPayload(profileJSON);
                     profileResponseJSON = new ExtensionDistributionFacade().getProfile(message);

@@ -1,8 +1,12 @@
 package com.me.bmp.server.license;
 
+import com.me.bmp.server.bspapierrors.BSPApiErrorConstants;
 import com.me.bmp.server.command.BMPCommandRepository;
 import com.me.bmp.server.util.BSPMetaDataUtil;
+import com.me.devicemanagement.framework.server.license.LicenseEvent;
+import com.me.devicemanagement.framework.server.license.LicenseListenerHandler;
 import com.me.devicemanagement.framework.server.license.LicenseProvider;
+import com.me.mdm.api.error.APIHTTPException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,12 +73,17 @@ public class BMPLicenseFacade {
     }
 
     /**
-     * Applies the licence file at file_path (an upload, by file_id). Applying is the host
-     * licence store's work (on failure the module answers BSP_LIC0001, see
-     * BSPApiErrorConstants.LICENSE_APPLY_FAILED); the host's licence stand-in has no member for
-     * it yet.
+     * Applies the licence file at file_path (an upload, by file_id) through the host's licence
+     * store. A file the store refuses is BSP_LIC0001 (BSPApiErrorConstants.LICENSE_APPLY_FAILED).
+     * Once applied, the licence listeners are told and the new licence details are returned.
      */
-    public JSONObject storeLicenseFile(JSONObject licenseFileDetails) {
-        throw new UnsupportedOperationException("not written yet");
+    public JSONObject storeLicenseFile(JSONObject licenseFileDetails) throws JSONException {
+        final String licensePath = licenseFileDetails.getString("file_path");
+        if (!LicenseProvider.getInstance().applyLicenseFile(licensePath)) {
+            logger.log(Level.WARNING, "Licence file {0} was not applied", licenseFileDetails.opt("file_id"));
+            throw new APIHTTPException(BSPApiErrorConstants.LICENSE_APPLY_FAILED, new Object[0]);
+        }
+        LicenseListenerHandler.getInstance().invokeLicenseChangedListeners(new LicenseEvent());
+        return (JSONObject) getLicenseDetails();
     }
 }

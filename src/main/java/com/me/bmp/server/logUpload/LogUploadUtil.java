@@ -136,8 +136,7 @@ public class LogUploadUtil {
             String supportFileStatus = "";
             String sevenZippedLogFileName = zipProcess();
 
-            // This relative path resolves against the working directory, not server.home.
-            File logFile = new File(".." + FILESEPERATOR + "logs" + FILESEPERATOR + "supportLogs" + FILESEPERATOR + sevenZippedLogFileName);
+            File logFile = new File(logsFolderPath + FILESEPERATOR + "supportLogs" + FILESEPERATOR + sevenZippedLogFileName);
 
             // Upload size limit of 90 MB
             if (logFile.length() > (90 * 1024 * 1024)) {

@@ -232,7 +232,11 @@ public class BSPProfileFacade extends ProfileFacade{
 		selectQuery.addJoin(new Join("ProfileToCollection", "CollectionStatus", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
 		selectQuery.addJoin(new Join("ProfileToCollection", "RecentProfileToColln", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
 		Criteria cr=new Criteria(new Column("Profile","IS_MOVED_TO_TRASH") ,false ,0 );
-		cr = cr.and(new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, 9));
+		// A caller that picks the profile types itself (the extension list) is not limited to the others.
+		Object typeCriteria = outerJSON.opt("criteria");
+		if (!(typeCriteria instanceof Criteria && ((Criteria) typeCriteria).getColumn() != null && "PROFILE_TYPE".equals(((Criteria) typeCriteria).getColumn().getColumnName()))) {
+			cr = cr.and(new Criteria(new Column("Profile", "PROFILE_TYPE"), BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, 9));
+		}
 		if(outerJSON.has("search"))
 		{		
 			cr=cr.and(new Criteria(new Column("Profile","PROFILE_NAME"),outerJSON.get("search"),12,false));
@@ -838,7 +842,7 @@ public class BSPProfileFacade extends ProfileFacade{
     		JSONObject msgBody = jsonspec.getJSONObject("msg_body");
     		JSONObject jsonToSend = msgBody;
     		String platform = jsonToSend.optString("PLATFORM_TYPE", "1");
-    		jsonToSend.put("PROFILE_TYPE", msgBody.getString("PROFILE_TYPE"));
+    		jsonToSend.put("PROFILE_TYPE", String.valueOf(msgBody.get("PROFILE_TYPE")));
     		jsonToSend.put("CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId());
     		jsonToSend.put("CREATED_BY", DMUserHandler.getDCUserID(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID()));
     		jsonToSend.put("LAST_MODIFIED_BY", DMUserHandler.getDCUserID(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID()));

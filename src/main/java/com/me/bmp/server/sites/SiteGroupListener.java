@@ -64,9 +64,7 @@ public class SiteGroupListener implements GroupListener {
         browserRouterGroupSiteQuery.addJoin(new Join("Router", "ConfigDataItem", new String[]{"ROUTER_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
         browserRouterGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
         browserRouterGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        // The join equates CfgDataToCollection.COLLECTION_ID with RecentProfileToColln.PROFILE_ID,
-        // as the schema defines it.
-        browserRouterGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"PROFILE_ID"}, 2));
+        browserRouterGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         browserRouterGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         browserRouterGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         browserRouterGroupSiteQuery.setCriteria(new Criteria(new Column("RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"), groupId, 0));
@@ -146,7 +144,7 @@ public class SiteGroupListener implements GroupListener {
         jrmGroupSiteQuery.addJoin(new Join("JRMConfigDataItems", "ConfigDataItem", new String[]{"JRM_CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
         jrmGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
         jrmGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        jrmGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"PROFILE_ID"}, 2));
+        jrmGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         jrmGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         jrmGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         jrmGroupSiteQuery.setCriteria(new Criteria(new Column("JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"), groupId, 0));
@@ -212,7 +210,7 @@ public class SiteGroupListener implements GroupListener {
         sandBoxingGroupSiteQuery.addJoin(new Join("WebSandBoxingConfigRel", "ConfigDataItem", new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
         sandBoxingGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
         sandBoxingGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        sandBoxingGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"PROFILE_ID"}, 2));
+        sandBoxingGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         sandBoxingGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         sandBoxingGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         // groupId is compared with WebSandBoxingSiteRelation.SITE_ID, not with a group column.
@@ -268,7 +266,7 @@ public class SiteGroupListener implements GroupListener {
         DownloadAccessGroupSiteQuery.addJoin(new Join("DownloadAccessConfigRel", "ConfigDataItem", new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
         DownloadAccessGroupSiteQuery.addJoin(new Join("ConfigDataItem", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
         DownloadAccessGroupSiteQuery.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        DownloadAccessGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"PROFILE_ID"}, 2));
+        DownloadAccessGroupSiteQuery.addJoin(new Join("CfgDataToCollection", "RecentProfileToColln", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         DownloadAccessGroupSiteQuery.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
         DownloadAccessGroupSiteQuery.addSelectColumn(new Column("RecentProfileToColln", "PROFILE_ID"));
         // As in the sandboxing query, groupId is compared with a SITE_ID column.

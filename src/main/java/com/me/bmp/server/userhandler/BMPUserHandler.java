@@ -479,7 +479,7 @@ public class BMPUserHandler extends DMUserHandler {
         String roleID = modifyUserJObj.optString("role_ID",null);
         // Captured before setRoleForUser runs, so the comparison further down still sees the
         // previous role.
-        Long oldRoleID = getRoleIdForUser(loginID);
+        Long oldRoleID = getRoleIdForUser(getDCUserID(loginID));
         String sCustomerIDs = modifyUserJObj.optString("sCustomerIDs");
         Integer scope = modifyUserJObj.optInt("scope", 0);
             if (modifyUserJObj.optString("roleChanged").equalsIgnoreCase("true")) {
@@ -536,7 +536,7 @@ public class BMPUserHandler extends DMUserHandler {
         //Get the params
         Long loginID = (Long) modifyUserJObj.get("loginID"); //No I18N
         Long oldUserID = getDCUserID(loginID);
-        Long oldRoleID = getRoleIdForUser(loginID);
+        Long oldRoleID = getRoleIdForUser(oldUserID);
         //Computers Mapped
         String[] oldMappedArray = (String[]) modifyUserJObj.opt("oldMappedList");
         ArrayList<String> oldMappedList = new ArrayList<String>();

@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.bmp.server.rolehandling.UserRoleHandlingUtil;
 import com.me.mdm.api.error.APIHTTPException;
 
 import java.util.Iterator;
@@ -73,13 +74,15 @@ public class UserHandlerFacade {
      * With is_update, changes the user login_id: msg_body ROLE_ID (a UM role id) becomes the
      * user's role, and the customer mapping and API key are rewritten (BMPUserHandler
      * updateUserInTables, which refuses to move the last administrator, BSP_COM0011); the user
-     * listeners are then told. Returns the user as getUserDetails. Adding a user (no is_update)
-     * creates the login and its password in the host's user store, which the host's user
-     * handler stand-in cannot do yet.
+     * listeners are then told. Without it, adds a local user from msg_body USER_NAME, PASSWORD
+     * (held to the host's password policy), ROLE_ID, and optionally FIRST_NAME, EMAIL and SCOPE:
+     * the host's user handler writes the login, and BMPUserHandler addUserInTables its role and
+     * API key; the user listeners are then told. COM0010 when a user of that name exists,
+     * BSP_COM0010 when there is no such role. Returns the user as getUserDetails.
      */
     public JSONObject createOrModifyBMPUser(JSONObject userDetails) throws Exception {
         if (!userDetails.optBoolean("is_update", false)) {
-            throw new UnsupportedOperationException("not written yet");
+            return addUser(userDetails);
         }
         final Long loginId = userDetails.getLong("login_id");
         final JSONObject storedUser = getUserDetails(userDetails);
@@ -101,20 +104,71 @@ public class UserHandlerFacade {
         return getUserDetails(userDetails);
     }
 
-    /**
-     * Deletes the user loginID. Removing a login is the host user store's work; its stand-in has
-     * no member for it yet.
-     */
-    public void deleteUser(JSONObject userDetails) {
-        throw new UnsupportedOperationException("not written yet");
+    private JSONObject addUser(JSONObject userDetails) throws Exception {
+        final String userName = userDetails.getString("USER_NAME").trim();
+        final String roleId = String.valueOf(userDetails.get("ROLE_ID"));
+        if (BMPUserHandler.isUserAvailable(new Criteria(Column.getColumn("AaaLogin", "NAME"), userName, QueryConstants.EQUAL, false))) {
+            throw new APIHTTPException("COM0010", new Object[]{userName});
+        }
+        if (!new UserRoleHandlingUtil().isRoleExists(roleId)) {
+            throw new APIHTTPException("BSP_COM0010", new Object[]{roleId});
+        }
+        final JSONObject addUserJObj = new JSONObject();
+        addUserJObj.put("userName", userName);
+        addUserJObj.put("password", userDetails.getString("PASSWORD"));
+        addUserJObj.put("role_ID", roleId);
+        addUserJObj.put("firstName", userDetails.optString("FIRST_NAME", userName));
+        addUserJObj.put("email", userDetails.optString("EMAIL", ""));
+        addUserJObj.put("scope", userDetails.optInt("SCOPE", 0));
+        final Long loginId = new BMPUserHandler().addUser(addUserJObj);
+        BMPUserHandler.handleUserAddedListeners(loginId, addUserJObj);
+        logger.log(Level.INFO, "User {0} added", userName);
+        final JSONObject user = new JSONObject();
+        user.put("login_id", loginId);
+        return getUserDetails(user);
     }
 
     /**
-     * Changes the password of the user login_id. Passwords are kept and checked by the host's
-     * user store (the sign-in realm); its stand-in has no member for it yet.
+     * Deletes the user loginID through the host's user handler and tells the user listeners.
+     * COM0008 when there is no such user; BSP_COM0011 when the user is the last administrator.
      */
-    public JSONObject changeUserPassword(JSONObject passwordDetails) {
-        throw new UnsupportedOperationException("not written yet");
+    public void deleteUser(JSONObject userDetails) throws Exception {
+        final Long loginId = userDetails.getLong("loginID");
+        final JSONObject user = new JSONObject();
+        user.put("login_id", loginId);
+        final JSONObject storedUser = getUserDetails(user);
+        final Long userId = BMPUserHandler.getUserID(loginId);
+        final Long roleId = storedUser.has("role_id") ? Long.valueOf(storedUser.getString("role_id")) : null;
+        if (Boolean.TRUE.equals(BMPUserHandler.isDefaultAdministratorRole(roleId)) && !isAdminAvailableOtherThan(loginId)) {
+            throw new APIHTTPException("BSP_COM0011", new Object[0]);
+        }
+        new BMPUserHandler().deleteUser(loginId);
+        BMPUserHandler.handleUserDeletedListeners(loginId, userId, roleId);
+        logger.log(Level.INFO, "User {0} deleted", loginId);
+    }
+
+    /**
+     * Changes the password of the user login_id from msg_body OLD_PASSWORD to NEW_PASSWORD
+     * through the host's user handler, which checks the old password and holds the new one to
+     * the password policy. Returns the user as getUserDetails.
+     */
+    public JSONObject changeUserPassword(JSONObject passwordDetails) throws Exception {
+        final JSONObject storedUser = getUserDetails(passwordDetails);
+        new BMPUserHandler().changePassword(passwordDetails.getLong("login_id"), passwordDetails.getString("OLD_PASSWORD"), passwordDetails.getString("NEW_PASSWORD"));
+        logger.log(Level.INFO, "Password of user {0} changed", storedUser.opt("user_name"));
+        return storedUser;
+    }
+
+    /** Whether a login other than this one has the Administrator role. */
+    private boolean isAdminAvailableOtherThan(Long loginId) throws DataAccessException {
+        final SelectQuery adminQuery = new SelectQueryImpl(Table.getTable("UsersRoleMapping"));
+        adminQuery.addJoin(new Join("UsersRoleMapping", "UMRole", new String[]{"UM_ROLE_ID"}, new String[]{"UM_ROLE_ID"}, Join.INNER_JOIN));
+        final Criteria adminCriteria = new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), "Administrator", QueryConstants.EQUAL);
+        final Criteria otherUserCriteria = new Criteria(Column.getColumn("UsersRoleMapping", "LOGIN_ID"), loginId, QueryConstants.NOT_EQUAL);
+        adminQuery.setCriteria(adminCriteria.and(otherUserCriteria));
+        adminQuery.addSelectColumn(Column.getColumn("UsersRoleMapping", "LOGIN_ID"));
+        adminQuery.addSelectColumn(Column.getColumn("UsersRoleMapping", "UM_ROLE_ID"));
+        return !DataAccess.get(adminQuery).isEmpty();
     }
 
     /**

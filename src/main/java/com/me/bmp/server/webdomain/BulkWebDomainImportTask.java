@@ -65,6 +65,7 @@ public class BulkWebDomainImportTask extends CSVTask {
             processed = Integer.parseInt(countStr);
         }
         org.json.JSONObject json = new org.json.JSONObject();
+        json.put("msg_header", new org.json.JSONObject().put("filters", new org.json.JSONObject()));
         // Loaded once per run. New entries are appended, so later rows reuse a group or domain
         // created by an earlier row instead of creating it again.
         availableDomainGroups = domainUtil.getAvailableWebDomainGroups(json).getJSONArray("webdomain-groups");

@@ -3,6 +3,7 @@ package com.me.bmp.server.api.exportdatasettings;
 import com.me.bmp.server.api.util.BSPAPIUtil;
 import com.me.bmp.server.exportdatasettings.ExportSettingsFacade;
 import com.me.mdm.api.APIRequest;
+import com.me.mdm.api.ApiRequestHandler;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * GET and POST of the export settings. On success the body carries status 200 and the facade
  * result under RESPONSE.
  */
-public class ExportSettingsApiHandler {
+public class ExportSettingsApiHandler extends ApiRequestHandler {
 
 	ExportSettingsFacade exportSettingsFacade = new ExportSettingsFacade();
 

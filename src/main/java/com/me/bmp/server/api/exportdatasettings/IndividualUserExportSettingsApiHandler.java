@@ -3,6 +3,7 @@ package com.me.bmp.server.api.exportdatasettings;
 import com.me.bmp.server.api.util.BSPAPIUtil;
 import com.me.bmp.server.exportdatasettings.ExportSettingsFacade;
 import com.me.mdm.api.APIRequest;
+import com.me.mdm.api.ApiRequestHandler;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Per-user export settings. Unlike ExportSettingsApiHandler, both methods pass the whole converted
  * request, headers included, rather than only msg_body.
  */
-public class IndividualUserExportSettingsApiHandler {
+public class IndividualUserExportSettingsApiHandler extends ApiRequestHandler {
 
 	ExportSettingsFacade exportSettingsFacade = new ExportSettingsFacade();
 

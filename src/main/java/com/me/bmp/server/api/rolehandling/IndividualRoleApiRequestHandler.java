@@ -2,6 +2,7 @@ package com.me.bmp.server.api.rolehandling;
 
 import com.me.bmp.server.rolehandling.UserRoleHandlerFacade;
 import com.me.mdm.api.APIRequest;
+import com.me.mdm.api.ApiRequestHandler;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.http.HttpException;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles GET, PUT and DELETE for one role, identified by "role_id" under
  * msg_header.resource_identifier.
  */
-public class IndividualRoleApiRequestHandler {
+public class IndividualRoleApiRequestHandler extends ApiRequestHandler {
     private static Logger logger = Logger.getLogger("BMPConfigurationLogger");
 
     public Object doGet(APIRequest apiRequest) throws HttpException {

@@ -2,6 +2,7 @@ package com.me.bmp.server.api.rolehandling;
 
 import com.me.bmp.server.rolehandling.UserRoleHandlerFacade;
 import com.me.mdm.api.APIRequest;
+import com.me.mdm.api.ApiRequestHandler;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.http.HttpException;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Lists the roles available for modules and takes nothing from the request.
  */
-public class ModuleRolesApiRequestHandler {
+public class ModuleRolesApiRequestHandler extends ApiRequestHandler {
     Logger logger = Logger.getLogger("BMPConfigurationLogger");
     
     public Object doGet(APIRequest apiRequest) throws HttpException {

@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 public class CrxDownloader {
 
-    public static String crxUrl = "https://clients2.google.com/service/update2/crx?response=redirect&prodversion=32.0&x=id%3D$APPID$%26installsource%3Dondemand%26uc";
+    /** The store's address is the setting chrome.store.url, read on each download. */
+    public static String crxUrl = "/service/update2/crx?response=redirect&prodversion=32.0&x=id%3D$APPID$%26installsource%3Dondemand%26uc";
 
     public void downloadCrx(JSONObject jsonObject) throws Exception {
 
@@ -27,7 +28,7 @@ public class CrxDownloader {
             String type = jsonObject.getString("type");
             if(type.equalsIgnoreCase("web_store")) {
                 appid = jsonObject.optString("app_id");
-                link = crxUrl.replace("$APPID$", appid);
+                link = System.getProperty("chrome.store.url", "https://clients2.google.com") + crxUrl.replace("$APPID$", appid);
             } else {
                 link = jsonObject.getString("crx_hosted_path");
             }

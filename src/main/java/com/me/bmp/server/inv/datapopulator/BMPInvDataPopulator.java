@@ -210,7 +210,7 @@ private DataObject getBrowserAppId(JSONObject bd) throws JSONException, DataAcce
       final SelectQuery sq1 = new SelectQueryImpl(new Table("InstalledBrowsers"));
       // Matches on version group, full ProductVersion and customerId. addOrUpdateBrowserDetails
       // sets all three before this call.
-      final Criteria cr1 = new Criteria(Column.getColumn("InstalledBrowsers", "BROWSER_GROUP_ID"), bd.getString("browser_version_id"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "APPLICATION_VERSION"), (Object)bd.getString("ProductVersion"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), (Object)bd.getString("customerId"), 0)));
+      final Criteria cr1 = new Criteria(Column.getColumn("InstalledBrowsers", "BROWSER_GROUP_ID"), bd.get("browser_version_id"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "APPLICATION_VERSION"), (Object)bd.getString("ProductVersion"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), bd.get("customerId"), 0)));
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("InstalledBrowsers", "*"));
       DataObject dataObject1 = BSPUtil.getPersistence().get(sq1);
@@ -582,7 +582,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 		  browserName = "Internet Explorer";
 	  }
 	  else if(browserName.contains("Firefox")){
-		  browserName = "FireFox";
+		  browserName = "Firefox";
 	  }
 	  Long browser_id = (Long)DBUtil.getValueFromDB("Browsers", "BROWSER_NAME", browserName, "BROWSER_ID");
 	  if(browser_id == null){
@@ -644,6 +644,9 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 			requestJSON.put("UserName",browserdetails.get("UserName"));
 			
 			addOrUpdateExtensionDetailsForBrowser(requestJSON);
+		}
+		if(browserdetails.has("NativeMessagingHosts")){
+			this.addOrUpdateNativeHostDetails(resourceId, browserdetails.getJSONArray("NativeMessagingHosts"));
 		}
 		if(browserdetails.has("Settings")){
 			JSONObject chromeSettings = new JSONObject();
@@ -1532,14 +1535,14 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
   }
   public boolean checkAndUpdateNativeHostToExtensionRel(JSONObject nhd) throws DataAccessException, JSONException{
   	  final SelectQuery sq = new SelectQueryImpl(new Table("NativeHostVersionGroupExtensionRel"));
-  	  final Criteria crit = new Criteria(Column.getColumn("NativeHostVersionGroupExtensionRel", "NATIVE_HOST_GROUP_ID"), nhd.getString("binary_id"),0 );
+  	  final Criteria crit = new Criteria(Column.getColumn("NativeHostVersionGroupExtensionRel", "NATIVE_HOST_GROUP_ID"), nhd.get("binary_id"),0 );
   	  sq.setCriteria(crit);
   	  sq.addSelectColumn(new Column("NativeHostVersionGroupExtensionRel","*"));
   	  final DataObject DO = BSPUtil.getPersistence().get(sq);
   	  final JSONArray extensionsAllowedToConnect = nhd.getJSONArray("ExtensionsAllowedToConnect");
   	  for(int i=0;i<extensionsAllowedToConnect.length();i++){
   		  final Row row = new Row("NativeHostVersionGroupExtensionRel");
-  		  row.set("NATIVE_HOST_GROUP_ID",nhd.getString("binary_id"));
+  		  row.set("NATIVE_HOST_GROUP_ID",nhd.get("binary_id"));
   		  final String extensionID = extensionsAllowedToConnect.getString(i);
   		  row.set("ALLOWED_EXTN_ID",extensionID);
   		  final Criteria cr = new Criteria(Column.getColumn("NativeHostVersionGroupExtensionRel", "ALLOWED_EXTN_ID"), extensionID, 0);

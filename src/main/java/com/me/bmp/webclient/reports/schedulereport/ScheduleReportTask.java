@@ -12,7 +12,9 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.TaskUtil;
 import com.me.bmp.server.reports.BSPReportInvokerImpl;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.webclient.schedulereport.ScheduleReportUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,20 +132,21 @@ public class ScheduleReportTask implements SchedulerExecutionInterface {
 
     /**
      * Renders the view REPORT_ID (REPORT_TYPE) with the criteria into a file of REPORT_FORMAT with
-     * REDACT_TYPE, under the server's webapps folder (where BSPReportInvokerImpl and
-     * ExportDownloader find it). Views are rendered by the host's table-view framework, whose
-     * stand-in has no member for it yet.
+     * REDACT_TYPE, through the host's scheduled report framework, which writes it under the
+     * server's webapps folder (where BSPReportInvokerImpl and ExportDownloader find it).
      */
-    private File createReportFile(Long taskId, Row taskRow, Row reportRow, List<Row> criteriaRows) {
-        throw new UnsupportedOperationException("not written yet");
+    private File createReportFile(Long taskId, Row taskRow, Row reportRow, List<Row> criteriaRows) throws Exception {
+        final Integer reportFormat = (Integer) taskRow.get("REPORT_FORMAT");
+        final Integer redactType = (Integer) taskRow.get("REDACT_TYPE");
+        return ScheduleReportUtil.getInstance().createReportFile((Long) reportRow.get("REPORT_ID"), ((Integer) reportRow.get("REPORT_TYPE")).intValue(),
+                criteriaRows, reportFormat.intValue(), redactType == null ? 0 : redactType.intValue(), taskId);
     }
 
     /**
-     * Mails the report through the host's mail server settings, whose stand-in has no member to
-     * send mail yet.
+     * Mails the report through the host's mail server settings.
      */
-    private void sendMail(String toAddress, String subject, String content, List<File> attachments) {
-        throw new UnsupportedOperationException("not written yet");
+    private void sendMail(String toAddress, String subject, String content, List<File> attachments) throws Exception {
+        ApiFactoryProvider.getMailSettingAPI().sendMail(toAddress, subject, content, attachments);
     }
 
     private void updateTaskDetails(Long taskId, String status, boolean setCompletionTime, String remarks) {

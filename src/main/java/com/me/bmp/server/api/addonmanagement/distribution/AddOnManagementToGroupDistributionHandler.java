@@ -1,6 +1,7 @@
 package com.me.bmp.server.api.addonmanagement.distribution;
 
 import com.adventnet.sym.server.mdm.util.JSONUtil;
+import com.me.bmp.server.addonmanagement.AddOnManagementFacade;
 import com.me.bmp.server.addonmanagement.AddOnManagementWrapper;
 import com.me.bmp.server.api.util.BSPAPIUtil;
 import com.me.bmp.server.profiles.BSPProfileFacade;
@@ -10,7 +11,7 @@ import com.me.mdm.http.HttpException;
 
 public class AddOnManagementToGroupDistributionHandler extends ApiRequestHandler {
 
-    BSPProfileFacade profile = null;
+    BSPProfileFacade profile = new AddOnManagementFacade();
 
     @Override
     public Object doPost(APIRequest apiRequest) throws HttpException {

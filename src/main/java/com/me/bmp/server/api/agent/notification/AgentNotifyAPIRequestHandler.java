@@ -29,7 +29,7 @@ public class AgentNotifyAPIRequestHandler extends ApiRequestHandler {
             // COMMAND is optional and defaults to "scan". RESOURCE_IDS is required, and
             // getJSONArray throws without it.
             prop.put("command", requestJSON.optString("COMMAND", "scan"));
-            prop.put("resource_id", JSONUtil.getInstance().convertJSONArrayTOList(requestJSON.getJSONArray("RESOURCE_IDS")));
+            prop.put("resource_id", JSONUtil.getInstance().convertLongJSONArrayTOList(requestJSON.getJSONArray("RESOURCE_IDS")));
             NotificationHandler.getInstance().sendNotification(prop);
 
             return responseJSON;

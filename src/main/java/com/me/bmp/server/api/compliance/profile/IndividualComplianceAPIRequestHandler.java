@@ -66,10 +66,11 @@ public class IndividualComplianceAPIRequestHandler extends ApiRequestHandler {
         try {
             JSONObject requestJSON  = BSPAPIUtil.getInstance().toJSONObject(apiRequest);
             JSONObject responseJSON = new JSONObject();
-            // The response is returned only if moveProfileToTrash finishes without throwing. A
-            // missing msg_body ends in 400.
+            // The response is returned only if moveProfileToTrash finishes without throwing.
             responseJSON.put("status", 204);
-            new ComplianceProfileHandler().moveProfileToTrash(requestJSON.getJSONObject("msg_body"));
+            // As for PUT, the id in the path is passed on as profile_id.
+            requestJSON.getJSONObject("msg_header").getJSONObject("resource_identifier").put("profile_id", requestJSON.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("complianc_id"));
+            new ComplianceProfileHandler().moveProfileToTrash(requestJSON);
             return responseJSON;
         } catch (HttpException ex) {
             throw ex;

@@ -1,0 +1,75 @@
+-- The catalogue of browser extension permissions, as a new installation holds it. Runs after
+-- bmp-schema.sql on first start of an empty database.
+--
+-- ExtensionPermissions.PERMISSIONS is the permission as an extension's manifest names it; an agent's
+-- scan and an added extension package are matched against it (BMPInvDataPopulator,
+-- ExtensionHandler), and names missing here are not recorded. ExtensionPermissionsExtn holds the
+-- name and description the console shows (PermissionFacade reads them as message keys, so plain
+-- text shows as it is). BrowserFacade.getExtensionsInBrowsers names two of them by id: 28
+-- nativeMessaging and 55 webRequest.
+
+INSERT INTO ExtensionPermissions (PERMISSIONS_ID, PERMISSIONS) VALUES
+    (1, 'activeTab'), (2, 'alarms'), (3, 'background'), (4, 'bookmarks'), (5, 'browsingData'),
+    (6, 'certificateProvider'), (7, 'clipboardRead'), (8, 'clipboardWrite'), (9, 'contentSettings'),
+    (10, 'contextMenus'), (11, 'cookies'), (12, 'debugger'), (13, 'declarativeContent'),
+    (14, 'declarativeWebRequest'), (15, 'desktopCapture'), (16, 'downloads'), (17, 'fileBrowserHandler'),
+    (18, 'fileSystemProvider'), (19, 'fontSettings'), (20, 'gcm'), (21, 'geolocation'), (22, 'history'),
+    (23, 'identity'), (24, 'idle'), (25, 'management'), (28, 'nativeMessaging'), (29, 'notifications'),
+    (30, 'pageCapture'), (31, 'platformKeys'), (32, 'power'), (33, 'printerProvider'), (34, 'privacy'),
+    (35, 'proxy'), (36, 'sessions'), (37, 'storage'), (38, 'system.cpu'), (39, 'system.display'),
+    (40, 'system.memory'), (41, 'system.storage'), (42, 'tabCapture'), (43, 'tabs'), (44, 'topSites'),
+    (45, 'tts'), (46, 'ttsEngine'), (47, 'unlimitedStorage'), (48, 'vpnProvider'), (49, 'wallpaper'),
+    (50, 'webNavigation'), (55, 'webRequest'), (56, 'webRequestBlocking'), (57, '<all_urls>');
+
+INSERT INTO ExtensionPermissionsExtn (PERMISSIONS_ID, PERMISSIONS_NAME, PERMISSIONS_DESCRIPTION) VALUES
+    (1, 'Active tab', 'Access the page open in the current tab when the user invokes the extension'),
+    (2, 'Alarms', 'Run code at set times'),
+    (3, 'Background', 'Keep running in the background after the browser is closed'),
+    (4, 'Bookmarks', 'Read and change bookmarks'),
+    (5, 'Browsing data', 'Clear browsing data such as history, cookies and cache'),
+    (6, 'Certificate provider', 'Provide client certificates to the browser'),
+    (7, 'Clipboard read', 'Read data copied to the clipboard'),
+    (8, 'Clipboard write', 'Put data on the clipboard'),
+    (9, 'Content settings', 'Change per-site settings such as cookies, scripts and plug-ins'),
+    (10, 'Context menus', 'Add items to the context menu'),
+    (11, 'Cookies', 'Read and change cookies'),
+    (12, 'Debugger', 'Attach to pages as a debugger'),
+    (13, 'Declarative content', 'Act on page content without reading it'),
+    (14, 'Declarative web request', 'Block or change network requests by rules'),
+    (15, 'Desktop capture', 'Capture the screen, windows and tabs'),
+    (16, 'Downloads', 'Start, watch and change downloads'),
+    (17, 'File browser handler', 'Open files from the file browser'),
+    (18, 'File system provider', 'Provide file systems to the operating system'),
+    (19, 'Font settings', 'Read and change font settings'),
+    (20, 'Cloud messaging', 'Send and receive messages through cloud messaging'),
+    (21, 'Geolocation', 'Use the location of the computer'),
+    (22, 'History', 'Read and change browsing history'),
+    (23, 'Identity', 'Get the identity of the signed-in user'),
+    (24, 'Idle', 'Detect when the computer is idle'),
+    (25, 'Management', 'Manage other extensions and apps'),
+    (28, 'Native messaging', 'Exchange messages with programs installed on the computer'),
+    (29, 'Notifications', 'Show notifications'),
+    (30, 'Page capture', 'Save pages as MHTML'),
+    (31, 'Platform keys', 'Use client certificates and keys of the platform'),
+    (32, 'Power', 'Keep the computer from sleeping'),
+    (33, 'Printer provider', 'Provide printers to the browser'),
+    (34, 'Privacy', 'Change privacy settings'),
+    (35, 'Proxy', 'Change the proxy settings'),
+    (36, 'Sessions', 'Read and restore recently closed tabs and windows'),
+    (37, 'Storage', 'Store data'),
+    (38, 'System CPU', 'Read processor details'),
+    (39, 'System display', 'Read display details'),
+    (40, 'System memory', 'Read memory details'),
+    (41, 'System storage', 'Read storage devices and watch them being attached'),
+    (42, 'Tab capture', 'Capture the content of tabs'),
+    (43, 'Tabs', 'Read the address and title of open tabs'),
+    (44, 'Top sites', 'Read the most visited sites'),
+    (45, 'Text to speech', 'Speak text'),
+    (46, 'Speech engine', 'Provide a text-to-speech engine'),
+    (47, 'Unlimited storage', 'Store data without a quota'),
+    (48, 'VPN provider', 'Provide a VPN'),
+    (49, 'Wallpaper', 'Change the wallpaper'),
+    (50, 'Web navigation', 'Watch the pages being navigated to'),
+    (55, 'Web request', 'Watch and change network requests'),
+    (56, 'Web request blocking', 'Block network requests'),
+    (57, 'All sites', 'Read and change data on every site');

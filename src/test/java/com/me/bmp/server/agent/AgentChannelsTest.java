@@ -1,0 +1,83 @@
+package com.me.bmp.server.agent;
+
+import static com.me.bmp.server.agent.AgentTestSupport.agent;
+import static com.me.bmp.server.agent.AgentTestSupport.await;
+import static com.me.bmp.server.agent.AgentTestSupport.call;
+import static com.me.bmp.server.agent.AgentTestSupport.drain;
+import static com.me.bmp.server.agent.AgentTestSupport.ids;
+import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
+import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+
+import host.TestServer;
+
+/** The agents' other channels and the actions that reach them: J95, J97, J98, J56, J57, J55, J111. */
+class AgentChannelsTest {
+
+    private static final String SCAN_COMMAND = "SELECT COUNT(*) FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID"
+            + " WHERE c.COMMAND_UUID = 'AssetScan' AND d.RESOURCE_ID = ?";
+
+    @Test
+    void agentMessageIsTakenAndEchoed() throws Exception {
+        final long pc = managedComputers("MESSAGES", "MESSAGE-PC")[0];
+        final JSONObject message = new JSONObject().put("MessageType", "AssetScan").put("RESOURCE_ID", pc).put("MessageData", new JSONObject());
+        assertEquals("AssetScan", new JSONObject(agent("/bmp/agent/messages", message)).getString("MessageType"));
+        assertEquals("0", value("SELECT SCAN_STATUS FROM BSPInvClientScanStatus WHERE RESOURCE_ID = ?", pc));
+    }
+
+    @Test
+    void agentGetsTheServerCertificateToTrust() throws Exception {
+        final String[] answer = TestServer.request("GET", "/bmp/agent/checkin", null).split("\n", 2);
+        assertEquals("200", answer[0]);
+        assertTrue(Files.exists(Paths.get(new JSONObject(answer[1]).getString("trust_cert_url"))));
+    }
+
+    @Test
+    void agentUploadsItsLogWhenAsked() throws Exception {
+        final long pc = managedComputers("LOGS", "LOG-PC")[0];
+        drain(pc);
+        assertEquals("204", call("POST", "/devices/" + pc + "/logs", null)[0]);
+        assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
+        assertEquals("UploadAgentLogs", drain(pc));
+        final String upload = "/bmp/agent/logs?udid=" + pc + "&filename=";
+        assertEquals("200", TestServer.request("POST", upload + "agent.log", "agent log", "Content-Type", "application/octet-stream").split("\n")[0]);
+        assertEquals("agent log", new String(Files.readAllBytes(Paths.get(System.getProperty("server.home"), "bmp-logs", "1", "LOG-PC_" + pc, "agent.log")),
+                StandardCharsets.UTF_8));
+        assertEquals("403", TestServer.request("POST", upload + "agent.exe", "x", "Content-Type", "application/octet-stream").split("\n")[0]);
+    }
+
+    @Test
+    void agentsAreWokenThroughTheNotificationServer() throws Exception {
+        final long pc = managedComputers("WAKEUPS", "WAKE-PC")[0];
+        assertEquals("204", call("POST", "/agent/notify", new JSONObject().put("resource_ids", ids(pc)).put("command", "scan").toString())[0]);
+        assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
+        assertTrue(value("SELECT REQUEST_DATA FROM AgentNotification WHERE RESOURCE_ID = ?", pc).contains("1001"));
+    }
+
+    @Test
+    void scheduledScanIsKeptAndRunsOverTheManagedComputers() throws Exception {
+        final long pc = managedComputers("SCHEDULES", "SCHEDULED-PC")[0];
+        drain(pc);
+        // The scan after the install is done once its result is processed.
+        assertEquals("0", await("0", SCAN_COMMAND, pc));
+        final String schedule = new JSONObject().put("schType", "Daily").put("time", "23:30").put("dailyIntervalType", "everyDay").toString();
+        assertEquals("202", call("POST", "/devices/scan/schedule", schedule)[0]);
+        final String[] read = call("GET", "/devices/scan/schedule", null);
+        assertEquals("Daily", new JSONObject(read[1]).getString("scheduleType"), read[1]);
+
+        ApiFactoryProvider.getSchedulerAPI().runSchedule("scanSceduler");
+        assertEquals("1", value(SCAN_COMMAND, pc));
+        assertEquals("204", call("DELETE", "/devices/scan/schedule", "{}")[0]);
+        assertEquals("0", value("SELECT COUNT(*) FROM Schedule WHERE SCHEDULE_NAME = 'scanSceduler'"));
+    }
+}

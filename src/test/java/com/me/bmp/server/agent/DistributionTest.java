@@ -1,0 +1,90 @@
+package com.me.bmp.server.agent;
+
+import static com.me.bmp.server.agent.AgentTestSupport.await;
+import static com.me.bmp.server.agent.AgentTestSupport.call;
+import static com.me.bmp.server.agent.AgentTestSupport.drain;
+import static com.me.bmp.server.agent.AgentTestSupport.ids;
+import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
+import static com.me.bmp.server.agent.AgentTestSupport.poll;
+import static com.me.bmp.server.agent.AgentTestSupport.publishedProfile;
+import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Profiles going to and leaving devices directly and through custom groups, as the agents see it:
+ * J6 (devices and groups, associate and dissociate), J109 (install and remove commands), J119
+ * (the removal's acknowledgement), J121 (group members added and removed), and the same through
+ * the routes of the extension, add-on and Java rules families (J13, J18, J28), which hand the
+ * profile to the same distribution.
+ */
+class DistributionTest {
+
+    private static final String RECENT = "SELECT COUNT(*) FROM RecentProfileForResource WHERE RESOURCE_ID = ? AND PROFILE_ID = ?";
+
+    /**
+     * The commands the agent gets once it is woken for the nth time: the assignment (run by the
+     * scheduler) wakes the agents when it has queued their commands.
+     */
+    private static String commands(final long pc, final int wakeUps) throws Exception {
+        assertEquals(String.valueOf(wakeUps), await(String.valueOf(wakeUps), "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
+        return drain(pc);
+    }
+
+    @Test
+    void profileLeavesTheDeviceItWasRemovedFrom() throws Exception {
+        final long pc = managedComputers("DIRECT", "DIRECT-PC")[0];
+        drain(pc);
+        final long[] profile = publishedProfile("Direct policy");
+        final String devices = new JSONObject().put("device_ids", ids(pc)).toString();
+        assertEquals("204", call("POST", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("InstallProfile", commands(pc, 1));
+        assertEquals("1", value(RECENT, pc, profile[0]));
+
+        assertEquals("204", call("DELETE", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("RemoveProfile", commands(pc, 2));
+        assertEquals("0", await("0", RECENT, pc, profile[0]));
+    }
+
+    @Test
+    void groupsProfileFollowsItsMembers() throws Exception {
+        final long[] pcs = managedComputers("MEMBERS", "MEMBER-PC1", "MEMBER-PC2", "MEMBER-PC3");
+        for (final long pc : pcs) {
+            drain(pc);
+        }
+        final String[] group = call("POST", "/groups", new JSONObject().put("platform_type", 1).put("name", "Agents").put("resource_ids", ids(pcs[0], pcs[1])).toString());
+        assertEquals("200", group[0], group[1]);
+        final long groupId = new JSONObject(group[1]).getLong("GROUP_ID");
+        final long[] profile = publishedProfile("Group policy");
+        final String groups = new JSONObject().put("group_ids", ids(groupId)).toString();
+        assertEquals("204", call("POST", "/profiles/" + profile[0] + "/groups", groups)[0]);
+        assertEquals("InstallProfile", commands(pcs[0], 1));
+        assertEquals("InstallProfile", commands(pcs[1], 1));
+
+        assertEquals("200", call("POST", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[2])).toString())[0]);
+        assertEquals("InstallProfile", commands(pcs[2], 1));
+        final String[] removed = call("DELETE", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[0])).toString());
+        assertEquals("200", removed[0], removed[1]);
+        assertEquals("RemoveProfile", commands(pcs[0], 2));
+        assertEquals("0", await("0", RECENT, pcs[0], profile[0]));
+
+        assertEquals("204", call("DELETE", "/profiles/" + profile[0] + "/groups", groups)[0]);
+        assertEquals("RemoveProfile", commands(pcs[1], 2));
+    }
+
+    @Test
+    void familyRoutesDistributeAsWell() throws Exception {
+        final long[] pcs = managedComputers("FAMILIES", "FAMILY-PC1", "FAMILY-PC2", "FAMILY-PC3");
+        final String[] routes = {"/extensions/%d/devices", "/manage_addons/%d/devices", "/jrs/%d/devices"};
+        for (int i = 0; i < routes.length; i++) {
+            drain(pcs[i]);
+            final long[] profile = publishedProfile("Family policy " + i);
+            final String devices = new JSONObject().put("device_ids", ids(pcs[i])).toString();
+            final String[] assigned = call("POST", String.format(routes[i], profile[0]), devices);
+            assertEquals("204", assigned[0], routes[i] + " " + assigned[1]);
+            assertEquals("InstallProfile", commands(pcs[i], 1));
+        }
+    }
+}

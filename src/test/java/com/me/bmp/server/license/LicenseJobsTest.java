@@ -1,0 +1,135 @@
+package com.me.bmp.server.license;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.me.mdm.files.FileFacade;
+
+import host.Sql;
+import host.TestServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J71, J62, J123, J134 and J125: the free edition's licence, its limit and the refused licence file. */
+class LicenseJobsTest {
+
+    private static String[] admin() throws Exception {
+        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
+        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
+    }
+
+    /** Adds a computer the module manages (agent installed) and returns its resource id. */
+    private static long addManagedComputer(final String name) {
+        Sql.update("INSERT INTO Resource (CUSTOMER_ID, DOMAIN_NETBIOS_NAME, NAME, RESOURCE_TYPE) VALUES (1, 'LICTEST', ?, 1)", name);
+        final long id = Long.parseLong(Sql.queryValue("SELECT RESOURCE_ID FROM Resource WHERE NAME = ? AND DOMAIN_NETBIOS_NAME = 'LICTEST'", name));
+        Sql.update("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (?, 61)", id);
+        Sql.update("INSERT INTO ManagedResourceBsp (MANAGED_RESOURCE_ID, MANAGED_STATUS, INSTALLATION_STATUS) VALUES (?, 61, 22)", id);
+        return id;
+    }
+
+    private static void removeComputers(final List<Long> ids) {
+        for (final Long id : ids) {
+            Sql.update("DELETE FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", id);
+            Sql.update("DELETE FROM ManagedComputer WHERE RESOURCE_ID = ?", id);
+            Sql.update("DELETE FROM Resource WHERE RESOURCE_ID = ?", id);
+        }
+    }
+
+    private static JSONObject details(final String[] admin) throws Exception {
+        final String[] answer = TestServer.request("GET", "/api/v1/bmp/license", null, admin).split("\n", 2);
+        assertEquals("200", answer[0]);
+        return new JSONObject(answer[1]);
+    }
+
+    @Test
+    void licenceDetailsShowTheFreeEditionAndWhenItsLimitIsReached() throws Exception {
+        final String[] admin = admin();
+        final JSONObject before = details(admin);
+        assertEquals("F", before.getString("license_type"));
+        assertEquals("Free", before.getString("product_type"));
+        assertEquals("25", before.getString("no_of_computers"));
+        assertFalse(before.has("evaluation_days"));
+        assumeTrue(before.getInt("managed_computers") < 24, "Other tests left too many managed computers");
+        final List<Long> added = new ArrayList<>();
+        try {
+            for (int i = before.getInt("managed_computers"); i < 24; i++) {
+                added.add(addManagedComputer("limit-" + i));
+            }
+            assertFalse(details(admin).getBoolean("is_license_limit_reached"));
+            added.add(addManagedComputer("limit-24"));
+            final JSONObject atLimit = details(admin);
+            assertEquals(25, atLimit.getInt("managed_computers"));
+            assertTrue(atLimit.getBoolean("is_license_limit_reached"));
+        } finally {
+            removeComputers(added);
+        }
+    }
+
+    @Test
+    void uploadedLicenceFileIsRefused() throws Exception {
+        final String[] admin = admin();
+        final long fileId = new FileFacade().addFile("licence.xml", "text/xml", "<licence/>".getBytes(StandardCharsets.UTF_8), 1L);
+        final String[] answer = TestServer.request("POST", "/api/v1/bmp/license", "{\"file_id\":" + fileId + "}", admin).split("\n", 2);
+        assertEquals("400", answer[0]);
+        assertEquals("BSP_LIC0001", new JSONObject(answer[1]).getString("error_code"));
+        assertEquals("F", details(admin).getString("license_type"));
+    }
+
+    @Test
+    void keepingMoreComputersThanTheFreeEditionAllowsIsRefusedButOtherUsersGo() throws Exception {
+        final String[] admin = admin();
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/users",
+                "{\"user_name\":\"technician\",\"password\":\"tech-1\",\"role_id\":\"1\"}", admin).split("\n", 2)[0]);
+        final JSONArray ids = new JSONArray();
+        for (long i = 1; i <= 26; i++) {
+            ids.put(i);
+        }
+        final String[] answer = TestServer.request("POST", "/api/v1/bmp/license/devices", new JSONObject().put("device_ids", ids).toString(), admin).split("\n", 2);
+        assertEquals("200", answer[0]);
+        assertFalse(new JSONObject(answer[1]).getBoolean("success"));
+        // As coded, the other technicians are deleted before the computers are checked.
+        assertNull(TestServer.signIn("technician", "tech-1").get("Authorization"));
+    }
+
+    @Test
+    void keptComputerStaysManagedTheOthersGoAndTheListenerRecordsTheFreeSelection() throws Exception {
+        final String[] admin = admin();
+        final long kept = addManagedComputer("kept");
+        final long dropped = addManagedComputer("dropped");
+        final JSONArray ids = new JSONArray().put(kept);
+        try {
+            Sql.update("DELETE FROM SyMParameter WHERE PARAM_NAME = 'bsp_free_edition_computer_defined'");
+            final String[] answer = TestServer.request("POST", "/api/v1/bmp/license/devices", new JSONObject().put("device_ids", ids).toString(), admin).split("\n", 2);
+            assertEquals("200", answer[0]);
+            assertTrue(new JSONObject(answer[1]).getBoolean("success"));
+            assertEquals("61", Sql.queryValue("SELECT MANAGED_STATUS FROM ManagedComputer WHERE RESOURCE_ID = ?", kept));
+            assertNull(Sql.queryValue("SELECT MANAGED_STATUS FROM ManagedComputer WHERE RESOURCE_ID = ?", dropped));
+            assertNull(Sql.queryValue("SELECT MANAGED_STATUS FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", dropped));
+            assertEquals("true", Sql.queryValue("SELECT PARAM_VALUE FROM SyMParameter WHERE PARAM_NAME = 'bsp_free_edition_computer_defined'"));
+        } finally {
+            removeComputers(List.of(kept, dropped));
+        }
+    }
+
+    @Test
+    void addOnViewOfTheFreeEditionHasNoTrialAndTheFreeComputerCount() throws Exception {
+        TestServer.get();
+        final BMPAddOnLicenseImpl addOn = new BMPAddOnLicenseImpl();
+        assertEquals("F", addOn.getLicenseType());
+        assertEquals(0L, addOn.getEvaluationDays());
+        assertEquals("25", addOn.getNoOfComputersManaged());
+        assertTrue(addOn.isComputerLicenseReached(25));
+        assertFalse(addOn.isComputerLicenseLimitExceed(25));
+        assertTrue(addOn.isComputerLicenseLimitExceed(26));
+    }
+}

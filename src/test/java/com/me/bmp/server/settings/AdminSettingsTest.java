@@ -1,0 +1,102 @@
+package com.me.bmp.server.settings;
+
+import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.bmp.server.serveralertinfo.ServerAlertInfoUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import host.Parameters;
+import host.TestServer;
+
+/**
+ * J79, J84, J85, J87, J88, J89, J90: server settings, export redaction, rebranding, getting
+ * started, the audit feed, server information and alerts.
+ */
+class AdminSettingsTest {
+
+    @Test
+    void enablingHttpsRedirectsTheConsole() throws Exception {
+        try {
+            assertEquals("200\n{\"ENABLE_HTTPS\":true}", String.join("\n", call("POST", "/server/settings", "{\"enable_https\":true}")));
+            assertTrue(TestServer.request("GET", SettingsTestSupport.API + "/server/settings", null, SettingsTestSupport.key()).startsWith("302"));
+        } finally {
+            Parameters.set("ENABLE_HTTPS", "false");
+        }
+        assertEquals("{\"ENABLE_HTTPS\":false}", call("GET", "/server/settings", null)[1]);
+    }
+
+    @Test
+    void exportRedactionIsSavedGloballyAndPerUser() throws Exception {
+        final JSONObject global = new JSONObject().put("export_redact_type", 3).put("selected_redact_types", "1")
+                .put("schedule_report_redact_type", 2).put("schedule_report_selected_redact_types", "1,2");
+        assertEquals("200\n\"Export settings saved.\"", String.join("\n", call("POST", "/exportsettings", global.toString())));
+        final JSONObject settings = new JSONObject(call("GET", "/exportsettings", null)[1]);
+        assertEquals(3, settings.getInt("EXPORT_REDACT_TYPE"));
+        assertEquals("1", settings.getString("REDACT_AVAILABLE_OPTIONS"));
+        assertEquals(2, settings.getInt("SCHEDULE_REPORT_REDACT_TYPE"));
+        assertEquals(0, new JSONObject(call("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
+        call("POST", "/exportsettings/user", "{\"user_redact_type\":1}");
+        assertEquals(1, new JSONObject(call("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
+        call("POST", "/exportsettings", "{\"export_redact_type\":1,\"schedule_report_redact_type\":1}");
+    }
+
+    @Test
+    void rebrandingSetsLogoAndUrlIsLoggedAndResets() throws Exception {
+        final byte[] logo = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, (byte) 0xff};
+        final JSONObject brand = new JSONObject().put("rebrandimageid", SettingsTestSupport.upload("logo.png", logo)).put("weburl", "intranet.example.com");
+        assertEquals("200", call("POST", "/rebranding", brand.toString())[0]);
+        final JSONObject details = new JSONObject(call("GET", "/rebranding", null)[1]);
+        assertTrue(details.getString("logoPath").startsWith("/images/rebrandedLogo.png?"));
+        assertEquals("http://intranet.example.com", details.getString("webURL"));
+        final File stored = new File(System.getProperty("server.home"), "webapps/BrowserManager/bsp/images/rebrandedLogo.png");
+        assertTrue(java.util.Arrays.equals(logo, Files.readAllBytes(stored.toPath())));
+        // J88: the change is in the audit feed.
+        assertTrue(call("GET", "/audit/feed", null)[1].contains("Product rebranding saved."));
+
+        call("POST", "/rebranding", "{\"type\":\"default\"}");
+        final JSONObject reset = new JSONObject(call("GET", "/rebranding", null)[1]);
+        assertEquals("/public/BSP.svg", reset.getString("logoPath"));
+        assertEquals("https://www.example.com", reset.getString("webURL"));
+    }
+
+    @Test
+    void gettingStartedIsKeptPerUser() throws Exception {
+        assertFalse(new JSONObject(call("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
+        final JSONObject state = new JSONObject(call("POST", "/gettingstarted", "{\"getting_started_close\":true,\"show_install_agent_help\":false}")[1]);
+        assertTrue(state.getBoolean("getting_started_close"));
+        assertFalse(state.getBoolean("show_install_agent_help"));
+        assertTrue(new JSONObject(call("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
+    }
+
+    @Test
+    void serverInformationAndAlerts() throws Exception {
+        final JSONObject info = new JSONObject(call("GET", "/serverinfo", null)[1]);
+        assertEquals("Browser Manager", info.getJSONObject("productinfo").getString("productname"));
+        assertEquals("On-premises", info.getJSONObject("sysinfo").getString("hosted_at"));
+        assertTrue(info.getJSONObject("heapinfo").getInt("totalmemory") > 0);
+        assertEquals(0, new JSONObject(call("GET", "/serveralertinfo", null)[1]).getJSONArray("alert").length());
+    }
+
+    /** The alert rule: under 250 MB free on the installation's disk (none at all for a missing one). */
+    @Test
+    void lowDiskSpaceRaisesTheAlert() throws Exception {
+        TestServer.get();
+        final String home = System.getProperty("server.home");
+        final JSONObject data;
+        try {
+            System.setProperty("server.home", new File(home, "no-such-disk").getPath());
+            data = new ServerAlertInfoUtil().getServerInfoData();
+        } finally {
+            System.setProperty("server.home", home);
+        }
+        assertEquals(1, data.getJSONArray("alert").length());
+    }
+}

@@ -1,0 +1,43 @@
+package com.me.bmp.server.settings;
+
+import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J81: the database backup schedule, and its run by the scheduler keeping the newest backups. */
+class DBBackupScheduleTest {
+
+    @Test
+    void scheduleIsSavedAndItsRunsKeepTheNewestBackup() throws Exception {
+        final File dir = Files.createTempDirectory("bmp-backup").toFile();
+        final JSONObject settings = new JSONObject().put("enable_dbbackup_scheduler", true).put("daily_time", "23:30:00")
+                .put("daily_date", new SimpleDateFormat("MM/dd/yyyy").format(new Date())).put("backup_dir", dir.getPath()).put("no_of_backup", 1)
+                .put("enable_password_protection", true).put("password_changed", true).put("new_backup_password", "secret")
+                .put("backup_password_hint", "the usual").put("enable_email_alert", false).put("email_id", "admin@example.com");
+        final String[] saved = call("POST", "/scheduler/dbbackup", settings.toString());
+        assertEquals("200", saved[0], saved[1]);
+        final JSONObject details = new JSONObject(call("GET", "/scheduler/dbbackup", null)[1]);
+        assertTrue(details.getBoolean("enable_dbbackup_scheduler"));
+        assertEquals("23:30:00", details.getString("daily_time"));
+        assertEquals(dir.getCanonicalPath(), details.getString("backup_dir"));
+        assertTrue(details.getBoolean("enable_password_proection"));
+        assertEquals("admin@example.com", details.getString("email_id"));
+
+        ApiFactoryProvider.getSchedulerAPI().runSchedule("ScheduledDBBackupTaskScheduler");
+        Thread.sleep(1100);
+        ApiFactoryProvider.getSchedulerAPI().runSchedule("ScheduledDBBackupTaskScheduler");
+        final File[] backups = dir.listFiles((d, name) -> name.startsWith("DBBackup_"));
+        assertEquals(1, backups.length);
+        assertTrue(backups[0].length() > 0);
+    }
+}

@@ -1,0 +1,103 @@
+package com.me.bmp.server.userhandler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.TestServer;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J67-J69, J133, J70 and J103 together: users of a role, their sign-in, password and rights. */
+class UserJobsTest {
+
+    /** The headers of API calls as the signed-in user: its key and its sign-in cookie. */
+    static String[] signedIn(final String user, final String password) throws Exception {
+        final Map<String, String> cookies = TestServer.signIn(user, password);
+        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
+    }
+
+    /** Adds a role with the modules of the AaaRoles (as admin) and returns its id. */
+    static String addRole(final String[] admin, final String name, final String moduleRoles) throws Exception {
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/roles",
+                "{\"role_name\":\"" + name + "\",\"role_description\":\"test\",\"module_role_list\":" + moduleRoles + "}", admin).split("\n", 2)[0]);
+        final JSONArray roles = new JSONObject(TestServer.request("GET", "/api/v1/bmp/roles", null, admin).split("\n", 2)[1]).getJSONArray("roles");
+        for (int i = 0; i < roles.length(); i++) {
+            if (roles.getJSONObject(i).getString("role_name").equals(name)) {
+                return roles.getJSONObject(i).getString("role_id");
+            }
+        }
+        throw new AssertionError("No role " + name);
+    }
+
+    /** Adds a user of the role (as admin) and returns its user id. */
+    static long addUser(final String[] admin, final String name, final String password, final String roleId) throws Exception {
+        final String[] answer = TestServer.request("POST", "/api/v1/bmp/users",
+                "{\"user_name\":\"" + name + "\",\"password\":\"" + password + "\",\"role_id\":\"" + roleId + "\",\"email\":\"" + name + "@example.com\"}", admin)
+                .split("\n", 2);
+        assertEquals("200", answer[0]);
+        return new JSONObject(answer[1]).getLong("user_id");
+    }
+
+    @Test
+    void newUserOfARoleSignsInChangesPasswordAndIsRefusedWhatTheRoleDoesNotAllow() throws Exception {
+        final String[] admin = signedIn("admin", "admin");
+        final String roleId = addRole(admin, "Add-on operators", "[\"2\",\"4\"]");
+        final long userId = addUser(admin, "olga", "olga-1", roleId);
+
+        final String[] olga = signedIn("olga", "olga-1");
+        final JSONObject current = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/current", null, olga).split("\n", 2)[1]);
+        assertEquals("olga", current.getString("user_name"));
+        assertEquals("Add-on operators", current.getString("role_name"));
+        assertEquals("olga@example.com", current.getString("email"));
+
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/users/" + userId + "/password",
+                "{\"old_password\":\"olga-1\",\"new_password\":\"olga-2\"}", olga).split("\n", 2)[0]);
+        assertNull(TestServer.signIn("olga", "olga-1").get("Authorization"));
+        final String[] again = signedIn("olga", "olga-2");
+        // The role gives no Configurations_Write, which publishing needs.
+        assertEquals("401", TestServer.request("POST", "/api/v1/bmp/profiles/1/publish", "{}", again).split("\n", 2)[0]);
+        // A wrong old password changes nothing.
+        assertEquals("400", TestServer.request("POST", "/api/v1/bmp/users/" + userId + "/password",
+                "{\"old_password\":\"olga-1\",\"new_password\":\"olga-3\"}", again).split("\n", 2)[0]);
+    }
+
+    @Test
+    void usersAreListedModifiedAndDeleted() throws Exception {
+        final String[] admin = signedIn("admin", "admin");
+        final String readers = addRole(admin, "Add-on readers", "[\"2\"]");
+        final long userId = addUser(admin, "pavel", "pavel-1", readers);
+        final JSONArray users = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users", null, admin).split("\n", 2)[1]).getJSONArray("users");
+        assertTrue(users.toString().contains("\"user_name\":\"pavel\""));
+
+        final String[] pavel = signedIn("pavel", "pavel-1");
+        assertEquals("401", TestServer.request("POST", "/api/v1/bmp/profiles/1/publish", "{}", pavel).split("\n", 2)[0]);
+        // Made administrator: his key gets the administrator's scopes at once.
+        final String[] answer = TestServer.request("PUT", "/api/v1/bmp/users/" + userId, "{\"role_id\":\"1\"}", admin).split("\n", 2);
+        assertEquals("200", answer[0]);
+        assertEquals("Administrator", new JSONObject(answer[1]).getString("role_name"));
+        assertNotEquals("401", TestServer.request("POST", "/api/v1/bmp/profiles/1/publish", "{}", pavel).split("\n", 2)[0]);
+
+        assertEquals("204\n", TestServer.request("DELETE", "/api/v1/bmp/users/" + userId, null, admin));
+        assertEquals("401", TestServer.request("GET", "/api/v1/bmp/users/current", null, pavel).split("\n", 2)[0]);
+        assertNull(TestServer.signIn("pavel", "pavel-1").get("Authorization"));
+        assertEquals("400", TestServer.request("GET", "/api/v1/bmp/users/" + userId, null, admin).split("\n", 2)[0]);
+    }
+
+    @Test
+    void lastAdministratorIsNeitherDeletedNorMovedToAnotherRole() throws Exception {
+        final String[] admin = signedIn("admin", "admin");
+        final String operators = addRole(admin, "Operators", "[\"1\"]");
+        final long adminId = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/current", null, admin).split("\n", 2)[1]).getLong("user_id");
+        // BSP_COM0011 inside; the handlers answer 400.
+        assertEquals("400\n", TestServer.request("DELETE", "/api/v1/bmp/users/" + adminId, null, admin));
+        assertEquals("400\n", TestServer.request("PUT", "/api/v1/bmp/users/" + adminId, "{\"role_id\":\"" + operators + "\"}", admin));
+        final JSONObject stored = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/" + adminId, null, admin).split("\n", 2)[1]);
+        assertEquals("Administrator", stored.getString("role_name"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.me.bmp.webclient.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.bmp.server.compliance.ComplianceDataPopulator;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The report and administration views through the table-view servlet (J144-J148) and their cell
+ * transformers (J152).
+ */
+class ReportViewsTest {
+
+    /** J144: the rule report and the non-compliant computers of a rule, after a scan breaks it. */
+    @Test
+    void complianceReports() throws Exception {
+        final long pc = Views.managedComputers("REPVIEWS", "REP-PC1")[0];
+        // Safe browsing off breaks rule 101; password saving as the rule wants keeps 102.
+        final JSONObject privacy = new JSONObject().put("SafeBrowsingEnabled", 1).put("PasswordSavingEnabled", 1);
+        final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1")
+                .put("Settings", new JSONObject().put("PrivacySettings", privacy).put("ContentSettings", new JSONObject().put("location", 2)));
+        new ComplianceDataPopulator().updateComplianceData(new JSONObject().put("RESOURCE_ID", pc).put("UserName", "user")
+                .put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(browser))));
+
+        final JSONObject rule = Views.view("BSPComplianceRuleReport", "category_id=101&resource_id=" + pc);
+        assertEquals(1, rule.getJSONArray("rows").length(), rule.toString());
+        assertEquals(0, rule.getJSONArray("rows").getJSONObject(0).getJSONObject("RuleStatusForResource.STATUS").getInt("VALUE"));
+        assertNotNull(Views.row(Views.view("BSPNonComplianceComputerReport", "category_id=101"), "Resource.NAME", "REP-PC1"));
+        assertNull(Views.row(Views.view("BSPNonComplianceComputerReport", "category_id=102"), "Resource.NAME", "REP-PC1"));
+    }
+
+    /** J145, J152: the scheduled reports of this module, with their format and next run. */
+    @Test
+    void scheduledReports() throws Exception {
+        final long next = System.currentTimeMillis() + 86400000L;
+        final long task = scheduledReport("Views weekly", 64001L, next);
+        scheduledReport("Other product report", 1L, next);
+        final JSONObject answer = Views.view("BSPScheduledReports", "");
+        final JSONObject report = Views.row(answer, "TaskDetails.TASKNAME", "Views weekly");
+        assertNotNull(report, answer.toString());
+        assertEquals(2, report.getJSONObject("ScheduleRepTask.REPORT_FORMAT").getJSONObject("PAYLOAD").getInt("reportType"));
+        assertEquals(new SimpleDateFormat("MMM dd,yyyy hh:mm aa").format(next), report.getJSONObject("ScheduledTaskDetails.SCHEDULER_CLASS_ID").getString("VALUE"));
+        assertNull(Views.row(answer, "TaskDetails.TASKNAME", "Other product report"));
+        assertTrue(task > 0);
+    }
+
+    /** A scheduled report task of one report view, with its schedule; returns the task id. */
+    private static long scheduledReport(final String name, final long view, final long next) throws Exception {
+        final long task = (Long) Views.add("TaskDetails", "TASKNAME", name, "OWNER", "admin", "STATUS", "Scheduled", "CREATIONTIME", 1L).get("TASK_ID");
+        Views.add("ScheduleRepTask", "TASK_ID", task, "REPORT_FORMAT", 2, "EMAIL_ADDRESS", "it@example.com", "CUSTOMER_ID", 1L);
+        final long schedule = (Long) Views.add("Schedule", "SCHEDULE_NAME", name + " schedule", "NEXT_EXEC_TIME", next).get("SCHEDULE_ID");
+        Views.add("Scheduled_Task", "SCHEDULE_ID", schedule, "TASK_ID", task);
+        Views.add("ScheduledTaskDetails", "SCHEDULE_ID", schedule, "TASK_ID", task, "REPEAT_FREQUENCY", "Weekly", "SCHEDULER_CLASS_ID", 1L);
+        Views.add("ScheduleRepToReportRel", "TASK_ID", task, "REPORT_ID", view, "REPORT_TYPE", 1);
+        return task;
+    }
+
+    /** J146, J152: the audit log of one module and time span, with the event's message. */
+    @Test
+    void auditLog() throws Exception {
+        final String[] created = Views.call("POST", "/groups", "{\"platform_type\":1,\"name\":\"Audited group\",\"resource_ids\":[]}");
+        assertEquals("200", created[0], created[1]);
+        final JSONArray rows = Views.view("BSPAuditLog", "modules=Groups").getJSONArray("rows");
+        boolean found = false;
+        for (int i = 0; i < rows.length(); i++) {
+            final JSONObject event = rows.getJSONObject(i);
+            found |= "desktopcentral.admin.customGroup.created_successfuly".equals(event.getJSONObject("EventLog.EVENT_REMARKS").opt("VALUE"));
+            assertEquals("Groups", event.getJSONObject("EventCode.SUB_MODULE").getString("VALUE"));
+            assertEquals(1, event.getJSONObject("EventCode.EVENT_TYPE").getJSONObject("PAYLOAD").getInt("event_type"));
+        }
+        assertTrue(found, rows.toString());
+        assertEquals(0, Views.view("BSPAuditLog", "modules=Groups&todate=Jan%2001,2000%2010:00%20AM").getJSONArray("rows").length());
+    }
+
+    /** J147, J152: the roles with their user count and whether they can be edited; the users of a role. */
+    @Test
+    void rolesAndUsers() throws Exception {
+        final JSONObject administrator = Views.row(Views.view("BSPRoles", ""), "UMRole.UM_ROLE_NAME", "Administrator");
+        assertEquals("false", administrator.getJSONObject("ACTION").getJSONObject("PAYLOAD").getString("roleEditable"));
+        assertTrue(administrator.getJSONObject("userCount").getInt("VALUE") >= 1);
+        assertNotNull(Views.row(Views.view("BSPUsers", "role_id=1"), "AaaLogin.NAME", "admin"));
+    }
+
+    /** J148, J152: the integration keys, without the console's own service, with their validity. */
+    @Test
+    void integrationKeys() throws Exception {
+        Views.add("APIKeyInfo", "API_KEY", "views-key", "SERVICE_ID", 2L, "USER_ID", 1L, "VALIDITY", System.currentTimeMillis() + 86400000L);
+        final JSONObject answer = Views.view("BSPIntegrationKeys", "");
+        assertNull(Views.row(answer, "IntegrationService.NAME", "BSP-SELF-CLIENT"));
+        final JSONObject key = Views.row(answer, "APIKeyInfo.API_KEY", "views-key");
+        assertEquals("Active", key.getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
+        assertEquals("views-key", key.getJSONObject("APIKeyInfo.API_KEY").getJSONObject("PAYLOAD").getString("api_key"));
+    }
+}

@@ -1,0 +1,59 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J105, J103, J58, J101 and the API dispatcher: sign-in, the API key, routes and errors. */
+class SignInApiTest {
+
+    private static final String SETTINGS = "/api/v1/bmp/agent/settings";
+
+    /** The headers of an API call with the key of an admin sign-in: the key and the sign-in cookie. */
+    private static String[] signedIn() throws Exception {
+        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
+        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
+    }
+
+    @Test
+    void adminSignsInAndChangesAgentSettingsWithTheKey() throws Exception {
+        final String[] key = signedIn();
+        assertEquals("204\n", TestServer.request("POST", SETTINGS, "{\"ntfs_disable\":\"0\",\"disable_agent_stop_service\":\"0\"}", key));
+        final String[] answer = TestServer.request("GET", SETTINGS, null, key).split("\n", 2);
+        assertEquals("200", answer[0]);
+        final JSONObject settings = new JSONObject(answer[1]);
+        assertEquals("0", settings.getString("ntfs_disable"));
+        assertEquals("1", settings.getString("disable_agent_uninstall"));
+    }
+
+    @Test
+    void callWithoutKeyIsRefused() throws Exception {
+        final String[] answer = TestServer.request("GET", SETTINGS, null).split("\n", 2);
+        assertEquals("401", answer[0]);
+        assertEquals("COM0013", new JSONObject(answer[1]).getString("error_code"));
+    }
+
+    @Test
+    void pathWithoutRouteIsNotFound() throws Exception {
+        assertEquals("404", TestServer.request("GET", "/api/v1/bmp/no/such/path", null, signedIn()).split("\n", 2)[0]);
+    }
+
+    @Test
+    void handlerHttpExceptionKeepsItsStatus() throws Exception {
+        // Without a body the handler ends in HttpException(400).
+        assertEquals("400\n", TestServer.request("POST", SETTINGS, null, signedIn()));
+    }
+
+    @Test
+    void loginDataIsJSON() throws Exception {
+        final String[] answer = TestServer.request("GET", "/loginData", null).split("\n", 2);
+        assertEquals("200", answer[0]);
+        final JSONObject data = new JSONObject(answer[1]);
+        assertFalse(data.getBoolean("is_demo_mode"));
+        assertEquals(9393, data.getInt("ssl_port"));
+    }
+}
