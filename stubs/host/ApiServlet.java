@@ -105,7 +105,8 @@ public class ApiServlet extends HttpServlet {
                 final int eq = pair.indexOf('=');
                 final String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 final String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                parameters.putIfAbsent(name, value);
+                // A list given as a JSON array ("ids=[1,2]") is handed on as one.
+                parameters.putIfAbsent(name, value.startsWith("[") && value.endsWith("]") ? new org.json.JSONArray(value) : value);
             }
         }
         final AuthUtilAccessAPI auth = ApiFactoryProvider.getAuthUtilAccessAPI();

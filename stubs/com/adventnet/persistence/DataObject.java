@@ -252,10 +252,13 @@ public class DataObject implements Cloneable {
         return rows == null || rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The column's value in the first row of the table, or null. */
+    /** The column's value in the first row of the table; a table without rows is DataAccessException. */
     public Object getFirstValue(final String tableName, final String columnName) throws DataAccessException {
         final Row row = this.getFirstRow(tableName);
-        return row == null ? null : row.get(columnName);
+        if (row == null) {
+            throw new DataAccessException("No row of " + tableName);
+        }
+        return row.get(columnName);
     }
 
     /** The column's value in the first row that meets the criteria, or null. */
@@ -311,7 +314,7 @@ public class DataObject implements Cloneable {
                     copy.storedValuesFrom(mine);
                     copy.operation = copy.values().equals(mine.values()) ? Row.NONE : Row.UPDATE;
                 } else {
-                    copy.operation = Row.INSERT;
+                    copy.operation = copy.isStored() ? Row.UPDATE : Row.INSERT;
                 }
                 result.list(copy.getTableName()).add(copy);
             }

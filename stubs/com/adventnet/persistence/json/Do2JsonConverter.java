@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for Do2JsonConverter of the host's persistence: a DataObject as JSON, one array of row
- * objects under each table name, names in lower case and values as text; a null value is left out:
- * {"profile": [{"profile_id": "5", "profile_name": "..."}]}.
+ * objects under each table name, names in lower case, INTEGER values as numbers and other values as
+ * text; a null value is left out: {"profile": [{"profile_id": "5", "profile_type": 64000}]}.
  */
 public class Do2JsonConverter {
 
@@ -31,7 +31,7 @@ public class Do2JsonConverter {
                 for (final Object column : row.getColumns()) {
                     final Object value = row.get((String) column);
                     if (value != null) {
-                        values.put(((String) column).toLowerCase(Locale.ROOT), String.valueOf(value));
+                        values.put(((String) column).toLowerCase(Locale.ROOT), value instanceof Integer ? value : String.valueOf(value));
                     }
                 }
                 rows.put(values);

@@ -61,4 +61,26 @@ public class SoMHandler {
                 SoMUtil.MANAGED, SoMUtil.DOMAIN_RESOURCE_TYPE, String.valueOf(name));
         LOGGER.log(Level.FINE, "Managed computers flag of domain {0} set ({1} rows)", new Object[]{name, updated});
     }
+
+    /**
+     * The host's AD framework after a domain's details are saved: a new domain goes to the
+     * product's hook (plug-in ad.framework: postAddDomainActions, the domain not yet in the
+     * database before); a changed password makes the framework ask the product which managed
+     * domains' computers to check again, which it logs.
+     */
+    public void domainDetailsSaved(final Properties domain, final boolean added, final boolean passwordChanged) throws Exception {
+        final com.me.devicemanagement.framework.server.common.ADFrameworkImpl framework =
+                (com.me.devicemanagement.framework.server.common.ADFrameworkImpl) host.Plugins.get("ad.framework");
+        if (added) {
+            final Properties managed = new Properties();
+            managed.put("isDomainDetailsAvailableInDB", Boolean.FALSE);
+            framework.postAddDomainActions(domain, managed);
+        }
+        if (passwordChanged) {
+            final com.adventnet.persistence.DataObject domains = com.adventnet.persistence.DataAccess.get("ManagedDomain",
+                    framework.getManagedResourceCriteriaForPasswordChangedDomain());
+            LOGGER.log(Level.INFO, "Password of domain {0} changed; managed domains to check: {1}",
+                    new Object[] {domain.get("DOMAIN_NETBIOS_NAME"), domains.size("ManagedDomain")});
+        }
+    }
 }

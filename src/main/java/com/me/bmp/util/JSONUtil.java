@@ -163,12 +163,12 @@ public class JSONUtil {
     }
 
     /**
-     * The elements as Long, in array order. An element that is not a number (or numeric text)
-     * throws JSONException.
+     * The elements as Long, in array order (none for a null array). An element that is not a number
+     * (or numeric text) throws JSONException.
      */
     public List convertLongJSONArrayTOList(JSONArray array) {
         final List<Long> list = new ArrayList<Long>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.getLong(i));
         }
         return list;

@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * Stand-in for CustomerInfoUtil of the host's device-management framework: the customers the
  * server manages (table CustomerInfo). This is an on-premise server with one customer, the
- * first of the table; it is not a multi-customer (MSP) or cloud (SAS) server.
+ * first of the table; it is not a multi-customer (MSP) or cloud (SAS) server. Which customers each
+ * user manages is kept in CustomerUserMapping.
  */
 public class CustomerInfoUtil {
 
@@ -40,15 +41,34 @@ public class CustomerInfoUtil {
         return id == null ? null : Long.valueOf(id);
     }
 
+    /** Lets the user manage the customers of the comma-separated ids (table CustomerUserMapping). */
     public void addCustomersToUserMapping(final Long userId, final String customerIds) {
-        throw new UnsupportedOperationException("not written yet");
+        for (final String id : customerIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                host.Sql.update("MERGE INTO CustomerUserMapping (USER_ID, CUSTOMER_ID) KEY (USER_ID, CUSTOMER_ID) VALUES (?, ?)", userId, Long.valueOf(id.trim()));
+            }
+        }
     }
 
     public void removeUserFromCustomerMapping(final Long userId) {
-        throw new UnsupportedOperationException("not written yet");
+        host.Sql.update("DELETE FROM CustomerUserMapping WHERE USER_ID = ?", userId);
     }
 
-    public List<HashMap> getCustomerDetailsForUser(final Long userId) {
-        throw new UnsupportedOperationException("not written yet");
+    /** The customers the user manages, each a map of CUSTOMER_ID and CUSTOMER_NAME. */
+    public List<HashMap> getCustomerDetailsForUser(final Long userId) throws java.sql.SQLException {
+        final List<HashMap> customers = new java.util.ArrayList<>();
+        try (java.sql.Connection con = host.Database.getConnection(); java.sql.PreparedStatement ps = con.prepareStatement(
+                "SELECT c.CUSTOMER_ID, c.CUSTOMER_NAME FROM CustomerInfo c JOIN CustomerUserMapping m ON m.CUSTOMER_ID = c.CUSTOMER_ID WHERE m.USER_ID = ? ORDER BY c.CUSTOMER_ID")) {
+            ps.setObject(1, userId);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    final HashMap customer = new HashMap();
+                    customer.put("CUSTOMER_ID", rs.getLong(1));
+                    customer.put("CUSTOMER_NAME", rs.getString(2));
+                    customers.add(customer);
+                }
+            }
+        }
+        return customers;
     }
 }

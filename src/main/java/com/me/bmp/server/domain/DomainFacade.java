@@ -12,10 +12,12 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.SoMHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.util.Iterator;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -55,7 +57,8 @@ public class DomainFacade {
         final DataObject domainDO = getDomainDO(new Criteria(new Column("Resource", "NAME"), domainName, QueryConstants.EQUAL, false));
         Row resourceRow = domainDO.getRow("Resource");
         Row managedDomainRow;
-        if (resourceRow == null) {
+        final boolean added = resourceRow == null;
+        if (added) {
             resourceRow = new Row("Resource");
             resourceRow.set("NAME", domainName);
             resourceRow.set("DOMAIN_NETBIOS_NAME", domainName);
@@ -89,6 +92,10 @@ public class DomainFacade {
             DataAccess.update(domainDO);
             logger.log(Level.INFO, "Domain {0} updated", domainName);
         }
+        final Properties domainProps = new Properties();
+        domainProps.put("CUSTOMER_ID", resourceRow.get("CUSTOMER_ID"));
+        domainProps.put("DOMAIN_NETBIOS_NAME", domainName);
+        SoMHandler.getInstance().domainDetailsSaved(domainProps, added, password != null);
         return getDomain((Long) resourceRow.get("RESOURCE_ID"));
     }
 

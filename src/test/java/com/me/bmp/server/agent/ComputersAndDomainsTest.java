@@ -43,6 +43,8 @@ class ComputersAndDomainsTest {
     @Test
     void adDomainIsAddedListedReadAndDeleted() throws Exception {
         final long id = zylker().getLong("domain_id");
+        // J131: the module's AD hook writes the new domain's meta data.
+        assertTrue(new java.io.File(System.getProperty("server.home"), "webapps/BrowserManager/client-data/1/domains/ZYLKER/meta-data.xml").exists());
         assertTrue(names(new JSONObject(call("GET", "/addomains", null)[1]).getJSONArray("domains"), "domain_name").contains("ZYLKER"));
         final JSONObject domain = new JSONObject(call("GET", "/addomains/" + id, null)[1]);
         assertEquals("dc1.zylker.local", domain.getString("dc_name"));
