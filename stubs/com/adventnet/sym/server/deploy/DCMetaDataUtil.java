@@ -61,13 +61,13 @@ public class DCMetaDataUtil {
     }
 
     public void addOrUpdateMasterMetaDataParam(final String name, final String value, final Long customerId) {
-        update("MERGE INTO MetaDataParams (CUSTOMER_ID, PARAM_NAME, PARAM_VALUE) KEY (CUSTOMER_ID, PARAM_NAME) VALUES (?, ?, ?)", customerId, name, value);
+        host.Sql.update("MERGE INTO MetaDataParams (CUSTOMER_ID, PARAM_NAME, PARAM_VALUE) KEY (CUSTOMER_ID, PARAM_NAME) VALUES (?, ?, ?)", customerId, name, value);
     }
 
     /** Lists a file (its folder relative to the web application, and name) in the customer's meta data. */
     public void addOrUpdateMasterRepository(final String name, final Object relativePath, final String fileName, final Object dataScope, final Long customerId)
             throws SyMException {
-        update("MERGE INTO MetaDataRepository (CUSTOMER_ID, NAME, PATH, FILE_NAME, DATA_SCOPE) KEY (CUSTOMER_ID, NAME) VALUES (?, ?, ?, ?, ?)",
+        host.Sql.update("MERGE INTO MetaDataRepository (CUSTOMER_ID, NAME, PATH, FILE_NAME, DATA_SCOPE) KEY (CUSTOMER_ID, NAME) VALUES (?, ?, ?, ?, ?)",
                 customerId, name, relativePath == null ? null : String.valueOf(relativePath), fileName, dataScope);
     }
 
@@ -142,16 +142,5 @@ public class DCMetaDataUtil {
 
     private static String escape(final String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void update(final String sql, final Object... params) {
-        try (Connection con = Database.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        } catch (SQLException ex) {
-            throw new IllegalStateException(ex.getMessage(), ex);
-        }
     }
 }
