@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * parameters plus the signed-in caller's user_id, user_name, login_id and customer_id, the body,
  * the servlet request) and calls the handler's method of the HTTP method. The handler's
  * {"status": n, "RESPONSE": x} is answered with status n and body x (none for 202 and 204); an
- * HttpException with its status and message, an APIHTTPException with its status and
+ * HttpException with its status (500 for one outside HTTP's range) and message, an
+ * APIHTTPException with its status and
  * {"error_code", "error_description"}; a path without a route is 404, a method its route does not
  * take 405, anything else 500 (COM0014). One handler object of each class serves all requests.
  */
@@ -82,7 +83,8 @@ public class ApiServlet extends HttpServlet {
         } catch (APIHTTPException ex) {
             writeJSON(response, ex.getHttpStatus(), ex.toJSONObject().toString());
         } catch (HttpException ex) {
-            response.setStatus(ex.getStatus());
+            // A status outside HTTP's range (a framework error code the handler passed on) is 500.
+            response.setStatus(ex.getStatus() >= 100 && ex.getStatus() <= 599 ? ex.getStatus() : 500);
             if (ex.getMessage() != null) {
                 response.setContentType("text/plain;charset=UTF-8");
                 response.getWriter().write(ex.getMessage());
@@ -129,10 +131,12 @@ public class ApiServlet extends HttpServlet {
     }
 
     private static void write(final HttpServletResponse response, final Object result) throws IOException {
-        if (!(result instanceof JSONObject) || !((JSONObject) result).has("status")) {
+        // A handler may answer with a json-simple object, which is a Map.
+        final Object json = result instanceof java.util.Map ? new JSONObject((java.util.Map<?, ?>) result) : result;
+        if (!(json instanceof JSONObject) || !((JSONObject) json).has("status")) {
             throw new IllegalStateException("The handler answered no status: " + result);
         }
-        final JSONObject answer = (JSONObject) result;
+        final JSONObject answer = (JSONObject) json;
         final int status = answer.getInt("status");
         if (status == 202 || status == 204 || !answer.has("RESPONSE")) {
             response.setStatus(status);

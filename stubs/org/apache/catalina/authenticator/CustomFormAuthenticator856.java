@@ -31,6 +31,11 @@ public class CustomFormAuthenticator856 extends FormAuthenticator {
             if (session != null && ssoId != null) {
                 session.setAttribute("JSESSIONIDSSO", ssoId);
             }
+            // The sign-in's short timeout ends with the sign-in, also for a client that does not
+            // follow the redirect to the saved request.
+            if (session != null) {
+                session.setMaxInactiveInterval(request.getContext().getSessionTimeout() * 60);
+            }
             host.Settings.setInstallation("ll", String.valueOf(System.currentTimeMillis()));
         }
     }

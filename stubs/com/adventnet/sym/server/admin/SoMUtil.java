@@ -104,8 +104,9 @@ public class SoMUtil {
     /**
      * Keeps the computers a user picked (props: userID, customerID, networkType AD or WG,
      * containerName the domain, COMPUTERS_LIST of Properties with name, FULL_NAME and, from AD,
-     * objectGUID and operatingSystem). A computer the user already picked in that domain is not
-     * kept twice. Returns the number kept.
+     * objectGUID and operatingSystem). The pick replaces what the user picked before and was
+     * never managed (a pick refused, e.g. past the free edition's limit); a computer listed twice
+     * is kept once. Returns the number kept.
      */
     public int addSelectedComputers(Properties props) {
         final Long userId = (Long) props.get("userID");
@@ -113,6 +114,7 @@ public class SoMUtil {
         final String domainName = (String) props.get("containerName");
         final String networkType = (String) props.get("networkType");
         final List computers = (List) props.get("COMPUTERS_LIST");
+        host.Sql.update("DELETE FROM SelectedComputer WHERE LOGON_USER_ID = ?", userId);
         int added = 0;
         for (final Object item : computers) {
             final Properties computer = (Properties) item;

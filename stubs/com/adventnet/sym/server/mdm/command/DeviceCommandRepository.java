@@ -180,8 +180,10 @@ public class DeviceCommandRepository {
         return false;
     }
 
+    /** The id of the command with that UUID, or null when there is no such command. */
     private Long getCommandID(final String commandUUID) throws DataAccessException {
-        return (Long) SyMUtil.getPersistence().get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), commandUUID, QueryConstants.EQUAL)).getFirstValue("MdCommands", "COMMAND_ID");
+        final Row row = SyMUtil.getPersistence().get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_UUID"), commandUUID, QueryConstants.EQUAL)).getFirstRow("MdCommands");
+        return row == null ? null : (Long) row.get("COMMAND_ID");
     }
 
     /**
@@ -234,7 +236,8 @@ public class DeviceCommandRepository {
      */
     public Long getCollectionId(Long commandID) {
         try {
-            return (Long) SyMUtil.getPersistence().get("MdCollectionCommand", new Criteria(Column.getColumn("MdCollectionCommand", "COMMAND_ID"), commandID, QueryConstants.EQUAL)).getFirstValue("MdCollectionCommand", "COLLECTION_ID");
+            final Row row = SyMUtil.getPersistence().get("MdCollectionCommand", new Criteria(Column.getColumn("MdCollectionCommand", "COMMAND_ID"), commandID, QueryConstants.EQUAL)).getFirstRow("MdCollectionCommand");
+            return row == null ? null : (Long) row.get("COLLECTION_ID");
         } catch (DataAccessException ex) {
             LOGGER.log(Level.SEVERE, "Exception in getCollectionId", ex);
             throw new IllegalStateException(ex);

@@ -144,7 +144,8 @@ public class ProfileHandler {
     public static Long getRecentProfileCollectionID(Long profileID) {
         try {
             final DataObject recentDO = SyMUtil.getPersistence().get("RecentProfileToColln", new Criteria(Column.getColumn("RecentProfileToColln", "PROFILE_ID"), profileID, QueryConstants.EQUAL));
-            return (Long) recentDO.getFirstValue("RecentProfileToColln", "COLLECTION_ID");
+            final Row recent = recentDO.getFirstRow("RecentProfileToColln");
+            return recent == null ? null : (Long) recent.get("COLLECTION_ID");
         } catch (DataAccessException ex) {
             LOGGER.log(Level.SEVERE, "Exception in getRecentProfileCollectionID", ex);
             throw new IllegalStateException(ex);

@@ -182,7 +182,8 @@ public class ProfileUtil {
      */
     public int getPlatformType(Long profileID) {
         try {
-            final Object platform = SyMUtil.getPersistence().get("Profile", new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileID, QueryConstants.EQUAL)).getFirstValue("Profile", "PLATFORM_TYPE");
+            final com.adventnet.persistence.Row profile = SyMUtil.getPersistence().get("Profile", new Criteria(Column.getColumn("Profile", "PROFILE_ID"), profileID, QueryConstants.EQUAL)).getFirstRow("Profile");
+            final Object platform = profile == null ? null : profile.get("PLATFORM_TYPE");
             if (platform == null) {
                 throw new IllegalStateException("Profile " + profileID + " has no platform");
             }

@@ -129,7 +129,9 @@ public class SchedulerAPI {
         final String frequency = settings.optString("schType", "Once").toLowerCase();
         Sql.update("INSERT INTO Calendar (SCHEDULE_ID, REPEAT_FREQUENCY) VALUES (?, ?)", scheduleId, frequency);
         Sql.update("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID) VALUES (?, ?)", scheduleId, taskId);
-        Sql.update("INSERT INTO ScheduledTaskDetails (SCHEDULE_ID, TASK_ID, REPEAT_FREQUENCY) VALUES (?, ?, ?)", scheduleId, taskId, frequency);
+        // The task's scheduler class is the Schedule row, which holds the class the task runs.
+        Sql.update("INSERT INTO ScheduledTaskDetails (SCHEDULE_ID, TASK_ID, REPEAT_FREQUENCY, SCHEDULER_CLASS_ID) VALUES (?, ?, ?, ?)", scheduleId, taskId,
+                frequency, scheduleId);
         Sql.update("INSERT INTO Task_Input (SCHEDULE_ID, ADMIN_STATUS) VALUES (?, ?)", scheduleId, ENABLED);
         return taskId;
     }

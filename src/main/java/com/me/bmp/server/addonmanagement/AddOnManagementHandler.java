@@ -665,6 +665,7 @@ public class AddOnManagementHandler {
 					Long siteId = (Long) siteRow.get("SITE_ID");
 					 JSONObject jsonTemp = new JSONObject();
 					jsonTemp.put("site_id",siteId);
+					jsonTemp.put("site_type", DBUtil.getValueFromDB("Sites", "SITE_ID", siteId, "SITE_TYPE"));
 					// Unlike publishing, each site is returned with its full details, not only its
 					// domains.
 					JSONObject result = new SitesHandler().getSitesDetailsOfSiteId(jsonTemp);

@@ -53,17 +53,17 @@ public class SitesHandler {
 	public JSONArray getSitesForSiteId(JSONObject requestJSON) throws JSONException{
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("Sites"));
 		int binaryType = requestJSON.getInt("site_type");
-		// Type 1 is resolved through its web domain group and its mapped domains. Type 3 maps
-		// straight to one web domain. Any other type adds no join and selects no column.
+		// Type 2 (a group) is resolved through its web domain group and its mapped domains. Type 1 (a
+		// domain) maps straight to one web domain. Any other type adds no join and selects no column.
 		switch(binaryType)
 		{
-			case 1:   
+			case 2:   
 						     sq.addJoin(new Join("Sites", "WebDomainGroup", new String[] { "SITE_ID" }, new String[] { "GROUP_ID" }, Join.INNER_JOIN));
 						     sq.addJoin(new Join("WebDomainGroup", "WebDomainGroupMapping", new String[] { "GROUP_ID" }, new String[] { "GROUP_ID" }, Join.INNER_JOIN));
 						     sq.addJoin(new Join("WebDomainGroupMapping", "WebDomains", new String[] { "WEB_DOMAIN_ID" }, new String[] { "WEB_DOMAIN_ID" }, Join.INNER_JOIN));
 						     sq.addSelectColumn(new Column("WebDomains", "WEB_DOMAIN_NAME", "domain"));
 							 break;
-			case 3:   sq.addJoin(new Join("Sites", "WebDomains", new String[] { "SITE_ID" }, new String[] { "WEB_DOMAIN_ID" }, Join.INNER_JOIN));
+			case 1:   sq.addJoin(new Join("Sites", "WebDomains", new String[] { "SITE_ID" }, new String[] { "WEB_DOMAIN_ID" }, Join.INNER_JOIN));
 								        sq.addSelectColumn(new Column("WebDomains", "WEB_DOMAIN_NAME", "domain"));
 								        break;
 		}
@@ -111,7 +111,7 @@ public class SitesHandler {
 		// and ID plus the site type.
 		switch(binaryType)
 		{
-			case 1:   
+			case 2:   
 						     sq.addJoin(new Join("Sites", "WebDomainGroup", new String[] { "SITE_ID" }, new String[] { "GROUP_ID" }, Join.INNER_JOIN));
 						     sq.addJoin(new Join("WebDomainGroup", "WebDomainGroupMapping", new String[] { "GROUP_ID" }, new String[] { "GROUP_ID" }, Join.INNER_JOIN));
 						     sq.addJoin(new Join("WebDomainGroupMapping", "WebDomains", new String[] { "WEB_DOMAIN_ID" }, new String[] { "WEB_DOMAIN_ID" }, Join.INNER_JOIN));
@@ -119,7 +119,7 @@ public class SitesHandler {
 						     sq.addSelectColumn(new Column("WebDomainGroup", "GROUP_ID", "id"));
 						     sq.addSelectColumn(new Column("Sites", "SITE_TYPE", "type"));
 							 break;
-			case 3:    
+			case 1:    
 										 sq.addJoin(new Join("Sites", "WebDomains", new String[] { "SITE_ID" }, new String[] { "WEB_DOMAIN_ID" }, Join.INNER_JOIN));
 								         sq.addSelectColumn(new Column("WebDomains", "WEB_DOMAIN_NAME", "name"));
 								         sq.addSelectColumn(new Column("WebDomains", "WEB_DOMAIN_ID", "id"));

@@ -74,6 +74,22 @@ class DistributionTest {
         assertEquals("RemoveProfile", commands(pcs[1], 2));
     }
 
+    /** A Java rules policy leaves the device too, though its collection has no InstallProfile command (J28, J109). */
+    @Test
+    void familyPolicyLeavesTheDeviceItWasRemovedFrom() throws Exception {
+        final long pc = managedComputers("FAMILYOFF", "FAMILYOFF-PC")[0];
+        drain(pc);
+        final long site = new JSONObject(call("POST", "/webdomains", "{\"webdomain_name\":\"applets.distribution.example\"}")[1]).getLong("webdomain_id");
+        final long id = new JSONObject(call("POST", "/jrs", "{\"jrm_profile_name\":\"Applets off\"}")[1]).getLong("jrm_profile_id");
+        call("POST", "/jrs/" + id + "/jrm_payloads", "{\"jrm_payloads\":{\"block_message\":\"No\",\"urls\":[{\"webdomain_ids\":[" + site + "],\"action\":0}]}}");
+        assertEquals("204", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        final String devices = new JSONObject().put("device_ids", ids(pc)).toString();
+        assertEquals("204", call("POST", "/jrs/" + id + "/devices", devices)[0]);
+        assertEquals("InstallJRM", commands(pc, 1));
+        assertEquals("204", call("DELETE", "/jrs/" + id + "/devices", devices)[0]);
+        assertEquals("RemoveJRM", commands(pc, 2));
+    }
+
     @Test
     void familyRoutesDistributeAsWell() throws Exception {
         final long[] pcs = managedComputers("FAMILIES", "FAMILY-PC1", "FAMILY-PC2", "FAMILY-PC3");

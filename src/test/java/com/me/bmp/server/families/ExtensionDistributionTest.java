@@ -2,6 +2,7 @@ package com.me.bmp.server.families;
 
 import static com.me.bmp.server.families.PolicyFamiliesTest.requestData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -107,6 +108,10 @@ class ExtensionDistributionTest {
         assertEquals("Notes", added.getString("extension_name"));
         assertEquals(extensionId, added.getJSONArray("extension_payloads").getJSONObject(0).getJSONObject("extension_details").getString("id"));
         assertTrue(call("GET", "/extensions", null)[1].contains("\"extension_id\":" + id));
+        // The extension policies are listed, and only they.
+        final String policies = call("GET", "/extension_profiles", null)[1];
+        assertTrue(policies.contains("\"profileid\":" + id), policies);
+        assertFalse(policies.contains("\"profiletype\":645"), policies);
         final String[] renamed = call("PUT", "/extensions/" + id, "{\"extension_name\":\"Team notes\"}");
         assertEquals("200", renamed[0], renamed[1]);
         assertEquals("Team notes", get(id).getString("extension_name"));

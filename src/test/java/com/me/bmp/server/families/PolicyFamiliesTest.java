@@ -175,21 +175,25 @@ class PolicyFamiliesTest {
     @Test
     void addOnPolicyIsCreatedFilledPublishedAndCloned() throws Exception {
         final String extensionId = "abcdefghijklmnopabcdefghijklmnop";
+        final long site = domain("addons.families.example");
         final long binary = ok("POST", "/addons", "{\"id\":\"" + extensionId + "\"}").getLong("binary_id");
         final JSONObject created = ok("POST", "/manage_addons", "{\"manage_addon_name\":\"Chrome add-ons\"}");
         final long id = created.getLong("manage_addOn_id");
         final long collection = created.getLong("COLLECTION_ID");
-        ok("POST", "/manage_addons/" + id + "/addon_payloads", "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":0,"
+        ok("POST", "/manage_addons/" + id + "/addon_payloads", "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":1,\"sites\":[" + site + "],"
                 + "\"add_ons\":[{\"binary_id\":" + binary + "}],\"permissions\":[],\"policies\":{\"allow_flash\":0,\"disable_user_extensions\":1}}}");
         assertTrue(ok("GET", "/manage_addons", null).toString().contains("\"manage_addon_id\":" + id));
         assertEquals("204", call("PUT", "/manage_addons/" + id, "{\"manage_addon_name\":\"Blocked add-ons\"}")[0]);
-        assertEquals("Blocked add-ons", ok("GET", "/manage_addons/" + id, null).getString("manage_addOn_name"));
+        final JSONObject read = ok("GET", "/manage_addons/" + id, null);
+        assertEquals("Blocked add-ons", read.getString("manage_addOn_name"));
+        assertEquals(site, read.getJSONArray("addon_payloads").getJSONObject(0).getJSONArray("sites").getJSONObject(0).getLong("id"));
         assertEquals("409", call("POST", "/manage_addons/" + id + "/clone", null)[0]);
 
         assertEquals("204", call("POST", "/manage_addons/" + id + "/publish", null)[0]);
         final JSONObject payload = requestData(collection, "InstallProfile.json").getJSONArray("PayloadContent").getJSONObject(0);
         assertEquals("Chrome", payload.getString("TargetBrowser"));
         assertEquals(extensionId, payload.getJSONArray("Blacklist").getString(0));
+        assertEquals("addons.families.example", payload.getJSONArray("BlacklistedDomains").getString(0));
         assertEquals("1", payload.getJSONObject("Policies").getString("KeepUserInstalledExtensions"));
         assertEquals("409", call("POST", "/manage_addons/" + id + "/publish", null)[0]);
 

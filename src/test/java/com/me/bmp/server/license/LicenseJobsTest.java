@@ -75,6 +75,30 @@ class LicenseJobsTest {
         }
     }
 
+    /** J48 in the free edition: a pick past the limit adds nothing, and a later pick within it is added. */
+    @Test
+    void addingComputersPastTheFreeLimitAddsNone() throws Exception {
+        final String[] admin = admin();
+        final String managed = "SELECT COUNT(*) FROM ManagedComputer m JOIN Resource r ON r.RESOURCE_ID = m.RESOURCE_ID WHERE r.DOMAIN_NETBIOS_NAME = 'FREELIMIT'";
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/addomains", "{\"domain_name\":\"FREELIMIT\"}", admin).split("\n", 2)[0]);
+        final int room = 25 - Integer.parseInt(Sql.queryValue("SELECT COUNT(*) FROM ManagedComputer WHERE MANAGED_STATUS = 61"));
+        assumeTrue(room > 0, "Other tests left too many managed computers");
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i <= room; i++) {
+            names.add("free-" + i);
+        }
+        final String[] refused = TestServer.request("POST", "/api/v1/bmp/devices",
+                new JSONObject().put("domain_name", "FREELIMIT").put("manual_computer", String.join(",", names)).toString(), admin).split("\n", 2);
+        assertEquals("200", refused[0]);
+        assertEquals("{}", refused[1]);
+        assertEquals("0", Sql.queryValue(managed));
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/devices", "{\"domain_name\":\"FREELIMIT\",\"manual_computer\":\"free-one\"}", admin)
+                .split("\n", 2)[0]);
+        assertEquals("1", Sql.queryValue(managed));
+        final String id = Sql.queryValue("SELECT RESOURCE_ID FROM Resource WHERE NAME = 'free-one' AND DOMAIN_NETBIOS_NAME = 'FREELIMIT'");
+        assertEquals("204", TestServer.request("DELETE", "/api/v1/bmp/devices/" + id, null, admin).split("\n", 2)[0]);
+    }
+
     @Test
     void uploadedLicenceFileIsRefused() throws Exception {
         final String[] admin = admin();

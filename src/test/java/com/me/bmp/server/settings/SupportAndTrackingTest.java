@@ -30,6 +30,8 @@ class SupportAndTrackingTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "server started".getBytes(StandardCharsets.UTF_8));
 
+        // The support page's GET answers with a json-simple object.
+        assertEquals("200", call("GET", "/logupload", null)[0]);
         final JSONObject refused = new JSONObject(call("POST", "/logupload", "{\"email_address\":\"admin@example.com\"}")[1]);
         assertEquals("FAILURE", refused.getString("status"));
         assertEquals("Your consent is needed to upload the logs.", refused.getString("error"));
@@ -69,6 +71,8 @@ class SupportAndTrackingTest {
         assertEquals("{}", new JSONObject(pages).getString("Admin_Module"));
         final String common = Sql.queryValue("SELECT DATA FROM METrackerUploads WHERE INPUT_NAME = 'inputcommon'");
         assertTrue(new JSONObject(common).has("ProductDetails"), common);
-        assertNotNull(Sql.queryValue("SELECT DATA FROM METrackerUploads WHERE INPUT_NAME = 'inputbspinventory'"));
+        // Every step of the inventory tracker ran.
+        final String inventory = Sql.queryValue("SELECT DATA FROM METrackerUploads WHERE INPUT_NAME = 'inputbspinventory'");
+        assertEquals("false", new JSONObject(inventory).getString("invTrackError"), inventory);
     }
 }

@@ -37,22 +37,28 @@ class ReportViewsTest {
         assertNull(Views.row(Views.view("BSPNonComplianceComputerReport", "category_id=102"), "Resource.NAME", "REP-PC1"));
     }
 
-    /** J145, J152: the scheduled reports of this module, with their format and next run. */
+    /** J145, J152: the scheduled reports of this module (J82), with their format and next run. */
     @Test
     void scheduledReports() throws Exception {
-        final long next = System.currentTimeMillis() + 86400000L;
-        final long task = scheduledReport("Views weekly", 64001L, next);
-        scheduledReport("Other product report", 1L, next);
+        final JSONObject schedule = new JSONObject().put("schType", "Daily").put("dailyIntervalType", "everyDay").put("time", "10:30")
+                .put("date", new SimpleDateFormat("MM/dd/yyyy").format(System.currentTimeMillis()));
+        final JSONObject report = new JSONObject().put("report_name", "Views daily").put("description", "The browsers").put("report_format", "2")
+                .put("attach_format", "2").put("selected_col_list", new JSONArray().put(new JSONObject().put("view_id", "pchbox64002")))
+                .put("emails", "it@example.com").put("subject", "Browsers").put("content", "The report:").put("attach_limit", "5")
+                .put("attach_limit_flag", "false").put("schedule_json", schedule);
+        final String[] created = Views.call("POST", "/schedule_reports", report.toString());
+        assertEquals("200", created[0], created[1]);
+        scheduledReport("Other product report", 1L, System.currentTimeMillis() + 86400000L);
         final JSONObject answer = Views.view("BSPScheduledReports", "");
-        final JSONObject report = Views.row(answer, "TaskDetails.TASKNAME", "Views weekly");
-        assertNotNull(report, answer.toString());
-        assertEquals(2, report.getJSONObject("ScheduleRepTask.REPORT_FORMAT").getJSONObject("PAYLOAD").getInt("reportType"));
-        assertEquals(new SimpleDateFormat("MMM dd,yyyy hh:mm aa").format(next), report.getJSONObject("ScheduledTaskDetails.SCHEDULER_CLASS_ID").getString("VALUE"));
+        final JSONObject row = Views.row(answer, "TaskDetails.TASKNAME", "Views daily");
+        assertNotNull(row, answer.toString());
+        assertEquals(2, row.getJSONObject("ScheduleRepTask.REPORT_FORMAT").getJSONObject("PAYLOAD").getInt("reportType"));
+        assertEquals(new JSONObject(created[1]).getJSONObject("schedule_json").getString("nextRunTime"),
+                row.getJSONObject("ScheduledTaskDetails.SCHEDULER_CLASS_ID").getString("VALUE"));
         assertNull(Views.row(answer, "TaskDetails.TASKNAME", "Other product report"));
-        assertTrue(task > 0);
     }
 
-    /** A scheduled report task of one report view, with its schedule; returns the task id. */
+    /** A scheduled report task of one report view (of another product), with its schedule; returns the task id. */
     private static long scheduledReport(final String name, final long view, final long next) throws Exception {
         final long task = (Long) Views.add("TaskDetails", "TASKNAME", name, "OWNER", "admin", "STATUS", "Scheduled", "CREATIONTIME", 1L).get("TASK_ID");
         Views.add("ScheduleRepTask", "TASK_ID", task, "REPORT_FORMAT", 2, "EMAIL_ADDRESS", "it@example.com", "CUSTOMER_ID", 1L);
@@ -72,7 +78,7 @@ class ReportViewsTest {
         boolean found = false;
         for (int i = 0; i < rows.length(); i++) {
             final JSONObject event = rows.getJSONObject(i);
-            found |= "desktopcentral.admin.customGroup.created_successfuly".equals(event.getJSONObject("EventLog.EVENT_REMARKS").opt("VALUE"));
+            found |= "Custom group Audited group created.".equals(event.getJSONObject("EventLog.EVENT_REMARKS").opt("VALUE"));
             assertEquals("Groups", event.getJSONObject("EventCode.SUB_MODULE").getString("VALUE"));
             assertEquals(1, event.getJSONObject("EventCode.EVENT_TYPE").getJSONObject("PAYLOAD").getInt("event_type"));
         }

@@ -1,6 +1,7 @@
 package com.me.bmp.webclient.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * What the view tests share: signed-in sessions, a view's answer from the table-view servlet, the
- * API calls that make computers and policies, and inventory rows as a scan leaves them (added
- * through the host's persistence until the scan path is reachable).
+ * API calls that make computers and policies, an agent's scan result, and rows of the host's
+ * tables that no API of this module makes.
  */
 final class Views {
 
@@ -114,50 +115,38 @@ final class Views {
         return row;
     }
 
-    private static long binary(final int type) throws Exception {
-        return (Long) add("Binaries", "BINARY_TYPE", type).get("BINARY_ID");
-    }
-
     /**
-     * What a scan of the computer leaves, with names from the prefix: Chrome 120 holding an
-     * unsigned plugin "prefix-plugin", an extension "prefix-extension" of type hosted_app, and a
-     * visited domain "prefix.example". Returns {plugin id, extension id}. Ids of browser, plugin
-     * and extension groups come from Binaries, as BMPInvDataPopulator takes them.
+     * The computer's agent hands in a scan result (J94, J117) with names from the prefix: Chrome
+     * 120 holding an unsigned plugin "prefix-plugin", an extension "prefix-extension" of type
+     * hosted_app, and a visited domain "prefix.example" (3 visits). Returns {plugin id, extension
+     * id} once the server has processed the scan.
      */
     static long[] inventory(final long computer, final String prefix) throws Exception {
         final long now = System.currentTimeMillis();
-        final long browserGroup = binary(5);
-        add("BrowsersGroup", "BROWSER_GROUP_ID", browserGroup, "BROWSER_ID", 1L, "BROWSER_VERSION", "120");
-        final long application = binary(6);
-        add("InstalledBrowsers", "APPLICATION_ID", application, "BROWSER_GROUP_ID", browserGroup, "APPLICATION_NAME", "Google Chrome",
-                "BSP_APPLICATION_VERSION", "120.0", "CUSTOMER_ID", 1L);
-        final Object resBrowser = add("ResourceToBrowserRel", "APPLICATION_ID", application, "MANAGED_RESOURCE_ID", computer, "LAST_ACCESS_TIME", now)
-                .get("RES_BROWSER_ID");
+        final JSONObject plugin = new JSONObject().put("GUID", prefix + "-cls").put("Type", "Plugins").put("ProductName", prefix + "-plugin")
+                .put("FileVersion", "1.2").put("Signature", "Unsigned").put("Architecture", "64-bit");
+        final JSONObject extension = new JSONObject().put("Id", prefix + "-store-id").put("Type", "hosted_app").put("ExtensionName", prefix + "-extension")
+                .put("Version", "2.0").put("InstallType", "normal").put("State", true).put("Permissions", new JSONArray());
+        final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1").put("AccessTime", now)
+                .put("Plugins", new JSONArray().put(plugin)).put("Extensions", new JSONArray().put(extension));
+        final JSONObject domain = new JSONObject().put("Domain", prefix + ".example").put("zone", 3).put("No_of_Visits", 3).put("Last_Visit", now);
+        final JSONObject scan = new JSONObject().put("UserName", prefix + "-user").put("BrowserInventory",
+                new JSONObject().put("Browser", new JSONArray().put(browser)).put("Domains", new JSONArray().put(domain)));
 
-        final long pluginGroup = binary(100);
-        add("PluginGroups", "PLUGIN_GROUP_ID", pluginGroup, "CLS_ID", prefix + "-cls", "PLUGIN_TYPE", "ActiveX");
-        final long versionGroup = binary(101);
-        add("PluginVersionGroups", "PLUGIN_VERSION_GROUP_ID", versionGroup, "PLUGIN_GROUP_ID", pluginGroup, "PLUGIN_NAME", prefix + "-plugin",
-                "MAJOR_PLUGIN_VERSION", "1");
-        final long plugin = binary(10);
-        add("PluginDetails", "PLUGIN_ID", plugin, "PLUGIN_VERSION_GROUP_ID", versionGroup, "MINOR_PLUGIN_VERSION", "1.2", "CUSTOMER_ID", 1L);
-        add("BrowserPluginRel", "APPLICATION_ID", application, "INSTALLED_PLUGIN_ID", plugin);
-        final Object pluginRel = add("ResourceToPluginRel", "INSTALLED_PLUGIN_ID", plugin, "MANAGED_RESOURCE_ID", computer, "SIGNATURE", "Unsigned")
-                .get("RESOURCE_PLUGIN_REL_ID");
-        add("ResourceToBrowserPluginRel", "RESOURCE_PLUGIN_REL_ID", pluginRel, "RES_BROWSER_ID", resBrowser, "STATUS", "enabled");
-
-        final long extensionGroup = binary(7);
-        add("ExtensionGroups", "EXTENSION_GROUP_ID", extensionGroup, "BROWSER_TYPE", 1L, "EXTENSION_TYPE", "hosted_app", "ID", prefix + "-store-id");
-        final long extension = binary(8);
-        add("ExtensionDetails", "EXTENSION_ID", extension, "ID", prefix + "-store-id", "NAME", prefix + "-extension", "VERSION", "2.0",
-                "CUSTOMER_ID", 1L);
-        final Object resExtension = add("ResourceToExtensions", "EXTENSION_ID", extension, "MANAGED_RESOURCE_ID", computer).get("RES_TO_EXTN_ID");
-        add("InstalledExtensionDetailsInResource", "RES_TO_EXTN_ID", resExtension, "EXTN_STATE", true, "EXTN_INSTALL_TYPE", "normal");
-
-        final long site = (Long) add("Sites", "SITE_TYPE", 1).get("SITE_ID");
-        add("WebDomains", "WEB_DOMAIN_ID", site, "WEB_DOMAIN_NAME", prefix + ".example", "CUSTOMER_ID", 1L);
-        add("ResourceToWebDomains", "WEB_DOMAIN_ID", site, "MANAGED_RESOURCE_ID", computer, "RESOURCE_ID", computer, "NO_OF_VISITS", 3,
-                "LAST_VISIT", now, "ZONE", 3L);
-        return new long[] {plugin, extension};
+        final String state = "SELECT PROCESS_END_TIME || ':' || SCAN_STATUS FROM BSPInvClientScanStatus WHERE RESOURCE_ID = ?";
+        final String before = String.valueOf(host.Sql.queryValue(state, computer));
+        final JSONObject result = new JSONObject().put("RESOURCE_ID", computer).put("Status", "Acknowledged").put("CommandUUID", "AssetScan;AssetScan")
+                .put("CommandResponse", new JSONObject().put("ResponseData", scan));
+        assertEquals("200", TestServer.request("POST", "/api/v1/bmp/agent/devices", result.toString()).split("\n", 2)[0]);
+        String after = before;
+        for (int i = 0; i < 100 && after.equals(before); i++) {
+            Thread.sleep(100);
+            after = String.valueOf(host.Sql.queryValue(state, computer));
+        }
+        assertNotEquals(before, after, "The scan of " + computer + " was not processed");
+        return new long[] {
+            Long.parseLong(host.Sql.queryValue("SELECT d.PLUGIN_ID FROM PluginDetails d JOIN PluginVersionGroups g"
+                    + " ON g.PLUGIN_VERSION_GROUP_ID = d.PLUGIN_VERSION_GROUP_ID WHERE g.PLUGIN_NAME = ?", prefix + "-plugin")),
+            Long.parseLong(host.Sql.queryValue("SELECT EXTENSION_ID FROM ExtensionDetails WHERE NAME = ?", prefix + "-extension"))};
     }
 }

@@ -48,12 +48,12 @@ public class ExtensionProfileAPIRequestHandler extends ApiRequestHandler {
 			JSONObject profileJSON = BSPAPIUtil.getInstance()
 					.toJSONObject(request);
 			// The criterion on Profile.PROFILE_TYPE, built with comparator 8 against
-			// BSP_DEFAULT_PROFILE_EXCLUDE, is stored in filters as a Criteria object, not as JSON.
+			// BSP_EXTENSION_TYPES, is stored in filters as a Criteria object, not as JSON.
 			// getProfilesList therefore has to read it as that object.
 			Criteria cr = new Criteria(new Column(
 					"Profile",
 					"PROFILE_TYPE"),
-					BMPProfileConstant.BSP_DEFAULT_PROFILE_EXCLUDE, 8);
+					BMPProfileConstant.BSP_EXTENSION_TYPES, 8);
 			// getJSONObject throws when msg_header or filters is missing, which ends in a 400.
 			profileJSON.getJSONObject("msg_header").getJSONObject("filters")
 					.put("criteria", cr);

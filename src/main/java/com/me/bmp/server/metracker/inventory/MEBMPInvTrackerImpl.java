@@ -406,9 +406,9 @@ public class MEBMPInvTrackerImpl implements MEDMTracker {
     private void addChromeUserAccountDetails() throws JSONException {
         JSONObject json = getPayloadCount(64001, 64007);
         // Each map gets one key, taken from the counts computed by getPayloadCount.
-        totalPayloadJson.put("Chrome_Sign_In_Payload", json.getString("payload_count"));
-        associatePayloadJson.put("Chrome_Sign_In_Payload", json.getString("payload_associated_count"));
-        publishedPayloadJson.put("Chrome_Sign_In_Payload", json.getString("payload_published_count"));
+        totalPayloadJson.put("Chrome_Sign_In_Payload", json.optString("payload_count"));
+        associatePayloadJson.put("Chrome_Sign_In_Payload", json.optString("payload_associated_count"));
+        publishedPayloadJson.put("Chrome_Sign_In_Payload", json.optString("payload_published_count"));
     }
 
     private void addManagedBookmarkDetails() throws JSONException {
