@@ -145,6 +145,15 @@ public class Main {
                 LOGGER.log(Level.SEVERE, "Service start failed: " + service.getClass().getName(), ex);
             }
         }
+        // The module's first-start hook (plug-in first.start), which acts only on the first start.
+        final String firstStart = Plugins.className("first.start");
+        if (firstStart != null) {
+            try {
+                Class.forName(firstStart).getMethod("firstInitialize").invoke(null);
+            } catch (ReflectiveOperationException ex) {
+                LOGGER.log(Level.SEVERE, "First-start hook failed: " + firstStart, ex);
+            }
+        }
     }
 
     /**

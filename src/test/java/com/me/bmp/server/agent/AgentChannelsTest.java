@@ -80,4 +80,14 @@ class AgentChannelsTest {
         assertEquals("204", call("DELETE", "/devices/scan/schedule", "{}")[0]);
         assertEquals("0", value("SELECT COUNT(*) FROM Schedule WHERE SCHEDULE_NAME = 'scanSceduler'"));
     }
+
+    @Test
+    void firstStartAgentInstallGoesAsFarAsThisMachineAllows() throws Exception {
+        TestServer.get();
+        // J113: the install needs the agent MSI and Windows tools, which are not here: the task
+        // records its failure as the code does.
+        ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.bmp.agent.BSPAgentInstallInServerMachine", new java.util.HashMap(),
+                new java.util.Properties());
+        assertEquals("false", await("false", "SELECT PARAM_VALUE FROM METrackParams WHERE PARAM_NAME = 'Automatic_Agent_Install_Failed'"));
+    }
 }
