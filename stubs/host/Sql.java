@@ -393,7 +393,8 @@ public final class Sql {
         return !criteria.isCaseSensitive() && value instanceof String;
     }
 
-    private static String pattern(final int comparator, final String value) {
+    /** The LIKE pattern (with backslash escapes) of a text comparator's value. */
+    public static String pattern(final int comparator, final String value) {
         final StringBuilder text = new StringBuilder();
         for (final char ch : value.toCharArray()) {
             if (ch == '%' || ch == '_' || ch == '\\') {

@@ -137,7 +137,8 @@ public class Criteria implements Cloneable {
 
     /**
      * The criteria as SQL text (the module pastes it into SQL templates): columns as Table.COLUMN,
-     * text values as quoted literals, arrays and lists as (a, b), null as IS [NOT] NULL.
+     * text values as quoted literals, arrays and lists as (a, b), null as IS [NOT] NULL, the text
+     * comparators as LIKE patterns that ignore case.
      */
     @Override
     public String toString() {
@@ -159,6 +160,11 @@ public class Criteria implements Cloneable {
                 text = "(" + this.column + " BETWEEN " + literal(list.get(0)) + " AND " + literal(list.get(1)) + ")";
             } else if (this.value == null && (this.comparator == QueryConstants.EQUAL || this.comparator == QueryConstants.NOT_EQUAL)) {
                 text = "(" + this.column + (this.comparator == QueryConstants.EQUAL ? " IS NULL)" : " IS NOT NULL)");
+            } else if (this.comparator == QueryConstants.LIKE || this.comparator == QueryConstants.NOT_LIKE || this.comparator == QueryConstants.CONTAINS
+                    || this.comparator == QueryConstants.NOT_CONTAINS || this.comparator == QueryConstants.STARTS_WITH || this.comparator == QueryConstants.ENDS_WITH) {
+                final boolean not = this.comparator == QueryConstants.NOT_LIKE || this.comparator == QueryConstants.NOT_CONTAINS;
+                text = "(UPPER(" + this.column + ")" + (not ? " NOT LIKE " : " LIKE ") + "UPPER(" + literal(host.Sql.pattern(this.comparator, String.valueOf(this.value)))
+                        + ") ESCAPE '\\')";
             } else {
                 text = "(" + this.column + " " + comparatorName(this.comparator) + " " + literal(this.value) + ")";
             }
