@@ -3,8 +3,6 @@ package host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -13,15 +11,9 @@ class SignInApiTest {
 
     private static final String SETTINGS = "/api/v1/bmp/agent/settings";
 
-    /** The headers of an API call with the key of an admin sign-in: the key and the sign-in cookie. */
-    private static String[] signedIn() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
     @Test
     void adminSignsInAndChangesAgentSettingsWithTheKey() throws Exception {
-        final String[] key = signedIn();
+        final String[] key = TestServer.signedIn("admin", "admin");
         assertEquals("204\n", TestServer.request("POST", SETTINGS, "{\"ntfs_disable\":\"0\",\"disable_agent_stop_service\":\"0\"}", key));
         final String[] answer = TestServer.request("GET", SETTINGS, null, key).split("\n", 2);
         assertEquals("200", answer[0]);
@@ -39,13 +31,13 @@ class SignInApiTest {
 
     @Test
     void pathWithoutRouteIsNotFound() throws Exception {
-        assertEquals("404", TestServer.request("GET", "/api/v1/bmp/no/such/path", null, signedIn()).split("\n", 2)[0]);
+        assertEquals("404", TestServer.request("GET", "/api/v1/bmp/no/such/path", null, TestServer.signedIn("admin", "admin")).split("\n", 2)[0]);
     }
 
     @Test
     void handlerHttpExceptionKeepsItsStatus() throws Exception {
         // Without a body the handler ends in HttpException(400).
-        assertEquals("400\n", TestServer.request("POST", SETTINGS, null, signedIn()));
+        assertEquals("400\n", TestServer.request("POST", SETTINGS, null, TestServer.signedIn("admin", "admin")));
     }
 
     @Test

@@ -12,15 +12,22 @@ import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
  * Starts the host once for all tests, as host.Main does: a copy of home/ as server.home, H2 in
- * memory, Tomcat on a free port.
+ * memory, Tomcat on a free port. Also what the tests share: sign-ins, API calls with the admin's
+ * key, waiting for a value, and a managed computer.
  */
 public final class TestServer {
 
+    /** The path of the module's API. */
+    public static final String API = "/api/v1/bmp";
+
     private static Main main;
+    private static Map<String, String> admin;
 
     private TestServer() {
     }
@@ -72,6 +79,62 @@ public final class TestServer {
         final String form = "j_username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&j_password=" + java.net.URLEncoder.encode(password, "UTF-8");
         send("POST", "/j_security_check", form, cookies);
         return cookies;
+    }
+
+    /** The headers of API calls as the signed-in user: its key and its sign-in cookie. */
+    public static String[] signedIn(final String user, final String password) throws Exception {
+        return key(signIn(user, password));
+    }
+
+    /** The cookies of the admin's sign-in, by name; the admin signs in once for all tests. */
+    public static synchronized Map<String, String> admin() throws Exception {
+        if (admin == null) {
+            admin = signIn("admin", "admin");
+        }
+        return admin;
+    }
+
+    /** The admin's key and sign-in cookie, as request headers. */
+    public static String[] adminKey() throws Exception {
+        return key(admin());
+    }
+
+    private static String[] key(final Map<String, String> cookies) {
+        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
+    }
+
+    /** Status and body of an API call (the path below /api/v1/bmp) with the admin's key. */
+    public static String[] api(final String method, final String path, final String body) throws Exception {
+        final String[] answer = request(method, API + path, body, adminKey()).split("\n", 2);
+        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
+    }
+
+    /** Reads the value every 100 ms, up to 10 s, until it is the awaited one; returns the last value read. */
+    public static <T> T await(final Callable<T> value, final Predicate<T> awaited) throws Exception {
+        T last = value.call();
+        for (int i = 0; i < 100 && !awaited.test(last); i++) {
+            Thread.sleep(100);
+            last = value.call();
+        }
+        return last;
+    }
+
+    /** Waits (up to 10 s) until the SQL's value is the expected one; returns the last value. */
+    public static String await(final String expected, final String sql, final Object... params) throws Exception {
+        return await(() -> Sql.queryValue(sql, params), expected::equals);
+    }
+
+    /**
+     * A computer of the workgroup that the server manages with its agent installed (as after J48
+     * and the agent's first contact); returns its resource id.
+     */
+    public static long managedComputer(final String workgroup, final String name) throws Exception {
+        get();
+        Sql.update("INSERT INTO Resource (NAME, RESOURCE_TYPE, CUSTOMER_ID, DOMAIN_NETBIOS_NAME) VALUES (?, 1, 1, ?)", name, workgroup);
+        final long id = Long.parseLong(Sql.queryValue("SELECT RESOURCE_ID FROM Resource WHERE NAME = ? AND DOMAIN_NETBIOS_NAME = ?", name, workgroup));
+        Sql.update("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (?, 61)", id);
+        Sql.update("INSERT INTO ManagedResourceBsp (MANAGED_RESOURCE_ID, MANAGED_STATUS, INSTALLATION_STATUS) VALUES (?, 61, 22)", id);
+        return id;
     }
 
     /** Sends a request with the cookies, without following redirects, and adds the cookies it sets. */

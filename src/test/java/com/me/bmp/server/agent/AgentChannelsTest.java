@@ -1,12 +1,12 @@
 package com.me.bmp.server.agent;
 
 import static com.me.bmp.server.agent.AgentTestSupport.agent;
-import static com.me.bmp.server.agent.AgentTestSupport.await;
-import static com.me.bmp.server.agent.AgentTestSupport.call;
 import static com.me.bmp.server.agent.AgentTestSupport.drain;
 import static com.me.bmp.server.agent.AgentTestSupport.ids;
 import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static host.TestServer.api;
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,7 +46,7 @@ class AgentChannelsTest {
     void agentUploadsItsLogWhenAsked() throws Exception {
         final long pc = managedComputers("LOGS", "LOG-PC")[0];
         drain(pc);
-        assertEquals("204", call("POST", "/devices/" + pc + "/logs", null)[0]);
+        assertEquals("204", api("POST", "/devices/" + pc + "/logs", null)[0]);
         assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
         assertEquals("UploadAgentLogs", drain(pc));
         final String upload = "/bmp/agent/logs?udid=" + pc + "&filename=";
@@ -59,7 +59,7 @@ class AgentChannelsTest {
     @Test
     void agentsAreWokenThroughTheNotificationServer() throws Exception {
         final long pc = managedComputers("WAKEUPS", "WAKE-PC")[0];
-        assertEquals("204", call("POST", "/agent/notify", new JSONObject().put("resource_ids", ids(pc)).put("command", "scan").toString())[0]);
+        assertEquals("204", api("POST", "/agent/notify", new JSONObject().put("resource_ids", ids(pc)).put("command", "scan").toString())[0]);
         assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
         assertTrue(value("SELECT REQUEST_DATA FROM AgentNotification WHERE RESOURCE_ID = ?", pc).contains("1001"));
     }
@@ -71,13 +71,13 @@ class AgentChannelsTest {
         // The scan after the install is done once its result is processed.
         assertEquals("0", await("0", SCAN_COMMAND, pc));
         final String schedule = new JSONObject().put("schType", "Daily").put("time", "23:30").put("dailyIntervalType", "everyDay").toString();
-        assertEquals("202", call("POST", "/devices/scan/schedule", schedule)[0]);
-        final String[] read = call("GET", "/devices/scan/schedule", null);
+        assertEquals("202", api("POST", "/devices/scan/schedule", schedule)[0]);
+        final String[] read = api("GET", "/devices/scan/schedule", null);
         assertEquals("Daily", new JSONObject(read[1]).getString("scheduleType"), read[1]);
 
         ApiFactoryProvider.getSchedulerAPI().runSchedule("scanSceduler");
         assertEquals("1", value(SCAN_COMMAND, pc));
-        assertEquals("204", call("DELETE", "/devices/scan/schedule", "{}")[0]);
+        assertEquals("204", api("DELETE", "/devices/scan/schedule", "{}")[0]);
         assertEquals("0", value("SELECT COUNT(*) FROM Schedule WHERE SCHEDULE_NAME = 'scanSceduler'"));
     }
 

@@ -1,13 +1,13 @@
 package com.me.bmp.server.agent;
 
-import static com.me.bmp.server.agent.AgentTestSupport.await;
-import static com.me.bmp.server.agent.AgentTestSupport.call;
 import static com.me.bmp.server.agent.AgentTestSupport.ids;
 import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
 import static com.me.bmp.server.agent.AgentTestSupport.poll;
 import static com.me.bmp.server.agent.AgentTestSupport.publishedProfile;
 import static com.me.bmp.server.agent.AgentTestSupport.result;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static host.TestServer.api;
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,12 +41,12 @@ class AgentFlowTest {
     void profileGoesToTheManagedComputersAndIsAppliedThenAScanReachesThem() throws Exception {
         final long[] pcs = managedComputers("FLOWGROUP", "FLOW-PC1", "FLOW-PC2");
         assertEquals("Manual", value("SELECT INSTALL_TYPE FROM ManagedComputerToInstallSource WHERE RESOURCE_ID = ?", pcs[0]));
-        final String[] list = call("GET", "/devices?search=FLOW-PC", null);
+        final String[] list = api("GET", "/devices?search=FLOW-PC", null);
         assertEquals("200", list[0], list[1]);
         assertEquals(2, new JSONObject(list[1]).getJSONArray("devices").length(), list[1]);
 
         final long[] profile = publishedProfile("Agent flow policy");
-        final String[] assigned = call("POST", "/profiles/" + profile[0] + "/devices", new JSONObject().put("device_ids", ids(pcs)).toString());
+        final String[] assigned = api("POST", "/profiles/" + profile[0] + "/devices", new JSONObject().put("device_ids", ids(pcs)).toString());
         assertEquals("204", assigned[0], assigned[1]);
         for (final long pc : pcs) {
             final JSONObject install = nextCommandOf(pc, "InstallProfile");
@@ -58,7 +58,7 @@ class AgentFlowTest {
 
         final String sent = "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?";
         final int before = Integer.parseInt(value(sent, pcs[1]));
-        assertEquals("202", call("POST", "/devices/scan", new JSONObject().put("device_ids", ids(pcs)).toString())[0]);
+        assertEquals("202", api("POST", "/devices/scan", new JSONObject().put("device_ids", ids(pcs)).toString())[0]);
         // The agents are woken through the notification server, then poll.
         assertEquals(String.valueOf(before + 1), await(String.valueOf(before + 1), sent, pcs[1]));
         for (final long pc : pcs) {

@@ -1,8 +1,7 @@
 package com.me.bmp.server.agent;
 
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,25 +9,12 @@ import org.json.JSONObject;
 import host.TestServer;
 
 /**
- * What the agent tests share: API calls with the admin's key, and an agent played by an HTTP
- * client posting the JSON the agent servlets read.
+ * What the agent tests share: an agent played by an HTTP client posting the JSON the agent
+ * servlets read.
  */
 public final class AgentTestSupport {
 
-    public static final String API = "/api/v1/bmp";
-    private static String[] key;
-
     private AgentTestSupport() {
-    }
-
-    /** Status and body of an API call with the admin's key. */
-    public static String[] call(final String method, final String path, final String body) throws Exception {
-        if (key == null) {
-            final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-            key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-        }
-        final String[] answer = TestServer.request(method, API + path, body, key).split("\n", 2);
-        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
     }
 
     /** The agent's post to one of its servlets; returns the body. */
@@ -49,8 +35,8 @@ public final class AgentTestSupport {
      * (version 11.1.0) report the installation (J96); returns their resource ids.
      */
     public static long[] managedComputers(final String workgroup, final String... names) throws Exception {
-        assertEquals("200", call("POST", "/addomains", new JSONObject().put("domain_name", workgroup).toString())[0]);
-        final String[] added = call("POST", "/devices", new JSONObject().put("domain_name", workgroup).put("manual_computer", String.join(",", names)).toString());
+        assertEquals("200", api("POST", "/addomains", new JSONObject().put("domain_name", workgroup).toString())[0]);
+        final String[] added = api("POST", "/devices", new JSONObject().put("domain_name", workgroup).put("manual_computer", String.join(",", names)).toString());
         assertEquals("200", added[0], added[1]);
         final long[] ids = new long[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -92,11 +78,11 @@ public final class AgentTestSupport {
     public static long[] publishedProfile(final String name) throws Exception {
         final String body = "{\"profile_name\":\"" + name + "\",\"profile_type\":\"64001\",\"payloads\":{\"CHROME_HOMEPAGE_POLICY\":"
                 + "{\"home_page_location\":\"https://intranet.example\",\"restore_on_startup\":4}}}";
-        final String[] created = call("POST", "/profiles", body);
+        final String[] created = api("POST", "/profiles", body);
         assertEquals("200", created[0], created[1]);
         final JSONObject profile = new JSONObject(created[1]);
         final long id = profile.getLong("PROFILE_ID");
-        assertEquals("204", call("POST", "/profiles/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/profiles/" + id + "/publish", null)[0]);
         return new long[] {id, profile.getLong("COLLECTION_ID")};
     }
 
@@ -110,15 +96,5 @@ public final class AgentTestSupport {
 
     public static String value(final String sql, final Object... params) {
         return host.Sql.queryValue(sql, params);
-    }
-
-    /** Waits (up to 10 s) until the SQL's value is the expected one; returns the last value. */
-    public static String await(final String expected, final String sql, final Object... params) throws InterruptedException {
-        String value = value(sql, params);
-        for (int i = 0; i < 100 && !expected.equals(value); i++) {
-            Thread.sleep(100);
-            value = value(sql, params);
-        }
-        return value;
     }
 }

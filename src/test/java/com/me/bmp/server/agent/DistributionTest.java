@@ -1,13 +1,12 @@
 package com.me.bmp.server.agent;
 
-import static com.me.bmp.server.agent.AgentTestSupport.await;
-import static com.me.bmp.server.agent.AgentTestSupport.call;
 import static com.me.bmp.server.agent.AgentTestSupport.drain;
 import static com.me.bmp.server.agent.AgentTestSupport.ids;
 import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
-import static com.me.bmp.server.agent.AgentTestSupport.poll;
 import static com.me.bmp.server.agent.AgentTestSupport.publishedProfile;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static host.TestServer.api;
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.json.JSONObject;
@@ -39,11 +38,11 @@ class DistributionTest {
         drain(pc);
         final long[] profile = publishedProfile("Direct policy");
         final String devices = new JSONObject().put("device_ids", ids(pc)).toString();
-        assertEquals("204", call("POST", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("204", api("POST", "/profiles/" + profile[0] + "/devices", devices)[0]);
         assertEquals("InstallProfile", commands(pc, 1));
         assertEquals("1", value(RECENT, pc, profile[0]));
 
-        assertEquals("204", call("DELETE", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("204", api("DELETE", "/profiles/" + profile[0] + "/devices", devices)[0]);
         assertEquals("RemoveProfile", commands(pc, 2));
         assertEquals("0", await("0", RECENT, pc, profile[0]));
     }
@@ -54,23 +53,23 @@ class DistributionTest {
         for (final long pc : pcs) {
             drain(pc);
         }
-        final String[] group = call("POST", "/groups", new JSONObject().put("platform_type", 1).put("name", "Agents").put("resource_ids", ids(pcs[0], pcs[1])).toString());
+        final String[] group = api("POST", "/groups", new JSONObject().put("platform_type", 1).put("name", "Agents").put("resource_ids", ids(pcs[0], pcs[1])).toString());
         assertEquals("200", group[0], group[1]);
         final long groupId = new JSONObject(group[1]).getLong("GROUP_ID");
         final long[] profile = publishedProfile("Group policy");
         final String groups = new JSONObject().put("group_ids", ids(groupId)).toString();
-        assertEquals("204", call("POST", "/profiles/" + profile[0] + "/groups", groups)[0]);
+        assertEquals("204", api("POST", "/profiles/" + profile[0] + "/groups", groups)[0]);
         assertEquals("InstallProfile", commands(pcs[0], 1));
         assertEquals("InstallProfile", commands(pcs[1], 1));
 
-        assertEquals("200", call("POST", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[2])).toString())[0]);
+        assertEquals("200", api("POST", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[2])).toString())[0]);
         assertEquals("InstallProfile", commands(pcs[2], 1));
-        final String[] removed = call("DELETE", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[0])).toString());
+        final String[] removed = api("DELETE", "/groups/devices", new JSONObject().put("group_ids", ids(groupId)).put("device_ids", ids(pcs[0])).toString());
         assertEquals("200", removed[0], removed[1]);
         assertEquals("RemoveProfile", commands(pcs[0], 2));
         assertEquals("0", await("0", RECENT, pcs[0], profile[0]));
 
-        assertEquals("204", call("DELETE", "/profiles/" + profile[0] + "/groups", groups)[0]);
+        assertEquals("204", api("DELETE", "/profiles/" + profile[0] + "/groups", groups)[0]);
         assertEquals("RemoveProfile", commands(pcs[1], 2));
     }
 
@@ -79,14 +78,14 @@ class DistributionTest {
     void familyPolicyLeavesTheDeviceItWasRemovedFrom() throws Exception {
         final long pc = managedComputers("FAMILYOFF", "FAMILYOFF-PC")[0];
         drain(pc);
-        final long site = new JSONObject(call("POST", "/webdomains", "{\"webdomain_name\":\"applets.distribution.example\"}")[1]).getLong("webdomain_id");
-        final long id = new JSONObject(call("POST", "/jrs", "{\"jrm_profile_name\":\"Applets off\"}")[1]).getLong("jrm_profile_id");
-        call("POST", "/jrs/" + id + "/jrm_payloads", "{\"jrm_payloads\":{\"block_message\":\"No\",\"urls\":[{\"webdomain_ids\":[" + site + "],\"action\":0}]}}");
-        assertEquals("204", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        final long site = new JSONObject(api("POST", "/webdomains", "{\"webdomain_name\":\"applets.distribution.example\"}")[1]).getLong("webdomain_id");
+        final long id = new JSONObject(api("POST", "/jrs", "{\"jrm_profile_name\":\"Applets off\"}")[1]).getLong("jrm_profile_id");
+        api("POST", "/jrs/" + id + "/jrm_payloads", "{\"jrm_payloads\":{\"block_message\":\"No\",\"urls\":[{\"webdomain_ids\":[" + site + "],\"action\":0}]}}");
+        assertEquals("204", api("POST", "/jrs/" + id + "/publish", null)[0]);
         final String devices = new JSONObject().put("device_ids", ids(pc)).toString();
-        assertEquals("204", call("POST", "/jrs/" + id + "/devices", devices)[0]);
+        assertEquals("204", api("POST", "/jrs/" + id + "/devices", devices)[0]);
         assertEquals("InstallJRM", commands(pc, 1));
-        assertEquals("204", call("DELETE", "/jrs/" + id + "/devices", devices)[0]);
+        assertEquals("204", api("DELETE", "/jrs/" + id + "/devices", devices)[0]);
         assertEquals("RemoveJRM", commands(pc, 2));
     }
 
@@ -98,7 +97,7 @@ class DistributionTest {
             drain(pcs[i]);
             final long[] profile = publishedProfile("Family policy " + i);
             final String devices = new JSONObject().put("device_ids", ids(pcs[i])).toString();
-            final String[] assigned = call("POST", String.format(routes[i], profile[0]), devices);
+            final String[] assigned = api("POST", String.format(routes[i], profile[0]), devices);
             assertEquals("204", assigned[0], routes[i] + " " + assigned[1]);
             assertEquals("InstallProfile", commands(pcs[i], 1));
         }

@@ -9,7 +9,6 @@ import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import host.TestServer;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -19,18 +18,13 @@ class IntegrationKeyAndPasswordPolicyTest {
 
     private static final String CURRENT_USER = "/api/v1/bmp/users/current";
 
-    private static String[] admin() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
     private static String status(final String answer) {
         return answer.split("\n", 2)[0];
     }
 
     @Test
     void integrationKeyWorksAloneUntilRegeneratedOrInvalidated() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final JSONObject key = new JSONObject(TestServer.request("POST", "/api/v1/bmp/dcaps", "{}", admin).split("\n", 2)[1]);
         final String apiKey = key.getString("API_KEY");
         // No sign-in cookie: the key alone, with the scopes of the administrator's role.
@@ -58,7 +52,7 @@ class IntegrationKeyAndPasswordPolicyTest {
 
     @Test
     void passwordPolicyIsSavedReadBackAndHeldToOnNewPasswords() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final String policy = "/api/v1/bmp/server/settings/password";
         final String defaults = TestServer.request("GET", policy, null, admin).split("\n", 2)[1];
         try {

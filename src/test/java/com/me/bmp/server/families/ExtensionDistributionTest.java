@@ -1,6 +1,7 @@
 package com.me.bmp.server.families;
 
 import static com.me.bmp.server.families.PolicyFamiliesTest.requestData;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,8 +24,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import host.TestServer;
-
 /**
  * Extension distribution policies (J9-J12), made from packages that the server fetches from a
  * browser store: a small store on this machine (the setting chrome.store.url) serves the packages
@@ -35,7 +34,6 @@ class ExtensionDistributionTest {
     private static final String UPDATE_URL = "https://updates.families.example/crx";
     private static final Map<String, byte[]> PACKAGES = new ConcurrentHashMap<>();
     private static HttpServer store;
-    private static String[] key;
 
     @BeforeAll
     static void startStore() throws Exception {
@@ -54,8 +52,6 @@ class ExtensionDistributionTest {
         });
         store.start();
         System.setProperty("chrome.store.url", "http://localhost:" + store.getAddress().getPort());
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
     }
 
     @AfterAll
@@ -64,19 +60,15 @@ class ExtensionDistributionTest {
         store.stop(0);
     }
 
-    private static String[] call(final String method, final String path, final String body) throws Exception {
-        return PolicyFamiliesTest.call(key, method, path, body);
-    }
-
     /** Adds the store's extension to the managed extensions; returns the extension policy. */
     private static JSONObject addFromStore(final String extensionId) throws Exception {
-        final String[] added = call("POST", "/extensions", "{\"browser_type\":1,\"type\":\"web_store\",\"app_id\":\"" + extensionId + "\"}");
+        final String[] added = api("POST", "/extensions", "{\"browser_type\":1,\"type\":\"web_store\",\"app_id\":\"" + extensionId + "\"}");
         assertEquals("200", added[0], added[1]);
         return new JSONObject(added[1]);
     }
 
     private static JSONObject get(final long id) throws Exception {
-        final String[] answer = call("GET", "/extensions/" + id, null);
+        final String[] answer = api("GET", "/extensions/" + id, null);
         assertEquals("200", answer[0], answer[1]);
         return new JSONObject(answer[1]);
     }
@@ -107,31 +99,31 @@ class ExtensionDistributionTest {
         final long collection = added.getLong("COLLECTION_ID");
         assertEquals("Notes", added.getString("extension_name"));
         assertEquals(extensionId, added.getJSONArray("extension_payloads").getJSONObject(0).getJSONObject("extension_details").getString("id"));
-        assertTrue(call("GET", "/extensions", null)[1].contains("\"extension_id\":" + id));
+        assertTrue(api("GET", "/extensions", null)[1].contains("\"extension_id\":" + id));
         // The extension policies are listed, and only they.
-        final String policies = call("GET", "/extension_profiles", null)[1];
+        final String policies = api("GET", "/extension_profiles", null)[1];
         assertTrue(policies.contains("\"profileid\":" + id), policies);
         assertFalse(policies.contains("\"profiletype\":645"), policies);
-        final String[] renamed = call("PUT", "/extensions/" + id, "{\"extension_name\":\"Team notes\"}");
+        final String[] renamed = api("PUT", "/extensions/" + id, "{\"extension_name\":\"Team notes\"}");
         assertEquals("200", renamed[0], renamed[1]);
         assertEquals("Team notes", get(id).getString("extension_name"));
-        assertEquals("409", call("POST", "/extensions/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/extensions/" + id + "/clone", null)[0]);
 
-        assertEquals("204", call("POST", "/extensions/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/extensions/" + id + "/publish", null)[0]);
         final JSONObject install = requestData(collection, "InstallExtension.json");
         assertEquals(extensionId, install.getString("ExtensionID"));
         assertEquals("Chrome", install.getString("TargetBrowser"));
         assertEquals(UPDATE_URL, install.getString("ManifestURL"));
         assertEquals("RemoveExtension", new JSONObject(PolicyFamiliesTest.read(PolicyFamiliesTest.file(collection, "RemoveExtension.json")))
                 .getJSONObject("Command").getString("RequestType"));
-        assertEquals("409", call("POST", "/extensions/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", "/extensions/" + id + "/publish", null)[0]);
 
-        assertEquals("204", call("POST", "/extensions/" + id + "/clone", null)[0]);
+        assertEquals("204", api("POST", "/extensions/" + id + "/clone", null)[0]);
         assertEquals(2, get(id).getInt("latest_version"));
-        assertEquals("204", call("DELETE", "/extensions/" + id, null)[0]);
-        assertEquals("404", call("POST", "/extensions/" + id + "/publish", null)[0]);
+        assertEquals("204", api("DELETE", "/extensions/" + id, null)[0]);
+        assertEquals("404", api("POST", "/extensions/" + id + "/publish", null)[0]);
         // An id the store does not know.
-        assertEquals("BSP_EXT0001", new JSONObject(call("POST", "/extensions", "{\"browser_type\":1,\"type\":\"web_store\",\"app_id\":\"pppppppppppppppppppppppppppppppp\"}")[1])
+        assertEquals("BSP_EXT0001", new JSONObject(api("POST", "/extensions", "{\"browser_type\":1,\"type\":\"web_store\",\"app_id\":\"pppppppppppppppppppppppppppppppp\"}")[1])
                 .getString("error_code"));
     }
 
@@ -140,7 +132,7 @@ class ExtensionDistributionTest {
         final String extensionId = "iiiijjjjkkkkllllmmmmnnnnooooiiii";
         PACKAGES.put(extensionId, crx("Reader", "1.0"));
         final long id = addFromStore(extensionId).getLong("extension_id");
-        assertEquals("204", call("POST", "/extensions/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/extensions/" + id + "/publish", null)[0]);
 
         PACKAGES.put(extensionId, crx("Reader", "2.0"));
         final JSONObject updated = addFromStore(extensionId);
@@ -149,7 +141,7 @@ class ExtensionDistributionTest {
         final JSONObject next = get(id);
         assertEquals(2, next.getInt("latest_version"));
         assertEquals("2.0", next.getJSONArray("extension_payloads").getJSONObject(0).getJSONObject("extension_details").getString("version"));
-        assertEquals("204", call("POST", "/extensions/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/extensions/" + id + "/publish", null)[0]);
         assertEquals(extensionId, requestData(next.getLong("COLLECTION_ID"), "InstallExtension.json").getString("ExtensionID"));
     }
 }

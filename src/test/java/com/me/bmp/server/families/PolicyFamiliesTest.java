@@ -1,5 +1,6 @@
 package com.me.bmp.server.families;
 
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,15 +15,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import host.TestServer;
 
 /**
  * The policy families through the API, signed in as the admin: browser router (J19-J22), Java
@@ -32,27 +29,9 @@ import host.TestServer;
  */
 class PolicyFamiliesTest {
 
-    private static String[] key;
-
-    @BeforeAll
-    static void signIn() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
-    /** Status and body of an API call with the admin's key. */
-    static String[] call(final String[] key, final String method, final String path, final String body) throws Exception {
-        final String[] answer = TestServer.request(method, "/api/v1/bmp" + path, body, key).split("\n", 2);
-        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
-    }
-
-    private static String[] call(final String method, final String path, final String body) throws Exception {
-        return call(key, method, path, body);
-    }
-
     /** The body of a call that must answer 200. */
     private static JSONObject ok(final String method, final String path, final String body) throws Exception {
-        final String[] answer = call(method, path, body);
+        final String[] answer = api(method, path, body);
         assertEquals("200", answer[0], path + " " + answer[1]);
         return new JSONObject(answer[1]);
     }
@@ -84,21 +63,21 @@ class PolicyFamiliesTest {
         ok("POST", "/browser_routes/" + id + "/router_payloads",
                 "{\"router_payloads\":{\"open_in\":\"firefox\",\"urls\":[{\"webdomain_ids\":[" + site + "]}],\"intranet_zone\":false}}");
         assertTrue(ok("GET", "/browser_routes", null).toString().contains("\"browser_router_id\":" + id));
-        assertEquals("204", call("PUT", "/browser_routes/" + id, "{\"router_profile_name\":\"Intranet\"}")[0]);
+        assertEquals("204", api("PUT", "/browser_routes/" + id, "{\"router_profile_name\":\"Intranet\"}")[0]);
         assertEquals("Intranet", ok("GET", "/browser_routes/" + id, null).getString("router_profile_name"));
-        assertEquals("409", call("POST", "/browser_routes/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/browser_routes/" + id + "/clone", null)[0]);
 
-        assertEquals("204", call("POST", "/browser_routes/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
         final JSONObject route = new JSONObject(read(file(collection, "SyncRouter.json"))).getJSONArray("UrlsToRoute").getJSONObject(0);
         assertEquals("intranet.families.example", route.getString("URL"));
         assertEquals("firefox", route.getString("open_in"));
         assertTrue(requestData(collection, "InstallRouter.json").getString("metadataJSONURL").endsWith("SyncRouter.json"));
-        assertEquals("409", call("POST", "/browser_routes/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
 
         assertEquals(2, ok("POST", "/browser_routes/" + id + "/clone", null).getInt("latest_version"));
-        assertEquals("204", call("DELETE", "/browser_routes/" + id, null)[0]);
+        assertEquals("204", api("DELETE", "/browser_routes/" + id, null)[0]);
         assertFalse(ok("GET", "/browser_routes", null).toString().contains("\"browser_router_id\":" + id));
-        assertEquals("404", call("POST", "/browser_routes/" + id + "/publish", null)[0]);
+        assertEquals("404", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
     }
 
     @Test
@@ -110,7 +89,7 @@ class PolicyFamiliesTest {
         ok("POST", "/browser_routes/" + id + "/router_payloads",
                 "{\"router_payloads\":{\"open_in\":\"iexplorer\",\"urls\":[{\"webdomain_ids\":[" + legacy + "],\"doc_type\":\"IE8Enterprise\"}],\"intranet_zone\":true}}");
         ok("POST", "/browser_routes/" + id + "/router_payloads", "{\"router_payloads\":{\"open_in\":\"chrome\",\"urls\":[{\"webdomain_ids\":[" + modern + "]}]}}");
-        assertEquals("204", call("POST", "/browser_routes/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
 
         final String siteList = read(file(created.getLong("COLLECTION_ID"), "SyncRouter.xml"));
         assertTrue(siteList.contains("<site url=\"erp.families.example\"><compat-mode>IE8Enterprise</compat-mode><open-in>IE11</open-in></site>"), siteList);
@@ -127,22 +106,22 @@ class PolicyFamiliesTest {
         ok("POST", "/jrs/" + id + "/jrm_payloads",
                 "{\"jrm_payloads\":{\"block_message\":\"Java is blocked here\",\"urls\":[{\"webdomain_ids\":[" + site + "],\"action\":1,\"java_version\":\"1.8\"}]}}");
         assertTrue(ok("GET", "/jrs", null).toString().contains("\"jrm_profile_id\":" + id));
-        assertEquals("204", call("PUT", "/jrs/" + id, "{\"jrm_profile_name\":\"Old applets\"}")[0]);
+        assertEquals("204", api("PUT", "/jrs/" + id, "{\"jrm_profile_name\":\"Old applets\"}")[0]);
         assertEquals("Old applets", ok("GET", "/jrs/" + id, null).getString("jrm_profile_name"));
-        assertEquals("409", call("POST", "/jrs/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/jrs/" + id + "/clone", null)[0]);
 
-        assertEquals("204", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/jrs/" + id + "/publish", null)[0]);
         final String ruleSet = read(file(collection, "ruleset.xml"));
         assertTrue(ruleSet.contains("<rule><id location=\"applets.families.example\"/><action permission=\"run\" version=\"1.8\"/></rule>"), ruleSet);
         assertTrue(ruleSet.contains("<message>Java is blocked here</message>"), ruleSet);
         final JSONObject install = requestData(collection, "InstallJRM.json");
         assertTrue(install.getString("jar-file").endsWith("DeploymentRuleSet.jar"));
         assertEquals("1.8", install.getJSONArray("JavaVersions").getString(0));
-        assertEquals("409", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", "/jrs/" + id + "/publish", null)[0]);
 
         assertEquals(2, ok("POST", "/jrs/" + id + "/clone", null).getInt("latest_version"));
-        assertEquals("204", call("DELETE", "/jrs/" + id, null)[0]);
-        assertEquals("404", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        assertEquals("204", api("DELETE", "/jrs/" + id, null)[0]);
+        assertEquals("404", api("POST", "/jrs/" + id + "/publish", null)[0]);
     }
 
     @Test
@@ -151,7 +130,7 @@ class PolicyFamiliesTest {
         final JSONObject created = ok("POST", "/jrs", "{\"jrm_profile_name\":\"Signed rules\"}");
         final long id = created.getLong("jrm_profile_id");
         ok("POST", "/jrs/" + id + "/jrm_payloads", "{\"jrm_payloads\":{\"block_message\":\"No\",\"urls\":[{\"webdomain_ids\":[" + site + "],\"action\":0}]}}");
-        assertEquals("204", call("POST", "/jrs/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/jrs/" + id + "/publish", null)[0]);
 
         final Path clientData = Paths.get(System.getProperty("server.home"), "webapps", "BrowserManager", "client-data");
         final Certificate jrmCertificate;
@@ -183,23 +162,23 @@ class PolicyFamiliesTest {
         ok("POST", "/manage_addons/" + id + "/addon_payloads", "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":1,\"sites\":[" + site + "],"
                 + "\"add_ons\":[{\"binary_id\":" + binary + "}],\"permissions\":[],\"policies\":{\"allow_flash\":0,\"disable_user_extensions\":1}}}");
         assertTrue(ok("GET", "/manage_addons", null).toString().contains("\"manage_addon_id\":" + id));
-        assertEquals("204", call("PUT", "/manage_addons/" + id, "{\"manage_addon_name\":\"Blocked add-ons\"}")[0]);
+        assertEquals("204", api("PUT", "/manage_addons/" + id, "{\"manage_addon_name\":\"Blocked add-ons\"}")[0]);
         final JSONObject read = ok("GET", "/manage_addons/" + id, null);
         assertEquals("Blocked add-ons", read.getString("manage_addOn_name"));
         assertEquals(site, read.getJSONArray("addon_payloads").getJSONObject(0).getJSONArray("sites").getJSONObject(0).getLong("id"));
-        assertEquals("409", call("POST", "/manage_addons/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/manage_addons/" + id + "/clone", null)[0]);
 
-        assertEquals("204", call("POST", "/manage_addons/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
         final JSONObject payload = requestData(collection, "InstallProfile.json").getJSONArray("PayloadContent").getJSONObject(0);
         assertEquals("Chrome", payload.getString("TargetBrowser"));
         assertEquals(extensionId, payload.getJSONArray("Blacklist").getString(0));
         assertEquals("addons.families.example", payload.getJSONArray("BlacklistedDomains").getString(0));
         assertEquals("1", payload.getJSONObject("Policies").getString("KeepUserInstalledExtensions"));
-        assertEquals("409", call("POST", "/manage_addons/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
 
         assertEquals(2, ok("POST", "/manage_addons/" + id + "/clone", null).getInt("latest_version"));
-        assertEquals("204", call("DELETE", "/manage_addons/" + id, null)[0]);
-        assertEquals("404", call("POST", "/manage_addons/" + id + "/publish", null)[0]);
+        assertEquals("204", api("DELETE", "/manage_addons/" + id, null)[0]);
+        assertEquals("404", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
     }
 
     @Test
@@ -209,11 +188,11 @@ class PolicyFamiliesTest {
                 + "\"payloads\":{\"DOWNLOAD_ACCESS\":{\"payload_type\":64800,\"download_permission\":0,\"site_id\":[" + site + "]}}}");
         final long id = created.getLong("PROFILE_ID");
         final long collection = created.getLong("COLLECTION_ID");
-        assertEquals("204", call("POST", "/download_access/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/download_access/" + id + "/publish", null)[0]);
         assertEquals("downloads.families.example", new JSONObject(read(file(collection, "download_access.json"))).getJSONArray("urlsToBlockDownloadFrom").getString(0));
         assertTrue(requestData(collection, "InstallDownloadsFilter.json").getString("downloads_filter_url").endsWith("download_access.json"));
-        assertEquals("409", call("POST", "/download_access/" + id + "/publish", null)[0]);
-        assertEquals("200", call("POST", "/profiles/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/download_access/" + id + "/publish", null)[0]);
+        assertEquals("200", api("POST", "/profiles/" + id + "/clone", null)[0]);
     }
 
     @Test
@@ -223,11 +202,11 @@ class PolicyFamiliesTest {
                 + "\"payloads\":{\"WEB_SANDBOXING\":{\"payload_type\":64210,\"site_id\":[" + site + "]}}}");
         final long id = created.getLong("PROFILE_ID");
         final long collection = created.getLong("COLLECTION_ID");
-        assertEquals("204", call("POST", "/web_sandboxing/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", "/web_sandboxing/" + id + "/publish", null)[0]);
         assertTrue(read(file(collection, "domains.xml")).contains("<Domains url=\"untrusted.families.example\"/>"));
         assertTrue(read(file(collection, "web_sandboxing.html")).contains("<li>untrusted.families.example</li>"));
         assertTrue(requestData(collection, "InstallWebSandBoxing.json").getString("sandboxing_url").endsWith("web_sandboxing.html"));
-        assertEquals("409", call("POST", "/web_sandboxing/" + id + "/publish", null)[0]);
-        assertEquals("200", call("POST", "/profiles/" + id + "/clone", null)[0]);
+        assertEquals("409", api("POST", "/web_sandboxing/" + id + "/publish", null)[0]);
+        assertEquals("200", api("POST", "/profiles/" + id + "/clone", null)[0]);
     }
 }

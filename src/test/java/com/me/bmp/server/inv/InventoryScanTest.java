@@ -1,12 +1,12 @@
 package com.me.bmp.server.inv;
 
-import static com.me.bmp.server.agent.AgentTestSupport.await;
-import static com.me.bmp.server.agent.AgentTestSupport.call;
 import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
 import static com.me.bmp.server.inv.InventoryTestSupport.result;
 import static com.me.bmp.server.inv.InventoryTestSupport.scan;
 import static com.me.bmp.server.inv.InventoryTestSupport.scanResult;
+import static host.TestServer.api;
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -46,7 +46,7 @@ class InventoryScanTest {
     }
 
     private static Object get(final String path) throws Exception {
-        final String[] answer = call("GET", path, null);
+        final String[] answer = api("GET", path, null);
         assertEquals("200", answer[0], path + ": " + answer[1]);
         return answer[1].startsWith("[") ? new JSONArray(answer[1]) : new JSONObject(answer[1]);
     }
@@ -208,9 +208,9 @@ class InventoryScanTest {
     @Test
     void addOns() throws Exception {
         final String group = value("SELECT PLUGIN_GROUP_ID FROM PluginGroups WHERE CLS_ID = ?", FLASH);
-        assertEquals(group, new JSONObject(call("POST", "/addons", new JSONObject().put("id", FLASH).toString())[1]).get("binary_id").toString());
-        final String added = call("POST", "/addons", new JSONObject().put("id", "{0A1B2C3D-0000-4000-8000-00000000CAFE}").toString())[1];
-        assertEquals(added, call("POST", "/addons", new JSONObject().put("id", "{0A1B2C3D-0000-4000-8000-00000000CAFE}").toString())[1]);
+        assertEquals(group, new JSONObject(api("POST", "/addons", new JSONObject().put("id", FLASH).toString())[1]).get("binary_id").toString());
+        final String added = api("POST", "/addons", new JSONObject().put("id", "{0A1B2C3D-0000-4000-8000-00000000CAFE}").toString())[1];
+        assertEquals(added, api("POST", "/addons", new JSONObject().put("id", "{0A1B2C3D-0000-4000-8000-00000000CAFE}").toString())[1]);
         assertFalse(group.equals(new JSONObject(added).get("binary_id").toString()));
         assertNotNull(entry(((JSONObject) get("/addons?type=plugins&browser_type=3")).getJSONArray("addons"), "id", FLASH));
         final JSONObject usage = (JSONObject) get("/addons/" + flash());

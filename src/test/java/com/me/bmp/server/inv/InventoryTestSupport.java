@@ -2,6 +2,7 @@ package com.me.bmp.server.inv;
 
 import static com.me.bmp.server.agent.AgentTestSupport.poll;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.InputStream;
@@ -34,11 +35,7 @@ final class InventoryTestSupport {
     static void scanResult(final long resourceId, final JSONObject responseData) throws Exception {
         final String before = String.valueOf(value(SCAN_STATE, resourceId));
         result(resourceId, "AssetScan;AssetScan", responseData);
-        String after = before;
-        for (int i = 0; i < 100 && after.equals(before); i++) {
-            Thread.sleep(100);
-            after = String.valueOf(value(SCAN_STATE, resourceId));
-        }
+        final String after = await(() -> String.valueOf(value(SCAN_STATE, resourceId)), state -> !state.equals(before));
         assertNotEquals(before, after, "The scan of " + resourceId + " was not processed");
     }
 }

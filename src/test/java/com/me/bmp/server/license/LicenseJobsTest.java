@@ -14,7 +14,6 @@ import host.TestServer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,20 +21,6 @@ import org.junit.jupiter.api.Test;
 
 /** J71, J62, J123, J134 and J125: the free edition's licence, its limit and the refused licence file. */
 class LicenseJobsTest {
-
-    private static String[] admin() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
-    /** Adds a computer the module manages (agent installed) and returns its resource id. */
-    private static long addManagedComputer(final String name) {
-        Sql.update("INSERT INTO Resource (CUSTOMER_ID, DOMAIN_NETBIOS_NAME, NAME, RESOURCE_TYPE) VALUES (1, 'LICTEST', ?, 1)", name);
-        final long id = Long.parseLong(Sql.queryValue("SELECT RESOURCE_ID FROM Resource WHERE NAME = ? AND DOMAIN_NETBIOS_NAME = 'LICTEST'", name));
-        Sql.update("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (?, 61)", id);
-        Sql.update("INSERT INTO ManagedResourceBsp (MANAGED_RESOURCE_ID, MANAGED_STATUS, INSTALLATION_STATUS) VALUES (?, 61, 22)", id);
-        return id;
-    }
 
     private static void removeComputers(final List<Long> ids) {
         for (final Long id : ids) {
@@ -53,7 +38,7 @@ class LicenseJobsTest {
 
     @Test
     void licenceDetailsShowTheFreeEditionAndWhenItsLimitIsReached() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final JSONObject before = details(admin);
         assertEquals("F", before.getString("license_type"));
         assertEquals("Free", before.getString("product_type"));
@@ -63,10 +48,10 @@ class LicenseJobsTest {
         final List<Long> added = new ArrayList<>();
         try {
             for (int i = before.getInt("managed_computers"); i < 24; i++) {
-                added.add(addManagedComputer("limit-" + i));
+                added.add(TestServer.managedComputer("LICTEST", "limit-" + i));
             }
             assertFalse(details(admin).getBoolean("is_license_limit_reached"));
-            added.add(addManagedComputer("limit-24"));
+            added.add(TestServer.managedComputer("LICTEST", "limit-24"));
             final JSONObject atLimit = details(admin);
             assertEquals(25, atLimit.getInt("managed_computers"));
             assertTrue(atLimit.getBoolean("is_license_limit_reached"));
@@ -78,7 +63,7 @@ class LicenseJobsTest {
     /** J48 in the free edition: a pick past the limit adds nothing, and a later pick within it is added. */
     @Test
     void addingComputersPastTheFreeLimitAddsNone() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final String managed = "SELECT COUNT(*) FROM ManagedComputer m JOIN Resource r ON r.RESOURCE_ID = m.RESOURCE_ID WHERE r.DOMAIN_NETBIOS_NAME = 'FREELIMIT'";
         assertEquals("200", TestServer.request("POST", "/api/v1/bmp/addomains", "{\"domain_name\":\"FREELIMIT\"}", admin).split("\n", 2)[0]);
         final int room = 25 - Integer.parseInt(Sql.queryValue("SELECT COUNT(*) FROM ManagedComputer WHERE MANAGED_STATUS = 61"));
@@ -101,7 +86,7 @@ class LicenseJobsTest {
 
     @Test
     void uploadedLicenceFileIsRefused() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final long fileId = new FileFacade().addFile("licence.xml", "text/xml", "<licence/>".getBytes(StandardCharsets.UTF_8), 1L);
         final String[] answer = TestServer.request("POST", "/api/v1/bmp/license", "{\"file_id\":" + fileId + "}", admin).split("\n", 2);
         assertEquals("400", answer[0]);
@@ -111,7 +96,7 @@ class LicenseJobsTest {
 
     @Test
     void keepingMoreComputersThanTheFreeEditionAllowsIsRefusedButOtherUsersGo() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         assertEquals("200", TestServer.request("POST", "/api/v1/bmp/users",
                 "{\"user_name\":\"technician\",\"password\":\"tech-1\",\"role_id\":\"1\"}", admin).split("\n", 2)[0]);
         final JSONArray ids = new JSONArray();
@@ -127,9 +112,9 @@ class LicenseJobsTest {
 
     @Test
     void keptComputerStaysManagedTheOthersGoAndTheListenerRecordsTheFreeSelection() throws Exception {
-        final String[] admin = admin();
-        final long kept = addManagedComputer("kept");
-        final long dropped = addManagedComputer("dropped");
+        final String[] admin = TestServer.signedIn("admin", "admin");
+        final long kept = TestServer.managedComputer("LICTEST", "kept");
+        final long dropped = TestServer.managedComputer("LICTEST", "dropped");
         final JSONArray ids = new JSONArray().put(kept);
         try {
             Sql.update("DELETE FROM SyMParameter WHERE PARAM_NAME = 'bsp_free_edition_computer_defined'");

@@ -1,5 +1,6 @@
 package com.me.bmp.server.profiles;
 
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,14 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import host.TestServer;
 
 /**
  * Profiles through the API, signed in as the admin: J1 (list, create, get, modify, delete), J2
@@ -25,33 +22,20 @@ import host.TestServer;
  */
 class ProfileJobsTest {
 
-    private static final String PROFILES = "/api/v1/bmp/profiles";
-    private static String[] key;
-
-    @BeforeAll
-    static void signIn() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
-    /** Status and body of an API call with the admin's key. */
-    private static String[] call(final String method, final String path, final String body) throws Exception {
-        final String[] answer = TestServer.request(method, path, body, key).split("\n", 2);
-        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
-    }
+    private static final String PROFILES = "/profiles";
 
     /** Creates a profile with a Chrome and a Firefox home page payload; returns it as read back. */
     private static JSONObject createProfile(final String name) throws Exception {
         final String body = "{\"profile_name\":\"" + name + "\",\"profile_type\":\"64001\",\"profile_description\":\"Home pages\","
                 + "\"payloads\":{\"CHROME_HOMEPAGE_POLICY\":{\"home_page_location\":\"https://intranet.example\",\"restore_on_startup\":4},"
                 + "\"FIREFOX_HOMEPAGE_POLICY\":{\"home_page_location\":\"https://portal.example\"}}}";
-        final String[] answer = call("POST", PROFILES, body);
+        final String[] answer = api("POST", PROFILES, body);
         assertEquals("200", answer[0], answer[1]);
         return new JSONObject(answer[1]);
     }
 
     private static JSONObject getProfile(final long profileId) throws Exception {
-        final String[] answer = call("GET", PROFILES + "/" + profileId, null);
+        final String[] answer = api("GET", PROFILES + "/" + profileId, null);
         assertEquals("200", answer[0], answer[1]);
         return new JSONObject(answer[1]);
     }
@@ -67,7 +51,7 @@ class ProfileJobsTest {
     }
 
     private static boolean listed(final long profileId) throws Exception {
-        final String[] answer = call("GET", PROFILES + "?limit=500", null);
+        final String[] answer = api("GET", PROFILES + "?limit=500", null);
         assertEquals("200", answer[0], answer[1]);
         final JSONArray profiles = new JSONObject(answer[1]).getJSONArray("profiles");
         for (int i = 0; i < profiles.length(); i++) {
@@ -103,37 +87,37 @@ class ProfileJobsTest {
         assertEquals("https://portal.example", payload(created, "FIREFOX_HOMEPAGE_POLICY").getString("HOME_PAGE_LOCATION"));
         assertTrue(listed(id));
 
-        final String[] modified = call("PUT", PROFILES + "/" + id, "{\"profile_name\":\"J1 renamed\",\"profile_description\":\"New text\"}");
+        final String[] modified = api("PUT", PROFILES + "/" + id, "{\"profile_name\":\"J1 renamed\",\"profile_description\":\"New text\"}");
         assertEquals("200", modified[0], modified[1]);
         assertEquals("J1 renamed", new JSONObject(modified[1]).getString("PROFILE_NAME"));
         assertEquals("New text", getProfile(id).getString("PROFILE_DESCRIPTION"));
 
-        assertEquals("204", call("DELETE", PROFILES + "/" + id, null)[0]);
+        assertEquals("204", api("DELETE", PROFILES + "/" + id, null)[0]);
         assertFalse(listed(id));
         // Publishing checks that the profile exists.
-        assertEquals("404", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("404", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
     }
 
     @Test
     void createWithoutTypeIsBadRequest() throws Exception {
-        assertEquals("400", call("POST", PROFILES, "{\"profile_name\":\"No type\"}")[0]);
+        assertEquals("400", api("POST", PROFILES, "{\"profile_name\":\"No type\"}")[0]);
     }
 
     @Test
     void payloadsOfEachFamilyAreAddedReadModifiedAndDeleted() throws Exception {
         final long id = createProfile("J2 policy").getLong("PROFILE_ID");
-        final String[] ie = call("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64052,\"prevent_override\":1,\"auto_search\":3}}");
+        final String[] ie = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64052,\"prevent_override\":1,\"auto_search\":3}}");
         assertEquals("200", ie[0], ie[1]);
         final JSONObject iePayload = new JSONObject(ie[1]).getJSONArray("payloads").getJSONObject(0);
         assertEquals(64052, iePayload.getInt("payload_type"));
         final long ieId = iePayload.getLong("payload_id");
-        final String[] edge = call("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64075,\"allow_popups\":0}}");
+        final String[] edge = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64075,\"allow_popups\":0}}");
         assertEquals("200", edge[0], edge[1]);
         assertEquals(0, new JSONObject(edge[1]).getJSONArray("payloads").getJSONObject(0).getInt("ALLOW_POPUPS"));
 
-        final String[] changed = call("PUT", PROFILES + "/" + id + "/payloads/" + ieId, "{\"payloads\":{\"prevent_override\":0}}");
+        final String[] changed = api("PUT", PROFILES + "/" + id + "/payloads/" + ieId, "{\"payloads\":{\"prevent_override\":0}}");
         assertEquals("200", changed[0], changed[1]);
-        final String[] read = call("GET", PROFILES + "/" + id + "/payloads/" + ieId, null);
+        final String[] read = api("GET", PROFILES + "/" + id + "/payloads/" + ieId, null);
         final JSONObject readPayload = new JSONObject(read[1]).getJSONArray("payloads").getJSONObject(0);
         assertEquals(0, readPayload.getInt("PREVENT_OVERRIDE"));
         assertEquals(3, readPayload.getInt("AUTO_SEARCH"));
@@ -141,9 +125,9 @@ class ProfileJobsTest {
         assertEquals("0", host.Sql.queryValue("SELECT PREVENT_OVERRIDE FROM IESecurityPayload WHERE CONFIG_DATA_ITEM_ID = ?", ieId));
         assertEquals(4, getProfile(id).getJSONArray("payloads").length());
 
-        assertEquals("204", call("DELETE", PROFILES + "/" + id + "/payloads/" + ieId, null)[0]);
+        assertEquals("204", api("DELETE", PROFILES + "/" + id + "/payloads/" + ieId, null)[0]);
         assertEquals(3, getProfile(id).getJSONArray("payloads").length());
-        assertEquals("404", call("DELETE", PROFILES + "/" + id + "/payloads/" + ieId, null)[0]);
+        assertEquals("404", api("DELETE", PROFILES + "/" + id + "/payloads/" + ieId, null)[0]);
     }
 
     @Test
@@ -151,7 +135,7 @@ class ProfileJobsTest {
         final JSONObject profile = createProfile("J3 policy");
         final long id = profile.getLong("PROFILE_ID");
         final long collection = profile.getLong("COLLECTION_ID");
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
 
         final JSONObject install = payloadContent(commandFile(collection, "install_profile.json"));
         assertEquals("https://intranet.example", install.getJSONObject("CHROME_HOMEPAGE_POLICY").getString("HomepageLocation"));
@@ -165,9 +149,9 @@ class ProfileJobsTest {
     @Test
     void publishedProfileIsNotPublishedAgainAndUnpublishedIsNotCloned() throws Exception {
         final long id = createProfile("Rule policy").getLong("PROFILE_ID");
-        assertEquals("409", call("POST", PROFILES + "/" + id + "/clone", null)[0]);
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
-        assertEquals("409", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", PROFILES + "/" + id + "/clone", null)[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("409", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
     }
 
     @Test
@@ -175,8 +159,8 @@ class ProfileJobsTest {
         final JSONObject profile = createProfile("J4 policy");
         final long id = profile.getLong("PROFILE_ID");
         final long firstItem = payload(profile, "CHROME_HOMEPAGE_POLICY").getLong("payload_id");
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
-        final String[] cloned = call("POST", PROFILES + "/" + id + "/clone", null);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        final String[] cloned = api("POST", PROFILES + "/" + id + "/clone", null);
         assertEquals("200", cloned[0], cloned[1]);
 
         final JSONObject next = getProfile(id);
@@ -186,29 +170,29 @@ class ProfileJobsTest {
         assertEquals("https://intranet.example", chrome.getString("HOME_PAGE_LOCATION"));
         assertTrue(chrome.getLong("payload_id") != firstItem);
         // The new version is a draft again, so it can be published.
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
     }
 
     @Test
     void profileIsMovedToTrashAndRestored() throws Exception {
         final long id = createProfile("J5 policy").getLong("PROFILE_ID");
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/trash", null)[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/trash", null)[0]);
         assertFalse(listed(id));
-        assertEquals("204", call("DELETE", PROFILES + "/" + id + "/trash", null)[0]);
+        assertEquals("204", api("DELETE", PROFILES + "/" + id + "/trash", null)[0]);
         assertTrue(listed(id));
     }
 
     @Test
     void summariesCountProfilesAndTellTheVersion() throws Exception {
         final long id = createProfile("J7 policy").getLong("PROFILE_ID");
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
-        final String[] overall = call("GET", PROFILES + "/summary", null);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        final String[] overall = api("GET", PROFILES + "/summary", null);
         assertEquals("200", overall[0], overall[1]);
         // As coded, the overall counts take only profiles of a type below 11.
         final JSONObject after = new JSONObject(overall[1]);
         assertEquals(after.getInt("total_count") - after.getInt("published_count"), after.getInt("draft"));
 
-        final String[] one = call("GET", PROFILES + "/" + id + "/summary", null);
+        final String[] one = api("GET", PROFILES + "/" + id + "/summary", null);
         assertEquals("200", one[0], one[1]);
         final JSONObject summary = new JSONObject(one[1]);
         assertEquals(1, summary.getInt("latest_version"));
@@ -220,26 +204,26 @@ class ProfileJobsTest {
     void publishedProfilesAreOfferedForADevice() throws Exception {
         final long draft = createProfile("J8 draft").getLong("PROFILE_ID");
         final long published = createProfile("J8 published").getLong("PROFILE_ID");
-        assertEquals("204", call("POST", PROFILES + "/" + published + "/publish", null)[0]);
-        final String[] answer = call("GET", "/api/v1/bmp/devices/9999/profiles?criteria=associate&limit=500", null);
+        assertEquals("204", api("POST", PROFILES + "/" + published + "/publish", null)[0]);
+        final String[] answer = api("GET", "/devices/9999/profiles?criteria=associate&limit=500", null);
         assertEquals("200", answer[0], answer[1]);
         final String listedIds = new JSONObject(answer[1]).getJSONArray("profiles").toString();
         assertTrue(listedIds.contains("\"profileid\":" + published), listedIds);
         assertFalse(listedIds.contains("\"profileid\":" + draft), listedIds);
         // None is on the device yet.
-        assertEquals("200", call("GET", "/api/v1/bmp/devices/9999/profiles", null)[0]);
+        assertEquals("200", api("GET", "/devices/9999/profiles", null)[0]);
     }
 
     @Test
     void ieZonesPayloadGoesThroughItsFormBeanToRowsAndToTheCommandFile() throws Exception {
         final JSONObject profile = createProfile("J154 policy");
         final long id = profile.getLong("PROFILE_ID");
-        final String[] added = call("POST", PROFILES + "/" + id + "/payloads",
+        final String[] added = api("POST", PROFILES + "/" + id + "/payloads",
                 "{\"payloads\":{\"payload_type\":64051,\"zones\":[{\"zone_id\":1,\"active_scripting\":3},{\"zone_id\":3,\"active_scripting\":0}]}}");
         assertEquals("200", added[0], added[1]);
         final JSONArray zones = new JSONObject(added[1]).getJSONArray("payloads").getJSONObject(0).getJSONArray("ZONES");
         assertEquals(2, zones.length());
-        assertEquals("204", call("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
         // Active scripting is value 1400 of each zone's key.
         final JSONObject zonesPayload = payloadContent(commandFile(profile.getLong("COLLECTION_ID"), "install_profile.json")).getJSONObject("IE_ZONES_POLICY");
         assertEquals("3", zonesPayload.getString("Zones\\1\\1400"));
@@ -249,7 +233,7 @@ class ProfileJobsTest {
     @Test
     void urlListPayloadTakesOnlyKnownSites() throws Exception {
         final long id = createProfile("URL policy").getLong("PROFILE_ID");
-        final String[] answer = call("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64300,\"url_whitelist\":[987654]}}");
+        final String[] answer = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64300,\"url_whitelist\":[987654]}}");
         assertEquals("400", answer[0], answer[1]);
         assertEquals("BSP_COM0022", new JSONObject(answer[1]).getString("error_code"));
     }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Sql;
 import host.TestServer;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,11 +15,6 @@ import org.junit.jupiter.api.Test;
 class RoleJobsTest {
 
     private static final String ROLES = "/api/v1/bmp/roles";
-
-    private static String[] admin() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
 
     private static String role(final String name, final String moduleRoles) {
         return "{\"role_name\":\"" + name + "\",\"role_description\":\"d\",\"module_role_list\":" + moduleRoles + "}";
@@ -47,7 +41,7 @@ class RoleJobsTest {
 
     @Test
     void rolesAreAddedReadModifiedAndDeletedAndTracked() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final long added = counter("new_role_added");
         final long updated = counter("role_updated");
         assertEquals("200", TestServer.request("POST", ROLES, role("Policy writers", "[\"1\"]"), admin).split("\n", 2)[0]);
@@ -66,7 +60,7 @@ class RoleJobsTest {
 
     @Test
     void moduleRoleCatalogueNamesTheModuleOfEachRole() throws Exception {
-        final String[] answer = TestServer.request("GET", ROLES + "/modules", null, admin()).split("\n", 2);
+        final String[] answer = TestServer.request("GET", ROLES + "/modules", null, TestServer.signedIn("admin", "admin")).split("\n", 2);
         assertEquals("200", answer[0]);
         final JSONArray catalogue = new JSONArray(answer[1]);
         assertEquals(4, catalogue.length());
@@ -76,7 +70,7 @@ class RoleJobsTest {
 
     @Test
     void roleErrorsAreAnsweredWithTheirCodes() throws Exception {
-        final String[] admin = admin();
+        final String[] admin = TestServer.signedIn("admin", "admin");
         assertEquals("BSP_COM0012", errorCode(TestServer.request("POST", ROLES, role("Nothing", "[]"), admin)));
         assertEquals("BSP_COM0003", errorCode(TestServer.request("POST", ROLES, role("administrator", "[\"1\"]"), admin)));
         assertEquals("BSP_COM0006", errorCode(TestServer.request("PUT", ROLES + "/1", role("Administrator", "[\"1\"]"), admin)));

@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,64 +25,64 @@ class AdminSettingsTest {
     @Test
     void enablingHttpsRedirectsTheConsole() throws Exception {
         try {
-            assertEquals("200\n{\"ENABLE_HTTPS\":true}", String.join("\n", call("POST", "/server/settings", "{\"enable_https\":true}")));
-            assertTrue(TestServer.request("GET", SettingsTestSupport.API + "/server/settings", null, SettingsTestSupport.key()).startsWith("302"));
+            assertEquals("200\n{\"ENABLE_HTTPS\":true}", String.join("\n", api("POST", "/server/settings", "{\"enable_https\":true}")));
+            assertTrue(TestServer.request("GET", TestServer.API + "/server/settings", null, TestServer.adminKey()).startsWith("302"));
         } finally {
             Parameters.set("ENABLE_HTTPS", "false");
         }
-        assertEquals("{\"ENABLE_HTTPS\":false}", call("GET", "/server/settings", null)[1]);
+        assertEquals("{\"ENABLE_HTTPS\":false}", api("GET", "/server/settings", null)[1]);
     }
 
     @Test
     void exportRedactionIsSavedGloballyAndPerUser() throws Exception {
         final JSONObject global = new JSONObject().put("export_redact_type", 3).put("selected_redact_types", "1")
                 .put("schedule_report_redact_type", 2).put("schedule_report_selected_redact_types", "1,2");
-        assertEquals("200\n\"Export settings saved.\"", String.join("\n", call("POST", "/exportsettings", global.toString())));
-        final JSONObject settings = new JSONObject(call("GET", "/exportsettings", null)[1]);
+        assertEquals("200\n\"Export settings saved.\"", String.join("\n", api("POST", "/exportsettings", global.toString())));
+        final JSONObject settings = new JSONObject(api("GET", "/exportsettings", null)[1]);
         assertEquals(3, settings.getInt("EXPORT_REDACT_TYPE"));
         assertEquals("1", settings.getString("REDACT_AVAILABLE_OPTIONS"));
         assertEquals(2, settings.getInt("SCHEDULE_REPORT_REDACT_TYPE"));
-        assertEquals(0, new JSONObject(call("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
-        call("POST", "/exportsettings/user", "{\"user_redact_type\":1}");
-        assertEquals(1, new JSONObject(call("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
-        call("POST", "/exportsettings", "{\"export_redact_type\":1,\"schedule_report_redact_type\":1}");
+        assertEquals(0, new JSONObject(api("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
+        api("POST", "/exportsettings/user", "{\"user_redact_type\":1}");
+        assertEquals(1, new JSONObject(api("GET", "/exportsettings/user", null)[1]).getInt("USER_REDACT_TYPE"));
+        api("POST", "/exportsettings", "{\"export_redact_type\":1,\"schedule_report_redact_type\":1}");
     }
 
     @Test
     void rebrandingSetsLogoAndUrlIsLoggedAndResets() throws Exception {
         final byte[] logo = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, (byte) 0xff};
         final JSONObject brand = new JSONObject().put("rebrandimageid", SettingsTestSupport.upload("logo.png", logo)).put("weburl", "intranet.example.com");
-        assertEquals("200", call("POST", "/rebranding", brand.toString())[0]);
-        final JSONObject details = new JSONObject(call("GET", "/rebranding", null)[1]);
+        assertEquals("200", api("POST", "/rebranding", brand.toString())[0]);
+        final JSONObject details = new JSONObject(api("GET", "/rebranding", null)[1]);
         assertTrue(details.getString("logoPath").startsWith("/images/rebrandedLogo.png?"));
         assertEquals("http://intranet.example.com", details.getString("webURL"));
         final File stored = new File(System.getProperty("server.home"), "webapps/BrowserManager/bsp/images/rebrandedLogo.png");
         assertTrue(java.util.Arrays.equals(logo, Files.readAllBytes(stored.toPath())));
         // J88: the change is in the audit feed.
-        assertTrue(call("GET", "/audit/feed", null)[1].contains("Product rebranding saved."));
+        assertTrue(api("GET", "/audit/feed", null)[1].contains("Product rebranding saved."));
 
-        call("POST", "/rebranding", "{\"type\":\"default\"}");
-        final JSONObject reset = new JSONObject(call("GET", "/rebranding", null)[1]);
+        api("POST", "/rebranding", "{\"type\":\"default\"}");
+        final JSONObject reset = new JSONObject(api("GET", "/rebranding", null)[1]);
         assertEquals("/public/BSP.svg", reset.getString("logoPath"));
         assertEquals("https://www.example.com", reset.getString("webURL"));
     }
 
     @Test
     void gettingStartedIsKeptPerUser() throws Exception {
-        assertFalse(new JSONObject(call("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
-        final JSONObject state = new JSONObject(call("POST", "/gettingstarted", "{\"getting_started_close\":true,\"show_install_agent_help\":false}")[1]);
+        assertFalse(new JSONObject(api("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
+        final JSONObject state = new JSONObject(api("POST", "/gettingstarted", "{\"getting_started_close\":true,\"show_install_agent_help\":false}")[1]);
         assertTrue(state.getBoolean("getting_started_close"));
         assertFalse(state.getBoolean("show_install_agent_help"));
-        assertTrue(new JSONObject(call("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
+        assertTrue(new JSONObject(api("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
     }
 
     @Test
     void serverInformationAndAlerts() throws Exception {
-        final JSONObject info = new JSONObject(call("GET", "/serverinfo", null)[1]);
+        final JSONObject info = new JSONObject(api("GET", "/serverinfo", null)[1]);
         assertEquals("Browser Manager", info.getJSONObject("productinfo").getString("productname"));
         assertEquals("On-premises", info.getJSONObject("sysinfo").getString("hosted_at"));
         assertTrue(info.getJSONObject("heapinfo").getInt("totalmemory") > 0);
-        assertEquals(0, new JSONObject(call("GET", "/serveralertinfo", null)[1]).getJSONArray("alert").length());
+        assertEquals(0, new JSONObject(api("GET", "/serveralertinfo", null)[1]).getJSONArray("alert").length());
     }
 
     /** The alert rule: under 250 MB free on the installation's disk (none at all for a missing one). */

@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,9 +24,9 @@ class DBBackupScheduleTest {
                 .put("daily_date", new SimpleDateFormat("MM/dd/yyyy").format(new Date())).put("backup_dir", dir.getPath()).put("no_of_backup", 1)
                 .put("enable_password_protection", true).put("password_changed", true).put("new_backup_password", "secret")
                 .put("backup_password_hint", "the usual").put("enable_email_alert", false).put("email_id", "admin@example.com");
-        final String[] saved = call("POST", "/scheduler/dbbackup", settings.toString());
+        final String[] saved = api("POST", "/scheduler/dbbackup", settings.toString());
         assertEquals("200", saved[0], saved[1]);
-        final JSONObject details = new JSONObject(call("GET", "/scheduler/dbbackup", null)[1]);
+        final JSONObject details = new JSONObject(api("GET", "/scheduler/dbbackup", null)[1]);
         assertTrue(details.getBoolean("enable_dbbackup_scheduler"));
         assertEquals("23:30:00", details.getString("daily_time"));
         assertEquals(dir.getCanonicalPath(), details.getString("backup_dir"));

@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,12 +38,12 @@ class NatAndCertificateTest {
     @Test
     void natAddressIsSavedAndACertificateIsImported() throws Exception {
         final JSONObject nat = new JSONObject().put("nat_address", NAT).put("nat_https_port", 8443).put("nat_ns_port", 8027);
-        assertEquals("200", call("POST", "/natsettings", nat.toString())[0]);
-        assertEquals(NAT, new JSONObject(call("GET", "/natsettings", null)[1]).getJSONObject("nat_settings").getString("nat_address"));
+        assertEquals("200", api("POST", "/natsettings", nat.toString())[0]);
+        assertEquals(NAT, new JSONObject(api("GET", "/natsettings", null)[1]).getJSONObject("nat_settings").getString("nat_address"));
         // J127: the module's NAT listener makes the NAT address the server's second address.
         assertEquals(NAT, Sql.queryValue("SELECT SERVER_SEC_IPADDR FROM DCServerInfo"));
         // The server's own certificate is made again for the NAT address.
-        assertTrue(call("GET", "/certificate", null)[1].contains(NAT));
+        assertTrue(api("GET", "/certificate", null)[1].contains(NAT));
 
         final KeyPair caKeys = keys();
         final X509Certificate ca = certificate("CN=Test CA", caKeys, "CN=Test CA", caKeys.getPrivate(), true, null);
@@ -52,11 +52,11 @@ class NatAndCertificateTest {
         final JSONObject request = new JSONObject().put("server_certificate", SettingsTestSupport.upload("server.crt", pem(server)))
                 .put("server_key", SettingsTestSupport.upload("server.key", pem(serverKeys.getPrivate())))
                 .put("intermediate_file", SettingsTestSupport.upload("ca.crt", pem(ca))).put("intermediate_cert_count", 0);
-        final String[] imported = call("POST", "/certificate", request.toString());
+        final String[] imported = api("POST", "/certificate", request.toString());
         assertEquals("200", imported[0], imported[1]);
         assertEquals("dc.ssl.import.certificate.success.status", new JSONObject(imported[1]).getString("i18nkey"));
 
-        final JSONObject details = new JSONObject(call("GET", "/certificate", null)[1]);
+        final JSONObject details = new JSONObject(api("GET", "/certificate", null)[1]);
         assertEquals("Test CA", details.getString("IssuerName"));
         assertTrue(details.getBoolean("certificate_uploaded"));
         // The agents are given the new certificate's CA.
@@ -71,7 +71,7 @@ class NatAndCertificateTest {
         final JSONObject request = new JSONObject().put("server_certificate", SettingsTestSupport.upload("self.crt", pem(own)))
                 .put("server_key", SettingsTestSupport.upload("other.key", pem(keys().getPrivate())))
                 .put("intermediate_file", SettingsTestSupport.upload("self-ca.crt", pem(own))).put("intermediate_cert_count", 0);
-        final String[] refused = call("POST", "/certificate", request.toString());
+        final String[] refused = api("POST", "/certificate", request.toString());
         assertEquals("400", refused[0]);
         assertEquals("BSP_SSL0001", new JSONObject(refused[1]).getString("error_code"));
     }

@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,22 +23,22 @@ class ProxySettingsTest {
     @Test
     void proxyIsSavedCheckedAndTheDomainsAreReachedThroughIt() throws Exception {
         try (SettingsTestSupport.Proxy proxy = new SettingsTestSupport.Proxy()) {
-            final JSONObject validated = new JSONObject(call("POST", "/proxy/validate", manualProxy(proxy.port()).getJSONObject("msg_body").toString())[1]);
+            final JSONObject validated = new JSONObject(api("POST", "/proxy/validate", manualProxy(proxy.port()).getJSONObject("msg_body").toString())[1]);
             assertEquals("Proxy validated Successfully : Manual Proxy", validated.getString("response"));
             assertTrue(proxy.requests.get(0).matches("GET http://patchdb\\.example(:80)?/dccrs/crs-meta-data\\.xml .*"), proxy.requests.toString());
 
             // Another product's domain, which the module's list must leave out.
             Sql.update("INSERT INTO DomainExceptionList (URLID, URLTYPE, VENDORNAME, URLDOMAIN, VERSION) VALUES (1, 1, 'Other', 'other.example.com', 1)");
-            final JSONObject saved = new JSONObject(call("POST", "/proxy", manualProxy(proxy.port()).getJSONObject("msg_body").toString())[1]);
+            final JSONObject saved = new JSONObject(api("POST", "/proxy", manualProxy(proxy.port()).getJSONObject("msg_body").toString())[1]);
             assertEquals("127.0.0.1", saved.getString("proxy_host"));
             assertEquals(proxy.port(), saved.getInt("proxy_port"));
-            assertEquals("true", new JSONObject(call("GET", "/proxy", null)[1]).getString("proxy_defined"));
+            assertEquals("true", new JSONObject(api("GET", "/proxy", null)[1]).getString("proxy_defined"));
 
-            call("POST", "/proxy/test", "{}");
+            api("POST", "/proxy/test", "{}");
             String status = "in_progress";
             for (int i = 0; i < 100 && status.equals("in_progress"); i++) {
                 Thread.sleep(200);
-                status = new JSONObject(call("GET", "/proxy/test", null)[1]).optString("bmp_domain_validation", "in_progress");
+                status = new JSONObject(api("GET", "/proxy/test", null)[1]).optString("bmp_domain_validation", "in_progress");
             }
             assertEquals("success", status);
             assertTrue(proxy.requests.contains("GET http://clients2.google.com/ HTTP/1.1"), proxy.requests.toString());
@@ -46,13 +46,13 @@ class ProxySettingsTest {
             assertEquals("1", Sql.queryValue("SELECT STATUS FROM DCDomainExceptionList WHERE URLID = 9902"));
         } finally {
             // Back to a direct connection, for the other tests' downloads.
-            call("POST", "/proxy", new JSONObject().put("proxy_type", 1).toString());
+            api("POST", "/proxy", new JSONObject().put("proxy_type", 1).toString());
         }
     }
 
     @Test
     void checkThroughAClosedPortFails() throws Exception {
-        final JSONObject answer = new JSONObject(call("POST", "/proxy/validate",
+        final JSONObject answer = new JSONObject(api("POST", "/proxy/validate",
                 manualProxy(SettingsTestSupport.closedPort()).getJSONObject("msg_body").toString())[1]);
         assertEquals("The proxy host or port is incorrect.", answer.getString("response"));
         assertEquals("true", host.Parameters.get("proxy_failed"));

@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import host.Sql;
+import host.TestServer;
 
 /**
  * J82, J83, J116, J130, J99: a scheduled report is created, its next run is shown, the scheduler
@@ -34,7 +35,7 @@ class ScheduledReportTest {
     @Test
     void reportIsScheduledRunMailedAndDownloaded() throws Exception {
         try (SettingsTestSupport.MailServer mailServer = new SettingsTestSupport.MailServer()) {
-            call("POST", "/smtp", new JSONObject().put("servername", "127.0.0.1").put("port", mailServer.port()).put("username", "user")
+            api("POST", "/smtp", new JSONObject().put("servername", "127.0.0.1").put("port", mailServer.port()).put("username", "user")
                     .put("password", "secret").put("sender_address", "server@example.com").toString());
             Sql.update("INSERT INTO InstalledBrowsers (APPLICATION_ID, APPLICATION_NAME, APPLICATION_VERSION, COUNT) VALUES (990001, 'ReportBrowser', '7.1', 3)");
 
@@ -49,7 +50,7 @@ class ScheduledReportTest {
                     .put("attach_format", "2").put("selected_col_list", new JSONArray().put(new JSONObject().put("view_id", "pchbox64002")))
                     .put("emails", "admin@example.com").put("subject", "Browser report").put("content", "The report:").put("attach_limit", "5")
                     .put("attach_limit_flag", "false").put("schedule_json", schedule);
-            final String[] created = call("POST", "/schedule_reports", report.toString());
+            final String[] created = api("POST", "/schedule_reports", report.toString());
             assertEquals("200", created[0], created[1]);
             final JSONObject details = new JSONObject(created[1]);
             final Calendar next = Calendar.getInstance();
@@ -61,13 +62,13 @@ class ScheduledReportTest {
             }
             assertEquals(new SimpleDateFormat("MMM dd,yyyy hh:mm aa").format(next.getTime()), details.getJSONObject("schedule_json").getString("nextRunTime"));
             final long taskId = details.getLong("task_id");
-            assertTrue(call("GET", "/schedule_reports", null)[1].contains("Browsers daily"));
-            assertEquals("pchbox64002", new JSONObject(call("GET", "/schedule_reports/" + taskId, null)[1]).getJSONArray("select_col_list")
+            assertTrue(api("GET", "/schedule_reports", null)[1].contains("Browsers daily"));
+            assertEquals("pchbox64002", new JSONObject(api("GET", "/schedule_reports/" + taskId, null)[1]).getJSONArray("select_col_list")
                     .getJSONObject(0).getString("report_type"));
 
             // J83: reports are kept a day; an older one goes when the next report is published.
-            assertEquals("204", call("POST", "/schedule_reports/settings", "{\"days_to_maintain\":\"1\"}")[0]);
-            assertEquals("1", new JSONObject(call("GET", "/schedule_reports/settings", null)[1]).getString("days_to_maintain"));
+            assertEquals("204", api("POST", "/schedule_reports/settings", "{\"days_to_maintain\":\"1\"}")[0]);
+            assertEquals("1", new JSONObject(api("GET", "/schedule_reports/settings", null)[1]).getString("days_to_maintain"));
             final File old = new File(System.getProperty("server.home"), "webapps/BrowserManager/reports/old.csv");
             old.getParentFile().mkdirs();
             Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
@@ -83,19 +84,19 @@ class ScheduledReportTest {
             final Matcher link = Pattern.compile("http://\\S+/bsp/downloadExport\\?id=\\d+").matcher(mail);
             assertTrue(link.find(), mail);
             final HttpURLConnection download = (HttpURLConnection) new URL(link.group()).openConnection();
-            download.setRequestProperty("Cookie", SettingsTestSupport.key()[3]);
+            download.setRequestProperty("Cookie", TestServer.adminKey()[3]);
             assertEquals(200, download.getResponseCode());
             final String csv = new String(download.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(csv.startsWith("Browser,Version,Installed Count"), csv);
             assertTrue(csv.contains("ReportBrowser,7.1,3"), csv);
 
             // A change replaces the schedule and its task.
-            final JSONObject changed = new JSONObject(call("PUT", "/schedule_reports/" + taskId, report.put("subject", "Browsers").toString())[1]);
+            final JSONObject changed = new JSONObject(api("PUT", "/schedule_reports/" + taskId, report.put("subject", "Browsers").toString())[1]);
             assertEquals("Browsers", changed.getString("subject"));
             assertFalse(ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(details.getString("scheduler_name")));
             assertNull(Sql.queryValue("SELECT TASK_ID FROM ScheduleRepTask WHERE TASK_ID = ?", taskId));
 
-            assertEquals("204", call("DELETE", "/schedule_reports/" + changed.getLong("task_id"), null)[0]);
+            assertEquals("204", api("DELETE", "/schedule_reports/" + changed.getLong("task_id"), null)[0]);
             assertFalse(ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(changed.getString("scheduler_name")));
         }
     }

@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,38 +17,20 @@ import org.json.JSONObject;
 import host.TestServer;
 
 /**
- * What the settings tests share: API calls with the admin's key, file uploads, and a small mail
- * server and a small HTTP proxy on this machine.
+ * What the settings tests share: file uploads, and a small mail server and a small HTTP proxy on
+ * this machine.
  */
 final class SettingsTestSupport {
-
-    static final String API = "/api/v1/bmp";
-    private static String[] key;
 
     private SettingsTestSupport() {
     }
 
-    /** Status and body of an API call with the admin's key. */
-    static String[] call(final String method, final String path, final String body) throws Exception {
-        final String[] answer = TestServer.request(method, API + path, body, key()).split("\n", 2);
-        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
-    }
-
-    /** The admin's key and sign-in cookie, as request headers. */
-    static synchronized String[] key() throws Exception {
-        if (key == null) {
-            final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-            key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-        }
-        return key;
-    }
-
     /** Uploads a file through the host's upload API; returns its file id. */
     static long upload(final String name, final byte[] data) throws Exception {
-        final java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(TestServer.url(API + "/files?file_name=" + name))
+        final java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(TestServer.url(TestServer.API + "/files?file_name=" + name))
                 .openConnection();
         con.setRequestMethod("POST");
-        final String[] headers = key();
+        final String[] headers = TestServer.adminKey();
         for (int i = 0; i + 1 < headers.length; i += 2) {
             con.setRequestProperty(headers[i], headers[i + 1]);
         }

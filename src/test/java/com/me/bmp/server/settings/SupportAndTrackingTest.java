@@ -1,6 +1,6 @@
 package com.me.bmp.server.settings;
 
-import static com.me.bmp.server.settings.SettingsTestSupport.call;
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,14 +31,14 @@ class SupportAndTrackingTest {
         Files.write(log.toPath(), "server started".getBytes(StandardCharsets.UTF_8));
 
         // The support page's GET answers with a json-simple object.
-        assertEquals("200", call("GET", "/logupload", null)[0]);
-        final JSONObject refused = new JSONObject(call("POST", "/logupload", "{\"email_address\":\"admin@example.com\"}")[1]);
+        assertEquals("200", api("GET", "/logupload", null)[0]);
+        final JSONObject refused = new JSONObject(api("POST", "/logupload", "{\"email_address\":\"admin@example.com\"}")[1]);
         assertEquals("FAILURE", refused.getString("status"));
         assertEquals("Your consent is needed to upload the logs.", refused.getString("error"));
 
         final JSONObject request = new JSONObject().put("email_address", "admin@example.com").put("user_message", "Please look")
                 .put("end_user_consent_for_log_upload", true);
-        final String[] answer = call("POST", "/logupload", request.toString());
+        final String[] answer = api("POST", "/logupload", request.toString());
         assertEquals("200", answer[0]);
         assertEquals("SUCCESS", new JSONObject(answer[1]).getString("status"));
         final String path = Sql.queryValue("SELECT FILE_PATH FROM SupportFileUploads WHERE EMAIL_ADDRESS = 'admin@example.com' AND USER_MESSAGE = 'Please look'");
@@ -54,11 +54,11 @@ class SupportAndTrackingTest {
 
     @Test
     void usageIsTrackedAndUploaded() throws Exception {
-        final String[] visit = call("POST", "/metrack", "{\"module_name\":\"Admin_Module\",\"page_name\":\"smtp\"}");
+        final String[] visit = api("POST", "/metrack", "{\"module_name\":\"Admin_Module\",\"page_name\":\"smtp\"}");
         assertEquals("204", visit[0]);
         // Page visits count for trial licences only; the free edition counts none.
         assertNull(Sql.queryValue("SELECT CLICK_COUNT FROM EvaluatorClickCount WHERE MODULE_NAME = 'Admin_Module'"));
-        assertEquals("500", call("POST", "/metrack", "{\"module_name\":\"Admin_Module\"}")[0]);
+        assertEquals("500", api("POST", "/metrack", "{\"module_name\":\"Admin_Module\"}")[0]);
 
         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.devicemanagement.onpremise.server.metrack.METrackerTask", new HashMap(),
                 new Properties());

@@ -7,20 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.TestServer;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** J67-J69, J133, J70 and J103 together: users of a role, their sign-in, password and rights. */
 class UserJobsTest {
-
-    /** The headers of API calls as the signed-in user: its key and its sign-in cookie. */
-    static String[] signedIn(final String user, final String password) throws Exception {
-        final Map<String, String> cookies = TestServer.signIn(user, password);
-        return new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
 
     /** Adds a role with the modules of the AaaRoles (as admin) and returns its id. */
     static String addRole(final String[] admin, final String name, final String moduleRoles) throws Exception {
@@ -46,11 +38,11 @@ class UserJobsTest {
 
     @Test
     void newUserOfARoleSignsInChangesPasswordAndIsRefusedWhatTheRoleDoesNotAllow() throws Exception {
-        final String[] admin = signedIn("admin", "admin");
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final String roleId = addRole(admin, "Add-on operators", "[\"2\",\"4\"]");
         final long userId = addUser(admin, "olga", "olga-1", roleId);
 
-        final String[] olga = signedIn("olga", "olga-1");
+        final String[] olga = TestServer.signedIn("olga", "olga-1");
         final JSONObject current = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/current", null, olga).split("\n", 2)[1]);
         assertEquals("olga", current.getString("user_name"));
         assertEquals("Add-on operators", current.getString("role_name"));
@@ -59,7 +51,7 @@ class UserJobsTest {
         assertEquals("200", TestServer.request("POST", "/api/v1/bmp/users/" + userId + "/password",
                 "{\"old_password\":\"olga-1\",\"new_password\":\"olga-2\"}", olga).split("\n", 2)[0]);
         assertNull(TestServer.signIn("olga", "olga-1").get("Authorization"));
-        final String[] again = signedIn("olga", "olga-2");
+        final String[] again = TestServer.signedIn("olga", "olga-2");
         // The role gives no Configurations_Write, which publishing needs.
         assertEquals("401", TestServer.request("POST", "/api/v1/bmp/profiles/1/publish", "{}", again).split("\n", 2)[0]);
         // A wrong old password changes nothing.
@@ -69,13 +61,13 @@ class UserJobsTest {
 
     @Test
     void usersAreListedModifiedAndDeleted() throws Exception {
-        final String[] admin = signedIn("admin", "admin");
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final String readers = addRole(admin, "Add-on readers", "[\"2\"]");
         final long userId = addUser(admin, "pavel", "pavel-1", readers);
         final JSONArray users = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users", null, admin).split("\n", 2)[1]).getJSONArray("users");
         assertTrue(users.toString().contains("\"user_name\":\"pavel\""));
 
-        final String[] pavel = signedIn("pavel", "pavel-1");
+        final String[] pavel = TestServer.signedIn("pavel", "pavel-1");
         assertEquals("401", TestServer.request("POST", "/api/v1/bmp/profiles/1/publish", "{}", pavel).split("\n", 2)[0]);
         // Made administrator: his key gets the administrator's scopes at once.
         final String[] answer = TestServer.request("PUT", "/api/v1/bmp/users/" + userId, "{\"role_id\":\"1\"}", admin).split("\n", 2);
@@ -91,7 +83,7 @@ class UserJobsTest {
 
     @Test
     void lastAdministratorIsNeitherDeletedNorMovedToAnotherRole() throws Exception {
-        final String[] admin = signedIn("admin", "admin");
+        final String[] admin = TestServer.signedIn("admin", "admin");
         final String operators = addRole(admin, "Operators", "[\"1\"]");
         final long adminId = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/current", null, admin).split("\n", 2)[1]).getLong("user_id");
         // BSP_COM0011 inside; the handlers answer 400.

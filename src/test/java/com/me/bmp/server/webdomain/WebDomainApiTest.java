@@ -1,5 +1,6 @@
 package com.me.bmp.server.webdomain;
 
+import static host.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,11 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import host.Sql;
@@ -27,26 +26,14 @@ import host.TestServer;
  */
 class WebDomainApiTest {
 
-    private static String[] key;
-
-    @BeforeAll
-    static void signIn() throws Exception {
-        final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-        key = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-    }
-
-    private static String[] call(final String method, final String path, final String body) throws Exception {
-        return TestServer.request(method, "/api/v1/bmp" + path, body, key).split("\n", 2);
-    }
-
     private static long addDomain(final String name) throws Exception {
-        final String[] added = call("POST", "/webdomains", "{\"webdomain_name\":\"" + name + "\"}");
+        final String[] added = api("POST", "/webdomains", "{\"webdomain_name\":\"" + name + "\"}");
         assertEquals("200", added[0], added[1]);
         return new JSONObject(added[1]).getLong("webdomain_id");
     }
 
     private static long addGroup(final String name) throws Exception {
-        final String[] added = call("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"" + name + "\"}");
+        final String[] added = api("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"" + name + "\"}");
         assertEquals("200", added[0], added[1]);
         return new JSONObject(added[1]).getLong("webdomain_group_id");
     }
@@ -55,34 +42,34 @@ class WebDomainApiTest {
     void domainsAreAddedListedAndDeleted() throws Exception {
         final long id = addDomain("mail.example.com");
         assertEquals(id, addDomain("mail.example.com"));
-        assertEquals("mail.example.com", new JSONObject(call("GET", "/webdomains/" + id, null)[1]).getString("webdomain_name"));
-        assertTrue(call("GET", "/webdomains?search=mail.example", null)[1].contains("\"webdomain_id\":" + id));
-        assertEquals("200", call("GET", "/webdomains/managed", null)[0]);
-        assertEquals("204", call("DELETE", "/webdomains/" + id, null)[0]);
-        assertFalse(call("GET", "/webdomains", null)[1].contains("\"webdomain_id\":" + id + ","));
+        assertEquals("mail.example.com", new JSONObject(api("GET", "/webdomains/" + id, null)[1]).getString("webdomain_name"));
+        assertTrue(api("GET", "/webdomains?search=mail.example", null)[1].contains("\"webdomain_id\":" + id));
+        assertEquals("200", api("GET", "/webdomains/managed", null)[0]);
+        assertEquals("204", api("DELETE", "/webdomains/" + id, null)[0]);
+        assertFalse(api("GET", "/webdomains", null)[1].contains("\"webdomain_id\":" + id + ","));
     }
 
     @Test
     void groupHoldsItsDomainsAndNamesAreChecked() throws Exception {
         final long domain = addDomain("docs.example.com");
         final long group = addGroup("Office");
-        assertEquals("409", call("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"Office\"}")[0]);
-        assertEquals("400", call("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"" + "g".repeat(251) + "\"}")[0]);
-        final String[] mapped = call("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + domain + "]}");
+        assertEquals("409", api("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"Office\"}")[0]);
+        assertEquals("400", api("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"" + "g".repeat(251) + "\"}")[0]);
+        final String[] mapped = api("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + domain + "]}");
         assertEquals("200", mapped[0], mapped[1]);
-        final JSONObject members = new JSONObject(call("GET", "/webdomain-groups/" + group, null)[1]);
+        final JSONObject members = new JSONObject(api("GET", "/webdomain-groups/" + group, null)[1]);
         assertEquals("docs.example.com", members.getJSONArray("available_webdomains").getJSONObject(0).getString("webdomain_name"));
-        assertEquals("Office 2", new JSONObject(call("PUT", "/webdomain-groups/" + group, "{\"webdomain_group_name\":\"Office 2\"}")[1])
+        assertEquals("Office 2", new JSONObject(api("PUT", "/webdomain-groups/" + group, "{\"webdomain_group_name\":\"Office 2\"}")[1])
                 .getString("webdomain_group_name"));
-        assertTrue(call("GET", "/webdomain-groups", null)[1].contains("Office 2"));
-        assertEquals("204", call("DELETE", "/webdomain-groups/" + group, null)[0]);
-        assertFalse(call("GET", "/webdomain-groups", null)[1].contains("Office 2"));
+        assertTrue(api("GET", "/webdomain-groups", null)[1].contains("Office 2"));
+        assertEquals("204", api("DELETE", "/webdomain-groups/" + group, null)[0]);
+        assertFalse(api("GET", "/webdomain-groups", null)[1].contains("Office 2"));
     }
 
     private static String[] importFile(final byte[] csv) throws Exception {
-        final String[] uploaded = call("POST", "/files?file_name=domains.csv", new String(csv, StandardCharsets.UTF_8));
+        final String[] uploaded = api("POST", "/files?file_name=domains.csv", new String(csv, StandardCharsets.UTF_8));
         assertEquals("201", uploaded[0], uploaded[1]);
-        return call("POST", "/webdomains/import", "{\"file_id\":" + new JSONObject(uploaded[1]).getLong("file_id") + "}");
+        return api("POST", "/webdomains/import", "{\"file_id\":" + new JSONObject(uploaded[1]).getLong("file_id") + "}");
     }
 
     @Test
@@ -101,12 +88,11 @@ class WebDomainApiTest {
 
     @Test
     void groupCsvImportCreatesGroupsOfDomains() throws Exception {
+        TestServer.get();
         final String csv = "WEB_DOMAIN_NAME,WEB_DOMAIN_GROUP_NAME\na.example.org,Work\nb.example.org,Work\nc.example.org,News\n" + "x".repeat(251) + ",News\n";
         CSVImportStatusHandler.getInstance().processCSVFile(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), new org.json.simple.JSONObject(), 1L,
                 BulkWebDomainCSVProcessor.OPERATION_LABEL);
-        for (int i = 0; i < 100 && !"COMPLETED".equals(CustomerParamsHandler.getInstance().getParameterValue("WebDomainCSVImport_Status", 1L)); i++) {
-            Thread.sleep(100);
-        }
+        TestServer.await(() -> CustomerParamsHandler.getInstance().getParameterValue("WebDomainCSVImport_Status", 1L), "COMPLETED"::equals);
         assertEquals("1", CustomerParamsHandler.getInstance().getParameterValue("WebDomainCSVImport_FailedCount", 1L));
         assertEquals("2", Sql.queryValue("SELECT COUNT(*) FROM WebDomainGroupMapping m JOIN WebDomainGroup g ON g.GROUP_ID = m.GROUP_ID WHERE g.GROUP_NAME = 'Work'"));
         assertEquals("1", Sql.queryValue("SELECT COUNT(*) FROM WebDomainGroupMapping m JOIN WebDomainGroup g ON g.GROUP_ID = m.GROUP_ID WHERE g.GROUP_NAME = 'News'"));
@@ -116,19 +102,19 @@ class WebDomainApiTest {
     void routerPolicyFollowsItsGroup() throws Exception {
         final long group = addGroup("Legacy sites");
         final long first = addDomain("old.example.net");
-        call("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + first + "]}");
+        api("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + first + "]}");
         // A collection of its own first, so that the policy's id and its collection's id differ.
         Sql.update("INSERT INTO Collection (COLLECTION_NAME) VALUES ('other')");
-        final String[] router = call("POST", "/browser_routes", "{\"router_profile_name\":\"Legacy\",\"platform_type\":1}");
+        final String[] router = api("POST", "/browser_routes", "{\"router_profile_name\":\"Legacy\",\"platform_type\":1}");
         assertEquals("200", router[0], router[1]);
         final long profileId = new JSONObject(router[1]).getLong("router_profile_id");
-        final String[] payload = call("POST", "/browser_routes/" + profileId + "/router_payloads",
+        final String[] payload = api("POST", "/browser_routes/" + profileId + "/router_payloads",
                 "{\"router_payloads\":{\"open_in\":\"chrome\",\"urls\":[{\"webdomain_ids\":[" + first + "]}],\"groups\":[{\"ids\":[" + group + "]}]}}");
         assertEquals("200", payload[0], payload[1]);
-        assertEquals("204", call("POST", "/browser_routes/" + profileId + "/publish", "{}")[0]);
+        assertEquals("204", api("POST", "/browser_routes/" + profileId + "/publish", "{}")[0]);
 
         final long added = addDomain("older.example.net");
-        call("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + first + "," + added + "]}");
+        api("PUT", "/webdomain-groups/" + group + "/webdomains", "{\"webdomain_ids\":[" + first + "," + added + "]}");
         final String collection = Sql.queryValue("SELECT COLLECTION_ID FROM RecentProfileToColln WHERE PROFILE_ID = ?", profileId);
         final File file = new File(System.getProperty("server.home"), "webapps/BrowserManager/client-data/1/bmp/profiles/" + collection + "/SyncRouter.json");
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("older.example.net"));

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.me.bmp.server.agent.AgentTestSupport;
+
+import host.TestServer;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,8 +24,8 @@ class InventoryViewsTest {
 
     @BeforeAll
     static void scannedComputer() throws Exception {
-        scanned = Views.managedComputers("INVVIEWS", "INV-PC1")[0];
-        other = Views.managedComputers("INVOTHER", "INV-PC2")[0];
+        scanned = AgentTestSupport.managedComputers("INVVIEWS", "INV-PC1")[0];
+        other = AgentTestSupport.managedComputers("INVOTHER", "INV-PC2")[0];
         found = Views.inventory(scanned, "inv");
     }
 
@@ -42,7 +46,7 @@ class InventoryViewsTest {
     /** J136, J84: an export masks the kinds of personal data the export settings select. */
     @Test
     void exportMasksSelectedPersonalData() throws Exception {
-        final String[] set = Views.call("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":3,\"SELECTED_REDACT_TYPES\":\"1\"}");
+        final String[] set = TestServer.api("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":3,\"SELECTED_REDACT_TYPES\":\"1\"}");
         assertEquals("200", set[0], set[1]);
         try {
             final JSONObject pc = Views.view("BSPInvComputers", "Domain=INVVIEWS&isExport=true").getJSONArray("rows").getJSONObject(0);
@@ -50,7 +54,7 @@ class InventoryViewsTest {
             assertNull(pc.getJSONObject("Resource.NAME").opt("PAYLOAD"));
             assertEquals("INVVIEWS", pc.getJSONObject("Resource.DOMAIN_NETBIOS_NAME").getString("VALUE"));
         } finally {
-            Views.call("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":1}");
+            TestServer.api("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":1}");
         }
     }
 

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.i18n.I18N;
+import com.me.bmp.server.agent.AgentTestSupport;
+
+import host.TestServer;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,13 +27,13 @@ class PolicyViewsTest {
 
     @BeforeAll
     static void policyOnAComputerAndAGroup() throws Exception {
-        computer = Views.managedComputers("POLVIEWS", "POL-PC1")[0];
-        profile = Views.publishedProfile("Views policy");
-        assertEquals("204", Views.call("POST", "/profiles/" + profile[0] + "/devices", "{\"device_ids\":[" + computer + "]}")[0]);
-        final String[] created = Views.call("POST", "/groups", "{\"platform_type\":1,\"name\":\"Views group\",\"description\":\"lab\",\"resource_ids\":[" + computer + "]}");
+        computer = AgentTestSupport.managedComputers("POLVIEWS", "POL-PC1")[0];
+        profile = AgentTestSupport.publishedProfile("Views policy");
+        assertEquals("204", TestServer.api("POST", "/profiles/" + profile[0] + "/devices", "{\"device_ids\":[" + computer + "]}")[0]);
+        final String[] created = TestServer.api("POST", "/groups", "{\"platform_type\":1,\"name\":\"Views group\",\"description\":\"lab\",\"resource_ids\":[" + computer + "]}");
         assertEquals("200", created[0], created[1]);
         group = new JSONObject(created[1]).getLong("GROUP_ID");
-        assertEquals("204", Views.call("POST", "/profiles/" + profile[0] + "/groups", "{\"group_ids\":[" + group + "]}")[0]);
+        assertEquals("204", TestServer.api("POST", "/profiles/" + profile[0] + "/groups", "{\"group_ids\":[" + group + "]}")[0]);
     }
 
     /** J141, J149: the policy list with its device count and status; the trash list hides the status. */
@@ -75,11 +78,11 @@ class PolicyViewsTest {
     /** J143: the web-domain groups with their domain count. */
     @Test
     void webDomainGroups() throws Exception {
-        final String[] domain = Views.call("POST", "/webdomains", "{\"webdomain_name\":\"views.example.org\"}");
-        final String[] added = Views.call("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"Views domains\"}");
+        final String[] domain = TestServer.api("POST", "/webdomains", "{\"webdomain_name\":\"views.example.org\"}");
+        final String[] added = TestServer.api("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"Views domains\"}");
         assertEquals("200", added[0], added[1]);
         final long domainGroup = new JSONObject(added[1]).getLong("webdomain_group_id");
-        assertEquals("200", Views.call("PUT", "/webdomain-groups/" + domainGroup + "/webdomains",
+        assertEquals("200", TestServer.api("PUT", "/webdomain-groups/" + domainGroup + "/webdomains",
                 "{\"webdomain_ids\":[" + new JSONObject(domain[1]).getLong("webdomain_id") + "]}")[0]);
         final JSONObject row = Views.row(Views.view("BSPWebDomainGroups", ""), "WebDomainGroup.GROUP_NAME", "Views domains");
         assertEquals(1, row.getJSONObject("webdomaincount").getInt("VALUE"));

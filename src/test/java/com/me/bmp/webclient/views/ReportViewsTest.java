@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.bmp.server.agent.AgentTestSupport;
 import com.me.bmp.server.compliance.ComplianceDataPopulator;
+
+import host.TestServer;
 
 import java.text.SimpleDateFormat;
 
@@ -22,7 +25,7 @@ class ReportViewsTest {
     /** J144: the rule report and the non-compliant computers of a rule, after a scan breaks it. */
     @Test
     void complianceReports() throws Exception {
-        final long pc = Views.managedComputers("REPVIEWS", "REP-PC1")[0];
+        final long pc = AgentTestSupport.managedComputers("REPVIEWS", "REP-PC1")[0];
         // Safe browsing off breaks rule 101; password saving as the rule wants keeps 102.
         final JSONObject privacy = new JSONObject().put("SafeBrowsingEnabled", 1).put("PasswordSavingEnabled", 1);
         final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1")
@@ -46,7 +49,7 @@ class ReportViewsTest {
                 .put("attach_format", "2").put("selected_col_list", new JSONArray().put(new JSONObject().put("view_id", "pchbox64002")))
                 .put("emails", "it@example.com").put("subject", "Browsers").put("content", "The report:").put("attach_limit", "5")
                 .put("attach_limit_flag", "false").put("schedule_json", schedule);
-        final String[] created = Views.call("POST", "/schedule_reports", report.toString());
+        final String[] created = TestServer.api("POST", "/schedule_reports", report.toString());
         assertEquals("200", created[0], created[1]);
         scheduledReport("Other product report", 1L, System.currentTimeMillis() + 86400000L);
         final JSONObject answer = Views.view("BSPScheduledReports", "");
@@ -72,7 +75,7 @@ class ReportViewsTest {
     /** J146, J152: the audit log of one module and time span, with the event's message. */
     @Test
     void auditLog() throws Exception {
-        final String[] created = Views.call("POST", "/groups", "{\"platform_type\":1,\"name\":\"Audited group\",\"resource_ids\":[]}");
+        final String[] created = TestServer.api("POST", "/groups", "{\"platform_type\":1,\"name\":\"Audited group\",\"resource_ids\":[]}");
         assertEquals("200", created[0], created[1]);
         final JSONArray rows = Views.view("BSPAuditLog", "modules=Groups").getJSONArray("rows");
         boolean found = false;

@@ -1,5 +1,6 @@
 package com.me.bmp.webclient.views;
 
+import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
@@ -15,36 +16,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * What the view tests share: signed-in sessions, a view's answer from the table-view servlet, the
- * API calls that make computers and policies, an agent's scan result, and rows of the host's
- * tables that no API of this module makes.
+ * What the view tests share: signed-in sessions, a view's answer from the table-view servlet, an
+ * agent's scan result, and rows of the host's tables that no API of this module makes.
  */
 final class Views {
-
-    private static String adminCookie;
-    private static String[] adminKey;
 
     private Views() {
     }
 
     /** The cookies of a form sign-in, as a Cookie header. */
     static String signIn(final String user, final String password) throws Exception {
-        final Map<String, String> cookies = TestServer.signIn(user, password);
-        return "JSESSIONID=" + cookies.get("JSESSIONID") + "; JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO");
+        return cookie(TestServer.signIn(user, password));
     }
 
-    private static synchronized void admin() throws Exception {
-        if (adminCookie == null) {
-            final Map<String, String> cookies = TestServer.signIn("admin", "admin");
-            adminCookie = "JSESSIONID=" + cookies.get("JSESSIONID") + "; JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO");
-            adminKey = new String[] {"Authorization", cookies.get("Authorization"), "Cookie", "JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO")};
-        }
+    private static String cookie(final Map<String, String> cookies) {
+        return "JSESSIONID=" + cookies.get("JSESSIONID") + "; JSESSIONIDSSO=" + cookies.get("JSESSIONIDSSO");
     }
 
     /** The view's answer for the admin; the query string holds the view's parameters. */
     static JSONObject view(final String name, final String query) throws Exception {
-        admin();
-        return view(name, query, adminCookie);
+        return view(name, query, cookie(TestServer.admin()));
     }
 
     static JSONObject view(final String name, final String query, final String cookie) throws Exception {
@@ -63,43 +54,6 @@ final class Views {
             }
         }
         return null;
-    }
-
-    /** Status and body of an API call with the admin's key. */
-    static String[] call(final String method, final String path, final String body) throws Exception {
-        admin();
-        final String[] answer = TestServer.request(method, "/api/v1/bmp" + path, body, adminKey).split("\n", 2);
-        return new String[] {answer[0], answer.length > 1 ? answer[1] : ""};
-    }
-
-    /**
-     * Computers of a workgroup under management (J48), their agents installed (J96); returns their
-     * resource ids.
-     */
-    static long[] managedComputers(final String workgroup, final String... names) throws Exception {
-        assertEquals("200", call("POST", "/addomains", new JSONObject().put("domain_name", workgroup).toString())[0]);
-        final String[] added = call("POST", "/devices", new JSONObject().put("domain_name", workgroup).put("manual_computer", String.join(",", names)).toString());
-        assertEquals("200", added[0], added[1]);
-        final long[] ids = new long[names.length];
-        for (int i = 0; i < names.length; i++) {
-            final JSONObject data = new JSONObject().put("NAME", names[i]).put("DOMAIN_NETBIOS_NAME", workgroup).put("INSTALLATION_STATUS", "22")
-                    .put("AGENT_VERSION", "11.1.0").put("INSTALL_SOURCE", "Manual");
-            final String[] status = TestServer.request("POST", "/bmp/agent/status", new JSONObject().put("MessageData", data).toString()).split("\n", 2);
-            assertEquals("200\nsuccess", status[0] + "\n" + status[1]);
-            ids[i] = Long.parseLong(host.Sql.queryValue("SELECT RESOURCE_ID FROM Resource WHERE NAME = ? AND DOMAIN_NETBIOS_NAME = ?", names[i], workgroup));
-        }
-        return ids;
-    }
-
-    /** A published policy (J1, J3); returns {profile id, collection id}. */
-    static long[] publishedProfile(final String name) throws Exception {
-        final String body = "{\"profile_name\":\"" + name + "\",\"profile_type\":\"64001\",\"payloads\":{\"CHROME_HOMEPAGE_POLICY\":"
-                + "{\"home_page_location\":\"https://intranet.example\",\"restore_on_startup\":4}}}";
-        final String[] created = call("POST", "/profiles", body);
-        assertEquals("200", created[0], created[1]);
-        final JSONObject profile = new JSONObject(created[1]);
-        assertEquals("204", call("POST", "/profiles/" + profile.getLong("PROFILE_ID") + "/publish", null)[0]);
-        return new long[] {profile.getLong("PROFILE_ID"), profile.getLong("COLLECTION_ID")};
     }
 
     /** Adds a row (column, value, column, value, ...) and returns it with its generated key. */
@@ -138,11 +92,7 @@ final class Views {
         final JSONObject result = new JSONObject().put("RESOURCE_ID", computer).put("Status", "Acknowledged").put("CommandUUID", "AssetScan;AssetScan")
                 .put("CommandResponse", new JSONObject().put("ResponseData", scan));
         assertEquals("200", TestServer.request("POST", "/api/v1/bmp/agent/devices", result.toString()).split("\n", 2)[0]);
-        String after = before;
-        for (int i = 0; i < 100 && after.equals(before); i++) {
-            Thread.sleep(100);
-            after = String.valueOf(host.Sql.queryValue(state, computer));
-        }
+        final String after = await(() -> String.valueOf(host.Sql.queryValue(state, computer)), value -> !value.equals(before));
         assertNotEquals(before, after, "The scan of " + computer + " was not processed");
         return new long[] {
             Long.parseLong(host.Sql.queryValue("SELECT d.PLUGIN_ID FROM PluginDetails d JOIN PluginVersionGroups g"
