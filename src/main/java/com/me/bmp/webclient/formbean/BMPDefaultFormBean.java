@@ -44,39 +44,17 @@ public class BMPDefaultFormBean {
                 String tableName = (String) ConfigRetriever.tablemapper.get(Integer.valueOf(dynaForm.getInt("CONFIG_ID")));
                 // optLong gives 0 when the key is absent, which selects the new-item branch.
                 Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
-                Row configData = dataObject.getRow("ConfigData");
-                Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
                 Row payloadRow = null;
                 if (configDataItemID != null && configDataItemID > 0) {
                     payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
-                    Row dataItemRow = new Row("ConfigDataItem");
-                    dataItemRow.set("CONFIG_DATA_ID", configDataID);
-                    dataItemRow.set("EXECUTION_ORDER", k);
-                    dataObject.addRow(dataItemRow);
-                    // Until the DataObject is saved, the id is the generated-key holder, which
-                    // both the payload row and the caller's form take.
-                    Object val = dataItemRow.get("CONFIG_DATA_ITEM_ID");
-                    multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
                     payloadRow = new Row(tableName);
-                    payloadRow.set("CONFIG_DATA_ITEM_ID", val);
+                    payloadRow.set("CONFIG_DATA_ITEM_ID", addConfigDataItem(multipleConfigForm, dataObject, k));
                     isAdded = true;
                 }
-                PayloadProperty payloadProperty = new PayloadProperty();
                 dynaForm.put("_IS_CONF_ADDED", isAdded);
-                // A column absent from the form keeps its current value.
-                List columns = payloadRow.getColumns();
-                for (int i = 0; i < columns.size(); i++) {
-                    payloadProperty.name = (String) columns.get(i);
-                    String columnName = payloadProperty.name;
-                    payloadProperty.value = dynaForm.opt(columnName);
-                    if (columnName != null && payloadProperty.value != null && !columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                        if (getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
-                            payloadRow.set(columnName, payloadProperty.value);
-                        }
-                    }
-                }
+                setFormColumns(multipleConfigForm, dynaForm, dynaForm, payloadRow);
                 if (isAdded) {
                     dataObject.addRow(payloadRow);
                 } else {
@@ -90,6 +68,40 @@ public class BMPDefaultFormBean {
         } catch (final Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);
             throw new SyMException(1002, exp);
+        }
+    }
+
+    /**
+     * Adds a ConfigDataItem at executionOrder under the ConfigData row of dataObject and puts its
+     * id in multipleConfigForm. Until the DataObject is saved, the id returned is the
+     * generated-key holder, which the payload rows take.
+     */
+    protected Object addConfigDataItem(final JSONObject multipleConfigForm, final DataObject dataObject, final int executionOrder) throws DataAccessException {
+        Row dataItemRow = new Row("ConfigDataItem");
+        dataItemRow.set("CONFIG_DATA_ID", dataObject.getRow("ConfigData").get("CONFIG_DATA_ID"));
+        dataItemRow.set("EXECUTION_ORDER", executionOrder);
+        dataObject.addRow(dataItemRow);
+        Object itemID = dataItemRow.get("CONFIG_DATA_ITEM_ID");
+        multipleConfigForm.put("CONFIG_DATA_ITEM_ID", itemID);
+        return itemID;
+    }
+
+    /**
+     * Sets each column of row but CONFIG_DATA_ITEM_ID to the value that form holds for it, as
+     * getTransformedFormPropertyValue turns it. A column absent from form keeps its value.
+     */
+    protected void setFormColumns(final JSONObject multipleConfigForm, final JSONObject dynaForm, final JSONObject form, final Row row) throws Exception {
+        PayloadProperty payloadProperty = new PayloadProperty();
+        List columns = row.getColumns();
+        for (int i = 0; i < columns.size(); i++) {
+            payloadProperty.name = (String) columns.get(i);
+            String columnName = payloadProperty.name;
+            payloadProperty.value = form.opt(columnName);
+            if (columnName != null && payloadProperty.value != null && !columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                if (getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
+                    row.set(columnName, payloadProperty.value);
+                }
+            }
         }
     }
 
@@ -176,16 +188,7 @@ public class BMPDefaultFormBean {
             if (configDataItemRow == null) {
                 continue;
             }
-            Row clonedConfigDataItemRow = new Row("ConfigDataItem");
-            List columns = configDataItemRow.getColumns();
-            for (int i = 0; i < columns.size(); i++) {
-                String columnName = (String) columns.get(i);
-                if (columnName.equals("CONFIG_DATA_ID")) {
-                    clonedConfigDataItemRow.set(columnName, clonedConfigDataID);
-                } else if (!columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                    clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
-                }
-            }
+            Row clonedConfigDataItemRow = cloneConfigDataItem(configDataItemRow, clonedConfigDataID);
             cloneConfigDO.addRow(clonedConfigDataItemRow);
             Iterator tableNameIterator = tableDetails.keySet().iterator();
             while (tableNameIterator.hasNext()) {
@@ -197,7 +200,7 @@ public class BMPDefaultFormBean {
                     while (payloadRowIterator.hasNext()) {
                         Row payloadRow = (Row) payloadRowIterator.next();
                         Row clonedPayloadRow = new Row(tableName);
-                        columns = payloadRow.getColumns();
+                        List columns = payloadRow.getColumns();
                         for (int i = 0; i < columns.size(); i++) {
                             String columnName = (String) columns.get(i);
                             if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
@@ -211,5 +214,22 @@ public class BMPDefaultFormBean {
                 }
             }
         }
+    }
+
+    /**
+     * A copy of a ConfigDataItem row under clonedConfigDataID; its id is left for a new one.
+     */
+    protected static Row cloneConfigDataItem(final Row configDataItemRow, final Object clonedConfigDataID) {
+        Row clonedConfigDataItemRow = new Row("ConfigDataItem");
+        List columns = configDataItemRow.getColumns();
+        for (int i = 0; i < columns.size(); i++) {
+            String columnName = (String) columns.get(i);
+            if (columnName.equals("CONFIG_DATA_ID")) {
+                clonedConfigDataItemRow.set(columnName, clonedConfigDataID);
+            } else if (!columnName.equals("CONFIG_DATA_ITEM_ID")) {
+                clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
+            }
+        }
+        return clonedConfigDataItemRow;
     }
 }

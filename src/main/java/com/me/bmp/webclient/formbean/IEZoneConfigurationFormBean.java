@@ -9,7 +9,6 @@ import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.http.HttpException;
-import com.me.mdm.server.config.PayloadProperty;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,19 +39,12 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             for (int k = 0; k < executionOrder; k++) {
                 JSONObject dynaForm = dynaActionForm[k];
                 Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
-                Row configData = dataObject.getRow("ConfigData");
-                Object configDataID = configData.get("CONFIG_DATA_ID");
                 boolean isAdded = false;
                 Object itemID = null;
                 if (configDataItemID != null && configDataItemID > 0) {
                     itemID = configDataItemID;
                 } else {
-                    Row dataItemRow = new Row("ConfigDataItem");
-                    dataItemRow.set("CONFIG_DATA_ID", configDataID);
-                    dataItemRow.set("EXECUTION_ORDER", k);
-                    dataObject.addRow(dataItemRow);
-                    itemID = dataItemRow.get("CONFIG_DATA_ITEM_ID");
-                    multipleConfigForm.put("CONFIG_DATA_ITEM_ID", itemID);
+                    itemID = addConfigDataItem(multipleConfigForm, dataObject, k);
                     isAdded = true;
                 }
                 dynaForm.put("_IS_CONF_ADDED", isAdded);
@@ -77,18 +69,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                     } else {
                         settingsRow = dataObject.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
                     }
-                    PayloadProperty payloadProperty = new PayloadProperty();
-                    List columns = settingsRow.getColumns();
-                    for (int i = 0; i < columns.size(); i++) {
-                        payloadProperty.name = (String) columns.get(i);
-                        String columnName = payloadProperty.name;
-                        payloadProperty.value = zoneForm.opt(columnName);
-                        if (columnName != null && payloadProperty.value != null && !columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                            if (getTransformedFormPropertyValue(multipleConfigForm, dynaForm, payloadProperty)) {
-                                settingsRow.set(columnName, payloadProperty.value);
-                            }
-                        }
-                    }
+                    setFormColumns(multipleConfigForm, dynaForm, zoneForm, settingsRow);
                     if (isZoneAdded) {
                         dataObject.addRow(zoneRow);
                         dataObject.addRow(settingsRow);
@@ -173,16 +154,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             if (configDataItemRow == null) {
                 continue;
             }
-            Row clonedConfigDataItemRow = new Row("ConfigDataItem");
-            List columns = configDataItemRow.getColumns();
-            for (int i = 0; i < columns.size(); i++) {
-                String columnName = (String) columns.get(i);
-                if (columnName.equals("CONFIG_DATA_ID")) {
-                    clonedConfigDataItemRow.set(columnName, clonedConfigDataID);
-                } else if (!columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                    clonedConfigDataItemRow.set(columnName, configDataItemRow.get(columnName));
-                }
-            }
+            Row clonedConfigDataItemRow = cloneConfigDataItem(configDataItemRow, clonedConfigDataID);
             cloneConfigDO.addRow(clonedConfigDataItemRow);
             if (!configDOFromDB.containsTable("IEZoneConfigurationDataId")) {
                 continue;
@@ -191,7 +163,7 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
             while (zoneIterator.hasNext()) {
                 Row zoneRow = (Row) zoneIterator.next();
                 Row clonedZoneRow = new Row("IEZoneConfigurationDataId");
-                columns = zoneRow.getColumns();
+                List columns = zoneRow.getColumns();
                 for (int i = 0; i < columns.size(); i++) {
                     String columnName = (String) columns.get(i);
                     if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
