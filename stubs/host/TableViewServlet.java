@@ -62,6 +62,8 @@ public class TableViewServlet extends HttpServlet {
 
     private static final Logger LOGGER = Logger.getLogger("HostLogger");
     private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
+    /** a & b of a template, which H2 takes as BITAND(a, b). */
+    private static final Pattern BITWISE_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(-?[\\w.]+)");
     private static final int DEFAULT_LIMIT = 25;
 
     @Override
@@ -116,9 +118,10 @@ public class TableViewServlet extends HttpServlet {
                 matcher.appendReplacement(sql, Matcher.quoteReplacement(sqlController.getVariableValue(viewContext, matcher.group(1))));
             }
             matcher.appendTail(sql);
-            total = Long.parseLong(Sql.queryValue("SELECT COUNT(*) FROM (" + sql + ") V"));
+            final String text = BITWISE_AND.matcher(sql).replaceAll("BITAND($1, $2)");
+            total = Long.parseLong(Sql.queryValue("SELECT COUNT(*) FROM (" + text + ") V"));
             final String order = sortAlias == null ? "" : " ORDER BY \"" + sortAlias.replace("\"", "\"\"") + "\"" + (descending ? " DESC" : " ASC");
-            rows = query("SELECT * FROM (" + sql + ") V" + order + " LIMIT ? OFFSET ?", new Object[] {limit, start - 1}, null);
+            rows = query("SELECT * FROM (" + text + ") V" + order + " LIMIT ? OFFSET ?", new Object[] {limit, start - 1}, null);
         } else {
             final TableRetrieverAction tableController = (TableRetrieverAction) instance(definition.optString("controller", EmberTableController.class.getName()));
             controller = tableController;

@@ -112,6 +112,8 @@ ALTER TABLE EventLog ADD COLUMN RESOURCE_ID BIGINT;
 -- The event codes of the module's events. EVENT_TYPE 1 are the changes the audit feed shows.
 MERGE INTO EventCode (EVENT_ID, EVENT_TYPE, SUB_MODULE) KEY (EVENT_ID) VALUES
     (121, 1, 'Server Settings'),
+    (705, 1, 'Roles'),
+    (711, 1, 'Roles'),
     (50001, 2, 'Computers'),
     (50002, 1, 'Computers'),
     (50051, 1, 'Policies'),

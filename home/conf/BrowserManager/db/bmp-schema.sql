@@ -1187,6 +1187,11 @@ INSERT INTO Browsers (BROWSER_ID, BROWSER_NAME) VALUES (1, 'Chrome'), (2, 'Firef
 -- IE zones: ZoneDetailsBMPImpl maps the zone names to these ids.
 INSERT INTO IEZones (ZONE_ID, ZONE_NAME) VALUES (1, 'Local intranet'), (2, 'Trusted sites'), (3, 'Internet'), (4, 'Restricted sites');
 
+-- Component statuses the agents report: PluginFacade and the plugin views join them, take 102
+-- and 203 as out of date, rank 103 above 102 (PatchVulnerablityStatusComparator), and count
+-- anything but 101 as not up to date (BrowserFacade).
+INSERT INTO ComponentPatchStatusDefinition (STATUS_ID, STATUS_DEF) VALUES (101, 'Up to date'), (102, 'Outdated'), (103, 'Vulnerable'), (203, 'Obsolete');
+
 -- Command version 1.0 is the version every command payload carries (CommandPayload), so any agent
 -- version takes it; version 2.0 (the extension install commands) needs the agent of this release.
 -- BMPCommandRequestHandler reads MIN_AGENT_VERSION for the command's version.

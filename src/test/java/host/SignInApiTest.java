@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,14 @@ class SignInApiTest {
     void handlerHttpExceptionKeepsItsStatus() throws Exception {
         // Without a body the handler ends in HttpException(400).
         assertEquals("400\n", TestServer.request("POST", SETTINGS, null, TestServer.signedIn("admin", "admin")));
+    }
+
+    @Test
+    void errorMessageWithBracesIsAnsweredAsIs() throws Exception {
+        // The JSON parser's message holds a "{".
+        final String[] answer = TestServer.request("POST", "/api/v1/bmp/gettingstarted", "not json {", TestServer.signedIn("admin", "admin")).split("\n", 2);
+        assertEquals("500", answer[0]);
+        assertTrue(new JSONObject(answer[1]).getString("error_description").startsWith("A JSONObject text must begin with '{'"));
     }
 
     @Test

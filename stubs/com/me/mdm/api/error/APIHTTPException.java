@@ -4,15 +4,16 @@ import java.text.MessageFormat;
 
 import org.json.JSONObject;
 
+import com.me.mdm.http.HttpException;
+
 /**
- * Stand-in for APIHTTPException of the host's API framework: ends an API request with an error,
- * given by an error code (whose HTTP status and message APIErrorUtil holds, the message filled
- * with the arguments), or by an HTTP status and a message.
+ * Stand-in for APIHTTPException of the host's API framework, a kind of HttpException: ends an API
+ * request with an error, given by an error code (whose HTTP status and message APIErrorUtil holds,
+ * the message filled with the arguments), or by an HTTP status and a message.
  */
-public class APIHTTPException extends RuntimeException {
+public class APIHTTPException extends HttpException {
 
     private final String errorCode;
-    private final int status;
     private final Object[] arguments;
 
     public APIHTTPException(final String errorCode) {
@@ -20,9 +21,8 @@ public class APIHTTPException extends RuntimeException {
     }
 
     public APIHTTPException(final String errorCode, final Object[] arguments) {
-        super(errorCode);
+        super(APIErrorUtil.getInstance().getHttpStatus(errorCode), errorCode);
         this.errorCode = errorCode;
-        this.status = APIErrorUtil.getInstance().getHttpStatus(errorCode);
         this.arguments = arguments == null ? new Object[0] : arguments;
     }
 
@@ -31,9 +31,8 @@ public class APIHTTPException extends RuntimeException {
     }
 
     public APIHTTPException(final int status, final String message, final Object[] arguments) {
-        super(message);
+        super(status, message);
         this.errorCode = null;
-        this.status = status;
         this.arguments = arguments == null ? new Object[0] : arguments;
     }
 
@@ -43,19 +42,19 @@ public class APIHTTPException extends RuntimeException {
     }
 
     public int getHttpStatus() {
-        return this.status;
+        return this.getStatus();
     }
 
-    /** The message, filled with the arguments. */
+    /** The message, filled with the arguments where it has any. */
     public String getErrorMessage() {
         final String pattern = this.errorCode != null ? APIErrorUtil.getInstance().getMessage(this.errorCode) : super.getMessage();
-        return pattern == null ? null : MessageFormat.format(pattern.replace("'", "''"), this.arguments);
+        return pattern == null || this.arguments.length == 0 ? pattern : MessageFormat.format(pattern.replace("'", "''"), this.arguments);
     }
 
     /** {"error_code": ..., "error_description": ...}. */
     public JSONObject toJSONObject() {
         final JSONObject json = new JSONObject();
-        json.put("error_code", this.errorCode != null ? this.errorCode : String.valueOf(this.status));
+        json.put("error_code", this.errorCode != null ? this.errorCode : String.valueOf(this.getStatus()));
         json.put("error_description", this.getErrorMessage());
         return json;
     }

@@ -8,7 +8,6 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.bmp.server.config.ConfigRetriever;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.http.HttpException;
 import com.me.mdm.server.config.PayloadProperty;
 
@@ -62,8 +61,6 @@ public class BMPDefaultFormBean {
                 }
             }
         } catch (final HttpException exp) {
-            throw exp;
-        } catch (final APIHTTPException exp) {
             throw exp;
         } catch (final Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);

@@ -7,7 +7,6 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.http.HttpException;
 
 import java.util.Iterator;
@@ -79,8 +78,6 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
                 }
             }
         } catch (final HttpException exp) {
-            throw exp;
-        } catch (final APIHTTPException exp) {
             throw exp;
         } catch (final Exception exp) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating payload", exp);

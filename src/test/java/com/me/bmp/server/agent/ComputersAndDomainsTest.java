@@ -55,6 +55,9 @@ class ComputersAndDomainsTest {
         final long tempId = new JSONObject(temp[1]).getLong("domain_id");
         assertEquals("200", api("DELETE", "/addomains/" + tempId, null)[0]);
         assertEquals("{}", api("GET", "/addomains/" + tempId, null)[1]);
+        final String[] again = api("DELETE", "/addomains/" + tempId, null);
+        assertEquals("404", again[0]);
+        assertEquals("COM0008", new JSONObject(again[1]).getString("error_code"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.me.bmp.server.agent.AgentTestSupport.value;
 import static host.TestServer.api;
 import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -41,6 +42,8 @@ class DistributionTest {
         assertEquals("204", api("POST", "/profiles/" + profile[0] + "/devices", devices)[0]);
         assertEquals("InstallProfile", commands(pc, 1));
         assertEquals("1", value(RECENT, pc, profile[0]));
+        // A profile on a computer is not deleted: the facade's COM0015 reaches the client.
+        assertTrue(String.join("\n", api("DELETE", "/profiles/" + profile[0], null)).matches("409\n.*COM0015.*"));
 
         assertEquals("204", api("DELETE", "/profiles/" + profile[0] + "/devices", devices)[0]);
         assertEquals("RemoveProfile", commands(pc, 2));

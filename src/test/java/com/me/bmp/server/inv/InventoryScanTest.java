@@ -133,6 +133,16 @@ class InventoryScanTest {
         assertEquals(2, entry(dangerous.getJSONArray("obselete_plugins"), "plugin_id", flash()).getInt("untrusted_count"), dangerous.toString());
     }
 
+    /** J43: the outdated plugins, by the status an agent reports for the plugin's component. */
+    @Test
+    void outdatedPlugins() throws Exception {
+        host.Sql.update("INSERT INTO Components (COMPONENT_ID, CLASS_ID) VALUES (7002, ?)", FLASH);
+        // As the component scan stores it (componentScanResultIsStored).
+        host.Sql.update("INSERT INTO ResourceToComponents (RESOURCE_ID, COMPONENT_ID, STATUS, UPDATED_TIME) VALUES (?, 7002, 102, 1)", pc1);
+        final JSONObject outdated = (JSONObject) get("/plugins?type=outdated");
+        assertEquals(1, entry(outdated.getJSONArray("obselete_plugins"), "plugin_id", flash()).getInt("obselete_count"), outdated.toString());
+    }
+
     /** J45: one computer's summary. */
     @Test
     void computerSummary() throws Exception {

@@ -99,8 +99,8 @@ class ProfileJobsTest {
     }
 
     @Test
-    void createWithoutTypeIsBadRequest() throws Exception {
-        assertEquals("400", api("POST", PROFILES, "{\"profile_name\":\"No type\"}")[0]);
+    void createWithoutTypeIsRefusedWithTheFacadesCode() throws Exception {
+        assertEquals("COM0014", new JSONObject(api("POST", PROFILES, "{\"profile_name\":\"No type\"}")[1]).getString("error_code"));
     }
 
     @Test

@@ -53,6 +53,7 @@ class RoleJobsTest {
         assertEquals(2, stored.getJSONArray("modules").length());
         assertEquals("200", TestServer.request("DELETE", ROLES + "/" + id, null, admin).split("\n", 2)[0]);
         assertEquals("BSP_COM0010", errorCode(TestServer.request("GET", ROLES + "/" + id, null, admin)));
+        assertTrue(TestServer.request("GET", "/api/v1/bmp/audit/feed", null, admin).contains("Role Policy and add-on writers deleted."));
         // RoleChangeMETrackListener counts what the role listeners are told.
         assertEquals(added + 1, counter("new_role_added"));
         assertEquals(updated + 1, counter("role_updated"));

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +50,15 @@ class ProxySettingsTest {
         } finally {
             // Back to a direct connection, for the other tests' downloads.
             api("POST", "/proxy", new JSONObject().put("proxy_type", 1).toString());
+        }
+    }
+
+    /** J75: a proxy that asks for a login is checked with the login given. */
+    @Test
+    void proxyThatAsksForALoginIsCheckedWithIt() throws Exception {
+        try (SettingsTestSupport.Proxy proxy = new SettingsTestSupport.Proxy("Basic " + Base64.getEncoder().encodeToString("proxyuser:Pr0xy".getBytes(StandardCharsets.UTF_8)))) {
+            final JSONObject login = manualProxy(proxy.port()).getJSONObject("msg_body").put("user_name", "proxyuser").put("password", "Pr0xy");
+            assertEquals("Proxy validated Successfully : Manual Proxy", new JSONObject(api("POST", "/proxy/validate", login.toString())[1]).getString("response"));
         }
     }
 

@@ -126,8 +126,15 @@ final class SettingsTestSupport {
     static final class Proxy implements AutoCloseable {
         final ServerSocket socket = new ServerSocket(0);
         final List<String> requests = new CopyOnWriteArrayList<>();
+        /** The Proxy-Authorization a request must send ("Basic ..."), or null for a proxy without a login. */
+        private final String login;
 
         Proxy() throws IOException {
+            this(null);
+        }
+
+        Proxy(final String login) throws IOException {
+            this.login = login;
             final Thread thread = new Thread(this::serve, "test-proxy");
             thread.setDaemon(true);
             thread.start();
@@ -143,11 +150,14 @@ final class SettingsTestSupport {
                     final BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
                     final String request = in.readLine();
                     String header;
+                    boolean authorized = this.login == null;
                     while ((header = in.readLine()) != null && !header.isEmpty()) {
-                        // The headers are not needed.
+                        authorized |= header.equalsIgnoreCase("Proxy-Authorization: " + this.login);
                     }
                     this.requests.add(request);
-                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes(StandardCharsets.ISO_8859_1));
+                    client.getOutputStream().write((authorized ? "HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok"
+                            : "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"proxy\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
+                            .getBytes(StandardCharsets.ISO_8859_1));
                     client.getOutputStream().flush();
                 } catch (IOException ex) {
                     // The proxy was closed, or a client went away.

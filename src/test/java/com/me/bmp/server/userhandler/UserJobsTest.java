@@ -78,7 +78,12 @@ class UserJobsTest {
         assertEquals("204\n", TestServer.request("DELETE", "/api/v1/bmp/users/" + userId, null, admin));
         assertEquals("401", TestServer.request("GET", "/api/v1/bmp/users/current", null, pavel).split("\n", 2)[0]);
         assertNull(TestServer.signIn("pavel", "pavel-1").get("Authorization"));
-        assertEquals("400", TestServer.request("GET", "/api/v1/bmp/users/" + userId, null, admin).split("\n", 2)[0]);
+        assertEquals("404", TestServer.request("GET", "/api/v1/bmp/users/" + userId, null, admin).split("\n", 2)[0]);
+        // A user of a name that is taken: the facade's code reaches the client.
+        addUser(admin, "pia", "pia-1", readers);
+        final String[] taken = TestServer.request("POST", "/api/v1/bmp/users", "{\"user_name\":\"pia\",\"password\":\"pia-2\",\"role_id\":\"" + readers + "\"}", admin).split("\n", 2);
+        assertEquals("409", taken[0]);
+        assertEquals("COM0010", new JSONObject(taken[1]).getString("error_code"));
     }
 
     @Test
@@ -86,9 +91,9 @@ class UserJobsTest {
         final String[] admin = TestServer.signedIn("admin", "admin");
         final String operators = addRole(admin, "Operators", "[\"1\"]");
         final long adminId = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/current", null, admin).split("\n", 2)[1]).getLong("user_id");
-        // BSP_COM0011 inside; the handlers answer 400.
-        assertEquals("400\n", TestServer.request("DELETE", "/api/v1/bmp/users/" + adminId, null, admin));
-        assertEquals("400\n", TestServer.request("PUT", "/api/v1/bmp/users/" + adminId, "{\"role_id\":\"" + operators + "\"}", admin));
+        final String refused = TestServer.request("DELETE", "/api/v1/bmp/users/" + adminId, null, admin);
+        assertTrue(refused.startsWith("409\n") && refused.contains("BSP_COM0011"), refused);
+        assertTrue(TestServer.request("PUT", "/api/v1/bmp/users/" + adminId, "{\"role_id\":\"" + operators + "\"}", admin).contains("BSP_COM0011"));
         final JSONObject stored = new JSONObject(TestServer.request("GET", "/api/v1/bmp/users/" + adminId, null, admin).split("\n", 2)[1]);
         assertEquals("Administrator", stored.getString("role_name"));
     }

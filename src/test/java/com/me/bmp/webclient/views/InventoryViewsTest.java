@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.me.bmp.server.agent.AgentTestSupport;
+import com.me.bmp.server.compliance.ComplianceDataPopulator;
 
 import host.TestServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,18 @@ class InventoryViewsTest {
         } finally {
             TestServer.api("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":1}");
         }
+    }
+
+    /** J136: the computers' compliance with the default policy, by the rules of a browser (id 2: every rule). */
+    @Test
+    void complianceOfComputersForOneBrowser() throws Exception {
+        final long pc = AgentTestSupport.managedComputers("INVCOMPL", "INV-PC3")[0];
+        final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1")
+                .put("Settings", new JSONObject().put("PrivacySettings", new JSONObject().put("SafeBrowsingEnabled", 1)));
+        new ComplianceDataPopulator().updateComplianceData(new JSONObject().put("RESOURCE_ID", pc).put("UserName", "user")
+                .put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(browser))));
+        final JSONObject answer = Views.view("browser-compliance-computer-status", "browser_id=2&Domain=INVCOMPL");
+        assertNotNull(Views.row(answer, "Resource.NAME", "INV-PC3"), answer.toString());
     }
 
     /** J137: the browsers of one computer. */

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.i18n.I18N;
 import com.me.bmp.server.agent.AgentTestSupport;
 
 import host.TestServer;
@@ -54,7 +53,7 @@ class PolicyViewsTest {
     @Test
     void computersAndGroupsOfAPolicy() throws Exception {
         final JSONObject pc = Views.row(Views.view("BSPProfilecomputerassociate", "PROFILE_ID=" + profile[0]), "Resource.NAME", "POL-PC1");
-        assertEquals(I18N.getMsg("bmp.profile.deployed.inprogress", new Object[0]), pc.getJSONObject("CollnToResources.STATUS").getString("VALUE"));
+        assertEquals("Policy deployment in progress.", pc.getJSONObject("CollnToResources.STATUS").getString("VALUE"));
         assertEquals(0, Views.view("BSPProfilecomputerassociate", "PROFILE_ID=" + profile[0] + "&individual_profile_computer_status=failed")
                 .getJSONArray("rows").length());
         final JSONObject groups = Views.view("BSPGroupsassociatedwithprofile", "PROFILE_ID=" + profile[0]);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.me.bmp.server.agent.AgentTestSupport;
 import com.me.bmp.server.compliance.ComplianceDataPopulator;
 
+import host.Sql;
 import host.TestServer;
 
 import java.text.SimpleDateFormat;
@@ -98,14 +99,18 @@ class ReportViewsTest {
         assertNotNull(Views.row(Views.view("BSPUsers", "role_id=1"), "AaaLogin.NAME", "admin"));
     }
 
-    /** J148, J152: the integration keys, without the console's own service, with their validity. */
+    /** J148, J152: the integration keys, without the console's own service, with their validity, as the API holds it. */
     @Test
     void integrationKeys() throws Exception {
-        Views.add("APIKeyInfo", "API_KEY", "views-key", "SERVICE_ID", 2L, "USER_ID", 1L, "VALIDITY", System.currentTimeMillis() + 86400000L);
+        final String apiKey = new JSONObject(TestServer.api("POST", "/dcaps", "{}")[1]).getString("API_KEY");
         final JSONObject answer = Views.view("BSPIntegrationKeys", "");
         assertNull(Views.row(answer, "IntegrationService.NAME", "BSP-SELF-CLIENT"));
-        final JSONObject key = Views.row(answer, "APIKeyInfo.API_KEY", "views-key");
+        final JSONObject key = Views.row(answer, "APIKeyInfo.API_KEY", apiKey);
         assertEquals("Active", key.getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
-        assertEquals("views-key", key.getJSONObject("APIKeyInfo.API_KEY").getJSONObject("PAYLOAD").getString("api_key"));
+        assertEquals(apiKey, key.getJSONObject("APIKeyInfo.API_KEY").getJSONObject("PAYLOAD").getString("api_key"));
+
+        Sql.update("UPDATE APIKeyInfo SET VALIDITY = ? WHERE API_KEY = ?", System.currentTimeMillis() - 1000L, apiKey);
+        assertEquals("Expired", Views.row(Views.view("BSPIntegrationKeys", ""), "APIKeyInfo.API_KEY", apiKey).getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
+        assertEquals("401", TestServer.request("GET", TestServer.API + "/users/current", null, "Authorization", apiKey).split("\n", 2)[0]);
     }
 }
