@@ -2,6 +2,7 @@ package host;
 
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.addons.AddOnHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.server.service.DCServerBuildHistoryProvider;
 import com.me.bmp.server.service.BSPPMService;
@@ -21,18 +22,23 @@ import java.util.logging.Logger;
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the host server's start (the host framework is not in this repository). It does the
  * host's part and no more: sets server.home, opens the database (creating the tables on first
  * start), starts Tomcat with the module's web application (webapps/BrowserManager, served under
  * the context path setting), and runs the module's services (create then start; stop then destroy on
- * shutdown), with the host's scheduler running. Settings come from conf/host.properties under server.home; a system property of the
+ * shutdown), with the host's scheduler running, and sets the module's add-on to the status of its
+ * setting. Settings come from conf/host.properties under server.home; a system property of the
  * same name wins.
  */
 public class Main {
 
     private static final Logger LOGGER = Logger.getLogger("HostLogger");
+
+    /** The module's add-on, of the setting addon.status. */
+    private static final String ADD_ON = "BrowserSecurity";
 
     private static Main instance;
 
@@ -152,6 +158,18 @@ public class Main {
                 Class.forName(firstStart).getMethod("firstInitialize").invoke(null);
             } catch (ReflectiveOperationException ex) {
                 LOGGER.log(Level.SEVERE, "First-start hook failed: " + firstStart, ex);
+            }
+        }
+        // The add-on's status of the setting addon.status, set through the host's add-on manager
+        // when it differs from the one stored for the server's customer.
+        final String addOnStatus = this.settings.getProperty("addon.status");
+        final Long customerId = com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().getCustomerId();
+        if (addOnStatus != null && !addOnStatus.equals(Sql.queryValue("SELECT s.STATUS FROM AddOnStatus s JOIN AddOns a ON a.ADD_ON_ID = s.ADD_ON_ID"
+                + " WHERE a.ADD_ON_NAME = ? AND s.CUSTOMER_ID = ?", ADD_ON, customerId))) {
+            try {
+                AddOnHandler.getInstance().enableOrDisbaleAddOns(new JSONObject().put("add_on_name", ADD_ON).put("status", addOnStatus).put("customer_id", customerId));
+            } catch (RuntimeException ex) {
+                LOGGER.log(Level.SEVERE, "Add-on status " + addOnStatus + " not set", ex);
             }
         }
     }

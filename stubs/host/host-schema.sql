@@ -809,6 +809,12 @@ INSERT INTO IntegrationService (SERVICE_ID, NAME) VALUES (1, 'BSP-SELF-CLIENT'),
 
 ALTER TABLE IntegrationService ALTER COLUMN SERVICE_ID RESTART WITH 3;
 
+-- The host's add-ons (AddOnHandler), each with its meta file relative to the client data parent
+-- (the module's default for it: client-data/bsp-meta.json, BSPApplicationAddOnHandler).
+INSERT INTO AddOns (ADD_ON_ID, ADD_ON_NAME, META_FILE_PATH) VALUES (1, 'BrowserSecurity', 'client-data/bsp-meta.json');
+
+ALTER TABLE AddOns ALTER COLUMN ADD_ON_ID RESTART WITH 2;
+
 -- The host's agent meta-data: parameters and files listed in the meta-data files agents read
 -- (DCMetaDataUtil). CUSTOMER_ID 0 holds the global ones.
 CREATE TABLE MetaDataParams (

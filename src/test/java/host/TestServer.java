@@ -48,6 +48,14 @@ public final class TestServer {
         return main;
     }
 
+    /** Stops the host and starts it again on the same home and database, as a restart of the server. */
+    public static synchronized Main restart() throws Exception {
+        get().stop();
+        admin = null;
+        main = Main.start();
+        return main;
+    }
+
     public static String url(final String path) throws Exception {
         return "http://localhost:" + get().getPort() + get().getContextPath() + path;
     }

@@ -13,6 +13,8 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.me.dc.server.addons.listener.FreeAddOnsComputerListener;
+import com.me.dc.server.addons.listener.handler.FreeAddOnListenerHandler;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.io.File;
@@ -446,12 +448,16 @@ public class SoMUtil {
     }
 
     /**
-     * Sets the computers an add-on may use in the free edition (replacing the earlier set).
+     * Sets the computers an add-on may use in the free edition (replacing the earlier set), and
+     * tells the free add-on listeners (FreeAddOnListenerHandler).
      */
     public void updateFreeComputersForAddons(Long[] resourceIds) {
         host.Sql.update("DELETE FROM FreeAddOnComputer");
         for (final Long resourceId : resourceIds) {
             host.Sql.update("INSERT INTO FreeAddOnComputer (RESOURCE_ID) VALUES (?)", resourceId);
+        }
+        for (final FreeAddOnsComputerListener listener : FreeAddOnListenerHandler.getInstance().getListeners()) {
+            listener.computersModified(resourceIds);
         }
     }
 

@@ -5,5 +5,5 @@ package com.me.dc.server.addons.listener;
  * (the host is not in this repository): the members the module calls.
  */
 public interface FreeAddOnsComputerListener {
-
+    void computersModified(Long[] arg0);
 }

@@ -11,7 +11,9 @@ import com.me.mdm.files.FileFacade;
 import host.Sql;
 import host.TestServer;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +129,32 @@ class LicenseJobsTest {
             assertEquals("true", Sql.queryValue("SELECT PARAM_VALUE FROM SyMParameter WHERE PARAM_NAME = 'bsp_free_edition_computer_defined'"));
         } finally {
             removeComputers(List.of(kept, dropped));
+        }
+    }
+
+    /** J125 through the host's start: the setting addon.status 0 disables the add-on, 1 enables it again. */
+    @Test
+    void addOnStatusSettingDisablesAndEnablesTheAddOnAtRestart() throws Exception {
+        final long pc = TestServer.managedComputer("LICTEST", "addon");
+        Sql.update("INSERT INTO Computer (RESOURCE_ID, OS_PLATFORM) VALUES (?, 1)", pc);
+        final File meta = new File(System.getProperty("server.home"), "webapps/BrowserManager/client-data/bsp-meta.json");
+        final String events = "SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = ?";
+        final int enabled = Integer.parseInt(Sql.queryValue(events, 50351));
+        try {
+            System.setProperty("addon.status", "0");
+            TestServer.restart();
+            assertEquals("24", Sql.queryValue("SELECT INSTALLATION_STATUS FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", pc));
+            assertEquals("1", Sql.queryValue(events, 50352));
+            Files.delete(meta.toPath());
+            System.setProperty("addon.status", "1");
+            TestServer.restart();
+            assertEquals("11.1.0", new JSONObject(Files.readString(meta.toPath())).getString("component_version"));
+            assertEquals("22", Sql.queryValue("SELECT INSTALLATION_STATUS FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", pc));
+            assertEquals("11.1.0", Sql.queryValue("SELECT COMPONENT_VERSION FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", pc));
+            assertEquals(String.valueOf(enabled + 1), Sql.queryValue(events, 50351));
+        } finally {
+            Sql.update("DELETE FROM Computer WHERE RESOURCE_ID = ?", pc);
+            removeComputers(List.of(pc));
         }
     }
 
