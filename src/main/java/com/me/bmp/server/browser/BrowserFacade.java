@@ -409,6 +409,7 @@ public class BrowserFacade {
         JSONObject json = new JSONObject();
         json.put("rule_type", type);
         json.put("compliance_id", compliance_id);
+        json.put("compliance_ids", new JSONArray().put(compliance_id));
 
         ComplianceDataRetriever cmpRt = new ComplianceDataRetriever();
         // This call writes sub_rule_ids into json. getJSONArray throws JSONException if the key

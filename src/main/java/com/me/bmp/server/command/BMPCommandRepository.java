@@ -896,9 +896,9 @@ public  class BMPCommandRepository extends DeviceCommandRepository {
                     if (parentHash != null) {
                         HashMap childCacheHash = (HashMap) parentHash.get(commandRepositoryType);
                         if (childCacheHash != null && !childCacheHash.isEmpty()) {
-                            PriorityQueue<CommandQueueItem> cacheCommandList = (PriorityQueue<CommandQueueItem>) childCacheHash.get(strUDID);
+                            List cacheCommandList = (List) childCacheHash.get(strUDID);
                             if (cacheCommandList != null) {
-                                cacheCommandList.removeAll(commandList);
+                                cacheCommandList.removeAll(commandIDList);
                                 parentHash.put(strUDID, cacheCommandList);
                                 ApiFactoryProvider.getCacheAccessAPI().putCache("BMP_COMMAND", parentHash, 2);
                                 // The result is true if at least one UDID had a cached queue.

@@ -593,7 +593,7 @@ public class BSPProfileFacade extends ProfileFacade{
                 Integer.valueOf(110), 0);
         
         Criteria excludeOtherConfigProfile = new Criteria(new Column("Profile", "PROFILE_TYPE"),
-    			Integer.valueOf(11), 7);
+    			Integer.valueOf(11), 1);
         
         profilecount.setColumnAlias("COUNT");
         sq.addSelectColumn(profilecount);

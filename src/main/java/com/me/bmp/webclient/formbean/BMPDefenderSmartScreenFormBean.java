@@ -204,12 +204,12 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	                  {
 	                    columnName = (String)columns.get(i);
 	                    // The key column is left unset so the cloned row gets a new id.
-	                    if (columnName.equals(notToBeclonedColumn)) {
-	                      columnName = columnName + "";
-	                    }else if ((columnName.equalsIgnoreCase("DEFAULT_SMART_SCREEN_ID"))&&(tableName.equalsIgnoreCase("DefaultSmartScreen"))) {
+	                    if ((columnName.equalsIgnoreCase("DEFAULT_SMART_SCREEN_ID"))&&(tableName.equalsIgnoreCase("DefaultSmartScreen"))) {
                               defaultId = clonedPayloadRow.get(columnName);
                               olddefaultID = payloadRow.get(columnName) ;
                               
+	                    }else if (columnName.equals(notToBeclonedColumn)) {
+	                      columnName = columnName + "";
 	                    }else if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
 	                        // The cloned relation row points at the cloned item.
 	                        clonedPayloadRow.set("CONFIG_DATA_ITEM_ID", clonedConfigDataItemRow.get(columnName));

@@ -47,6 +47,22 @@ class DistributionTest {
         assertEquals("0", await("0", RECENT, pc, profile[0]));
     }
 
+    /** Removed before the agent applied it, the profile's pending install goes and it leaves at once (status 18). */
+    @Test
+    void profileNotYetAppliedIsRemovedDirectly() throws Exception {
+        final long pc = managedComputers("PENDING", "PENDING-PC")[0];
+        drain(pc);
+        final long[] profile = publishedProfile("Pending policy");
+        final String devices = new JSONObject().put("device_ids", ids(pc)).toString();
+        assertEquals("204", api("POST", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
+        assertEquals("204", api("DELETE", "/profiles/" + profile[0] + "/devices", devices)[0]);
+        assertEquals("2", await("2", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pc));
+        assertEquals("0", value(RECENT, pc, profile[0]));
+        assertEquals("18", value("SELECT STATUS FROM CollnToResources WHERE RESOURCE_ID = ? AND COLLECTION_ID = ?", pc, profile[1]));
+        assertEquals("RemoveProfile", drain(pc));
+    }
+
     @Test
     void groupsProfileFollowsItsMembers() throws Exception {
         final long[] pcs = managedComputers("MEMBERS", "MEMBER-PC1", "MEMBER-PC2", "MEMBER-PC3");

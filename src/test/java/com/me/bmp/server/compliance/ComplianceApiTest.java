@@ -73,6 +73,8 @@ class ComplianceApiTest {
         final String[] rules = api("GET", "/compliance/" + defaultPolicy + "/rules", null);
         assertEquals("200", rules[0], rules[1]);
         assertEquals(4, new JSONArray(rules[1]).length());
+        // A create that fails takes a compliance id, so the ids of collection rows and policies part.
+        assertEquals("400", api("POST", "/compliance/profiles", "{\"profile_name\":\"Broken\",\"rule_ids\":[\"none\"]}")[0]);
 
         final String[] created = api("POST", "/compliance/profiles", "{\"profile_name\":\"Browsers at work\",\"rule_ids\":[101,102]}");
         assertEquals("200", created[0], created[1]);
@@ -86,6 +88,16 @@ class ComplianceApiTest {
 
         assertEquals("204", api("DELETE", "/compliance/" + profileId, null)[0]);
         assertFalse(listed(profileId));
+    }
+
+    @Test
+    void browserUnderAChosenPolicyHasThatPolicysPercentages() throws Exception {
+        final String[] created = api("POST", "/compliance/profiles", "{\"profile_name\":\"Safe browsing\",\"rule_ids\":[101]}");
+        assertEquals("200", created[0], created[1]);
+        final String[] browser = api("GET", "/browsers/1/compliance/" + new JSONObject(created[1]).getLong("PROFILE_ID"), null);
+        assertEquals("200", browser[0], browser[1]);
+        // The bad computer breaks only a rule the policy leaves out.
+        assertTrue(has(new JSONObject(browser[1]).getJSONObject("percentage_details").getJSONObject("secure").getJSONArray("device_ids"), bad), browser[1]);
     }
 
     /** Whether the list of compliance policies holds the profile. */

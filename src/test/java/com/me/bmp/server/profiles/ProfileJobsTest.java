@@ -173,6 +173,22 @@ class ProfileJobsTest {
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
     }
 
+    /** The clone's SmartScreen payload has a row of its own: editing the new version leaves the published one. */
+    @Test
+    void cloneOfSmartScreenPayloadIsEditedApartFromThePublishedOne() throws Exception {
+        final long id = createProfile("SmartScreen policy").getLong("PROFILE_ID");
+        final String[] added = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64150,\"allow_smart_screen\":1}}");
+        assertEquals("200", added[0], added[1]);
+        final long published = new JSONObject(added[1]).getJSONArray("payloads").getJSONObject(0).getLong("payload_id");
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("200", api("POST", PROFILES + "/" + id + "/clone", null)[0]);
+        final long draft = payload(getProfile(id), "DEFENDER_SMART_SCREEN_PAYLOAD").getLong("payload_id");
+        final String[] edited = api("PUT", PROFILES + "/" + id + "/payloads/" + draft, "{\"payloads\":{\"allow_smart_screen\":0}}");
+        assertEquals("200", edited[0], edited[1]);
+        assertEquals("1", host.Sql.queryValue("SELECT s.ALLOW_SMART_SCREEN FROM DefaultSmartScreen s JOIN DefaultSmartScreenConfigDataItemRelation r"
+                + " ON r.DEFAULT_SMART_SCREEN_ID = s.DEFAULT_SMART_SCREEN_ID WHERE r.CONFIG_DATA_ITEM_ID = ?", published));
+    }
+
     @Test
     void profileIsMovedToTrashAndRestored() throws Exception {
         final long id = createProfile("J5 policy").getLong("PROFILE_ID");
@@ -184,12 +200,15 @@ class ProfileJobsTest {
 
     @Test
     void summariesCountProfilesAndTellTheVersion() throws Exception {
+        final JSONObject before = new JSONObject(api("GET", PROFILES + "/summary", null)[1]);
         final long id = createProfile("J7 policy").getLong("PROFILE_ID");
+        createProfile("J7 draft");
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
         final String[] overall = api("GET", PROFILES + "/summary", null);
         assertEquals("200", overall[0], overall[1]);
-        // As coded, the overall counts take only profiles of a type below 11.
         final JSONObject after = new JSONObject(overall[1]);
+        assertEquals(before.getInt("total_count") + 2, after.getInt("total_count"), overall[1]);
+        assertEquals(before.getInt("published_count") + 1, after.getInt("published_count"), overall[1]);
         assertEquals(after.getInt("total_count") - after.getInt("published_count"), after.getInt("draft"));
 
         final String[] one = api("GET", PROFILES + "/" + id + "/summary", null);

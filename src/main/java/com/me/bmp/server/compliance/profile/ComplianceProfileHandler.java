@@ -207,7 +207,7 @@ public class ComplianceProfileHandler extends BSPProfileFacade
 
 	public JSONObject getComplianceIDs(JSONObject json) throws Exception
 	{
-		List complianceList = DBUtil.getColumnValuesAsList(DBUtil.getRowsFromDB("CollectionToCompliance", "COLLECTION_ID", json.get("collection_id")), "COLLECTION_COMPLIANCE_ID");
+		List complianceList = DBUtil.getColumnValuesAsList(DBUtil.getRowsFromDB("CollectionToCompliance", "COLLECTION_ID", json.get("collection_id")), "COMPLIANCE_ID");
 		// Only the first value read is used.
 		json.put("compliance_id", complianceList.get(0));
 		return json;

@@ -99,7 +99,7 @@ public class AssignBMPCommandTask implements SchedulerExecutionInterface
 	            		// long, or subList throws.
 	            		List directRemovalResourceListForCollection=collnToProfileDirectRemovalResources.get(collectionList.get(j));
 	            		List deleteCommandList = BMPCommandRepository.getInstance().getCollectionIdsCommandList(collectionList.subList(j, j+1),"InstallProfile");
-						BMPCommandRepository.getInstance().clearCommandsFromCacheForResources(deleteCommandList,directRemovalResourceListForCollection, 1);
+						BMPCommandRepository.getInstance().clearCommandsFromCacheForResources(deleteCommandList,directRemovalResourceListForCollection.stream().map(String::valueOf).toList(), 1);
 						BMPCommandRepository.getInstance().deleteResourcesCommands(deleteCommandList,directRemovalResourceListForCollection, 1);
 						
 						BMPProfileAssociateHandler.getInstance().deleteRecentProfileForResourceListCollection(directRemovalResourceListForCollection, (Long)collectionList.get(j));
