@@ -36,7 +36,7 @@ public class BulkWebDomainImport {
 
     WebDomainsUtil domainUtil = new WebDomainsUtil();
 
-    private JSONObject processWebDomainGroupImportFromCSV(JSONObject filePath) {
+    public JSONObject processWebDomainGroupImportFromCSV(JSONObject filePath) {
         JSONObject responseJSON = new JSONObject();
         try {
             String csvPath = filePath.get("file_path").toString();

@@ -11,8 +11,6 @@ public class ComplianceReportViewController extends BSPEmberSqlViewController {
     public String getVariableValue(ViewContext viewCtx, String variableName) {
         String scrit = super.getVariableValue(viewCtx, variableName);
         if (variableName.equals("SCRITERIA")) {
-            // After this SCRITERIA is never empty, so 1=1 applies only to other variables.
-            scrit += " and ";
             String rule_ids = viewCtx.getRequest().getParameter("rule_ids");
             if (rule_ids != null) {
                 // Only numeric ids go into the IN list
@@ -24,7 +22,7 @@ public class ComplianceReportViewController extends BSPEmberSqlViewController {
                         ids.append(ids.length() == 0 ? "" : ",").append(Long.parseLong(id.trim()));
                     }
                 }
-                scrit += "ComplianceRules.RULE_ID IN (" + ids + ")";
+                scrit += (scrit.isEmpty() ? "" : " and ") + "ComplianceRules.RULE_ID IN (" + ids + ")";
             }
         }
 

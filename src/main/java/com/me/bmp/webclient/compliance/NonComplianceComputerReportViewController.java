@@ -11,11 +11,10 @@ public class NonComplianceComputerReportViewController extends BSPEmberSqlViewCo
     public String getVariableValue(ViewContext viewCtx, String variableName) {
         String scrit = super.getVariableValue(viewCtx, variableName);
         if (variableName.equals("SCRITERIA")) {
-            scrit += " and ";
             String category_id = viewCtx.getRequest().getParameter("category_id");
             if (category_id != null && !category_id.isEmpty()) {
                 // Parsing as long rejects non-numeric input with NumberFormatException.
-                scrit += "ComplianceRules.RULE_ID = " + Long.parseLong(category_id);
+                scrit += (scrit.isEmpty() ? "" : " and ") + "ComplianceRules.RULE_ID = " + Long.parseLong(category_id);
             }
             String res_id = viewCtx.getRequest().getParameter("resource_id");
             // With both ids sent, the result contains "ComplianceRules.RULE_ID = 4 and

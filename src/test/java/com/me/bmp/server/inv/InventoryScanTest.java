@@ -204,6 +204,37 @@ class InventoryScanTest {
         assertEquals(List.of((int) extension(BRIDGE)), entry(permissions, "name", "nativeMessaging").getJSONArray("extension_ids").toList());
     }
 
+    /** J33: the dangerous-permission summary of the permissions asked for. */
+    @Test
+    void dangerousPermissionsAskedFor() throws Exception {
+        final String cookies = value("SELECT PERMISSIONS_ID FROM ExtensionPermissions WHERE PERMISSIONS = 'cookies'");
+        final JSONArray permissions = ((JSONObject) get("/permissions/summary?permission_ids=%5B" + cookies + "%5D")).getJSONArray("dangerous_permission");
+        assertEquals(1, permissions.length(), permissions.toString());
+        assertEquals(List.of((int) extension(HELPER)), entry(permissions, "name", "cookies").getJSONArray("extension_ids").toList());
+    }
+
+    /** J117: a plugin's architecture as the agent reports it. */
+    @Test
+    void pluginArchitecture() {
+        assertEquals("64", value("SELECT r.ARCHITECTURE FROM ResourceToPluginRel r JOIN PluginDetails d ON d.PLUGIN_ID = r.INSTALLED_PLUGIN_ID"
+                + " WHERE r.MANAGED_RESOURCE_ID = ? AND d.MINOR_PLUGIN_VERSION = '97.0.1'", pc1));
+    }
+
+    /** J117, J35: a known native-messaging host reported at a new version. */
+    @Test
+    void nativeHostAtANewVersion() throws Exception {
+        final long pc = managedComputers("INVHOSTS", "HOSTS-PC")[0];
+        for (final String version : List.of("1.0", "1.1")) {
+            final JSONObject host = new JSONObject().put("Name", "com.example.relay").put("FileVersion", version).put("SystemWideHost", true)
+                    .put("ExtensionsAllowedToConnect", new JSONArray().put(BRIDGE));
+            final JSONObject chrome = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "98.0.1")
+                    .put("NativeMessagingHosts", new JSONArray().put(host));
+            scanResult(pc, new JSONObject().put("UserName", "carol").put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(chrome))));
+        }
+        final JSONArray versions = entry(get("/nativehosts"), "Name", "com.example.relay").getJSONArray("VersionWiseDetails");
+        assertNotNull(entry(versions, "Version", "1.1"), versions.toString());
+    }
+
     /** J34: register add-on ids (a known ActiveX control, a new one), list plugins of a browser, one add-on's usage. */
     @Test
     void addOns() throws Exception {

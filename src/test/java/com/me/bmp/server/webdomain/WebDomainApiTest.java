@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.devicemanagement.framework.server.csv.CSVImportStatusHandler;
 import com.me.devicemanagement.framework.server.csv.CustomerParamsHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,8 +19,8 @@ import host.Sql;
 import host.TestServer;
 
 /**
- * J63-J66 through the API, J115 through the host's CSV import, and J122: a router policy that
- * uses a web domain group is rebuilt when the group's domains change.
+ * J63-J66 and J115 through the API, and J122: a router policy that uses a web domain group is
+ * rebuilt when the group's domains change.
  */
 class WebDomainApiTest {
 
@@ -88,10 +86,10 @@ class WebDomainApiTest {
 
     @Test
     void groupCsvImportCreatesGroupsOfDomains() throws Exception {
-        TestServer.get();
         final String csv = "WEB_DOMAIN_NAME,WEB_DOMAIN_GROUP_NAME\na.example.org,Work\nb.example.org,Work\nc.example.org,News\n" + "x".repeat(251) + ",News\n";
-        CSVImportStatusHandler.getInstance().processCSVFile(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), new org.json.simple.JSONObject(), 1L,
-                BulkWebDomainCSVProcessor.OPERATION_LABEL);
+        final String[] uploaded = api("POST", "/files?file_name=groups.csv", csv);
+        final String[] imported = api("POST", "/webdomain-groups/import", "{\"file_id\":" + new JSONObject(uploaded[1]).getLong("file_id") + "}");
+        assertEquals("200 {}", imported[0] + " " + imported[1]);
         TestServer.await(() -> CustomerParamsHandler.getInstance().getParameterValue("WebDomainCSVImport_Status", 1L), "COMPLETED"::equals);
         assertEquals("1", CustomerParamsHandler.getInstance().getParameterValue("WebDomainCSVImport_FailedCount", 1L));
         assertEquals("2", Sql.queryValue("SELECT COUNT(*) FROM WebDomainGroupMapping m JOIN WebDomainGroup g ON g.GROUP_ID = m.GROUP_ID WHERE g.GROUP_NAME = 'Work'"));

@@ -96,6 +96,7 @@ class InventoryViewsTest {
     @Test
     void webDomainsOfAComputer() throws Exception {
         assertNotNull(Views.row(Views.view("BSPComputerDomains", "resource_id=" + scanned), "WebDomains.WEB_DOMAIN_NAME", "inv.example"));
+        assertNotNull(Views.row(Views.view("BSPComputerDomains", ""), "WebDomains.WEB_DOMAIN_NAME", "inv.example"));
         final JSONObject answer = Views.view("BSPWebDomains", "resource_id=" + scanned);
         assertEquals(1, answer.getJSONArray("rows").length(), answer.toString());
         assertEquals(3, answer.getJSONArray("rows").getJSONObject(0).getJSONObject("ResourceToWebDomains.NO_OF_VISITS").getInt("VALUE"));

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  */
 class ReportViewsTest {
 
-    /** J144: the rule report and the non-compliant computers of a rule, after a scan breaks it. */
+    /** J144: the rule reports and the non-compliant computers of a rule or of a computer, after a scan breaks a rule. */
     @Test
     void complianceReports() throws Exception {
         final long pc = AgentTestSupport.managedComputers("REPVIEWS", "REP-PC1")[0];
@@ -38,6 +38,8 @@ class ReportViewsTest {
         assertEquals(0, rule.getJSONArray("rows").getJSONObject(0).getJSONObject("RuleStatusForResource.STATUS").getInt("VALUE"));
         assertNotNull(Views.row(Views.view("BSPNonComplianceComputerReport", "category_id=101"), "Resource.NAME", "REP-PC1"));
         assertNull(Views.row(Views.view("BSPNonComplianceComputerReport", "category_id=102"), "Resource.NAME", "REP-PC1"));
+        assertNotNull(Views.row(Views.view("BSPNonComplianceComputerReport", "resource_id=" + pc), "Resource.NAME", "REP-PC1"));
+        assertNotNull(Views.row(Views.view("BSPComplianceReport", ""), "ComplianceRules.RULE_NAME", "ChromeSafeBrowsing"));
     }
 
     /** J145, J152: the scheduled reports of this module (J82), with their format and next run. */

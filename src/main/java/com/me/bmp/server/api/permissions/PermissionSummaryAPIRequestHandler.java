@@ -19,7 +19,7 @@ public class PermissionSummaryAPIRequestHandler extends ApiRequestHandler {
         try {
             JSONObject responseJSON = new JSONObject();
             responseJSON.put("status", 200);
-            responseJSON.put("RESPONSE", new PermissionFacade().getDangerousPermissions(BSPAPIUtil.getInstance().toJSONObject(apiRequest)));
+            responseJSON.put("RESPONSE", new PermissionFacade().getDangerousPermissions(BSPAPIUtil.getInstance().toJSONObject(apiRequest).getJSONObject("msg_header").getJSONObject("filters")));
             return responseJSON;
         } catch (HttpException ex) {
             throw ex;

@@ -1167,6 +1167,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	// -1 means no access date was reported. updatePlugininResource then leaves LAST_ACCESS_TIME
 	// unchanged.
 	pluginInResJSON.put("last_access_time", pluginData.optLong("LastAccessedDate",-1l));
+	pluginInResJSON.put("Architecture", pluginData.opt("Architecture"));
 	Row ResToPluginRow = this.updatePlugininResource(pluginInResJSON);
 	this.updateBrowserPlugins(browserInRes.get("APPLICATION_ID"), pluginMinorRow.get("PLUGIN_ID"));
 	pluginData.put("resource_to_plugin_id", ResToPluginRow.get("RESOURCE_PLUGIN_REL_ID"));
@@ -1496,10 +1497,6 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 		  pd.put("native_host_id", nativeHostDO.getFirstRow("NativeMessagingHosts").get("ID"));
 	  }
 	  else{
-		  // The Binaries row is allocated before the host row, and its binary_id becomes the group
-		  // id in addOrUpdateNativeHostGroupDetails.
-		  pd.put("binary_type", 110); 
-		  addNewBinaries(pd);
 		  nativeHostRow = new Row("NativeMessagingHosts");
 		  nativeHostRow.set("NAME", nativeHostName);
 		  nativeHostDO.addRow(nativeHostRow);
@@ -1523,6 +1520,9 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 		  nhd.put("binary_id",DO.getFirstRow("NativeMessagingHostsVersionGroup").get("NATIVE_HOST_GROUP_ID"));
 	  }
 	  else{
+		  // A new version group, of a new or a known host, takes the id of a new Binaries row.
+		  nhd.put("binary_type", 110);
+		  addNewBinaries(nhd);
 		  Row nativeHostGroupRow = new Row("NativeMessagingHostsVersionGroup");
 		  nativeHostGroupRow.set("NATIVE_HOST_GROUP_ID", nhd.getInt("binary_id"));
 		  nativeHostGroupRow.set("ID", nhd.getLong("native_host_id"));

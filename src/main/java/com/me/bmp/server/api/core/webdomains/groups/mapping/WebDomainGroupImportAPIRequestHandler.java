@@ -1,6 +1,7 @@
 package com.me.bmp.server.api.core.webdomains.groups.mapping;
 
 import com.me.bmp.server.api.util.BSPAPIUtil;
+import com.me.bmp.server.webdomain.BulkWebDomainImport;
 import com.me.mdm.api.APIRequest;
 import com.me.mdm.api.ApiRequestHandler;
 import com.me.mdm.files.upload.FileUploadManager;
@@ -9,8 +10,8 @@ import com.me.mdm.http.HttpException;
 import org.json.JSONObject;
 
 /**
- * Looks up the stored path of an uploaded file from the FILE_ID in the request body. On success
- * the response holds only status 200.
+ * Looks up the stored path of an uploaded file from the FILE_ID in the request body and starts
+ * the import of its web-domain groups. On success the response holds the import's answer.
  */
 public class WebDomainGroupImportAPIRequestHandler extends ApiRequestHandler{
 
@@ -27,6 +28,7 @@ public class WebDomainGroupImportAPIRequestHandler extends ApiRequestHandler{
             String filePath = FileUploadManager.getFilePath(json).getString("file_path");
             org.json.simple.JSONObject filePathJSON = new org.json.simple.JSONObject();
             filePathJSON.put("file_path", filePath);
+            responseJSON.put("RESPONSE", new BulkWebDomainImport().processWebDomainGroupImportFromCSV(filePathJSON));
             return responseJSON;
         } catch (HttpException ex) {
             throw ex;
