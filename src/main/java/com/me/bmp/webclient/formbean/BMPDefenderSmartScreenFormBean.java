@@ -203,12 +203,12 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	                  for (int i = 0; i < columns.size(); i++)
 	                  {
 	                    columnName = (String)columns.get(i);
-	                    // The key column is left unset so the cloned row gets a new id.
 	                    if ((columnName.equalsIgnoreCase("DEFAULT_SMART_SCREEN_ID"))&&(tableName.equalsIgnoreCase("DefaultSmartScreen"))) {
                               defaultId = clonedPayloadRow.get(columnName);
                               olddefaultID = payloadRow.get(columnName) ;
                               
 	                    }else if (columnName.equals(notToBeclonedColumn)) {
+	                      // The key column is left unset so the cloned row gets a new id.
 	                      columnName = columnName + "";
 	                    }else if (columnName.equalsIgnoreCase("CONFIG_DATA_ITEM_ID")) {
 	                        // The cloned relation row points at the cloned item.
