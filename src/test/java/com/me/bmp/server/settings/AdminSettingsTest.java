@@ -92,7 +92,8 @@ class AdminSettingsTest {
         final String home = System.getProperty("server.home");
         final JSONObject data;
         try {
-            System.setProperty("server.home", new File(home, "no-such-disk").getPath());
+            // Under a file, so that no task running meanwhile can make the folder.
+            System.setProperty("server.home", new File(home, "conf/host.properties/no-such-disk").getPath());
             data = new ServerAlertInfoUtil().getServerInfoData();
         } finally {
             System.setProperty("server.home", home);
