@@ -168,8 +168,7 @@ public class BMPDefaultFormBean {
 
     /**
      * Copies each ConfigDataItem of configDOFromDB under the clone's ConfigData for configID,
-     * with the rows of the getTableListDetails tables that belong to that item. The copies point
-     * at the cloned item; key columns are left for new ids. Does nothing when either DataObject
+     * with the rows that belong to that item (cloneItemRows). Does nothing when either DataObject
      * is empty.
      */
     public void cloneConfigDO(final Integer configID, final DataObject configDOFromDB, final DataObject cloneConfigDO) throws DataAccessException {
@@ -187,30 +186,46 @@ public class BMPDefaultFormBean {
             }
             Row clonedConfigDataItemRow = cloneConfigDataItem(configDataItemRow, clonedConfigDataID);
             cloneConfigDO.addRow(clonedConfigDataItemRow);
-            Iterator tableNameIterator = tableDetails.keySet().iterator();
-            while (tableNameIterator.hasNext()) {
-                String tableName = (String) tableNameIterator.next();
-                String notToBeclonedColumn = (String) tableDetails.get(tableName);
-                if (configDOFromDB.containsTable(tableName)) {
-                    Criteria itemCriteria = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
-                    Iterator payloadRowIterator = configDOFromDB.getRows(tableName, itemCriteria);
-                    while (payloadRowIterator.hasNext()) {
-                        Row payloadRow = (Row) payloadRowIterator.next();
-                        Row clonedPayloadRow = new Row(tableName);
-                        List columns = payloadRow.getColumns();
-                        for (int i = 0; i < columns.size(); i++) {
-                            String columnName = (String) columns.get(i);
-                            if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                                clonedPayloadRow.set(columnName, clonedConfigDataItemRow.get(columnName));
-                            } else if (!columnName.equals(notToBeclonedColumn) && payloadRow.get(columnName) != null) {
-                                clonedPayloadRow.set(columnName, payloadRow.get(columnName));
-                            }
-                        }
-                        cloneConfigDO.addRow(clonedPayloadRow);
-                    }
+            cloneItemRows(tableDetails, configDataItemRow, clonedConfigDataItemRow, configDOFromDB, cloneConfigDO);
+        }
+    }
+
+    /**
+     * Copies the rows of the tableDetails tables that belong to configDataItemRow into
+     * cloneConfigDO, pointing at the cloned item; each table's key column is left for a new id.
+     */
+    protected void cloneItemRows(final Map tableDetails, final Row configDataItemRow, final Row clonedConfigDataItemRow, final DataObject configDOFromDB,
+            final DataObject cloneConfigDO) throws DataAccessException {
+        Iterator tableNameIterator = tableDetails.keySet().iterator();
+        while (tableNameIterator.hasNext()) {
+            String tableName = (String) tableNameIterator.next();
+            if (configDOFromDB.containsTable(tableName)) {
+                Criteria itemCriteria = new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
+                Iterator payloadRowIterator = configDOFromDB.getRows(tableName, itemCriteria);
+                while (payloadRowIterator.hasNext()) {
+                    cloneConfigDO.addRow(cloneRow((Row) payloadRowIterator.next(), "CONFIG_DATA_ITEM_ID", clonedConfigDataItemRow.get("CONFIG_DATA_ITEM_ID"),
+                            (String) tableDetails.get(tableName)));
                 }
             }
         }
+    }
+
+    /**
+     * A copy of row in its table: linkColumn set to linkValue, keyColumn (may be null) left for a
+     * new id, null values left out.
+     */
+    protected static Row cloneRow(final Row row, final String linkColumn, final Object linkValue, final String keyColumn) {
+        Row clonedRow = new Row(row.getTableName());
+        List columns = row.getColumns();
+        for (int i = 0; i < columns.size(); i++) {
+            String columnName = (String) columns.get(i);
+            if (columnName.equals(linkColumn)) {
+                clonedRow.set(columnName, linkValue);
+            } else if (!columnName.equals(keyColumn) && row.get(columnName) != null) {
+                clonedRow.set(columnName, row.get(columnName));
+            }
+        }
+        return clonedRow;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.me.mdm.http.HttpException;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -134,56 +135,23 @@ public class IEZoneConfigurationFormBean extends BMPDefaultFormBean {
     }
 
     /**
-     * Copies each ConfigDataItem under the clone's ConfigData for configID, with its zone rows
-     * and their settings rows. The copies get new ids and point at the cloned rows. Does nothing
-     * when either DataObject is empty.
+     * Copies the zone rows of configDataItemRow and their settings rows into cloneConfigDO. The
+     * copies get new ids and point at the cloned rows.
      */
     @Override
-    public void cloneConfigDO(final Integer configID, final DataObject configDOFromDB, final DataObject cloneConfigDO) throws DataAccessException {
-        if (configDOFromDB.isEmpty() || cloneConfigDO.isEmpty()) {
+    protected void cloneItemRows(final Map tableDetails, final Row configDataItemRow, final Row clonedConfigDataItemRow, final DataObject configDOFromDB,
+            final DataObject cloneConfigDO) throws DataAccessException {
+        if (!configDOFromDB.containsTable("IEZoneConfigurationDataId")) {
             return;
         }
-        Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configID.intValue()), QueryConstants.EQUAL);
-        Object clonedConfigDataID = cloneConfigDO.getValue("ConfigData", "CONFIG_DATA_ID", criteria);
-        Iterator dataItemIterator = configDOFromDB.getRows("ConfigDataItem");
-        while (dataItemIterator.hasNext()) {
-            Row configDataItemRow = (Row) dataItemIterator.next();
-            if (configDataItemRow == null) {
-                continue;
-            }
-            Row clonedConfigDataItemRow = cloneConfigDataItem(configDataItemRow, clonedConfigDataID);
-            cloneConfigDO.addRow(clonedConfigDataItemRow);
-            if (!configDOFromDB.containsTable("IEZoneConfigurationDataId")) {
-                continue;
-            }
-            Iterator zoneIterator = configDOFromDB.getRows("IEZoneConfigurationDataId", new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
-            while (zoneIterator.hasNext()) {
-                Row zoneRow = (Row) zoneIterator.next();
-                Row clonedZoneRow = new Row("IEZoneConfigurationDataId");
-                List columns = zoneRow.getColumns();
-                for (int i = 0; i < columns.size(); i++) {
-                    String columnName = (String) columns.get(i);
-                    if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                        clonedZoneRow.set(columnName, clonedConfigDataItemRow.get(columnName));
-                    } else if (!columnName.equals("ZONE_CONFIG_DATA_ITEM_ID") && zoneRow.get(columnName) != null) {
-                        clonedZoneRow.set(columnName, zoneRow.get(columnName));
-                    }
-                }
-                cloneConfigDO.addRow(clonedZoneRow);
-                Row settingsRow = configDOFromDB.containsTable("IEZoneConfigurationSettings") ? configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)) : null;
-                if (settingsRow != null) {
-                    Row clonedSettingsRow = new Row("IEZoneConfigurationSettings");
-                    columns = settingsRow.getColumns();
-                    for (int i = 0; i < columns.size(); i++) {
-                        String columnName = (String) columns.get(i);
-                        if (columnName.equals("CONFIG_DATA_ITEM_ID")) {
-                            clonedSettingsRow.set(columnName, clonedZoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"));
-                        } else if (settingsRow.get(columnName) != null) {
-                            clonedSettingsRow.set(columnName, settingsRow.get(columnName));
-                        }
-                    }
-                    cloneConfigDO.addRow(clonedSettingsRow);
-                }
+        Iterator zoneIterator = configDOFromDB.getRows("IEZoneConfigurationDataId", new Criteria(new Column("IEZoneConfigurationDataId", "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
+        while (zoneIterator.hasNext()) {
+            Row zoneRow = (Row) zoneIterator.next();
+            Row clonedZoneRow = cloneRow(zoneRow, "CONFIG_DATA_ITEM_ID", clonedConfigDataItemRow.get("CONFIG_DATA_ITEM_ID"), "ZONE_CONFIG_DATA_ITEM_ID");
+            cloneConfigDO.addRow(clonedZoneRow);
+            Row settingsRow = configDOFromDB.containsTable("IEZoneConfigurationSettings") ? configDOFromDB.getRow("IEZoneConfigurationSettings", new Criteria(new Column("IEZoneConfigurationSettings", "CONFIG_DATA_ITEM_ID"), zoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)) : null;
+            if (settingsRow != null) {
+                cloneConfigDO.addRow(cloneRow(settingsRow, "CONFIG_DATA_ITEM_ID", clonedZoneRow.get("ZONE_CONFIG_DATA_ITEM_ID"), null));
             }
         }
     }
