@@ -62,8 +62,8 @@ public class TableViewServlet extends HttpServlet {
 
     private static final Logger LOGGER = Logger.getLogger("HostLogger");
     private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
-    /** a & b of a template, which H2 takes as BITAND(a, b). */
-    private static final Pattern BITWISE_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(-?[\\w.]+)");
+    /** a & b of a template, which H2 takes as BITAND(a, b); a quoted SQL literal is passed over whole. */
+    private static final Pattern BITWISE_AND = Pattern.compile("'(?:[^']|'')*'|([\\w.]+)\\s*&\\s*(-?[\\w.]+)");
     private static final int DEFAULT_LIMIT = 25;
 
     @Override
@@ -118,7 +118,8 @@ public class TableViewServlet extends HttpServlet {
                 matcher.appendReplacement(sql, Matcher.quoteReplacement(sqlController.getVariableValue(viewContext, matcher.group(1))));
             }
             matcher.appendTail(sql);
-            final String text = BITWISE_AND.matcher(sql).replaceAll("BITAND($1, $2)");
+            final String text = BITWISE_AND.matcher(sql)
+                    .replaceAll(and -> Matcher.quoteReplacement(and.group(1) == null ? and.group() : "BITAND(" + and.group(1) + ", " + and.group(2) + ")"));
             total = Long.parseLong(Sql.queryValue("SELECT COUNT(*) FROM (" + text + ") V"));
             final String order = sortAlias == null ? "" : " ORDER BY \"" + sortAlias.replace("\"", "\"\"") + "\"" + (descending ? " DESC" : " ASC");
             rows = query("SELECT * FROM (" + text + ") V" + order + " LIMIT ? OFFSET ?", new Object[] {limit, start - 1}, null);

@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * empty or missing proxyHost means a direct connection). A proxy script (proxyScriptEna "1") is
  * not evaluated: the connection is then direct. The library asks its prompter for the login that
  * a proxy's challenge (407) needs, whatever its realm: the prompter answers with the login given
- * for that proxy.
+ * for that proxy. Each proxied connection has a context of its own, so that the library sends no
+ * login that it accepted for an earlier connection.
  */
 public class SSLUtil {
 
@@ -41,6 +42,7 @@ public class SSLUtil {
         if (!host.isEmpty() && !"1".equals(proxy.getProperty("proxyScriptEna"))) {
             final int port = Integer.parseInt(proxy.getProperty("proxyPort", "80").trim());
             con.setCurrentProxy(host, port);
+            con.setContext(new Object());
             final String user = proxy.getProperty("proxyUser", "");
             if (user.isEmpty()) {
                 PROXY_LOGINS.remove(host + ":" + port);

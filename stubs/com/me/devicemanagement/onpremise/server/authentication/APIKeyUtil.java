@@ -71,9 +71,9 @@ public class APIKeyUtil {
         return details;
     }
 
-    /** Invalidates the key API_KEY_ID; false when there is no such key. */
+    /** Invalidates the key API_KEY_ID, its validity ending now; false when there is no such key. */
     public boolean invalidateAPIKey(final JSONObject request) {
-        return Sql.update("UPDATE APIKeyInfo SET STATUS = ? WHERE API_KEY_ID = ?", STATUS_INVALIDATED, request.getLong("API_KEY_ID")) > 0;
+        return Sql.update("UPDATE APIKeyInfo SET STATUS = ?, VALIDITY = ? WHERE API_KEY_ID = ?", STATUS_INVALIDATED, System.currentTimeMillis(), request.getLong("API_KEY_ID")) > 0;
     }
 
     /**

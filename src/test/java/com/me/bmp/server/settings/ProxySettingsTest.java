@@ -53,12 +53,19 @@ class ProxySettingsTest {
         }
     }
 
-    /** J75: a proxy that asks for a login is checked with the login given. */
+    /** J75: a proxy that asks for a login is checked with the login given, and only with it. */
     @Test
     void proxyThatAsksForALoginIsCheckedWithIt() throws Exception {
         try (SettingsTestSupport.Proxy proxy = new SettingsTestSupport.Proxy("Basic " + Base64.getEncoder().encodeToString("proxyuser:Pr0xy".getBytes(StandardCharsets.UTF_8)))) {
             final JSONObject login = manualProxy(proxy.port()).getJSONObject("msg_body").put("user_name", "proxyuser").put("password", "Pr0xy");
-            assertEquals("Proxy validated Successfully : Manual Proxy", new JSONObject(api("POST", "/proxy/validate", login.toString())[1]).getString("response"));
+            final String success = "Proxy validated Successfully : Manual Proxy";
+            assertEquals(success, new JSONObject(api("POST", "/proxy/validate", login.toString())[1]).getString("response"));
+            // A later check sends only its own login, not the one accepted before.
+            final JSONObject none = manualProxy(proxy.port()).getJSONObject("msg_body");
+            assertTrue(new JSONObject(api("POST", "/proxy/validate", none.toString())[1]).getString("response").startsWith("Unable to establish"));
+            final JSONObject wrong = new JSONObject(login.toString()).put("password", "wrong");
+            assertFalse(new JSONObject(api("POST", "/proxy/validate", wrong.toString())[1]).getString("response").equals(success));
+            assertEquals(success, new JSONObject(api("POST", "/proxy/validate", login.toString())[1]).getString("response"));
         }
     }
 

@@ -60,16 +60,24 @@ class InventoryViewsTest {
         }
     }
 
-    /** J136: the computers' compliance with the default policy, by the rules of a browser (id 2: every rule). */
+    /**
+     * J136: the computers' compliance with the default policy, counted over the sub rules of a
+     * browser (id 1: Chrome); a workgroup with an & in its name is filtered on as it is.
+     */
     @Test
     void complianceOfComputersForOneBrowser() throws Exception {
-        final long pc = AgentTestSupport.managedComputers("INVCOMPL", "INV-PC3")[0];
-        final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1")
-                .put("Settings", new JSONObject().put("PrivacySettings", new JSONObject().put("SafeBrowsingEnabled", 1)));
-        new ComplianceDataPopulator().updateComplianceData(new JSONObject().put("RESOURCE_ID", pc).put("UserName", "user")
-                .put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(browser))));
-        final JSONObject answer = Views.view("browser-compliance-computer-status", "browser_id=2&Domain=INVCOMPL");
-        assertNotNull(Views.row(answer, "Resource.NAME", "INV-PC3"), answer.toString());
+        final long[] pcs = AgentTestSupport.managedComputers("R&D", "INV-PC3", "INV-PC4");
+        for (int i = 0; i < pcs.length; i++) {
+            // The first meets every Chrome sub rule, the second breaks one (safe browsing).
+            final JSONObject settings = new JSONObject().put("ContentSettings", new JSONObject().put("location", 2))
+                    .put("PrivacySettings", new JSONObject().put("SafeBrowsingEnabled", i).put("PasswordSavingEnabled", 1));
+            final JSONObject browser = new JSONObject().put("ApplicationName", "chrome.exe").put("ProductVersion", "120.0.1").put("Settings", settings);
+            new ComplianceDataPopulator().updateComplianceData(new JSONObject().put("RESOURCE_ID", pcs[i]).put("UserName", "user")
+                    .put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(browser))));
+        }
+        final JSONObject answer = Views.view("browser-compliance-computer-status", "browser_id=1&Domain=R%26D");
+        assertEquals(0, Views.row(answer, "Resource.NAME", "INV-PC3").getJSONObject("nccount").getInt("VALUE"), answer.toString());
+        assertEquals(1, Views.row(answer, "Resource.NAME", "INV-PC4").getJSONObject("nccount").getInt("VALUE"));
     }
 
     /** J137: the browsers of one computer. */

@@ -101,15 +101,23 @@ class ReportViewsTest {
         assertNotNull(Views.row(Views.view("BSPUsers", "role_id=1"), "AaaLogin.NAME", "admin"));
     }
 
-    /** J148, J152: the integration keys, without the console's own service, with their validity, as the API holds it. */
+    /** J148, J152: the integration keys, without the console's own service, with their validity, as the API holds it, invalidated or not. */
     @Test
     void integrationKeys() throws Exception {
-        final String apiKey = new JSONObject(TestServer.api("POST", "/dcaps", "{}")[1]).getString("API_KEY");
+        final JSONObject made = new JSONObject(TestServer.api("POST", "/dcaps", "{}")[1]);
+        final String dcap = "/dcaps/" + made.getLong("API_KEY_ID");
         final JSONObject answer = Views.view("BSPIntegrationKeys", "");
         assertNull(Views.row(answer, "IntegrationService.NAME", "BSP-SELF-CLIENT"));
-        final JSONObject key = Views.row(answer, "APIKeyInfo.API_KEY", apiKey);
+        final JSONObject key = Views.row(answer, "APIKeyInfo.API_KEY", made.getString("API_KEY"));
         assertEquals("Active", key.getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
-        assertEquals(apiKey, key.getJSONObject("APIKeyInfo.API_KEY").getJSONObject("PAYLOAD").getString("api_key"));
+        assertEquals(made.getString("API_KEY"), key.getJSONObject("APIKeyInfo.API_KEY").getJSONObject("PAYLOAD").getString("api_key"));
+
+        // Invalidated, the key shows expired; regenerated, active again.
+        TestServer.api("DELETE", dcap, null);
+        assertEquals("Expired", Views.row(Views.view("BSPIntegrationKeys", ""), "APIKeyInfo.API_KEY", made.getString("API_KEY")).getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
+        final String apiKey = new JSONObject(TestServer.api("PUT", dcap, null)[1]).getString("API_KEY");
+        assertEquals("Active", Views.row(Views.view("BSPIntegrationKeys", ""), "APIKeyInfo.API_KEY", apiKey).getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
+        assertEquals("200", TestServer.request("GET", TestServer.API + "/users/current", null, "Authorization", apiKey).split("\n", 2)[0]);
 
         Sql.update("UPDATE APIKeyInfo SET VALIDITY = ? WHERE API_KEY = ?", System.currentTimeMillis() - 1000L, apiKey);
         assertEquals("Expired", Views.row(Views.view("BSPIntegrationKeys", ""), "APIKeyInfo.API_KEY", apiKey).getJSONObject("APIKeyInfo.VALIDITY").getString("VALUE"));
