@@ -174,10 +174,8 @@ public class SoMUtil {
                     resourceRow.set("RESOURCE_TYPE", COMPUTER_RESOURCE_TYPE);
                     resourceRow.set("CUSTOMER_ID", customerId);
                     resourceRow.set("DB_ADDED_TIME", now);
-                    resourceRow.set("IS_INACTIVE", Boolean.FALSE);
-                } else {
-                    resourceRow.set("IS_INACTIVE", Boolean.FALSE);
                 }
+                resourceRow.set("IS_INACTIVE", Boolean.FALSE);
                 resourceRow.set("DB_UPDATED_TIME", now);
                 Row managedRow = computerDO.getRow("ManagedComputer");
                 if (managedRow != null && Integer.valueOf(MANAGED).equals(managedRow.get("MANAGED_STATUS"))) {
@@ -259,21 +257,13 @@ public class SoMUtil {
      * and the meta data of their domains.
      */
     public void generateComputerXMLsForFreeAddons() {
-        final List domains = new ArrayList();
-        final Map<String, Properties> seen = new LinkedHashMap<String, Properties>();
+        final Map<String, Properties> domains = new LinkedHashMap<String, Properties>();
         for (final Object[] computer : rows("SELECT r.RESOURCE_ID, r.NAME, r.DOMAIN_NETBIOS_NAME, r.CUSTOMER_ID FROM FreeAddOnComputer f"
                 + " JOIN Resource r ON r.RESOURCE_ID = f.RESOURCE_ID")) {
             writeComputerFile((Long) computer[0], (String) computer[1], (String) computer[2], (Long) computer[3], false);
-            final String key = computer[3] + "/" + computer[2];
-            if (!seen.containsKey(key)) {
-                final Properties domain = new Properties();
-                domain.put("DOMAIN_NETBIOS_NAME", computer[2]);
-                domain.put("CUSTOMER_ID", computer[3]);
-                seen.put(key, domain);
-                domains.add(domain);
-            }
+            addDomain(domains, computer[2], computer[3]);
         }
-        this.addOrUpdateMetaDataParamForDeletedComputer(domains);
+        this.addOrUpdateMetaDataParamForDeletedComputer(new ArrayList(domains.values()));
     }
 
     /**
@@ -402,8 +392,7 @@ public class SoMUtil {
      * the computer is still in its domain. Each computer's file tells its agent it is deleted.
      */
     public void removeComputers(Object[] resourceIds, Long userId) {
-        final List domains = new ArrayList();
-        final Map<String, Properties> seen = new LinkedHashMap<String, Properties>();
+        final Map<String, Properties> domains = new LinkedHashMap<String, Properties>();
         for (final Object id : resourceIds) {
             final Long resourceId = Long.valueOf(String.valueOf(id));
             final List<Object[]> resource = rows("SELECT r.NAME, r.DOMAIN_NETBIOS_NAME, r.CUSTOMER_ID FROM Resource r JOIN ManagedComputer m ON m.RESOURCE_ID = r.RESOURCE_ID"
@@ -419,17 +408,10 @@ public class SoMUtil {
             }
             final Object[] computer = resource.get(0);
             writeComputerFile(resourceId, (String) computer[0], (String) computer[1], (Long) computer[2], true);
-            final String key = computer[2] + "/" + computer[1];
-            if (!seen.containsKey(key)) {
-                final Properties domain = new Properties();
-                domain.put("DOMAIN_NETBIOS_NAME", computer[1]);
-                domain.put("CUSTOMER_ID", computer[2]);
-                seen.put(key, domain);
-                domains.add(domain);
-            }
+            addDomain(domains, computer[1], computer[2]);
             LOGGER.log(Level.INFO, "Computer {0} ({1}) removed from the scope of management by user {2}", new Object[]{resourceId, computer[0], userId});
         }
-        this.addOrUpdateMetaDataParamForDeletedComputer(domains);
+        this.addOrUpdateMetaDataParamForDeletedComputer(new ArrayList(domains.values()));
         SoMHandler.getInstance().updateHasManagedComputers();
         writeSoMProps();
     }
@@ -465,7 +447,17 @@ public class SoMUtil {
      * Writes domains/&lt;domain&gt;/resources/&lt;name&gt;.json under the customer's client data:
      * {"ResourceDetails":{"RESOURCE_ID", "IS_DELETED"}}, the file the agent of the computer reads.
      */
-    private static void writeComputerFile(Long resourceId, String name, String domainName, Long customerId, boolean deleted) {
+    /** Adds the domain (its properties DOMAIN_NETBIOS_NAME and CUSTOMER_ID) to domains, once. */
+    private static void addDomain(final Map<String, Properties> domains, final Object domainName, final Object customerId) {
+        domains.computeIfAbsent(customerId + "/" + domainName, key -> {
+            final Properties domain = new Properties();
+            domain.put("DOMAIN_NETBIOS_NAME", domainName);
+            domain.put("CUSTOMER_ID", customerId);
+            return domain;
+        });
+    }
+
+        private static void writeComputerFile(Long resourceId, String name, String domainName, Long customerId, boolean deleted) {
         final File dir = new File(DCMetaDataUtil.getInstance().getClientDataDir() + File.separator + customerId + File.separator + "domains"
                 + File.separator + domainName + File.separator + "resources");
         final File file = new File(dir, name.replaceAll("[\\\\/:*?\"<>|]", "_") + ".json");

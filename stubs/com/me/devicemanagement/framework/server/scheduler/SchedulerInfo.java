@@ -40,28 +40,23 @@ public class SchedulerInfo {
     }
 
     public String getMonthString(final String months) {
-        final String[] names = DateFormatSymbols.getInstance(Locale.ENGLISH).getMonths();
-        final List<String> words = new ArrayList<String>();
-        for (final String month : months.split(",")) {
-            words.add(names[Integer.parseInt(month.trim())]);
-        }
-        return String.join(", ", words);
+        return words(months, DateFormatSymbols.getInstance(Locale.ENGLISH).getMonths(), 0);
     }
 
     public String getWeekDaysString(final String days) {
-        final String[] names = DateFormatSymbols.getInstance(Locale.ENGLISH).getWeekdays();
-        final List<String> words = new ArrayList<String>();
-        for (final String day : days.split(",")) {
-            words.add(names[Integer.parseInt(day.trim())]);
-        }
-        return String.join(", ", words);
+        return words(days, DateFormatSymbols.getInstance(Locale.ENGLISH).getWeekdays(), 0);
     }
 
     /** Weeks of the month, e.g. "1,5" gives "First, Last". */
     public Object getWeekNumString(final String weeks) {
+        return words(weeks, WEEKS, 1);
+    }
+
+    /** The names of comma-separated numbers, the first name being that of number first. */
+    private static String words(final String numbers, final String[] names, final int first) {
         final List<String> words = new ArrayList<String>();
-        for (final String week : weeks.split(",")) {
-            words.add(WEEKS[Integer.parseInt(week.trim()) - 1]);
+        for (final String number : numbers.split(",")) {
+            words.add(names[Integer.parseInt(number.trim()) - first]);
         }
         return String.join(", ", words);
     }
