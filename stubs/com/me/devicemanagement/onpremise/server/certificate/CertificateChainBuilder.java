@@ -40,16 +40,22 @@ public abstract class CertificateChainBuilder {
     public static final int INVALID_CERTIFICATE = 80001;
 
     protected final Properties userConfig;
+    /** Files of further intermediate certificates, uploaded beside the certificate. */
+    private final List<String> intermediatePaths;
 
-    protected CertificateChainBuilder(final Properties userConfig) {
+    protected CertificateChainBuilder(final List<String> intermediatePaths, final Properties userConfig) {
+        this.intermediatePaths = intermediatePaths;
         this.userConfig = userConfig;
     }
 
     public abstract CertificateChainObject processRequest() throws SyMException;
 
-    /** Checks the certificate and its key, and builds its chain from the candidates. */
+    /** Checks the certificate and its key, and builds its chain from the candidates and the intermediate files. */
     protected CertificateChainObject build(final X509Certificate certificate, final PrivateKey key, final List<X509Certificate> candidates)
             throws SyMException {
+        for (final String path : this.intermediatePaths) {
+            candidates.addAll(readCertificates(path));
+        }
         try {
             certificate.checkValidity();
         } catch (GeneralSecurityException ex) {

@@ -19,7 +19,6 @@ public class DEROrCRTCertificateChainBuilder extends CertificateChainBuilder {
 
     private final String certificatePath;
     private final String keyPath;
-    private final List<String> intermediatePaths;
 
     public DEROrCRTCertificateChainBuilder(final String certificatePath, final String keyPath, final Properties userConfig) {
         this(certificatePath, keyPath, new ArrayList<String>(), userConfig);
@@ -27,10 +26,9 @@ public class DEROrCRTCertificateChainBuilder extends CertificateChainBuilder {
 
     public DEROrCRTCertificateChainBuilder(final String certificatePath, final String keyPath, final List<String> intermediatePaths,
             final Properties userConfig) {
-        super(userConfig);
+        super(intermediatePaths, userConfig);
         this.certificatePath = certificatePath;
         this.keyPath = keyPath;
-        this.intermediatePaths = intermediatePaths;
     }
 
     @Override
@@ -42,10 +40,6 @@ public class DEROrCRTCertificateChainBuilder extends CertificateChainBuilder {
         } catch (Exception ex) {
             throw invalid("Not a private key file: " + new File(this.keyPath).getName(), ex);
         }
-        final List<X509Certificate> candidates = new ArrayList<X509Certificate>(certificates.subList(1, certificates.size()));
-        for (final String path : this.intermediatePaths) {
-            candidates.addAll(readCertificates(path));
-        }
-        return this.build(certificates.get(0), key, candidates);
+        return this.build(certificates.get(0), key, new ArrayList<X509Certificate>(certificates.subList(1, certificates.size())));
     }
 }

@@ -25,7 +25,6 @@ public class PFXCertificateChainBuilder extends CertificateChainBuilder {
 
     private final String keyStorePath;
     private final String password;
-    private final List<String> intermediatePaths;
 
     public PFXCertificateChainBuilder(final String keyStorePath, final String password, final Properties userConfig) {
         this(keyStorePath, password, new ArrayList<String>(), userConfig);
@@ -33,10 +32,9 @@ public class PFXCertificateChainBuilder extends CertificateChainBuilder {
 
     public PFXCertificateChainBuilder(final String keyStorePath, final String password, final List<String> intermediatePaths,
             final Properties userConfig) {
-        super(userConfig);
+        super(intermediatePaths, userConfig);
         this.keyStorePath = keyStorePath;
         this.password = password;
-        this.intermediatePaths = intermediatePaths;
     }
 
     @Override
@@ -55,9 +53,6 @@ public class PFXCertificateChainBuilder extends CertificateChainBuilder {
                     final List<X509Certificate> candidates = new ArrayList<X509Certificate>();
                     for (int i = 1; i < stored.length; i++) {
                         candidates.add((X509Certificate) stored[i]);
-                    }
-                    for (final String path : this.intermediatePaths) {
-                        candidates.addAll(readCertificates(path));
                     }
                     return this.build((X509Certificate) stored[0], key, candidates);
                 }
