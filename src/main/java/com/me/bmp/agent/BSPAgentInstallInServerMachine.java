@@ -36,10 +36,10 @@ public class BSPAgentInstallInServerMachine implements SchedulerExecutionInterfa
 			logger.log(Level.INFO,"Async method to Install Agent Called");
 			installAgentInServerRunningMachine();			
 		} catch(Exception ex) {
-			// A failure anywhere in the chain is recorded as a tracking parameter set to "false".
+			// A failure anywhere in the chain is recorded as a tracking parameter set to "true".
 			// The exception is logged and not rethrown.
 			logger.log(Level.SEVERE, "Agent Installation Failed for Non Server OS Machine", ex);
-			METrackerUtil.addOrUpdateMETrackParams("Automatic_Agent_Install_Failed", Boolean.FALSE.toString());
+			METrackerUtil.addOrUpdateMETrackParams("Automatic_Agent_Install_Failed", Boolean.TRUE.toString());
 		} finally {
 			// Cleanup is always scheduled, whether the install succeeded or failed. The folder
 			// stays for 24 hours and is then deleted by the scheduled task.
@@ -89,7 +89,7 @@ public class BSPAgentInstallInServerMachine implements SchedulerExecutionInterfa
 		
 		logger.log(Level.INFO, "BSPAgentInstallInServerMachine.createAgentInstallBatchFile() -- Batch File Data : \n"+installAgentCommand);
 		
-		// Write failures are only logged inside the writer, so the run step still goes ahead.
+		// Write failures are logged inside the writer and rethrown, so the run step does not go ahead.
 		writeBatchFileUsingFileWriter(installAgentCommand+cmd, agentZipExtractedFolderPath);
 		
 		
@@ -247,6 +247,7 @@ public class BSPAgentInstallInServerMachine implements SchedulerExecutionInterfa
             logger.log(Level.INFO,"BSPAgentInstallInServerMachine -- Batch File created!!!");
         } catch (IOException e) {
             logger.log(Level.SEVERE, null, e);
+            throw new RuntimeException("BSPAgentInstallInServerMachine.writeBatchFileUsingFileWriter() -- Could not write the batch file -- ", e);
         } finally {
             //close resources
             try {

@@ -88,6 +88,6 @@ class AgentChannelsTest {
         // records its failure as the code does.
         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.bmp.agent.BSPAgentInstallInServerMachine", new java.util.HashMap(),
                 new java.util.Properties());
-        assertEquals("false", await("false", "SELECT PARAM_VALUE FROM METrackParams WHERE PARAM_NAME = 'Automatic_Agent_Install_Failed'"));
+        assertEquals("true", await("true", "SELECT PARAM_VALUE FROM METrackParams WHERE PARAM_NAME = 'Automatic_Agent_Install_Failed'"));
     }
 }
