@@ -60,7 +60,7 @@ public class AdHandler{
 				parentHash.put("objectGUID",domainName + "_DOMAIN_DN");
 				parentHash.put("type",type);
 				List computerList = null;
-				if(domainName != null && domainName != ""){
+				if(domainName != null && !domainName.equals("")){
 					if(CustomerInfoUtil.getInstance().isMSP()) {//workgroup computer discovery is not supported for MSP
 						parentHash.put("Exception","Discovering WG Computers is not supported!");
 					}else {
