@@ -85,6 +85,7 @@ public class AgentServerStatusUpdateHandler {
         catch (Exception exp) {
             logger.log(Level.INFO,"Received XML Data : "+ strXml);
             logger.log(Level.WARNING, "Exception occured while updating the status ", exp);
+            throw new RuntimeException(exp);
         }
     }
 
