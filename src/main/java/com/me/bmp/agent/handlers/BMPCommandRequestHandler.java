@@ -158,7 +158,7 @@ public class BMPCommandRequestHandler {
                 return false;
             }
         }
-        return false;
+        return agentVersions.length >= minAgentVersions.length;
     }
 
    private void addToQueue(Long customerId, String strUDID,JSONObject json)throws Exception {
