@@ -9,6 +9,9 @@ import com.me.devicemanagement.framework.server.util.DBUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class CollectionCommandResponseHandler {
 	public void processResponse(JSONObject jsonPacket){
 		Integer errorCode = null;
@@ -57,6 +60,7 @@ public class CollectionCommandResponseHandler {
 			// failure keeps it.
 			BMPCommandRepository.getInstance().deleteResourceCommand((Long)DBUtil.getValueFromDB("MdCommands", "COMMAND_UUID", commanduuid, "COMMAND_ID"), jsonPacket.optLong("RESOURCE_ID"));
 		}catch(Exception e){
+			Logger.getLogger(CollectionCommandResponseHandler.class.getName()).log(Level.SEVERE, "Exception while processing collection command response", e);
 
 		}
 	}
