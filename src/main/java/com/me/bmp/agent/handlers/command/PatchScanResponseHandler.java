@@ -24,8 +24,8 @@ public class PatchScanResponseHandler {
 			// Deletion comes last, so a failed update keeps the command row.
 			BMPCommandRepository.getInstance().deleteResourceCommand((Long) DBUtil.getValueFromDB("MdCommands", "COMMAND_UUID", "BrowserComponents", "COMMAND_ID"), jsonPacket.getLong("RESOURCE_ID"));
 		}catch(Exception e){
-			// Only the cause is logged, which is null for exceptions raised without one.
-			logger.log(Level.SEVERE, "exception occured while updating the patch data \n\n"+e.getCause());
+			// The exception itself is logged, so its message and stack trace are kept.
+			logger.log(Level.SEVERE, "exception occured while updating the patch data", e);
 		}
 	}
 
