@@ -35,12 +35,15 @@ public class AgentServerStatusUpdateServlet extends HttpServlet {
             responseData = handler.processRequest(jsonObject);
             mdmdevicedatalogger.log(Level.INFO, "WPServerServlet (POST) Response Data: {0}", responseData);
             // The buffer is sized by the string's char count, not by its encoded bytes.
+            response.setContentType("text/plain");
             response.setBufferSize(responseData.length());
             response.getWriter().write(responseData);
-            response.setContentType("plain/text");
         } catch (final Exception ex) {
-        	// Failures are only logged, and no error status is sent to the agent.
+        	// Failures are logged, and an error status is sent to the agent when still possible.
         	logger.log(Level.WARNING, "WPServerServlet => (POST) Exception occured : {0}", ex);
+        	if (!response.isCommitted()) {
+        		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	}
         }
     }
 }
