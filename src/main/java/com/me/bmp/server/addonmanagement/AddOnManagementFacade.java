@@ -180,11 +180,12 @@ public class AddOnManagementFacade extends BSPProfileFacade {
         if (configDataItemID != null) {          
         Row row = new Row("ConfigDataItem");
         row.set("CONFIG_DATA_ITEM_ID", configDataItemID);
-        // A failed delete is only logged, so the request still completes normally.
+        // A failed delete is logged and reported to the caller as a server error.
         try {
         DataAccess.delete(row);
         } catch (DataAccessException ex) {
             Logger.getLogger("BMPProfileAPILogger").log(Level.SEVERE, "Exception Occured while deleting the Config_Data_Item_Id", ex);
+            throw new HttpException(500, ex.getMessage());
         }
         }  
         }catch(SyMException e){
@@ -441,8 +442,6 @@ public class AddOnManagementFacade extends BSPProfileFacade {
         		sq.addJoin(new Join("BrowserPluginRel", "InstalledBrowsers", new String[]{"APPLICATION_ID"}, new String[]{"APPLICATION_ID"}, 2));   
         		sq.addJoin(new Join("InstalledBrowsers", "BrowsersGroup", new String[]{"BROWSER_GROUP_ID"}, new String[]{"BROWSER_GROUP_ID"}, 2));    
         		sq.addJoin(new Join("BrowsersGroup", "Browsers", new String[]{"BROWSER_ID"}, new String[]{"BROWSER_ID"}, 2));    
-        		GroupByClause gpc = new GroupByClause(columns);
-        		sq.setGroupByClause(gpc);    
         		if (cr == null) { 
         		    cr = new Criteria(new Column("Browsers","BROWSER_ID"),Long.valueOf( (String) parameter.get("browser_type") ) ,0); 
         		}
@@ -459,6 +458,9 @@ public class AddOnManagementFacade extends BSPProfileFacade {
         	sq.addSelectColumn(Column.getColumn("PluginDetails", "PLUGIN_ID").distinct().count());
         	count = DBUtil.getRecordCount(sq);
         	sq.removeSelectColumn(Column.getColumn("PluginDetails", "PLUGIN_ID").distinct().count());
+        	if(parameter.has("browser_type")){
+        		sq.setGroupByClause(new GroupByClause(columns));
+        	}
         	sq.addSelectColumns(columns);
         	
         	// The plugin block starts a fresh response, so when both types run the returned paging
