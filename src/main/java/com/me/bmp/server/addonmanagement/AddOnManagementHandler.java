@@ -279,9 +279,9 @@ public class AddOnManagementHandler {
 			
 			//Chrome policies
 			if(addOnPayloadJSON.getString("TargetBrowser").equalsIgnoreCase("chrome")){
-				// Uses only the first chrome policy row of the merged object. Permissions below
-				// are taken from every ConfiguredAddOnPermissions row in it.
-				Iterator itr = dO.getRows("AddOnManagementChromePolicies");
+				// Uses the chrome policy row and the ConfiguredAddOnPermissions rows of the
+				// current add-on only.
+				Iterator itr = dO.getRows("AddOnManagementChromePolicies", new Criteria(new Column("AddOnManagementChromePolicies", "ADD_ON_MANAGEMENT_ID"), addOnId, QueryConstants.EQUAL));
 				Row chromePolicyRow = null;
 				if(itr.hasNext()){
 					chromePolicyRow = (Row)itr.next();
@@ -291,7 +291,7 @@ public class AddOnManagementHandler {
 					
 					int restrict_permission = (int) chromePolicyRow.get("RESTRICT_PERMISSIONS");
 					
-					itr = dO.getRows("ConfiguredAddOnPermissions");
+					itr = dO.getRows("ConfiguredAddOnPermissions", new Criteria(new Column("ConfiguredAddOnPermissions", "ADD_ON_MANAGEMENT_ID"), addOnId, QueryConstants.EQUAL));
 					JSONArray permissions = new JSONArray();
 					while(itr.hasNext()){
 						Row confPerm = (Row)itr.next();
@@ -315,7 +315,7 @@ public class AddOnManagementHandler {
 					
 				}
 			}else if(addOnPayloadJSON.getString("TargetBrowser").equalsIgnoreCase("firefox")){
-				Iterator itr = dO.getRows("AddOnManagementFirefoxPolicies");
+				Iterator itr = dO.getRows("AddOnManagementFirefoxPolicies", new Criteria(new Column("AddOnManagementFirefoxPolicies", "ADD_ON_MANAGEMENT_ID"), addOnId, QueryConstants.EQUAL));
 				Row firefoxPolicyRow = null;
 				if(itr.hasNext()){
 					firefoxPolicyRow = (Row)itr.next();
@@ -326,7 +326,7 @@ public class AddOnManagementHandler {
 				}
 			}else{
 				//IE
-				Iterator itr = dO.getRows("AddOnManagementIEPolicies");
+				Iterator itr = dO.getRows("AddOnManagementIEPolicies", new Criteria(new Column("AddOnManagementIEPolicies", "ADD_ON_MANAGEMENT_ID"), addOnId, QueryConstants.EQUAL));
 				Row iePolicyRow = null;
 				if(itr.hasNext()){
 					iePolicyRow = (Row)itr.next();
@@ -454,8 +454,11 @@ public class AddOnManagementHandler {
 						throw new HttpException(409, "already configured with this webdomain id."+urls.get(i));
 					}
 					
-					// Reaching here means no conflicting row was found, so a fresh row is always
-					// built and takes the addRow path below.
+					// Reaching here means no conflicting row was found. On update, this add-on's own
+					// row for the site is reused; otherwise a fresh row is built and takes the addRow path below.
+					if(!isNewAddMore){
+						perAppSiteRow = dataItemObject.getRow("ConfigPerAppAddOnSitePermissions", new Criteria(new Column("ConfigPerAppAddOnSitePermissions", "SITE_ID"), urls.get(i), QueryConstants.EQUAL).and(new Criteria(new Column("ConfigPerAppAddOnSitePermissions", "ADD_ON_MANAGEMENT_ID"), requestJSON.get("add_on_management_id"), QueryConstants.EQUAL)));
+					}
 					if(perAppSiteRow==null){
 						perAppSiteRow = new Row("ConfigPerAppAddOnSitePermissions");
 						perAppSiteRow.set("SITE_ID", urls.get(i));
@@ -532,6 +535,7 @@ public class AddOnManagementHandler {
 				json.get("add_on_management_id"),QueryConstants.EQUAL)));
 	
 		Row chromePolicyRow = dataItemObject.getRow("AddOnManagementChromePolicies");
+		boolean isNewChromePolicy = chromePolicyRow==null;
 		if(chromePolicyRow==null){
 			chromePolicyRow = new Row("AddOnManagementChromePolicies");
 		}
@@ -546,7 +550,7 @@ public class AddOnManagementHandler {
 		chromePolicyRow.set("USER_INSTALLED_EXTENSION_REMOVE",policies.optInt("DISABLE_USER_EXTENSIONS",-1));
 		
 		
-		if(json.optBoolean("newAddMore", false)){
+		if(json.optBoolean("newAddMore", false) || isNewChromePolicy){
 			dataItemObject.addRow(chromePolicyRow);
 		}else{
 			dataItemObject.updateRow(chromePolicyRow);
@@ -688,7 +692,7 @@ public class AddOnManagementHandler {
 					addOnDetailsJSON.put("browser_type",1);
 				}
 				
-				Iterator perItr = dO.getRows("ConfiguredAddOnPermissions");
+				Iterator perItr = dO.getRows("ConfiguredAddOnPermissions", new Criteria(new Column("ConfiguredAddOnPermissions", "ADD_ON_MANAGEMENT_ID"), configDataItemId, QueryConstants.EQUAL));
 				JSONArray permissions = new JSONArray();
 				while (perItr.hasNext()) {
 					Row confPerm = (Row) perItr.next();
@@ -706,7 +710,7 @@ public class AddOnManagementHandler {
 				}
 				
 				//iePolicies
-				Iterator itr = dO.getRows("AddOnManagementIEPolicies");
+				Iterator itr = dO.getRows("AddOnManagementIEPolicies", new Criteria(new Column("AddOnManagementIEPolicies", "ADD_ON_MANAGEMENT_ID"), configDataItemId, QueryConstants.EQUAL));
 				Row iePolicyRow = null;
 				if(itr.hasNext()){
 					iePolicyRow = (Row)itr.next();
@@ -720,7 +724,7 @@ public class AddOnManagementHandler {
 				}
 				
 				//firefoxPolicies
-				Iterator itr1 = dO.getRows("AddOnManagementFirefoxPolicies");
+				Iterator itr1 = dO.getRows("AddOnManagementFirefoxPolicies", new Criteria(new Column("AddOnManagementFirefoxPolicies", "ADD_ON_MANAGEMENT_ID"), configDataItemId, QueryConstants.EQUAL));
 				Row ffPolicyRow = null;
 				if(itr1.hasNext()){
 					ffPolicyRow = (Row)itr1.next();
