@@ -226,8 +226,8 @@ public class BSPApplicationAddOnHandler implements AddOnsApplicationHandler, Fre
         boolean status = true;
         if (addOnType == 0) {
             // Schedulers are switched off only after the disable handling succeeds, and this
-            // returns false only when that switch fails.
-            if (this.addOnDisablePostHandling(addOnType, addOnJSON) && !enableOrDisableBSPRelatedSchedulers(false)) {
+            // returns false when either of the two fails.
+            if (!this.addOnDisablePostHandling(addOnType, addOnJSON) || !enableOrDisableBSPRelatedSchedulers(false)) {
                 status = false;
             }
         }
@@ -347,8 +347,10 @@ public class BSPApplicationAddOnHandler implements AddOnsApplicationHandler, Fre
         }catch(DataAccessException e)
         {
             logger.log(Level.INFO, "Exception occurred while modifying bulk resource", e);
+            throw new RuntimeException(e);
         } catch (JSONException ex) {
             logger.log(Level.INFO, "Exception occurred while modifying bulk resource", ex);
+            throw new RuntimeException(ex);
         }
     }
     
