@@ -31,13 +31,14 @@ public class AgentCheckInServlet extends HttpServlet
             ApiFactoryProvider.getFileAccessAPI().copyFile(serverCertificatePath, bmpCertDir);
             responseJSON.put("trust_cert_url", bmpCertDir);
             String resultJSON = responseJSON.toString();
+            response.setContentType("application/json");
             response.setBufferSize(resultJSON.length());
             response.getWriter().write(resultJSON);
-            response.setContentType("application/json");
         }
         catch (Exception e)
         {
             logger.log(Level.SEVERE,null,e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
