@@ -43,13 +43,19 @@ public class BMPServerServlet extends BMPDeviceRequestServlet {
             BMPCommandRequestHandler requesthandler = new BMPCommandRequestHandler();
             resultjson = requesthandler.processRequest(requestData);
             response.setBufferSize(resultjson.length());
-            response.getWriter().write(resultjson);
             response.setContentType("application/json");
+            response.getWriter().write(resultjson);
             BMPOneLineLogger.getInstance().addAgentCommandResponseLog(new JSONObject(resultjson));
         } catch (JSONException ex) {
-            logger.log(Level.SEVERE, "json exception in the command received" + ex.getCause());
+            logger.log(Level.SEVERE, "json exception in the command received", ex);
+            if (resultjson == null) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } catch (Exception ex) {
-            logger.log(Level.SEVERE, "exception in the command received" + ex.getCause());
+            logger.log(Level.SEVERE, "exception in the command received", ex);
+            if (resultjson == null) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
     }
