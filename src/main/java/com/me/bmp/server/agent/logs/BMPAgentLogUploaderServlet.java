@@ -35,6 +35,9 @@ public class BMPAgentLogUploaderServlet extends GenericServlet
     public void doPost(HttpServletRequest request,HttpServletResponse response)
     {
         Reader reader = null;
+        Long customerID;
+        String deviceName;
+        Long resourceID = null;
         logger.log(Level.WARNING,"Received Log from agent");
         try
         {
@@ -62,8 +65,10 @@ public class BMPAgentLogUploaderServlet extends GenericServlet
             }
 
             logger.log(Level.WARNING,"absolute Dir {0} ", new Object[]{localDirToStore});
-            fileName=fileName.toLowerCase();
-            if(fileName != null && FileUploadUtil.hasVulnerabilityInFileName(fileName, "log|txt|zip|7z"))
+            if(fileName != null){
+                fileName=fileName.toLowerCase();
+            }
+            if(fileName == null || FileUploadUtil.hasVulnerabilityInFileName(fileName, "log|txt|zip|7z"))
             {
                 logger.log(Level.WARNING,"BMPLog upload Servlet : Going to reject the file upload {0}", fileName);
                 response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
@@ -96,7 +101,9 @@ public class BMPAgentLogUploaderServlet extends GenericServlet
             }
             catch (Exception e)
             {
-                logger.log(Level.INFO,null,e);
+                logger.log(Level.WARNING,null,e);
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Upload Failed");
+                return;
             }
             finally
             {
