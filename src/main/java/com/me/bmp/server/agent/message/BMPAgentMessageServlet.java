@@ -42,6 +42,9 @@ public class BMPAgentMessageServlet extends BMPDeviceRequestServlet{
             Logger.getLogger(BMPServerServlet.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
             Logger.getLogger(BMPServerServlet.class.getName()).log(Level.SEVERE, null, ex);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }   
 }
