@@ -15,6 +15,9 @@ public class MessageHandler {
 
     public void handleMessage(JSONObject message) throws Exception {
         MessageProcessor messageProcessor = getMessageProcessor(message);
+        if (messageProcessor == null) {
+            throw new IllegalArgumentException("Unknown MessageType : " + message.getString("MessageType"));
+        }
         messageProcessor.updateMessageData(message);
     }
 
