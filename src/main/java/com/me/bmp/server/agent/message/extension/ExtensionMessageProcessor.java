@@ -28,6 +28,9 @@ public class ExtensionMessageProcessor extends MessageProcessor {
         Criteria resCrit = new Criteria(new Column("ResourceToExtensions", "MANAGED_RESOURCE_ID"), message.get("RESOURCE_ID"), QueryConstants.EQUAL);
         DataObject resToExtDO = DataAccess.get("ResourceToExtensions", resCrit.and(extCrit));
         Row res_to_ext_row = resToExtDO.getFirstRow("ResourceToExtensions");
+        if (res_to_ext_row == null) {
+            return;
+        }
         Criteria resToExtCriteria = new Criteria(new Column("InstalledExtensionDetailsInResource", "RES_TO_EXTN_ID"), res_to_ext_row.get("RES_TO_EXTN_ID"), QueryConstants.EQUAL);
         DataObject resToExtDetailsDO = DataAccess.get("InstalledExtensionDetailsInResource", resToExtCriteria);
         messageBody.put("row", resToExtDetailsDO.getFirstRow("InstalledExtensionDetailsInResource"));
