@@ -75,15 +75,20 @@ public class BMPMSICreation {
  public void copyFile(File src, File dst) throws IOException
   {
     InputStream in=new FileInputStream(src);
-    OutputStream out=new FileOutputStream(dst);
-
-    byte[] buf=new byte[1024];
-    int len;
-    while ((len=in.read(buf))>0) {
-      out.write(buf,0,len);
+    try {
+      OutputStream out=new FileOutputStream(dst);
+      try {
+        byte[] buf=new byte[1024];
+        int len;
+        while ((len=in.read(buf))>0) {
+          out.write(buf,0,len);
+        }
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
     }
-    in.close();
-    out.close();
   } 
  public synchronized boolean regenerateLANAgent(String branchOfficeName,String newMSIPath,String serverFQDNName,
                                                 String serverIPAddress,String serverPortNumber,String agentVersion,
