@@ -34,7 +34,15 @@ public class NotificationThrottleHandler {
      * Lets only one batch run at a time. A call that arrives while a batch runs is rescheduled
      * rather than run.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
+
+    private static synchronized boolean tryStart() {
+        if (isRunning) {
+            return false;
+        }
+        isRunning = true;
+        return true;
+    }
 
     private static int throttleRange = 100;
 
@@ -43,18 +51,20 @@ public class NotificationThrottleHandler {
      * to at most throttleRange (100) of the ids that remain.
      */
     public void handleNotifications(List resourceIds, Properties properties) {
-        if (!isRunning) {
-            isRunning = true;
-            HashSet<Long> resourceSet = new HashSet<Long>();
-            resourceSet.addAll(resourceIds);
-            // If "time" is missing or -1, nothing is filtered out.
-            Long startTime = (Long) properties.getOrDefault("time", -1L);
-            if (startTime != null && startTime != -1) {
-                resourceSet.removeAll(getAlreadyContactedResources(startTime, resourceIds));
+        if (tryStart()) {
+            try {
+                HashSet<Long> resourceSet = new HashSet<Long>();
+                resourceSet.addAll(resourceIds);
+                // If "time" is missing or -1, nothing is filtered out.
+                Long startTime = (Long) properties.getOrDefault("time", -1L);
+                if (startTime != null && startTime != -1) {
+                    resourceSet.removeAll(getAlreadyContactedResources(startTime, resourceIds));
+                }
+                properties.put("resource_id", new ArrayList<>(getThrottlingResource(resourceSet)));
+                NotificationHandler.getInstance().sendNotifications(properties);
+            } finally {
+                isRunning = false;
             }
-            properties.put("resource_id", new ArrayList<>(getThrottlingResource(resourceSet)));
-            NotificationHandler.getInstance().sendNotifications(properties);
-            isRunning = false;
         } else {
             properties.put("resource_id", resourceIds);
             // "time" is reset before re-queueing, so the later run skips only resources that make
