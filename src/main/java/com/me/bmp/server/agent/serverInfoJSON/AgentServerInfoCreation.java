@@ -53,7 +53,7 @@ public class AgentServerInfoCreation {
             // The FQDN is the NAT address when NAT settings have both an address and an HTTPS
             // port. Otherwise it is the local canonical host name.
             String serverFQDN = ServerDetailsJSON.getString("serverFQDN");
-            String httpsPort = "" + SyMUtil.getSSLPort();
+            String httpsPort = "" + ServerDetailsJSON.get("httpsPort");
             serverName = InetAddress.getLocalHost().getHostName();
             Integer portNumber = SyMUtil.getWebServerPort();
             agentVersion = SyMUtil.getProductProperty("agentversion");
