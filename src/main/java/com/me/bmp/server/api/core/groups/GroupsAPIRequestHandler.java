@@ -40,7 +40,7 @@ public class GroupsAPIRequestHandler extends ApiRequestHandler {
     }
 
     @Override
-    public Object doPost(APIRequest apiRequest) {
+    public Object doPost(APIRequest apiRequest) throws HttpException {
         try {
             JSONObject responseJSON = new JSONObject();
             responseJSON.put("status", HttpServletResponse.SC_OK);
