@@ -34,7 +34,7 @@ public class DeviceScanScheduleAPIRequestHandler extends ApiRequestHandler {
             responseJSON.put("status", 202);
             return responseJSON;
         } catch (JSONException ex) {
-            throw null;
+            throw new HttpException(400,ex.getMessage());
         }
         catch (Exception exp) {
             // Any non-JSON failure becomes a 500 with the exception's message. This includes a
@@ -51,7 +51,7 @@ public class DeviceScanScheduleAPIRequestHandler extends ApiRequestHandler {
             return responseJSON;
         }
         catch (JSONException ex) {
-            throw null;
+            throw new HttpException(400,ex.getMessage());
         }
         catch (Exception exp) {
             throw new HttpException(500,exp.getMessage());
@@ -86,7 +86,7 @@ public class DeviceScanScheduleAPIRequestHandler extends ApiRequestHandler {
             return responseJSON;
         }
         catch (JSONException ex) {
-            throw null;
+            throw new HttpException(400,ex.getMessage());
         }
         catch (Exception exp) {
             throw new HttpException(500,exp.getMessage());
