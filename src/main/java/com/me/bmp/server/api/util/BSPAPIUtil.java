@@ -5,6 +5,8 @@ import com.me.mdm.api.APIRequest;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +31,7 @@ public class BSPAPIUtil {
 
     /**
      * Builds the router request. msg_header holds ids taken from path pairs, the query filters and
-     * the request URL, and msg_body holds the uppercased body. Any failure ends the build silently
+     * the request URL, and msg_body holds the uppercased body. Any failure ends the build, is logged,
      * and returns what was filled so far, possibly an empty object.
      */
     public JSONObject toJSONObject(APIRequest apiRequest) {
@@ -43,7 +45,9 @@ public class BSPAPIUtil {
             // pairs give device_id 12 and app_id 5. A trailing key with no value is dropped.
             if (paths != null) {
                 // skip the leading path segment
-                pathIterator.next();
+                if (pathIterator.hasNext()) {
+                    pathIterator.next();
+                }
                 while (pathIterator.hasNext()) {
                     String key = pathIterator.next();
                     if (pathIterator.hasNext()) {
@@ -51,11 +55,15 @@ public class BSPAPIUtil {
                         // For "users/zuid/abc" the id is stored under the marker itself, zuid or
                         // udid, with the following segment as its value.
                         if (value.equalsIgnoreCase("zuid") || value.equalsIgnoreCase("udid")) {
-                            String v = pathIterator.next();
-                            idJSON.put(value, v);
+                            if (pathIterator.hasNext()) {
+                                String v = pathIterator.next();
+                                idJSON.put(value, v);
+                            }
                             continue;
                         }
-                        idJSON.put(key.substring(0, key.length() - 1) + "_id", value);
+                        if (!key.isEmpty()) {
+                            idJSON.put(key.substring(0, key.length() - 1) + "_id", value);
+                        }
                     }
                 }
             }
@@ -63,8 +71,12 @@ public class BSPAPIUtil {
             headerJSON.put("filters", JSONUtil.mapToJSON(apiRequest.parameterList));
             headerJSON.put("request_url", apiRequest.httpServletRequest.getRequestURL());
             requestJSON.put("msg_header", headerJSON);
-            requestJSON.put("msg_body", wrapUserJSONToServerJSON(new JSONObject(new String(apiRequest.requestBody, "UTF-8"))));
+            // A request without a body (GET, most DELETEs) gets no msg_body, and no warning is logged.
+            if (apiRequest.requestBody != null && apiRequest.requestBody.length > 0) {
+                requestJSON.put("msg_body", wrapUserJSONToServerJSON(new JSONObject(new String(apiRequest.requestBody, "UTF-8"))));
+            }
         } catch (Exception ex) {
+            Logger.getLogger(BSPAPIUtil.class.getName()).log(Level.WARNING, "Failed to build router request", ex);
         }
         return requestJSON;
     }
