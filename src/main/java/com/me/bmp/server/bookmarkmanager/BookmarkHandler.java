@@ -210,7 +210,7 @@ public class BookmarkHandler {
     public JSONArray convertToChromeConfiguration(JSONObject jsonObject) throws JSONException {
         JSONArray jsonArray = jsonObject.optJSONArray("managed_bookmarks");
         JSONArray responseArray = new JSONArray();
-        if (jsonArray != null) {
+        if (jsonArray != null && jsonArray.length() > 0) {
             JSONObject toplevelJSONObject = jsonArray.getJSONObject(0);
             JSONObject temp = new JSONObject();
             temp.put("toplevel_name", toplevelJSONObject.getString("name"));
