@@ -59,9 +59,9 @@ public class BrowserRouterDistributionHandler extends ProfilesToDeviceDistributi
                     profileColProp.put("COLLECTION_ID", collectionID);
                     profileColProp.put("PROFILE_VERSION", (int)version);
                     profileCollectionList.add(profileColProp);
+                } else {
+                    profileCollectionList = BMPProfileUtil.getInstance().getPublishedCollectionDetailsForProfile(profileSet.toArray(new Long[profileSet.size()]));
                 }
-
-                profileCollectionList = BMPProfileUtil.getInstance().getPublishedCollectionDetailsForProfile(profileSet.toArray(new Long[profileSet.size()]));
 
                 properties.put("profileCollectionList", profileCollectionList);
                 properties.put("platformtype", new ProfileUtil().getPlatformType(profileSet.iterator().next()));
