@@ -162,12 +162,14 @@ public class BrowserRouterFacade extends BSPProfileFacade {
                     DataAccess.delete(row);
                 } catch (DataAccessException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                    throw new HttpException(500, ex.getMessage());
                 }
             }
         } catch (SyMException e) {
             throw new HttpException(e.getErrorCode(), e.getMessage());
         } catch (JSONException e) {
             logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem", e);
+            throw new HttpException(400, e.getMessage());
         }
     }
 
