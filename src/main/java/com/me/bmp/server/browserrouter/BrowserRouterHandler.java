@@ -390,7 +390,7 @@ public class BrowserRouterHandler {
             dataItemObject.addRow(router);
         }
         else {
-            Row router = dataItemObject.getFirstRow("Router");
+            Row router = dataItemObject.getRow("Router", new Criteria(new Column("Router", "ROUTER_ID"), router_id, QueryConstants.EQUAL));
             router.set("OPEN_IN", open_in);
             dataItemObject.updateRow(router);
         }
@@ -493,6 +493,7 @@ public class BrowserRouterHandler {
                             String groupName = "" + DBUtil.getValueFromDB("WebDomainGroup", "GROUP_ID", groupIdArray.getLong(j), "GROUP_NAME");
                             throw new APIHTTPException("BSP_BR0001", new Object[]{groupName});
                         }
+                        routerGroupDetails = dataItemObject.getRow("RouterGroupDomainDetails", new Criteria(new Column("RouterGroupDomainDetails", "WEBDOMAIN_GROUP_ID"), Long.parseLong(String.valueOf(groupIdArray.get(j))), QueryConstants.EQUAL).and(new Criteria(new Column("RouterGroupDomainDetails", "ROUTER_ID"), router_id, QueryConstants.EQUAL)));
                         if (routerGroupDetails == null) {
                             routerGroupDetails = new Row("RouterGroupDomainDetails");
                             routerGroupDetails.set("WEBDOMAIN_GROUP_ID", Long.parseLong(String.valueOf(groupIdArray.get(j))));
@@ -531,19 +532,18 @@ public class BrowserRouterHandler {
         // router's row is deleted.
         if (requestJSON.has("INTRANET_ZONE")) {
             Row globalRouterSettings = null;
-            Criteria checkRouterConf = null;
-            if(isNewAddMore){
-                checkRouterConf =new Criteria(new Column("RouterGlobalSettings","ROUTER_ID"), router_id, QueryConstants.EQUAL);
-            }
+            boolean isNewSettings = false;
+            Criteria checkRouterConf =new Criteria(new Column("RouterGlobalSettings","ROUTER_ID"), router_id, QueryConstants.EQUAL);
             if(!dataItemObject.isEmpty() && dataItemObject.getRow("RouterGlobalSettings", checkRouterConf)!= null) {
                 globalRouterSettings = dataItemObject.getRow("RouterGlobalSettings", checkRouterConf);
             }else {
                 globalRouterSettings = new Row("RouterGlobalSettings");
+                isNewSettings = true;
             }
             globalRouterSettings.set("INTRANET_ZONE",requestJSON.getBoolean("INTRANET_ZONE"));
             globalRouterSettings.set("CUSTOMER_ID",customerId);
             globalRouterSettings.set("ROUTER_ID",router_id);
-            if(isNewAddMore){
+            if(isNewSettings){
                 dataItemObject.addRow(globalRouterSettings);
             }else{
                 dataItemObject.updateRow(globalRouterSettings);
