@@ -141,7 +141,7 @@ public class CertificateHandler {
                 if (uploadedIntermediateCertificate != null && !uploadedIntermediateCertificate.isEmpty()) {
                     chainBuilder = new DEROrCRTCertificateChainBuilder(uploadedServerCertificateFilePath, uploadedServerKeyFilePath, uploadedIntermediateCertificate, userConfigProperties);
 
-                } else if (isAutoDownloadIntermediateCerts) {
+                } else {
                     chainBuilder = new DEROrCRTCertificateChainBuilder(uploadedServerCertificateFilePath, uploadedServerKeyFilePath, userConfigProperties);
                 }
             }
@@ -189,6 +189,9 @@ public class CertificateHandler {
                 }
                 String s = mapMessage.get("error") != null ? (String) mapMessage.get("error") : (String) mapMessage.get("confirm");
 
+            } catch (Exception exp) {
+                CertificateUtil.getInstance().deleteUploadDirectory();
+                throw exp;
             }
             CertificateUtil.getInstance().deleteUploadDirectory();
             String eventLogKey = (String) mapMessage.get(I18NKEY);
@@ -212,6 +215,8 @@ public class CertificateHandler {
                 throw new APIHTTPException("BSP_SSL0001", new Object[]{(String) mapMessage.get("error")});
             }
             DCEventLogUtil.getInstance().addEventLogEntry(121, loginName, eventLogKey, eventLogParams);
+        } else {
+            throw new IOException("Unable to upload the certificate files");
         }
         
         return new JSONObject(mapMessage);
@@ -222,17 +227,25 @@ public class CertificateHandler {
         File dir = new File(System.getProperty("server.home"));
         String[] arguments = new String[]{"C:\\Windows\\System32\\certutil.exe", "-f", "-addstore", "\"Root\"", SyMUtil.getCanonicalPath(certificatePath)};
         String s = null;
-        Process process = Runtime.getRuntime().exec(arguments, (String[]) null, dir.getCanonicalFile());
-        BufferedReader commandOutput = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        while ((s = commandOutput.readLine()) != null) {
-            logger.log(Level.INFO, s);
+        Process process = new ProcessBuilder(arguments).directory(dir.getCanonicalFile()).redirectErrorStream(true).start();
+        try (BufferedReader commandOutput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            while ((s = commandOutput.readLine()) != null) {
+                logger.log(Level.INFO, s);
+            }
         }
-        int exitCode = process.exitValue();
+        int exitCode;
+        try {
+            exitCode = process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while waiting for certutil.exe", e);
+        }
         logger.log(Level.INFO, "\t\tExit code :: {0}", exitCode);
         logger.log(Level.INFO, "\t\t ################ certutil.exe OUTPUT ################");
 
         if (exitCode != 0 && exitCode != 1) {
             logger.log(Level.WARNING, "Seems like fatal error. CertUtil failed!");
+            throw new IOException("CertUtil failed with exit code " + exitCode);
         }
         return jsonObject;
     }
