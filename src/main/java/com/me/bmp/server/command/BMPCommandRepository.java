@@ -214,7 +214,7 @@ public  class BMPCommandRepository extends DeviceCommandRepository {
             Properties prop = new Properties();
         
             prop.put("resource_id", resourceList);
-            prop.put("command", "InstallBrowserRouter");
+            prop.put("command", "UninstallAgent");
             NotificationHandler.getInstance().sendNotification(prop);
             
         
@@ -776,7 +776,9 @@ public  class BMPCommandRepository extends DeviceCommandRepository {
             HashMap cacheParentHash = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("BMP_COMMAND_REPOSITORY", 2);
             if (cacheParentHash != null) {
                 HashMap cacheHash = (HashMap) cacheParentHash.get(commandRepositoryType);
-                command = (DeviceCommand) cacheHash.get(commandID);
+                if (cacheHash != null) {
+                    command = (DeviceCommand) cacheHash.get(commandID);
+                }
             }
             if (command == null) {
                 command = addCommandToCache(commandID, commandRepositoryType);
@@ -891,6 +893,7 @@ public  class BMPCommandRepository extends DeviceCommandRepository {
             List<String> udidList = (List<String>) resourceList ;
             List<CommandQueueItem> commandList = getQueueItemListforCommandList((List<Long>) commandIDList, commandRepositoryType);
             if (commandIDList != null && udidList != null) {
+                synchronized (SYNCHRONIZE_COMMAND_CACHE) {
                 for (String strUDID : udidList) {
                     parentHash = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("BMP_COMMAND", 2);
                     if (parentHash != null) {
@@ -913,6 +916,7 @@ public  class BMPCommandRepository extends DeviceCommandRepository {
                         }
                     }
                  }
+                }
             }
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE, "Exception occured while removing commands from cache", ex);
