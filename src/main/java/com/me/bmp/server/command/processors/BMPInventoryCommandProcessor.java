@@ -21,10 +21,9 @@ public class BMPInventoryCommandProcessor extends DCQueueDataProcessor {
     
     public void processData(DCQueueData qData) {
         try {
-            // The item's toString() text is encoded with the platform default charset and then
-            // decoded as UTF-8. Non-ASCII text therefore keeps its form only when that default is
-            // UTF-8.
-            new InventoryCommandResponseHandler().processResponse(new JSONObject(new String(qData.queueData.toString().getBytes(), "UTF-8")));
+            // The item's toString() text is encoded and then decoded as UTF-8, so non-ASCII text
+            // keeps its form whatever the platform default charset is.
+            new InventoryCommandResponseHandler().processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
         }
         catch(IllegalStateException ex) {
             Logger.getLogger("BMPInventoryLogger").log(Level.SEVERE, "Exception occured while procesing the inventory command", ex);
