@@ -20,10 +20,10 @@ public class PatchScanCommandProcessor extends DCQueueDataProcessor {
     
     public void processData(DCQueueData qData) {
         try {
-            // The item's toString() text is encoded with the platform default charset and then
-            // decoded as UTF-8. Non-ASCII text therefore keeps its form only when that default is
-            // UTF-8.
-            new PatchScanResponseHandler().processResponse(new JSONObject(new String(qData.queueData.toString().getBytes(), "UTF-8")));
+            // The item's toString() text is encoded as UTF-8 and then
+            // decoded as UTF-8. Non-ASCII text therefore keeps its form whatever the platform
+            // default charset is.
+            new PatchScanResponseHandler().processResponse(new JSONObject(new String(qData.queueData.toString().getBytes("UTF-8"), "UTF-8")));
         }
         catch(IllegalStateException ex) {
             Logger.getLogger("BMPInventoryLogger").log(Level.SEVERE, "Exception occured while procesing the patch scan command", ex);
