@@ -461,6 +461,7 @@ public class ComplianceDataRetriever {
             conn = rapi.getConnection();
             for (int i = 0; i < device_ids.length(); i++) {
                 complianceArray = new JSONArray();
+                compliance_ids = deviceDetails.optJSONArray("compliance_ids");
                 // With no compliance_ids given, policies are taken from the device's recent
                 // profiles of type 64500 through CollectionToCompliance.
                 if ((compliance_ids == null) || (compliance_ids.length() <= 0)) {
