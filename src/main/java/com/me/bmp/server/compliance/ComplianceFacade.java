@@ -136,7 +136,7 @@ public class ComplianceFacade {
     // this method modifies the profile with new profile information 
     // with the existing profile id
     public JSONObject modifyComplianceProfile(JSONObject json) throws JSONException, Exception {
-        Long profileID = json.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("compliance_id");
+        Long profileID = json.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("complianc_id");
         JSONObject msgBody = json.getJSONObject("msg_body");
         msgBody.put("profile_id", profileID);
         new ComplianceProfileHandler().createComplianceProfile(msgBody);
