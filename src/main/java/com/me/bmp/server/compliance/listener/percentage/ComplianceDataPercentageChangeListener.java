@@ -12,6 +12,9 @@ import com.me.bmp.server.compliance.listener.ComplianceDataChangeListener;
 
 import org.json.JSONObject;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Keeps a RuleStatusPercentageForResource row per device. It inserts a row when none exists and
  * otherwise overwrites the first match.
@@ -56,7 +59,8 @@ public class ComplianceDataPercentageChangeListener implements ComplianceDataCha
                 DataAccess.update(percentDO);
             }
         } catch (Exception ex) {
-            ex.getCause();
+            Logger.getLogger(ComplianceDataPercentageChangeListener.class.getName()).log(Level.SEVERE,
+                    "Could not store rule status percentage for resource", ex);
         }
     }
 }
