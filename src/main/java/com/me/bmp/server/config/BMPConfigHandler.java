@@ -95,7 +95,7 @@ public class BMPConfigHandler implements ConfigOperations {
             }
             // The log line holds tab-separated fields: profile id, collection id, then App or
             // Profile, then the action.
-            BMPConfigHandler.profileLogger.log(Level.INFO, "{0}\t\t{1}\t\t{2}\t\t{3}\t\t{4};", new Object[]{profileID, collectionID, ((Boolean) collectionProps.get("APP_CONFIG")) ? "App" : "Profile", ((Boolean) collectionProps.get("APP_CONFIG")) ? appAction : "PROFILE_PUBLISHED"});
+            BMPConfigHandler.profileLogger.log(Level.INFO, "{0}\t\t{1}\t\t{2}\t\t{3};", new Object[]{profileID, collectionID, ((Boolean) collectionProps.get("APP_CONFIG")) ? "App" : "Profile", ((Boolean) collectionProps.get("APP_CONFIG")) ? appAction : "PROFILE_PUBLISHED"});
         } catch (Exception ex) {
             SyMLogger.error(logger, className, "persistCollection", "Exception", ex);
 
@@ -189,7 +189,7 @@ public class BMPConfigHandler implements ConfigOperations {
             removeProperties.setProperty("commandUUID", removeCommand.commandUUID);
             removeProperties.setProperty("commandType", removeCommand.commandType);
             removeProperties.setProperty("commandFilePath", removeCommand.commandFilePath);
-            removeProperties.setProperty("dynamicVariable", String.valueOf(installCommand.dynamicVariable));
+            removeProperties.setProperty("dynamicVariable", String.valueOf(removeCommand.dynamicVariable));
             metaDataList.add(removeProperties);
            
             Boolean addConfigCommand = (Boolean)collectionProps.get("addConfig");
