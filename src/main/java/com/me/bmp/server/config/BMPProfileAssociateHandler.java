@@ -1040,9 +1040,9 @@ public class BMPProfileAssociateHandler extends ProfileAssociateHandler{
                 logger.log(java.util.logging.Level.INFO, "addTargetIDsForCollectionProfile: resourceIds {0}", resourceIds);
                 
                 SelectQuery collnQuery = new SelectQueryImpl(Table.getTable("CollnToResources"));
-                // The left join is on COLLECTION_ID only, so error-code rows for this collection
-                // are fetched regardless of resource.
-                Join colnToErrorCodeJoin = new Join("CollnToResources", "MDMCollnToResErrorCode", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
+                // The left join is on COLLECTION_ID and RESOURCE_ID, so only error-code rows for
+                // the listed resources of this collection are fetched.
+                Join colnToErrorCodeJoin = new Join("CollnToResources", "MDMCollnToResErrorCode", new String[]{"COLLECTION_ID", "RESOURCE_ID"}, new String[]{"COLLECTION_ID", "RESOURCE_ID"}, Join.LEFT_JOIN);
                 Criteria collectionCriteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                 Criteria resourceCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), resourceIds.toArray(), QueryConstants.IN);
                 Criteria criteria = resourceCriteria.and(collectionCriteria);
@@ -1082,9 +1082,9 @@ public class BMPProfileAssociateHandler extends ProfileAssociateHandler{
                     }
                     if(!dataObject.isEmpty()){
                         if(dataObject.containsTable("MDMCollnToResErrorCode")){
-                            // Without criteria this takes the first error-code row still in the
-                            // object, so at most one is deleted per resource iteration.
-                            Row collnToResErrorCodeRow = dataObject.getRow("MDMCollnToResErrorCode");
+                            // This takes the error-code row of the current resource, so at most
+                            // one is deleted per resource iteration.
+                            Row collnToResErrorCodeRow = dataObject.getRow("MDMCollnToResErrorCode", new Criteria(Column.getColumn("MDMCollnToResErrorCode", "RESOURCE_ID"), resId, QueryConstants.EQUAL));
                             if(collnToResErrorCodeRow != null){
                                 dataObject.deleteRow(collnToResErrorCodeRow);
                             }
