@@ -95,7 +95,7 @@ public class BMPProfileConfigHandler {
             int configID = payloadForm.has("CONFIG_ID") ? payloadForm.getInt("CONFIG_ID") : configJSON.getInt("CONFIG_ID");
             payloadForm.put("CONFIG_ID", configID);
             Long collectionID = configJSON.getLong("COLLECTION_ID");
-            String beanName = payloadForm.optString("BEAN_NAME", ConfigRetriever.getBeanName(configID));
+            String beanName = ConfigRetriever.getBeanName(configID);
 
             DataObject configDO = getCollectionConfigDO(collectionID, configID);
             if (configDO.isEmpty()) {
