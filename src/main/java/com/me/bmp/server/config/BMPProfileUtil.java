@@ -124,7 +124,7 @@ public class BMPProfileUtil extends ProfileUtil {
         String[] sArrProfileID = profileId.split(",");
         if (isCustomerEligible(customerId, Arrays.asList(sArrProfileID))) {
             // All ids are flagged as trashed before any disassociation. markAsDeleted logs and
-            // swallows its own failures, so disassociation runs even if the flag update failed.
+            // rethrows its failures, so disassociation does not run if the flag update failed.
             markAsDeleted(profileId, customerId);
             DMUserHandler.getUserName(loginId);
             ArrayList multipleRemarksArgs = MDMUtil.getInstance().getProfileDetails(profileId);
@@ -182,6 +182,7 @@ public class BMPProfileUtil extends ProfileUtil {
 
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception in Mark the profile as Deleted", ex);
+            throw new RuntimeException(ex);
         }
 
     }
@@ -295,6 +296,11 @@ public class BMPProfileUtil extends ProfileUtil {
             logger.log(Level.SEVERE, null, ex);
             // Any exception, including one after the transaction began, results in Status Error in
             // the response.
+            try {
+                BSPUtil.getUserTransaction().rollback();
+            } catch (Exception rollbackEx) {
+                logger.log(Level.WARNING, "Exception while rolling back profile delete", rollbackEx);
+            }
             responseJSON.put("Status", "Error");
         }
 
@@ -336,11 +342,11 @@ public class BMPProfileUtil extends ProfileUtil {
             Boolean isAppConfig = false;
             Long collID = null;
 
-            Properties colln_props = new Properties();
             Properties properties = new Properties();
 
             for (Object o : collIDList) {
                 collID = (Long) o;
+                Properties colln_props = new Properties();
                 profileCollnMap.put(profileID, collID);
                 colln_props.put("PROFILE_ID", profileID);
                 colln_props.put("COLLECTION_ID", collID);
