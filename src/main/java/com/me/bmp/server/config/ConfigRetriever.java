@@ -215,7 +215,7 @@ import org.json.JSONObject;
                 response.put("profile_count", ds.getValue("collectioncount"));
             }
         } catch (Exception e) {
-            e.getMessage();
+            Logger.getLogger("BMPProfileAPILogger").log(Level.SEVERE, null, e);
         } finally {
             // The result set is closed before its connection. Close failures are logged and do not
             // replace the response.
@@ -375,16 +375,17 @@ import org.json.JSONObject;
             // empty.
             finaldata.put("profiles", selectedProfileArray);
         } catch (Exception e) {
+            Logger.getLogger("BMPProfileAPILogger").log(Level.SEVERE, null, e);
         } finally {
-            if (conn != null) {
-                try {
-                    conn.close();
-                } catch (Exception e) {
-                }
-            }
             if (ds != null) {
                 try {
                     ds.close();
+                } catch (Exception e) {
+                }
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
                 } catch (Exception e) {
                 }
             }
