@@ -678,13 +678,10 @@ public class BSPDeviceFacade {
 
             return assetsummary;
         } catch (Exception ex) {
-              ex.getMessage();
+              throw new SyMException(500, ex.getMessage(), null);
         } finally {
             closeConnection(conn, ds);
         }
-        // Reached only when an exception is caught. In that case the caller gets null instead of a
-        // SyMException.
-        return null;
     }
 
     public Object getDeviceBrowserSummaryTemporary(JSONObject message) throws JSONException, SyMException {
@@ -772,10 +769,9 @@ public class BSPDeviceFacade {
             finalBrowserJSON.put("browser_summary", browserArray);
             return finalBrowserJSON;
         } catch (Exception ex) {
-            ex.getMessage();
+            throw new SyMException(500, ex.getMessage(), null);
         } finally {
             closeConnection(conn, ds);
         }
-        return null;
     }
 }
