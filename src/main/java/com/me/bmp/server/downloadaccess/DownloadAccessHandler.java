@@ -40,8 +40,8 @@ public class DownloadAccessHandler {
 	 * @return
 	 */
 	public JSONObject generateJSONForTheData(JSONObject json){
-		// Errors are logged and not rethrown, so the caller gets json back with the path keys set
-		// even when the file write fails.
+		// Errors are logged and rethrown as COM0004, so the caller does not go on without the
+		// file.
 		try
 		{
 		// For collection 42 this gives <client data dir>/bmp/profiles/42, and the file goes to
@@ -86,6 +86,7 @@ public class DownloadAccessHandler {
 	}
 	catch (Exception e) {
 		logger.log(Level.SEVERE, null, e);
+		throw new APIHTTPException("COM0004", new Object[]{e});
 	}
 
 	return json;
