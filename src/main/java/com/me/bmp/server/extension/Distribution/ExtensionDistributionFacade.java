@@ -56,7 +56,7 @@ public class ExtensionDistributionFacade extends BSPProfileFacade {
                 throw new HttpException(409, "Cannot modify published \u00c8xtensions. Clone the Extensions Profile and retry");
             }
             // Throws when no extension is bound to the profile; that exception lands in the
-            // generic catch below and is only logged.
+            // generic catch below, is logged and is passed on to the caller.
             msgbody.put("config_data_item_id",new ExtensionDistributionHandler().getExtensionDetailsForProfile(profileID).getLong("config_data_item_id"));
             JSONArray permissionNames = msgbody.optJSONArray("ALLOWED_PERMISSIONS");
             JSONArray permissions = new JSONArray();
@@ -76,13 +76,18 @@ public class ExtensionDistributionFacade extends BSPProfileFacade {
             extHandler.addOrUpdateAllowedPermissions(msgbody);
             super.modifyProfile(message);
         }
+        catch (HttpException e) {
+            throw e;
+        }
         catch (SyMException e) {
             // The SyMException error code is passed on as the HTTP status.
             throw new HttpException(e.getErrorCode(), e.getMessage());
         } catch (JSONException e) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);
+            throw new RuntimeException(e);
         } catch (Exception e) {
             Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);
+            throw new RuntimeException(e);
         }
     }
 }
