@@ -147,7 +147,7 @@ public class ExtensionFacade
             }
         }
         catch (final Exception ex) {
-            ex.getCause();
+            ExtensionFacade.logger.log(Level.SEVERE, "Exception in getExtensionsFromDangerousPermissions method --- " + ex.getMessage(), ex);
         }
         finally {
             // The data set is closed before its connection. Each close failure is logged on its
