@@ -37,6 +37,7 @@ public class CrxDownloader {
             jsonObject.put("crx_path", crxFilename);
         } catch (JSONException ex) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, null, ex);
+            throw ex;
         }
         DownloadStatus status = DownloadManager.getInstance().downloadFile(link, crxFilename, new SSLValidationType[0]);
         if(status.getStatus() != 0) {
@@ -62,6 +63,7 @@ public class CrxDownloader {
             jsonObject.put("crx_path", crxFilename);
         } catch (JSONException ex) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, null, ex);
+            throw ex;
         }
         DownloadStatus status = DownloadManager.getInstance().downloadFile(link, crxFilename, new SSLValidationType[0]);
         if(status.getStatus() != 0) {
