@@ -54,7 +54,7 @@ public class CrxHandler {
             fileAccess.writeFile(dest, buf);
         } catch (Exception ex) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, null, ex);
-
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (in != null) {
@@ -176,6 +176,7 @@ public class CrxHandler {
              fileAccess.writeFile(dest, buf);
          } catch (Exception ex) {
              Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, null, ex);
+             throw ex;
          } finally {
              try {
                  if (in != null) {
@@ -225,6 +226,7 @@ public class CrxHandler {
             unzipAndCopyFiles(jsonObject);
         } catch (Exception ex) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         return jsonObject;
     }
@@ -320,6 +322,7 @@ public class CrxHandler {
             jsonObject.put("manifest", manifestResult);
         } catch (Exception ex) {
             ex.getCause();
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (in != null) {
@@ -359,6 +362,7 @@ public class CrxHandler {
 
         } catch (Exception ex) {
             ex.getCause();
+            throw new RuntimeException(ex);
         } finally {
             try {
                 in.close();
