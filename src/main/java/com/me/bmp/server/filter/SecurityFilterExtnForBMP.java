@@ -75,7 +75,8 @@ public class SecurityFilterExtnForBMP implements Filter {
         // Pattern.matches needs the whole URI to match, so this picks URIs ending in ec, pdf,
         // xlsx, csv or xls.
         String otherThanAPIRequest = "(.*.(ec|pdf|xlsx|csv|xls))";
-        if (Pattern.matches(otherThanAPIRequest, ((HttpServletRequest) request).getRequestURI())) {
+        if (Pattern.matches(otherThanAPIRequest, ((HttpServletRequest) request).getRequestURI())
+                && !Pattern.matches("^(/.*\\/api\\/v\\d+\\/bmp\\/.*$)", ((HttpServletRequest) request).getRequestURI())) {
             secureRequest=null;
         }else
         if (Pattern.matches("^(/.*\\/api\\/v\\d+\\/bmp\\/.*$)", ((HttpServletRequest) request).getRequestURI())) {
@@ -92,7 +93,7 @@ public class SecurityFilterExtnForBMP implements Filter {
             boolean authorisedUser = false;
             String[] configuredRoles = null;
             // File requests carry no role list, so any valid key is enough for them.
-            if (Pattern.matches(otherThanAPIRequest, ((HttpServletRequest) request).getRequestURI())) {
+            if (secureRequest == null && Pattern.matches(otherThanAPIRequest, ((HttpServletRequest) request).getRequestURI())) {
                configuredRoles = null;
 
             } else if (secureRequest != null) {
