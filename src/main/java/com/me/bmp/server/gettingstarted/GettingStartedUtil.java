@@ -154,7 +154,7 @@ public class GettingStartedUtil {
 		Column resourceCount = new Column("ResourceToProfileHistory", "RESOURCE_ID").count();
 		resourceCount.setColumnAlias("resource_count");
 		
-		Column groupCount =  new Column("ResourceToProfileHistory", "RESOURCE_ID").count();
+		Column groupCount =  new Column("GroupToProfileHistory", "PROFILE_ID").count();
 		groupCount.setColumnAlias("group_count");
 		
 
