@@ -30,10 +30,12 @@ import com.me.mdm.api.paging.PagingUtil;
 import com.me.mdm.server.customgroup.MDMCustomGroupDetails;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,9 +229,11 @@ public class GroupFacade {
                 groupIds = new HashSet<Long>(JSONUtil.getInstance().convertLongJSONArrayTOList(msgBody.getJSONArray("GROUP_IDS")));
             }
             JSONObject deviceObject = new JSONObject();
+            List allDeviceIds = new ArrayList();
             for (Long groupID : groupIds) {
-                deviceObject.put("device_ids", JSONUtil.getInstance().convertListToJSONArray(DBUtil.getColumnValuesAsList(BSPUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupID, 0)).getRows("CustomGroupMemberRel"), "MEMBER_RESOURCE_ID")));
+                allDeviceIds.addAll(DBUtil.getColumnValuesAsList(BSPUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupID, 0)).getRows("CustomGroupMemberRel"), "MEMBER_RESOURCE_ID"));
             }
+            deviceObject.put("device_ids", JSONUtil.getInstance().convertListToJSONArray(allDeviceIds));
             return deviceObject;
         } catch (JSONException ex) {
             throw new SyMException(400, null, null);
@@ -343,7 +347,7 @@ public class GroupFacade {
             }
 
             if (device_Criteria != null && searchCriteria != null) {
-                query.setCriteria(device_Criteria.or(searchCriteria));
+                query.setCriteria(device_Criteria.and(searchCriteria));
             } else if (device_Criteria != null) {
                 query.setCriteria(device_Criteria);
             } else if (searchCriteria != null) {
@@ -466,8 +470,7 @@ public class GroupFacade {
             response.put("group_summary", invcounts);
             return response;
         } catch (Exception ex) {
-            ex.getMessage();
-            return null;
+            throw new SyMException(500, ex.getMessage(), ex);
         } finally {
             if (conn != null) {
                 try {
