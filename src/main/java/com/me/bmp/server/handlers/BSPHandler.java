@@ -41,7 +41,9 @@ public class BSPHandler
 			logger.log(Level.INFO, "BSPHandler log : installAgentInServerRunningMachine method called");
 			installAgentInServerRunningMachine();
 			logger.log(Level.INFO, "BSPHandler log : Going to Update Default timezone");
+			updateDefaultAdminTimeZone();
 			logger.log(Level.INFO, "BSPHandler log : Going to Update NAT Settings");
+			changeNATsettings();
 		}
     	
     	
@@ -86,6 +88,7 @@ public class BSPHandler
 	    	{
 				SelectQueryImpl query = new SelectQueryImpl(Table.getTable("DCServerBuildHistory"));
 				query.addSelectColumn(Column.getColumn("DCServerBuildHistory", "BUILD_NUMBER"));
+				query.addSelectColumn(Column.getColumn("DCServerBuildHistory", "BUILD_DETECTED_AT"));
 				DataObject buildHistoryDO = DataAccess.get(query);
 				
 				logger.log(Level.INFO, "BSPHandler : isFirstStartUp() : DCSERVERBUILDHISTORY table DO : " + buildHistoryDO);
