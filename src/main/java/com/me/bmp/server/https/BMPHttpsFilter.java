@@ -65,6 +65,7 @@ public class BMPHttpsFilter implements Filter
 						// For index.html the redirect goes to the server root, dropping the
 						// request path.
 						QuickLoadUtil.redirectURL("https://"+hostName+":"+portNo,request,response);// No I18N
+						return;
 					}
 					else
 					{
@@ -73,7 +74,9 @@ public class BMPHttpsFilter implements Filter
 					        
 					    }
 					    else{
-					        QuickLoadUtil.redirectURL("https://"+hostName +":"+ portNo +request.getContextPath()+request.getServletPath(),request,response);// No I18N
+					        String queryString = request.getQueryString();
+					        QuickLoadUtil.redirectURL("https://"+hostName +":"+ portNo +request.getRequestURI()+(queryString != null ? "?"+queryString : ""),request,response);// No I18N
+					        return;
 					    }
 					}
 				}
@@ -82,9 +85,15 @@ public class BMPHttpsFilter implements Filter
 			}
 			filterChain.doFilter(request, response);
 		}
+		catch(IOException | ServletException e)
+		{
+			this.logger.log(Level.WARNING, "Exception in ValidateHttpsAction :", e);
+			throw e;
+		}
 		catch(Exception e)
 		{
 			this.logger.log(Level.WARNING, "Exception in ValidateHttpsAction :", e);
+			throw new ServletException(e);
 		}
 	}
 
