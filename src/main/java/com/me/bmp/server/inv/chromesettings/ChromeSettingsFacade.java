@@ -44,7 +44,7 @@ public class ChromeSettingsFacade {
 
 			return Do2JsonConverter.getJsonObject(existingZone);
 		} catch (Exception ex) {
-			return new JSONObject();
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class ChromeSettingsFacade {
 							result = PROMPT;
 						}
 					} else {
-						result = (String) finalvalue;
+						result = String.valueOf(finalvalue);
 					}
 					tmp.put(rowkey, result);
 				}
