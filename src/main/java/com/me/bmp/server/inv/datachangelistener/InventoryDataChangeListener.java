@@ -13,8 +13,11 @@ import com.adventnet.ds.query.UpdateQueryImpl;
 import com.me.bmp.server.util.BSPUtil;
 
 import java.sql.Connection;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class InventoryDataChangeListener implements DataChangeListener {
+	private static final Logger LOGGER = Logger.getLogger(InventoryDataChangeListener.class.getName());
 	public void updateInvSummary() {
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("InstalledBrowsers"));
 		sq.addJoin(new Join("InstalledBrowsers","ResourceToBrowserRel",new String[]{"APPLICATION_ID"},new String[]{"APPLICATION_ID"},1));
@@ -24,6 +27,7 @@ public class InventoryDataChangeListener implements DataChangeListener {
 				"APPLICATION_ID").count();
 		browsercount.setColumnAlias("browsercount");
 		Connection conn = null;
+		DataSet ds = null;
 		sq.addSelectColumn(browsercount);
 		sq.addSelectColumn(new Column("ResourceToBrowserRel",
 				"APPLICATION_ID"));
@@ -41,7 +45,7 @@ public class InventoryDataChangeListener implements DataChangeListener {
 		try {
 			RelationalAPI rapi = RelationalAPI.getInstance();
 			conn = rapi.getConnection();
-			DataSet ds = rapi.executeQuery(sq, conn);
+			ds = rapi.executeQuery(sq, conn);
 			UpdateQuery uq = new UpdateQueryImpl("InstalledBrowsers");
 			while (ds.next()) {
 				uq.setCriteria(new Criteria(new Column("InstalledBrowsers",
@@ -66,9 +70,15 @@ public class InventoryDataChangeListener implements DataChangeListener {
 				ds.close();
 			}
 		}catch (Exception err) {
-			err.getMessage();
+			LOGGER.log(Level.WARNING, "Exception while updating inventory summary counts", err);
 		}
 		finally {
+			try {
+				if (ds != null) {
+					ds.close();
+				}
+			} catch (Exception e) {
+			}
 		    try {
 				if (conn != null) {
 					conn.close();
