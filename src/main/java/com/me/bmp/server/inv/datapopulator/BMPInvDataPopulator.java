@@ -147,14 +147,14 @@ public class BMPInvDataPopulator
 		  temp1 = browsers.getJSONObject(i);
 		  name = temp1.getString("ApplicationName");
 		  if(name.equalsIgnoreCase("chrome.exe")){
-			  // Each entry adds its flag, so chrome.exe plus iexplore.exe gives 1 + 4 = 5.
-			  browserType +=1;
+			  // Each entry sets its flag, so chrome.exe plus iexplore.exe gives 1 | 4 = 5.
+			  browserType |=1;
 		  }
 		  else if(name.equalsIgnoreCase("firefox.exe")){
-			  browserType +=2;
+			  browserType |=2;
 		  }
 		  else if(name.equalsIgnoreCase("iexplore.exe")){
-			  browserType +=4;
+			  browserType |=4;
 		  }
 	  }
 	  return browserType;
@@ -604,6 +604,9 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
   public boolean addOrUpdateBrowserDetails(JSONObject browserdetails) throws Exception {
 	  	Long resourceId = browserdetails.getLong("RESOURCE_ID");
 	  	checkAndUpdateBrowserId(browserdetails);
+	  	if(!browserdetails.has("BrowserId")){
+	  		return true;
+	  	}
 	  	checkAndUpdateBrowserVersionID(browserdetails);
 		browserdetails.put("customerId", customerID);		
 		browserdetails.put("bspBrowserVersion", browserdetails.optString("ProductVersion", ""));
@@ -1048,7 +1051,8 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 			Row BrowserPluginMimeRow = new Row(
 					"ResourceToBrowserPluginMimeRel");
 			final Criteria crtr = new Criteria(new Column("PluginToMimeType",
-					"MIME_TYPE"), detectedMimes.get(i), 0);
+					"MIME_TYPE"), detectedMimes.get(i), 0).and(new Criteria(new Column("PluginToMimeType",
+					"INSTALLED_PLUGIN_ID"), json.get("pluginId"), 0));
 			if ((detectedMimeObject != null)
 					&& (detectedMimeObject.getRow("PluginToMimeType", crtr) != null)) {
 				BrowserPluginMimeRow.set("MIME_ID", (Object) detectedMimeObject
@@ -1122,7 +1126,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
       pluginData.put("cls_group_id", pluginClsGroup.get("PLUGIN_GROUP_ID"));
       Criteria groupIDCriteria = new Criteria(new Column("PluginVersionGroups", "PLUGIN_GROUP_ID"), pluginClsGroup.get("PLUGIN_GROUP_ID"), 0);
       Row  pluginMajorRow = null;
-	  if ((dO == null) || (dO.isEmpty()) || (!dO.containsTable("PluginVersionGroups"))) {
+	  if ((dO == null) || (dO.isEmpty()) || (!dO.containsTable("PluginVersionGroups")) || (dO.getRow("PluginVersionGroups", pluginMajorVersionCriteria.and(groupIDCriteria)) == null)) {
 		      if ((pluginMajorRow == null)) {
 			      if((newdo.containsTable("PluginVersionGroups")) && (newdo.getRow("PluginVersionGroups", pluginMajorVersionCriteria.and(groupIDCriteria)) != null)){
 			    	  pluginMajorRow = newdo.getRow("PluginVersionGroups", pluginMajorVersionCriteria.and(groupIDCriteria));
@@ -1136,12 +1140,12 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 		      } 
 	    }
 	  else {
-	      pluginMajorRow = dO.getFirstRow("PluginVersionGroups");
+	      pluginMajorRow = dO.getRow("PluginVersionGroups", pluginMajorVersionCriteria.and(groupIDCriteria));
 	    }
 	    pluginData.put("version_group_id", pluginMajorRow.get("PLUGIN_VERSION_GROUP_ID"));
-	    Criteria pluginVersionCriteria = new Criteria(new Column("PluginDetails", "PLUGIN_VERSION_GROUP_ID"), pluginClsGroup.get("PLUGIN_GROUP_ID"), 0);
+	    Criteria pluginVersionCriteria = new Criteria(new Column("PluginDetails", "PLUGIN_VERSION_GROUP_ID"), pluginMajorRow.get("PLUGIN_VERSION_GROUP_ID"), 0);
 	 Row pluginMinorRow=null;
-	    if ((dO == null) || (dO.isEmpty()) || (!dO.containsTable("PluginDetails"))) {
+	    if ((dO == null) || (dO.isEmpty()) || (!dO.containsTable("PluginDetails")) || (dO.getRow("PluginDetails", pluginMinorVersionCriteria.and(pluginVersionCriteria).and(customerCriteria)) == null)) {
 	      if ((pluginMinorRow == null) ){
 	    	  if((newdo.containsTable("PluginDetails")) && (newdo.getRow("PluginDetails", pluginMinorVersionCriteria.and(pluginVersionCriteria)) != null)){
 	    		  pluginMinorRow = newdo.getRow("PluginDetails",pluginVersionCriteria.and(pluginMinorVersionCriteria));
@@ -1156,7 +1160,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	      }
 	    }
 	    else {
-    	pluginMinorRow = dO.getFirstRow("PluginDetails");
+    	pluginMinorRow = dO.getRow("PluginDetails", pluginMinorVersionCriteria.and(pluginVersionCriteria).and(customerCriteria));
     }
 	JSONObject pluginInResJSON = new JSONObject();
 	pluginInResJSON.put("plugin_id", pluginMinorRow.get("PLUGIN_ID"));
@@ -1322,7 +1326,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
         {
           String ss = (String)ls.next();
           json = json + "\"" + ss + "\":";
-          json = json + "\"" + rw.get(ss) + "\"";
+          json = json + JSONObject.quote(String.valueOf(rw.get(ss)));
 
           if (ls.hasNext()) {
             json += ",";
