@@ -30,7 +30,7 @@ public class DefaultSettingsImpl implements BMPInventory {
             }
             return false;
         } catch (Exception ex) {
-            logger.log(Level.SEVERE, "Exception occured while populating the default browser data \n\n" + ex.getCause());
+            logger.log(Level.SEVERE, "Exception occured while populating the default browser data", ex);
             return false;
         }
     }
