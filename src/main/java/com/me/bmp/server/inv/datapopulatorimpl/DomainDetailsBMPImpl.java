@@ -4,10 +4,15 @@ import com.me.bmp.server.inv.datapopulator.BMPInvDataPopulator;
 import com.me.bmp.server.inv.datapopulator.BMPInvdetails;
 import com.me.bmp.server.inv.datapopulator.BMPInventory;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
 public class DomainDetailsBMPImpl implements BMPInventory {
+
+    private static final Logger LOGGER = Logger.getLogger(DomainDetailsBMPImpl.class.getName());
 
     @Override
     public boolean populateInventoryData(BMPInvdetails inventoryObject) throws JSONException {
@@ -22,7 +27,7 @@ public class DomainDetailsBMPImpl implements BMPInventory {
                     return false;
                 }
             } catch (Exception exp) {
-                exp.getMessage();
+                LOGGER.log(Level.SEVERE, "Exception while storing domain detail at index " + i, exp);
             }
         }
         return (true);
