@@ -182,7 +182,8 @@ public class ZoneFacade {
 
 	/**
 	 * Finds the computer user of the resource, then reads the six zone tables joined on
-	 * COMPUTER_USER_ID and ZONE_ID. Any exception here returns an empty object.
+	 * COMPUTER_USER_ID and ZONE_ID. A device with no user row gives an empty object; any
+	 * exception here is passed on to the caller.
 	 */
 	public JSONObject getZoneDO(Long resourceId, Long zoneId) throws JSONException, DataAccessException, DynamicValueHandlingException {
 
@@ -194,6 +195,10 @@ public class ZoneFacade {
 		sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
 		try {
 			existing = BSPUtil.getPersistence().get(sq);
+			// A device with no user row has no zone settings yet, so it gets an empty object.
+			if (existing.isEmpty()) {
+				return new JSONObject();
+			}
 
 			Long userId = (Long)existing.getFirstValue("UsersInComputer", "COMPUTER_USER_ID");
 
@@ -227,7 +232,16 @@ public class ZoneFacade {
 			return Do2JsonConverter.getJsonObject(existingZone);
 
 		} catch (Exception ex) {
-			return new JSONObject();
+			if (ex instanceof DataAccessException) {
+				throw (DataAccessException) ex;
+			}
+			if (ex instanceof JSONException) {
+				throw (JSONException) ex;
+			}
+			if (ex instanceof DynamicValueHandlingException) {
+				throw (DynamicValueHandlingException) ex;
+			}
+			throw new RuntimeException(ex);
 
 		}
 	}
