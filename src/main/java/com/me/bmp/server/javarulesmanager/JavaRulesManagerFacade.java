@@ -270,6 +270,7 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
                     DataAccess.delete(configItem);
                 } catch (DataAccessException ex) {
                     logger.log(Level.SEVERE, null, ex);
+                    throw new HttpException(500, ex.getMessage());
                 }
             }
 
@@ -277,6 +278,7 @@ public class JavaRulesManagerFacade extends BSPProfileFacade {
             throw new HttpException(ex.getErrorCode(), ex.getMessage());
         } catch (JSONException ex) {
             logger.log(Level.SEVERE, "Exception in deleting the row in configdataitem", ex);
+            throw new HttpException(400, ex.getMessage());
         }
 
     }
