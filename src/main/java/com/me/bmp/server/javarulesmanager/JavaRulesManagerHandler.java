@@ -208,8 +208,11 @@ public class JavaRulesManagerHandler
             Element rule = doc.createElement("rule");
 
             Element id = doc.createElement("id");
-            // The certificate hash goes into the same location attribute that the URL rules use.
-            id.setAttribute("location", jrmCerts.getJSONObject(i).getString("cert_hash"));
+            // The certificate hash goes into a certificate element inside id. URL rules use the
+            // location attribute instead.
+            Element certificate = doc.createElement("certificate");
+            certificate.setAttribute("hash", jrmCerts.getJSONObject(i).getString("cert_hash"));
+            id.appendChild(certificate);
 
             rule.appendChild(id);
 
@@ -663,6 +666,8 @@ public class JavaRulesManagerHandler
                         {
                             throw new HttpException(409, "webdomain group already configured." + javaRulesGroupDetails.get("JRM_GROUP_ID"));
                         }
+                        javaRulesGroupDetails = dO.getRow("JRMForGroupDomains", new Criteria(new Column("JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"), Long.parseLong(String.valueOf(groupIdArray.get(j))), QueryConstants.EQUAL)
+                                .and(new Criteria(new Column("JRMForGroupDomains", "JRM_COLLECTION_ID"), java_rule_id, QueryConstants.EQUAL)));
 
                         if (javaRulesGroupDetails == null)
                         {
@@ -705,16 +710,16 @@ public class JavaRulesManagerHandler
 
         if (requestJSON.has("CERTS"))
         {
-            HashSet<Long> usedCerts = new HashSet();
+            HashSet<Object> usedCerts = new HashSet();
             JSONArray certs = requestJSON.getJSONArray("CERTS");
 
             for (int i = 0; i < certs.length(); i++)
             {
                 JSONArray certIdsArray = certs.getJSONObject(i).getJSONArray("CERT_HASH");
-                usedCerts.addAll(JSONUtil.getInstance().convertLongJSONArrayTOList(certIdsArray));
 
                 for (int j = 0; j < certIdsArray.length(); j++)
                 {
+                    usedCerts.add(certIdsArray.get(j));
                     // The conflict and add-or-update rules match the URL case, keyed here by the
                     // raw hash value.
                     Criteria jrmCert = new Criteria(new Column("JRMForCertDomains", "CERT_HASH"), certIdsArray.get(j), QueryConstants.EQUAL);
@@ -727,6 +732,8 @@ public class JavaRulesManagerHandler
                     {
                         throw new HttpException(409, "cert Hash already configured." + javaCertDetails.get("CERT_HASH"));
                     }
+                    javaCertDetails = dO.getRow("JRMForCertDomains", new Criteria(new Column("JRMForCertDomains", "CERT_HASH"), certIdsArray.get(j), QueryConstants.EQUAL)
+                            .and(new Criteria(new Column("JRMForCertDomains", "JRM_COLLECTION_ID"), java_rule_id, QueryConstants.EQUAL)));
 
                     if (javaCertDetails == null)
                     {
@@ -981,8 +988,8 @@ public class JavaRulesManagerHandler
      */
     public void createAndSignJar(JSONObject jrmDetails)
     {
-        // Exceptions from any step below end here and are not rethrown, so publishBMPRouter still
-        // goes on to write the commands.
+        // Exceptions from any step below are rethrown unchecked, so publishBMPRouter stops before
+        // writing the commands.
         try
         {
             jrmDetails.put("jar_file", jrmDetails.getString("profile_url") + File.separator + "DeploymentRuleSet.jar");
@@ -997,6 +1004,7 @@ public class JavaRulesManagerHandler
         }
         catch (Exception ex)
         {
+            throw new RuntimeException(ex);
         }
     }
 }
