@@ -130,10 +130,12 @@ public class KeyStoreHandler
                 // The certificate is copied before the keystore is stored. If storing fails, the
                 // next call sees the keystore missing and rebuilds both files.
                 fileAccess.copyFile(details.optString("cert_file_path", InstallUtil.getServerRootCertificateFilePath()), baseDir + certificateLocation);
-                ks.store(new FileOutputStream(baseDir + keyStoreFile), KeyStoreHandler.getKeyPass().toCharArray());
+                try (FileOutputStream keyStoreOut = new FileOutputStream(baseDir + keyStoreFile)) {
+                    ks.store(keyStoreOut, KeyStoreHandler.getKeyPass().toCharArray());
+                }
             }
         } catch (Exception ex) {
-            Logger.getLogger("BMPServiceLogger").log(Level.SEVERE, ex.getMessage());
+            Logger.getLogger("BMPServiceLogger").log(Level.SEVERE, ex.getMessage(), ex);
         }
     }
 }
