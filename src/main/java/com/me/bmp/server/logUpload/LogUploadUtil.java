@@ -37,6 +37,7 @@ public class LogUploadUtil {
     public JSONObject uploadSupportFile(JSONObject requestJSON) throws Exception {
         JSONObject uploadLogsJSON = requestJSON.optJSONObject("msg_body");
         JSONObject responseJSON = new JSONObject();
+        boolean lockAcquired = false;
         try {
             String userConsentForLogUpload = null;
             if(uploadLogsJSON.has("END_USER_CONSENT_FOR_LOG_UPLOAD")) {
@@ -47,9 +48,9 @@ public class LogUploadUtil {
                 if (uploadLogsJSON.has("EMAIL_ADDRESS")) {
 
                     // A request that arrives during an upload is rejected rather than queued.
-                    if(logUploadLock.equalsIgnoreCase("Open")) {
+                    if(tryLockLogUpload()) {
+                        lockAcquired = true;
                         logger.log(Level.INFO, "------ Support File Creation Started ------");
-                        logUploadLock = "Locked";
 
                         String userEmailAddress = uploadLogsJSON.get("EMAIL_ADDRESS") + "";
                         String userMessage = "";
@@ -114,8 +115,24 @@ public class LogUploadUtil {
             // Reopened so that a JSON error part-way through does not leave later requests
             // rejected.
             logUploadLock = "Open";
+        } finally {
+            if (lockAcquired) {
+                releaseLogUploadLock();
+            }
         }
         return responseJSON;
+    }
+
+    private static synchronized boolean tryLockLogUpload() {
+        if (logUploadLock.equalsIgnoreCase("Open")) {
+            logUploadLock = "Locked";
+            return true;
+        }
+        return false;
+    }
+
+    private static synchronized void releaseLogUploadLock() {
+        logUploadLock = "Open";
     }
 
     /**
@@ -131,6 +148,9 @@ public class LogUploadUtil {
             cleanSupportLogFolder(true);
             File logsDir = new File(logsFolderPath);
             File supportDir = new File(logsFolderPath + FILESEPERATOR + "support");
+            if (supportDir.exists()) {
+                ExpandWar.deleteDir(supportDir, true);
+            }
             // The copy in logs/support is the source that zipProcess archives.
             Compress.copyDirectory(logsDir, supportDir);
             String supportFileStatus = "";
