@@ -57,7 +57,7 @@ public class SmtpFacade
 		return getMailSettings();
 	}
 
-	public JSONObject getMailSettings()
+	public JSONObject getMailSettings() throws SyMException
 	{
 		JSONObject responseDataJSON = new JSONObject();
 		try
@@ -72,8 +72,10 @@ public class SmtpFacade
 		}
 		catch (Exception e)
 		{
+			logger.log(Level.WARNING, "Exception occurred while reading smtp configuration", e);
+			// A failure while reading is passed on, not returned as an empty object.
+			throw new SyMException(1001, "Cannot read the mail server settings: " + e.getMessage(), e);
 		}
-		// Any failure while reading is swallowed, leaving an empty object.
 		return responseDataJSON;
 	}
 
