@@ -80,10 +80,10 @@ public class NativeHostsHandler {
         JSONArray responseJSON = new JSONArray();
         SelectQuery sq = new SelectQueryImpl(Table.getTable("NativeMessagingHosts"));
         sq.addJoin(new Join("NativeMessagingHosts", "NativeMessagingHostsVersionGroup",new String[]{"ID"},
-                new String[]{"ID"},2));
+                new String[]{"ID"},Join.LEFT_JOIN));
         sq.addJoin(new Join("NativeMessagingHostsVersionGroup", "NativeHostVersionGroupExtensionRel",
                 new String[]{"NATIVE_HOST_GROUP_ID"},
-                new String[]{"NATIVE_HOST_GROUP_ID"},2));
+                new String[]{"NATIVE_HOST_GROUP_ID"},Join.LEFT_JOIN));
 
         // All columns of all joined tables are fetched so the loops below can filter this one
         // DataObject in memory without further queries.
