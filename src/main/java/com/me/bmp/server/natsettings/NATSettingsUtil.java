@@ -142,10 +142,10 @@ public class NATSettingsUtil extends SyMUtil {
 		NATHandler.getInstance().invokeNATChangedListeners(natObj);
 
 		JSONObject respJSON = new JSONObject();
-		// Only "success" returns normally. "failed" gives BSP_NAT0002 for a new row and
-		// BSP_NAT0003 for an update. Any other status, including "restart", throws a plain
-		// Exception.
+		// "success" and "restart" return normally. "failed" gives BSP_NAT0002 for a new row and
+		// BSP_NAT0003 for an update. Any other status throws a plain Exception.
 		switch (natUpdateStatus) {
+			case "restart":
 			case "success":
 				return respJSON;
 			case "failed":
