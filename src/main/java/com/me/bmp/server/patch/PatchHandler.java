@@ -34,7 +34,7 @@ public class PatchHandler {
 			JSONObject componentJSON = componentJSONArray.getJSONObject(componentIndex);
 			Object componentID = componentJSON.get("ComponentId");
 			Object statusID = componentJSON.get("ComponentStatus");
-			JSONArray patchJSONArray = componentJSON.optJSONArray("Applications");
+			JSONArray patchJSONArray = componentJSON.optJSONArray("Applications") != null ? componentJSON.optJSONArray("Applications") : new JSONArray();
 			
 			//For Component
 			Criteria alreadyAvailableComponentStatus = new Criteria(new Column("ResourceToComponents", "COMPONENT_ID"), componentID, 0);
@@ -63,7 +63,7 @@ public class PatchHandler {
 				// ProductId and ServicePackId fall back to -1 when the application omits them.
 				Object productID = applicationJSON==null? -1:(applicationJSON.has("ProductId")?applicationJSON.get("ProductId"):-1);
 				Object servicePackID = applicationJSON==null? -1:(applicationJSON.has("ServicePackId")?applicationJSON.get("ServicePackId"):-1);
-				JSONArray patchJSONArrray = applicationJSON.optJSONArray("Patches");
+				JSONArray patchJSONArrray = applicationJSON.optJSONArray("Patches") != null ? applicationJSON.optJSONArray("Patches") : new JSONArray();
 				Object patchID = patchJSONArrray.length() > 0 ? null : -1l;
 				for (int patchIndex = 0; patchIndex < patchJSONArrray.length(); patchIndex++) {
 					JSONObject patchJSON = patchJSONArrray.getJSONObject(patchIndex);
@@ -118,7 +118,7 @@ public class PatchHandler {
 		for (int browserCount = 0; browserCount < browserJSONArray.length(); browserCount++) {
 			JSONObject browserJSON = browserJSONArray.getJSONObject(browserCount);
 			Object browserID = browserJSON.get("Id");
-			JSONArray patchJSONArray = browserJSON.optJSONArray("Patches");
+			JSONArray patchJSONArray = browserJSON.optJSONArray("Patches") != null ? browserJSON.optJSONArray("Patches") : new JSONArray();
 			Object status = browserJSON.get("BrowserStatus");;
 			
 			//For Browser Status
