@@ -73,7 +73,7 @@ public class BSPUpdateDBTaskUtil {
      * Shared by all instances. performStaticSync sets it, and its finally block, onException and
      * the catch in downloadSQLData clear it.
      */
-    protected static boolean isUpdateRunning = false;
+    protected static volatile boolean isUpdateRunning = false;
     private static BSPUpdateDBTaskUtil bspUpdateDBTaskUtil ;
     public static Logger logger = Logger.getLogger("BSPPatchManagementLogger"); //NO I18N
     public BSPUpdateDBTaskUtil() {
@@ -87,6 +87,14 @@ public class BSPUpdateDBTaskUtil {
     
     public static boolean updateRunningStatus(){
         return isUpdateRunning;
+    }
+
+    private static synchronized boolean tryStartUpdate(){
+        if(isUpdateRunning){
+            return false;
+        }
+        isUpdateRunning = true;
+        return true;
     }
     /**
      * A String "taskID" wins over a Long "taskId". A missing userName becomes DC-SYSTEM-USER. Any
@@ -161,17 +169,18 @@ public class BSPUpdateDBTaskUtil {
     }
 
     public void performStaticSync(){
+        boolean startedUpdate = false;
         try {
             PatchUtil.initiateVulDBRemarks();
             PatchUtil.addOrUpdateVulDBRemarksHash("CHECK_FOR_UPDATES", "Completed");  //NO I18N
             lasySyncTime=PatchSummaryUtil.getInstance().getPrevSyncTime();
-            // A previous sync time of -1 clears every table of the module before the download.
-            if(lasySyncTime ==-1 ) PatchUtil.getInstance().deleteAllTablesInModule("EnterprisePatchManager"); //No I18N
             try {
                 // When the flag is already set, no download happens. The task is only marked
                 // COMPLETED with the busy remark, or RUNNING when isScan is true.
-                if(!isUpdateRunning){
-                    isUpdateRunning = true;
+                if(tryStartUpdate()){
+                    startedUpdate = true;
+                    // A previous sync time of -1 clears every table of the module before the download.
+                    if(lasySyncTime ==-1 ) PatchUtil.getInstance().deleteAllTablesInModule("EnterprisePatchManager"); //No I18N
                     com.adventnet.sym.server.crawler.DBSyncHandler.updateStaticCrawlerParam("dbupdate_inprogress", "true");
                     downloadSQLData(userName,msgListner);
                 }
@@ -193,7 +202,7 @@ public class BSPUpdateDBTaskUtil {
             logger.log(Level.WARNING, "Caught exception from BSPUpdateDBTask:", ex);
         }
         finally{
-            isUpdateRunning = false;
+            if(startedUpdate) isUpdateRunning = false;
         }
     }
 
