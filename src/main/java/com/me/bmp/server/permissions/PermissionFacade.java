@@ -144,7 +144,8 @@ public class PermissionFacade {
 			extensionCount.addSelectColumn(extensionDetails);
 			dangerousPerJSON.put("total_extensions", DBUtil.getRecordCount(extensionCount));
 		} catch (Exception ex) {
-			// failures are ignored; whatever was collected so far is returned
+			// failures are logged; whatever was collected so far is returned
+			logger.log(Level.SEVERE, "Exception Occurs ... ----  \n", ex);
 		} finally {
 			// The dataset is closed before the connection it was read from.
 			if (ds != null) {
