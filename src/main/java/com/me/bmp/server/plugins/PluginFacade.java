@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -327,7 +328,7 @@ public class PluginFacade
 		RelationalAPI rapi = RelationalAPI.getInstance();
 		Connection conn = null;
 		DataSet ds = null;
-		Set obseletePlugins = new HashSet();
+		Set obseletePlugins = new LinkedHashSet();
 		try
 		{
 			conn = rapi.getConnection();
@@ -448,7 +449,7 @@ public class PluginFacade
 		RelationalAPI rapi = RelationalAPI.getInstance();
 		Connection conn = null;
 		DataSet ds = null;
-		Set obseletePlugins = new HashSet();
+		Set obseletePlugins = new LinkedHashSet();
 		try
 		{
 			conn = rapi.getConnection();
