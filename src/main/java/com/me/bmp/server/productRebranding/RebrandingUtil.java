@@ -91,9 +91,13 @@ public class RebrandingUtil {
 						}
 						if(fileAccessAPI.copyFile(imagePath,reBrandedImagePath)){
 							SyMUtil.updateSyMParameter("IS_REBRANDED","true");
+						} else {
+							SyMUtil.updateSyMParameter("IS_REBRANDED","false");
+							throw new Exception("Unable to copy the rebranded logo");
 						}
 					}catch(JSONException ex){
 						logger.log(Level.SEVERE,"Exception occurred while updating the rebrand image URL in symparams table",ex);
+						throw ex;
 					}
 				}
 			}
