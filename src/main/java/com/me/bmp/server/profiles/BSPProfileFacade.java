@@ -459,6 +459,7 @@ public class BSPProfileFacade extends ProfileFacade{
         
         sq.setCriteria(cr);
         Connection con = null;
+        DataSet ds = null;
         JSONObject profileSummary = new JSONObject();
         try
         {
@@ -471,58 +472,58 @@ public class BSPProfileFacade extends ProfileFacade{
             
             RelationalAPI rapi = RelationalAPI.getInstance();
             con = rapi.getConnection();
-            DataSet ds = rapi.executeQuery(sq, con);
+            ds = rapi.executeQuery(sq, con);
             if (ds.next()) {
                 profileSummary.put("all_target", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             SelectQuery appliedsq = sq;
             appliedsq.setCriteria(applied.and(cr));
             ds = rapi.executeQuery(appliedsq, con);
             if (ds.next()) {
                 profileSummary.put("applied_target", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery yettoapply = sq;
             yettoapply.setCriteria(yetToAplly.and(cr));
             ds = rapi.executeQuery(yettoapply, con);
             if (ds.next()) {
                 profileSummary.put("yet_to_apply", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery failedSq = sq;
             failedSq.setCriteria(failed.and(cr));
             ds = rapi.executeQuery(failedSq, con);
             if (ds.next()) {
                 profileSummary.put("failed", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery notificationSentSq = sq;
             notificationSentSq.setCriteria(notificationSent.and(cr));
             ds = rapi.executeQuery(notificationSentSq, con);
             if (ds.next()) {
                 profileSummary.put("notification_sent", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery notApplicableSq = sq;
             notApplicableSq.setCriteria(notApplicable.and(cr));
             ds = rapi.executeQuery(notApplicableSq, con);
             if (ds.next()) {
                 profileSummary.put("not_applicable", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery inProgress = sq;
             inProgress.setCriteria(inprogress.and(cr));
             ds = rapi.executeQuery(inProgress, con);
             if (ds.next()) {
                 profileSummary.put("inprogress", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             SelectQuery inComplete = sq;
             inComplete.setCriteria(incomplete.and(cr));
@@ -530,8 +531,8 @@ public class BSPProfileFacade extends ProfileFacade{
             
             if (ds.next()) {
                 profileSummary.put("incomplete", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             
             
             Column asgrp = new Column("RecentProfileForGroup", "PROFILE_ID").count();
@@ -545,19 +546,18 @@ public class BSPProfileFacade extends ProfileFacade{
             ds = rapi.executeQuery(associatedDevices, con);
             if (ds.next()) {
                 profileSummary.put("associated_devices", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             ds = rapi.executeQuery(associatedGroups, con);
             if (ds.next()) {
                 profileSummary.put("associated_groups", ds.getValue("COUNT"));
-                ds.close();
             }
+            ds.close();
             ds = rapi.executeQuery(profile, con);
             if (ds.next()) 
             {
                 profileSummary.put("created_time", DateTimeUtil.longdateToString(((Long) ds.getValue("CREATION_TIME")).longValue(), BMPDefaults.defaultTimeFormat));
                 profileSummary.put("modified_time", DateTimeUtil.longdateToString(((Long) ds.getValue("LAST_MODIFIED_TIME")).longValue(), BMPDefaults.defaultTimeFormat));
-                ds.close();
             }
             profileSummary.put("latest_version", (Integer)DBUtil.getMaxOfValue("ProfileToCollection", "PROFILE_VERSION", new Criteria(Column.getColumn("ProfileToCollection", "PROFILE_ID"), profileID, 0)));
         }
@@ -566,9 +566,7 @@ public class BSPProfileFacade extends ProfileFacade{
             throw new HttpException(500, ex.getMessage());
         }
         finally {
-            if (con != null) {
-                con.close();
-            }
+            new BSPUtil().closeDataSetAndConnection(ds, con);
         }
         return profileSummary;
     }
@@ -708,8 +706,11 @@ public class BSPProfileFacade extends ProfileFacade{
     		throw new HttpException(e.getErrorCode(), e.getMessage());
     	} catch (JSONException e) {
 			throw new APIHTTPException("COM0014", new Object[0]);
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in getting payload details", e);
+			throw new APIHTTPException("COM0014", new Object[0]);
 		} 
     	return returnObject;
     }
@@ -763,8 +764,11 @@ public class BSPProfileFacade extends ProfileFacade{
 			throw new HttpException(e.getErrorCode(), e.getMessage());
 		} catch (JSONException e) {
 			throw new APIHTTPException("COM0014", new Object[0]);
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying payload details", e);
+			throw new APIHTTPException("COM0014", new Object[0]);
 		}
     	
     	return getPayload(jsonObject);
@@ -894,8 +898,11 @@ public class BSPProfileFacade extends ProfileFacade{
 			throw new HttpException(e.getErrorCode(), e.getMessage());
 		} catch (JSONException e) {
 			throw new APIHTTPException("COM0014", new Object[0]);
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in creating profile", e);
+			throw new APIHTTPException("COM0014", new Object[0]);
 		}
     	return getProfile(returnObject);
     }
@@ -962,7 +969,7 @@ public class BSPProfileFacade extends ProfileFacade{
 	    		throw new HttpException(409,I18N.getMsg("bmp.profile.modifyFailed"));
 	    	}
     		int configId = jsonToSend.getJSONObject("PAYLOADS").getInt("PAYLOAD_TYPE");
-    		jsonToSend.remove("PAYLOAD_TYPE");
+    		jsonToSend.getJSONObject("PAYLOADS").remove("PAYLOAD_TYPE");
     		String label = BMPConfigUtil.getConfigLabel(configId);
     		JSONObject addConfigJson = new JSONObject();
     		
@@ -1186,8 +1193,12 @@ public class BSPProfileFacade extends ProfileFacade{
 			 throw new HttpException(e.getErrorCode(), e.getMessage());
 		} catch (JSONException e) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);
+			throw new APIHTTPException("COM0014", new Object[0]);
+		} catch (HttpException e) {
+			throw e;
 		} catch (Exception e) {
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO, "Exception in modifying policy", e);
+			throw new APIHTTPException("COM0014", new Object[0]);
 		} 
 		
 		
