@@ -96,7 +96,7 @@ public class BSPProfileHandler extends ProfileHandler {
             recentRow.set("COLLECTION_ID", collectionRow.get("COLLECTION_ID"));
             collectionDO.addRow(recentRow);
 
-            BSPUtil.getPersistence().add(collectionDO);
+            BSPUtil.getPersistence().update(collectionDO);
 
             Object generatedID = collectionRow.get("COLLECTION_ID");
             collectionID = (Long) ((generatedID instanceof UniqueValueHolder) ? ((UniqueValueHolder) generatedID).getValue() : generatedID);
