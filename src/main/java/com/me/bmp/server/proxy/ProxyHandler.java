@@ -167,7 +167,7 @@ public class ProxyHandler {
             response.put("proxy_defined", proxy_defined);
             // With no stored row and proxy_defined "true", the type comes from DownloadManager. A
             // 3 passes through, and every other value is reported as 1.
-            if(proxyDetails.isEmpty() && proxy_defined.equals("true"))
+            if(proxyDetails.isEmpty() && "true".equals(proxy_defined))
             {
                 DownloadManager.getInstance();
                 int proxyType = DownloadManager.proxyType;
@@ -245,7 +245,7 @@ public class ProxyHandler {
                     URLConnection connection = url.openConnection();
                     // Only opening the stream is tested. Any failure skips the parameter updates
                     // and reaches the outer catch, which answers with the direct-connection error.
-                    connection.getInputStream();
+                    connection.getInputStream().close();
                     SyMUtil.updateSyMParameter("is-closed-netowrk", "false");
                     SyMUtil.updateSyMParameter("proxyType", "1");
                     downloadMgr.setNetworkType(Boolean.FALSE);
@@ -332,7 +332,7 @@ public class ProxyHandler {
                     proxyLogger.log(Level.INFO, "Proxy Failed To Configure with error ::"  + ee.getMessage());
                     // Errors mentioning "server" are reported as a connection failure, and all
                     // others as an incorrect host.
-                    if(ee.getMessage().indexOf("server") != -1)
+                    if(ee.getMessage() != null && ee.getMessage().indexOf("server") != -1)
                     {
                         proxyResponse = I18N.getMsg("dc.admin.proxy.Unable_to_establish_HTTP_Connection", new Object[0]);
                     } else
