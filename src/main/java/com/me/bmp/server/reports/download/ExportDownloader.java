@@ -47,6 +47,7 @@ public class ExportDownloader extends HttpServlet {
             } else {
                 // An empty path sends the request to the not-found branch below.
                 urlStr = "";
+                file = "";
             }
             if (ApiFactoryProvider.getFileAccessAPI().isFileExists(urlStr)) { //valid report path
                 outStream = response.getOutputStream();
@@ -89,9 +90,13 @@ public class ExportDownloader extends HttpServlet {
                 response.getWriter().write("");
             }
         } catch (Exception ex) {
-            // Exceptions are logged and not rethrown, so the client gets whatever was already
-            // written.
+            // Exceptions are logged and not rethrown; an error status is sent if the response is
+            // not yet committed.
             logger.log(Level.SEVERE, " ---------- Exception Occurred ---------- ", ex);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally{
             // The input stream is closed before the output stream. A failure while closing is only
             // logged.
