@@ -44,7 +44,7 @@ public class ScheduleReportHandler extends SchedulerHandler {
             String description = scheduleReportDetails.getString("description").trim();
             String reportFormat = scheduleReportDetails.getString("report_format");
             String attachFormat = scheduleReportDetails.getString("attach_format");
-            JSONArray repList = scheduleReportDetails.optJSONArray("selected_col_list");
+            JSONArray repList = scheduleReportDetails.getJSONArray("selected_col_list");
             String exportTypeString = ExportSettingsUtil.getScheduleExportRedactType()*1 + ""; //loading security level private data state
             String useNATString = scheduleReportDetails.optString("useNAT");
             String sender = scheduleReportDetails.getString("emails");
@@ -184,15 +184,28 @@ public class ScheduleReportHandler extends SchedulerHandler {
             taskID = jsonObject.getLong("task_id");
         } catch (JSONException e) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.INFO, "Exception in getting task id",e);
+            throw new APIHTTPException("COM0014");
         }
           Row taskDetails = null;
         try {
             taskDetails = ScheduleReportUtil.getInstance().getTaskDetailsProperties(taskID);
         } catch (DataAccessException e) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.INFO, "Exception in getting task details from task id",e);
+            throw new APIHTTPException("COM0014");
+        }
+        if (taskDetails == null) {
+            throw new APIHTTPException("COM0014");
         }
         String taskName = (String) taskDetails.get("TASKNAME");
-        SchedulerInfo.getInstance().removeScheduleForTask(taskID);
+        boolean ownsTask = false;
+        try {
+            ownsTask = DCScheduleReportUtil.taskBelongsToUser(taskID);
+        } catch (Exception e) {
+            Logger.getLogger("BMPConfigurationLogger").log(Level.INFO, "Exception in checking task owner",e);
+        }
+        if (ownsTask) {
+            SchedulerInfo.getInstance().removeScheduleForTask(taskID);
+        }
         String scheduleReportDeletedI18N = "dc.reports.schedule_report_deleted";
     }
 
