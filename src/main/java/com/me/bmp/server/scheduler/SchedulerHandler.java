@@ -36,7 +36,7 @@ public class SchedulerHandler {
 
         String operationType = json.optString("operation_type", "64000"); 	//NO I18N
         String taskName = json.optString("task_name");	//NO I18N
-        String scheduleName = json.optString("scheduler_name", "scanScheduler");	//NO I18N
+        String scheduleName = json.optString("scheduler_name", "scanSceduler");	//NO I18N
         String workEngineId = json.optString("work_engine_id");	//NO I18N
         String workFlowName = json.optString("work_flow_name");	//NO I18N
         String className = json.optString("class_name");   // No I18N
@@ -182,7 +182,7 @@ public class SchedulerHandler {
                             String monthlyDate = (Integer)schedule.get("dates")+"";
                             schedulerObj.put("monthlyDay", monthlyDate);
                             startTimeExtraText = startTimeExtraText + " "+scheduler.getDateString(monthlyDate);
-                            startTimeExtraText ="extra months";
+                            startTimeExtraText = startTimeExtraText + " of selected Months";
                         }
                     }
                 }
@@ -213,11 +213,11 @@ public class SchedulerHandler {
                     } else {
                         schedulerObj.put("nextRunTime", "--");
                     }
-                    // Reformat "M/d/yyyy, hh:mm" start times into the default display format
+                    // Reformat "M/d/yyyy, HH:mm" start times into the default display format
                     Pattern pr = Pattern.compile("[01]?[0-9]/[0123]?[0-9]/[0-9]+,\\s([01]?[0-9]|2[0-3]):[0-5][0-9]");
                     Matcher mc = pr.matcher(startTimeText);
                     if(mc.matches()){
-                    	startTimeText= new SimpleDateFormat(BMPDefaults.defaultTimeFormat).format(DateTimeUtil.dateInLong(startTimeText, "M/d/yyyy, hh:mm"));                    		
+                    	startTimeText= new SimpleDateFormat(BMPDefaults.defaultTimeFormat).format(DateTimeUtil.dateInLong(startTimeText, "M/d/yyyy, HH:mm"));                    		
                     }
 					schedulerObj.put("startTimeText", startTimeText);
                 }                   
