@@ -49,6 +49,9 @@ public class  BSPDBBackupSchedulerFacade
 			email = jsonObject.optString("email_id");
 			SyMUtil.addOrUpdateEmailAddr("DBBackup", enableEmail, email);
 			
+		}catch(APIHTTPException e){
+			logger.log(Level.WARNING, "Failure while saving db backup Settings", e);
+			throw e;
 		}catch(Exception e){
 			logger.log(Level.WARNING, "Failure while saving db backup Settings", e);
 			throw new APIHTTPException("COM0014");
@@ -111,6 +114,7 @@ public class  BSPDBBackupSchedulerFacade
 		response.put("no_of_backup", noBackupMaintain);
 		response.put("backup_dir", dbfilesDEST);
 		response.put("enable_password_proection", isBackupPWDEnabled);
+		response.put("enable_password_protection", isBackupPWDEnabled);
 		return response;
 	}
 	private JSONObject updateScheduledInfo(JSONObject jsonObject) throws Exception{
@@ -122,7 +126,7 @@ public class  BSPDBBackupSchedulerFacade
 				 data.addRow(dcBackupInfoRow);
 			}
 			Integer noBackupMaintain = jsonObject.optInt("no_of_backup");
-			String dbfilesDEST =  jsonObject.optString("backup_dir");
+			String dbfilesDEST =  jsonObject.optString("backup_dir", null);
 			Boolean isBackupPWDEnabled = jsonObject.optBoolean("enable_password_protection");
 			Boolean isPWDChanged = jsonObject.optBoolean("password_changed");
 			String newPWD = jsonObject.optString("new_backup_password");
