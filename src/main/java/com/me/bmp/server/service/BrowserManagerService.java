@@ -166,8 +166,8 @@ public class BrowserManagerService implements Service
             }
         }
         catch (final Exception ex) {
-            // Only the path is logged; the exception itself is dropped.
-            BrowserManagerService.logger.severe(downloadURL + " Exception in check sum value updation.");
+            // The path and the exception are logged; start continues.
+            BrowserManagerService.logger.log(Level.SEVERE, downloadURL + " Exception in check sum value updation.", ex);
         }
     }
 }
