@@ -75,9 +75,10 @@ public class SiteGroupListener implements GroupListener {
         try {
             conn = rapi.getConnection();
             ds = rapi.executeQuery(browserRouterGroupSiteQuery, conn);
-            // The catch sits outside the loop, so an exception on one row skips every remaining
-            // row.
+            // Each row has its own catch, so an exception on one row is logged and the remaining
+            // rows are still processed.
             while (ds.next()) {
+                try {
                 JSONObject routerDetails = new JSONObject();
                 routerDetails.put("PROFILE_ID", ds.getValue("PROFILE_ID"));
                 routerDetails.put("COLLECTION_ID", ds.getValue("COLLECTION_ID"));
@@ -99,13 +100,16 @@ public class SiteGroupListener implements GroupListener {
                     routerDetails.put("data_object", DO);
                 }
                 // This call must leave a "router_json" object holding a "UrlsToRoute" array in
-                // routerDetails, or getJSONObject below throws and ends the loop.
+                // routerDetails, or getJSONObject below throws and this row is skipped.
                 BrowserRouterHandler.getInstance().getBrowserRouterDetails(routerDetails);
                 BrowserRouterHandler.getInstance().createXMLRouterFile(routerDetails);
                 // The XML file is written before "doc_type" is stripped, so only the XML output
                 // keeps that key. The JSON file below is written without it.
                 JSONUtil.removeKeyFromJSONArray(routerDetails.getJSONObject("router_json").getJSONArray("UrlsToRoute"), "doc_type");
                 BrowserRouterHandler.getInstance().createJSONRouterFile(routerDetails);
+                } catch (Exception ex) {
+                    Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, ex.getMessage(), ex);
+                }
                 
             
             }
@@ -156,6 +160,7 @@ public class SiteGroupListener implements GroupListener {
             conn = rapi.getConnection();
             ds = rapi.executeQuery(jrmGroupSiteQuery, conn);
             while (ds.next()) {
+                try {
                 JSONObject jrmDetail = new JSONObject();
                 jrmDetail.put("PROFILE_ID", ds.getValue("PROFILE_ID"));
                 jrmDetail.put("COLLECTION_ID", ds.getValue("COLLECTION_ID"));
@@ -175,6 +180,9 @@ public class SiteGroupListener implements GroupListener {
                 JavaRulesManagerHandler.getInstance().getBrowserRouterDetails(jrmDetail);
                 JavaRulesManagerHandler.getInstance().createJRMXMLFileAndJar(jrmDetail);
                 JavaRulesManagerHandler.getInstance().createAndSignJar(jrmDetail);
+                } catch (Exception ex) {
+                    Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, ex.getMessage(), ex);
+                }
             }
         } catch (Exception ex) {
             Logger.getLogger("BMPConfigurationLogger").log(Level.SEVERE, ex.getMessage());
