@@ -75,12 +75,13 @@ public class SitesHandler {
 		try{
 			conn = rapi.getConnection();
 			ds = rapi.executeQuery(sq, conn);
-			// Names are appended in row order and duplicates are kept. Query errors are swallowed,
-			// so a failure returns only the names read so far, often none.
+			// Names are appended in row order and duplicates are kept. Query errors are passed on
+			// to the caller as a JSONException.
 			while(ds.next()){
 				domains.put(ds.getAsString("domain"));
 			}
 		}catch(Exception e){
+			throw new JSONException(e);
 			
 		}finally{
 			// The data set is closed before the connection it came from, and errors on close are
@@ -142,6 +143,7 @@ public class SitesHandler {
 				siteDetailsJSON.put("value", ds.getValue("name"));
 			}
 		}catch(Exception e){
+			throw new JSONException(e);
 			
 		}finally{
 			try{
@@ -181,12 +183,12 @@ public class SitesHandler {
 				// domain IDs. Other types are skipped.
 				int type = (int) DBUtil.getValueFromDB("Sites", "SITE_ID", rw.get(columnName), "SITE_TYPE");
 				if(type == 1){
-					// The ID added is always read from SITE_ID, whatever column_name names.
-					siteIdSet.add((Long)rw.get("SITE_ID"));
+					// The ID added is read from the column that column_name names.
+					siteIdSet.add((Long)rw.get(columnName));
 				}else if(type == 2){
 					// collect the domains mapped to this group
 					Iterator siteItr = DBUtil.getRowsFromDB("WebDomainGroupMapping", "GROUP_ID", rw.get(columnName));
-					siteGroupIDs.put((Long)rw.get("SITE_ID"));
+					siteGroupIDs.put((Long)rw.get(columnName));
 					while(siteItr.hasNext()){
 						Row row = (Row)siteItr.next();
 						// The set drops domain IDs that are shared by several groups or also
