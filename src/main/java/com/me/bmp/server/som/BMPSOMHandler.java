@@ -610,6 +610,7 @@ public class BMPSOMHandler {
             somLogger.log(Level.WARNING, "Exception while saving data in ManagedComputer table :", ex);
             try {
                 response.put("error", ex.getMessage());
+                somDetails.put("response", response);
             } catch (Exception e) {
             }
         }
@@ -727,7 +728,7 @@ public class BMPSOMHandler {
                     });
                 }
 
-                Iterator availItr = availableList.iterator();
+                Iterator availItr = availableList != null ? availableList.iterator() : Collections.emptyIterator();
                 Properties idAndName;
 
                 Criteria charCriteria = null;
