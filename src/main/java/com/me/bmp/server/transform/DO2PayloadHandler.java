@@ -94,9 +94,8 @@ public class DO2PayloadHandler {
      */
     private ConfigurationPayload createBrowserConfigurations(DataObject dataObject,List payloadJSONList) {
         ConfigurationPayload cfgPayload =null;
-        // The catch covers everything after construction. If building the array fails, the payload
-        // is still returned, but without content or UUID. It is null only if the failure comes
-        // before the constructor.
+        // The catch covers everything, including building the array. Any failure makes this
+        // method return null.
         try {
             String collectionName = (String) dataObject.getFirstValue("Collection", "COLLECTION_NAME");
             Long collectionId = (Long) dataObject.getFirstValue("Collection", "COLLECTION_ID");
@@ -118,6 +117,7 @@ public class DO2PayloadHandler {
             }
         } catch (Exception exp) {
             LOGGER.log(Level.SEVERE, "Exception in createAndroidConfigurationPayload", exp);
+            cfgPayload = null;
         }
         return cfgPayload;
     }
