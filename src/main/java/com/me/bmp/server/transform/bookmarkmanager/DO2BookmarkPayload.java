@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.bookmarkmanager.BookmarkPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2BookmarkPayload 
 	{
@@ -32,7 +34,8 @@ public class DO2BookmarkPayload
 				}
 			}
 			catch (final Exception e){
-			
+			bookmarkPayload = null;
+			Logger.getLogger( DO2BookmarkPayload.class.getName() ).log( Level.SEVERE, "Exception while creating bookmark payload", e ); // No I18N 
 		}
 		
 		return bookmarkPayload;
