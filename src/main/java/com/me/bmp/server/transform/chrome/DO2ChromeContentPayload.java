@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeContentPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2ChromeContentPayload 
 		{
@@ -25,8 +27,8 @@ public class DO2ChromeContentPayload
 				 		  Row row = (Row)itr.next();
 				 		  Long pUUID =(Long) row.get("CONFIG_DATA_ITEM_ID"); // No I18N
 				 		  // Each setting is read as an Integer. A column holding another type
-				 		  // throws ClassCastException, which the catch absorbs, and the method
-				 		  // returns whatever payload was last assigned.
+				 		  // throws ClassCastException, which the catch logs, and the method
+				 		  // returns null.
 				 		  Integer cookies_Settings = (Integer)(row.get("DEFAULT_COOKIES_SETTING")); // No I18N
 				 		  Integer javascript_Settings = (Integer)(row.get("DEFAULT_JAVASCRIPT_SETTING")); // No I18N
 				 		  Integer geolocation_Settings = (Integer)(row.get("DEFAULT_GEOLOCATION_SETTING")); // No I18N
@@ -103,6 +105,8 @@ public class DO2ChromeContentPayload
 		 	}
 		 }
 			 catch (final Exception e){
+				 Logger.getLogger(DO2ChromeContentPayload.class.getName()).log(Level.SEVERE, "Exception while creating chrome content payload", e); // No I18N
+				 chromeContentPayload = null;
 			
 		}
 		 
