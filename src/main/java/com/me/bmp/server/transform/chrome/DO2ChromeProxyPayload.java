@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeProxyPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2ChromeProxyPayload 
 		{
@@ -70,9 +72,9 @@ public class DO2ChromeProxyPayload
 				}
 				catch(Exception ex)
 				{
-					// The message is fetched and discarded. Nothing is logged or rethrown, so
-					// callers see only the payload as it stood, possibly null.
-					ex.getMessage();
+					// The error is logged and no partially built payload is returned.
+					Logger.getLogger(DO2ChromeProxyPayload.class.getName()).log(Level.SEVERE, "Exception while creating chrome proxy payload", ex); // No I18N
+					chromeproxy = null;
 				}
 				
 			
