@@ -61,6 +61,10 @@ public class ChromeSecuritySettingPayload extends com.me.bmp.server.payload.Comm
         payload.put("DisableScreenshots", String.valueOf(value));
     }
 
+    public void setDisableSafeBrowsingProceedAnyway(Integer value) throws JSONException {
+        payload.put("DisableSafeBrowsingProceedAnyway", String.valueOf(value));
+    }
+
     public void setIncognitoModeAvailability(Integer value) throws JSONException {
         payload.put("IncognitoModeAvailability", String.valueOf(value));
     }

@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeSecuritySettingPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2ChromeSecurityPayload 
 		{
@@ -114,7 +116,7 @@ public class DO2ChromeSecurityPayload
 		 }
 		 if (disableSafeBrowsingProceedAnyway!=null)
 		 {
-	 		chromeSecuritySettingPayload.setDisableScreenshots(disableSafeBrowsingProceedAnyway); 
+	 		chromeSecuritySettingPayload.setDisableSafeBrowsingProceedAnyway(disableSafeBrowsingProceedAnyway); 
 		 }
 		 if (allowFileSelectionDialog!=null )
 		 {
@@ -169,9 +171,9 @@ public class DO2ChromeSecurityPayload
 			 }
 			 catch(Exception ex)
 				{
-					// The exception is swallowed: its message is read and discarded, and nothing
-					// is logged. The method returns whatever was assigned before the failure.
-					ex.getMessage();
+					// The exception is logged and not rethrown. The method returns whatever was
+					// assigned before the failure.
+					Logger.getLogger(DO2ChromeSecurityPayload.class.getName()).log(Level.SEVERE, "Failed to read ChromeSecurityRestriction rows", ex); // No I18N
 				}
 		 return chromeSecuritySettingPayload;
 	}
