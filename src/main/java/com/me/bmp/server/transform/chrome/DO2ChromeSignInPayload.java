@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeSignInPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2ChromeSignInPayload 
 		{
@@ -73,9 +75,9 @@ public class DO2ChromeSignInPayload
 			
 				catch(Exception ex)
 				{
-					// Failures are swallowed without logging. The caller gets the payload as it
+					// Failures are logged. The caller gets the payload as it
 					// stood, possibly null.
-					ex.getMessage();
+					Logger.getLogger(DO2ChromeSignInPayload.class.getName()).log(Level.SEVERE, "Exception while reading ChromeSigninPolicy rows", ex); // No I18N
 				}
 				
 				return chromeSignInPayload;
