@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeURLSpecificContentPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2ChromeURLContentPayload 
 		{
@@ -117,10 +119,11 @@ public class DO2ChromeURLContentPayload
 				 }
 				 catch(Exception ex)
 					{
+					 Logger.getLogger(DO2ChromeURLContentPayload.class.getName()).log(Level.SEVERE, "Exception while creating chrome URL content payload", ex); // No I18N
 				 }
 			 	    	 
 			 	      
-				// Any exception above is dropped silently by the empty catch, so this may be null
+				// Any exception above is logged by the catch, so this may be null
 				// or an earlier row's payload.
 				return chromeURLspecificContentPayload;
 			 	      
