@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.chrome.ChromeHomepagePayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Builds a ChromeHomepagePayload from the ChromeHomePageRestrictions rows of a DataObject.
@@ -85,7 +87,7 @@ public class DO2HomePageURLPayload
         }
         catch (Exception e)
         {
-            e.getMessage();
+            Logger.getLogger(DO2HomePageURLPayload.class.getName()).log(Level.SEVERE, "Exception while reading ChromeHomePageRestrictions rows", e);
         }
         return payload;
     }
