@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.dataleakagepolicy.DataLeakagePayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Maps the DataLeakagePolicy rows of a DataObject onto a DataLeakagePayload that spans several
@@ -126,7 +128,8 @@ public class DataLeakageTransformer {
 				payload.setPayloadUUID(configDataItemId);
 			}
 		} catch (Exception e) {
-
+			Logger.getLogger(DataLeakageTransformer.class.getName()).log(Level.SEVERE,
+					"Failed to create data leakage payload", e);
 		}
 		return payload;
 	}
