@@ -6,18 +6,22 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.edge.EdgeContentPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Maps EdgeContentRestriction rows onto an EdgeContentPayload.
  */
 public class DO2EdgeContentPayload {
 
+	private static final Logger LOGGER = Logger.getLogger(DO2EdgeContentPayload.class.getName());
+
 	public DO2EdgeContentPayload() {
 	}
 
 	/**
 	 * Returns null for an empty table and the last row's payload otherwise. An exception stops the
-	 * loop, and the payload built for the previous row, or null, is returned.
+	 * loop, is logged, and null is returned.
 	 */
 	public CommonPayload createPayload(DataObject dataObject) {
 		CommonPayload payload = null;
@@ -62,7 +66,8 @@ public class DO2EdgeContentPayload {
 				payload.setPayloadUUID(configDataItemId);
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			LOGGER.log(Level.WARNING, "Unable to create Edge content payload", e);
+			payload = null;
 		}
 		return payload;
 	}
