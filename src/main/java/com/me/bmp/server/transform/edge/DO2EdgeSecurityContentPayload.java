@@ -17,8 +17,8 @@ public class DO2EdgeSecurityContentPayload {
 
 	/**
 	 * An empty table gives null. Several rows give only the last row's payload, keyed by that
-	 * row's CONFIG_DATA_ITEM_ID. A cast or setter exception ends the loop, and the previous row's
-	 * payload, or null, is returned.
+	 * row's CONFIG_DATA_ITEM_ID. A cast or setter exception ends the loop and is rethrown as an
+	 * IllegalStateException.
 	 */
 	public CommonPayload createPayload(DataObject dataObject) {
 		CommonPayload payload = null;
@@ -91,7 +91,7 @@ public class DO2EdgeSecurityContentPayload {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
+			throw new IllegalStateException("Could not build EdgeSecurityRestriction payload", e);
 		}
 		return payload;
 	}
