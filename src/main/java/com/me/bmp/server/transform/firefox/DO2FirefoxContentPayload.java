@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.firefox.FirefoxContentPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Builds a Firefox content payload from the FirefoxControlPanelSettings rows of the given
@@ -84,7 +86,7 @@ public class DO2FirefoxContentPayload  {
                 payload.setPayloadUUID(configdataItem);
             }
         } catch (Exception e) {
-
+            Logger.getLogger(DO2FirefoxContentPayload.class.getName()).log(Level.SEVERE, "Exception while creating Firefox content payload", e);
         }
         return payload;
     }
