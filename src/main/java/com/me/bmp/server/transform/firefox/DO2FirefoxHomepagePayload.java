@@ -6,8 +6,12 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.firefox.FirefoxHomepagePayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2FirefoxHomepagePayload {
+    private static final Logger LOGGER = Logger.getLogger(DO2FirefoxHomepagePayload.class.getName());
+
     /**
      * Returns a payload for the last FirefoxHomePageRestrictions row, or null when there are none.
      * A null HOME_PAGE_LOCATION leaves the homepage unset.
@@ -32,7 +36,8 @@ public class DO2FirefoxHomepagePayload {
 
             }
         } catch (Exception e) {
-            e.getMessage();
+            LOGGER.log(Level.SEVERE, "Exception while creating firefox homepage payload", e);
+            payload = null;
         }
         return payload;
     }
