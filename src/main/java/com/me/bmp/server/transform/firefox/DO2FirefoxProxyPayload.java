@@ -6,8 +6,12 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.firefox.FirefoxProxyPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2FirefoxProxyPayload  {
+    private static final Logger LOGGER = Logger.getLogger(DO2FirefoxProxyPayload.class.getName());
+
     /**
      * Builds one payload per FirefoxProxySettings row, each replacing the last. Returns null when
      * the table has no rows.
@@ -42,7 +46,8 @@ public class DO2FirefoxProxyPayload  {
                 payload.setPayloadUUID(configdataItem);
             }
         } catch (Exception e) {
-
+            LOGGER.log(Level.SEVERE, "Unable to create Firefox proxy payload", e);
+            payload = null;
         }
         return payload;
     }
