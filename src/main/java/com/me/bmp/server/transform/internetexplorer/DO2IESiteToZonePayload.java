@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.internetexplorer.IESiteToZonePayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class DO2IESiteToZonePayload {
     /**
@@ -60,7 +62,7 @@ public class DO2IESiteToZonePayload {
 
             }
         } catch (Exception e) {
-            e.getMessage();
+            Logger.getLogger(DO2IESiteToZonePayload.class.getName()).log(Level.SEVERE, "Failed to build IE site-to-zone payload", e);
         }
         return payload;
     }
