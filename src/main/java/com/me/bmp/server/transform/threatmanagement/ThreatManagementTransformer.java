@@ -6,6 +6,8 @@ import com.me.bmp.server.payload.CommonPayload;
 import com.me.bmp.server.payload.threatprevention.ThreatPreventionPayload;
 
 import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Maps a ThreatPrevention row onto a payload whose settings span several browsers, so a single
@@ -13,6 +15,8 @@ import java.util.Iterator;
  */
 public class ThreatManagementTransformer
 {
+    private static final Logger LOGGER = Logger.getLogger(ThreatManagementTransformer.class.getName());
+
     /**
      * Each row replaces the previous payload, so only the last row is returned. An empty table
      * yields null.
@@ -113,7 +117,9 @@ public class ThreatManagementTransformer
                 payload.setPayloadUUID(configdataItem);
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while creating threat prevention payload", ex);
+        }
         return payload;
     }
 }
