@@ -115,8 +115,6 @@ public class BMPUserHandler extends DMUserHandler {
                     if (val != null) {
                         prop.put(colName, aaaContactInfoRow.get(colName));
                     }
-
-                    prop.put(colName, aaaContactInfoRow.get(colName));
                 }
             }
         } catch (Exception exp) {
