@@ -10,10 +10,13 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.mdm.api.error.APIHTTPException;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,12 +41,13 @@ public class BulkWebDomainImport {
 
     public JSONObject processWebDomainGroupImportFromCSV(JSONObject filePath) {
         JSONObject responseJSON = new JSONObject();
+        InputStream inputStream = null;
         try {
             String csvPath = filePath.get("file_path").toString();
             logger.log(java.util.logging.Level.INFO, "CSV File Name : {0}", csvPath);
             File tmp = new File(csvPath);
             FormFileWrapper fm = new FormFileWrapper(tmp);
-            InputStream inputStream = fm.getInputStream();
+            inputStream = fm.getInputStream();
             // Each check gets a fresh stream from the wrapper, because isBOMPresent closes its
             // reader and both checks consume what they read. inputStream itself stays unread for
             // the import.
@@ -53,6 +57,7 @@ public class BulkWebDomainImport {
             // check below does not report UTF-8.
             if (!isUTFencoding || (isUTFencoding && bomPresent)) {
                 responseJSON.put("encode_error", "CSV file not utf-8 encoded");
+                closeQuietly(inputStream);
                 return responseJSON;
             }
             JSONObject json = new JSONObject();
@@ -63,6 +68,7 @@ public class BulkWebDomainImport {
         catch(Exception e) {
             // Any failure is only logged, and an empty object is returned with no error key.
             logger.log(Level.INFO, null, e);
+            closeQuietly(inputStream);
         }
         return responseJSON;
     }
@@ -83,23 +89,34 @@ public class BulkWebDomainImport {
 
     public boolean isUTFencoding(InputStream input) {
         boolean isUTFencoding = false;
-        // No charset is given, so getEncoding reports the platform default rather than anything
-        // read from the stream. Java names UTF-8 "UTF8" here.
-        InputStreamReader is = new InputStreamReader(input);
-        if (is.getEncoding().equalsIgnoreCase("utf8")) {
+        // The stream is decoded strictly as UTF-8 to the end; any malformed byte sequence means
+        // the content is not UTF-8. The stream is closed afterwards.
+        InputStreamReader is = new InputStreamReader(input, StandardCharsets.UTF_8.newDecoder()
+                .onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT));
+        try {
+            char[] buf = new char[4096];
+            while (is.read(buf) != -1) {
+                // keep reading so every byte is decoded
+            }
             isUTFencoding = true;
+        } catch (IOException e) {
+            isUTFencoding = false;
+        } finally {
+            closeQuietly(is);
         }
         return isUTFencoding;
     }
 
     public JSONArray processWebDomainImportFromCSV(JSONObject domainImportDetails) throws IOException, JSONException {
         JSONArray availableWebDomains = new JSONArray();
+        InputStream inputStream = null;
+        BufferedReader br = null;
         try {
             String csvPath = domainImportDetails.get("file_path").toString();
             logger.log(java.util.logging.Level.INFO, "CSV File Name : {0}", csvPath);
             File tmp = new File(csvPath);
             FormFileWrapper fm = new FormFileWrapper(tmp);
-            InputStream inputStream = fm.getInputStream();
+            inputStream = fm.getInputStream();
             boolean bomPresent = isBOMPresent(fm.getInputStream());
             boolean isUTFencoding = isUTFencoding(fm.getInputStream());
             // An encoding problem only logs and returns an empty array, the same result as a file
@@ -109,7 +126,7 @@ public class BulkWebDomainImport {
                 return availableWebDomains;
             }
             InputStreamReader is = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader br = new BufferedReader(is);
+            br = new BufferedReader(is);
             BSPCSVReader bspcsvReader = new BSPCSVReader(br);
             // readAll goes through BSPCSVReader.readNext, so one bad line aborts the whole import
             // before anything is added. APIHTTPException must be unchecked, since the override
@@ -156,6 +173,20 @@ public class BulkWebDomainImport {
         } catch (JSONException e) {
             logger.log(Level.INFO, e.getMessage(), e);
             throw e;
+        } finally {
+            closeQuietly(br);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            logger.log(Level.INFO, null, e);
         }
     }
 
