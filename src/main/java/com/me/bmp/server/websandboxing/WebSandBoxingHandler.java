@@ -108,8 +108,8 @@ public class WebSandBoxingHandler {
 
     /**
      * Renders domains.xml through the XSL template into web_sandboxing.html next to it. Errors are
-     * only logged. htmlPath and relativeHtmlPath are set before the file is written, so they can
-     * be present even when no HTML was produced.
+     * only logged. htmlPath and relativeHtmlPath are set only after the file is written, so they
+     * are absent when no HTML was produced.
      */
     public JSONObject generateHTMLFromXSLandXML(JSONObject json) {
         StringWriter sw = new StringWriter();
@@ -118,17 +118,16 @@ public class WebSandBoxingHandler {
             xmlPath = json.getString("domains_xml_url");
             String htmlPath = json.getString("collection_path") + File.separator + "web_sandboxing.html";
             String htmlRelativePath = json.getString("relative_path") + File.separator + "web_sandboxing.html";
-            json.put("htmlPath", htmlPath);
-            json.put("relativeHtmlPath", htmlRelativePath);
-
-            FileWriter fw = new FileWriter(htmlPath);
             TransformerFactory tFactory = TransformerFactory.newInstance();
             Transformer trasform = tFactory.newTransformer(new StreamSource(XSL_TEMPLATE_PATH));
             // The output is buffered in memory and written to the file only after the whole
             // transform succeeds.
             trasform.transform(new StreamSource(xmlPath), new StreamResult(sw));
-            fw.write(sw.toString());
-            fw.close();
+            try (FileWriter fw = new FileWriter(htmlPath)) {
+                fw.write(sw.toString());
+            }
+            json.put("htmlPath", htmlPath);
+            json.put("relativeHtmlPath", htmlRelativePath);
         } catch (IOException | TransformerConfigurationException ex) {
             logger.log(Level.SEVERE, "Exception in generating html file", ex);
         } catch (TransformerFactoryConfigurationError ex) {
