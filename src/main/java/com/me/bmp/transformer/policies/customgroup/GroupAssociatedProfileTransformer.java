@@ -42,7 +42,8 @@ public class GroupAssociatedProfileTransformer extends RolecheckerTransformer{
         tableContext.getRequest();
         String statusStr = "";
         
-        boolean isExport = false;
+        String exportParam = tableContext.getViewContext().getRequest().getParameter("isExport");
+        boolean isExport = exportParam != null && exportParam.equalsIgnoreCase("true");
         
         if(columnalais.equals("CollnToResources.STATUS") ||
                 columnalais.equalsIgnoreCase("GroupToProfileHistory.COLLECTION_STATUS")){
