@@ -91,7 +91,7 @@ public class BMPEventLogHandler {
 			    	String user_name =  (String) (ds.getValue("LOGON_USER_NAME") == null ? "" : ds.getValue("LOGON_USER_NAME")) ;
 			    	// The stored arguments are separated by "@@@". Example: "a@@@b" fills the
 			    	// message's first two placeholders with "a" and "b".
-			    	String[] remarkArgsSplit = remarksArgs.split("@@@");
+			    	String[] remarkArgsSplit = remarksArgs == null ? new String[0] : remarksArgs.split("@@@");
 			    	remarks = I18N.getMsg(remarks, remarkArgsSplit);
 			    	auditLog.put("message",remarks);
 			    	
