@@ -52,7 +52,12 @@ public class FormFileWrapper implements FormFile {
     	FileInputStream fileInputStream = null;
     	try{
 	        fileInputStream = new FileInputStream(file);
-	        fileInputStream.read(buffer);
+	        int offset = 0;
+	        int count;
+	        while (offset < buffer.length
+	                && (count = fileInputStream.read(buffer, offset, buffer.length - offset)) != -1) {
+	            offset += count;
+	        }
         }
         catch(Exception ex){
             logger.log(Level.SEVERE, " --- Exception Occurred in FormFileWrapper --- ",ex);
