@@ -27,7 +27,7 @@ public class FilterJsonPopulator {
     private static String domains = "Domains";
     private static String browsers = "Browsers";
     private static String plugins = "Plugins";
-    private static HashMap classMapper = new HashMap();
+    private static volatile HashMap classMapper = new HashMap();
     private static String statusClass = "com.me.bmp.util.filter.ScanStatusFilterMapper";
     private static String domainClass = "com.me.bmp.util.filter.DomainsFilterMapper";
     private static String browserclass = "com.me.bmp.util.filter.BrowserFilterMapper";
@@ -38,11 +38,12 @@ public class FilterJsonPopulator {
      * call.
      */
     public static void init() {
-        classMapper = new HashMap();
-        classMapper.put(status, statusClass);
-        classMapper.put(domains, domainClass);
-        classMapper.put(browsers, browserclass);
-        classMapper.put(plugins, pluginclass);
+        HashMap mapper = new HashMap();
+        mapper.put(status, statusClass);
+        mapper.put(domains, domainClass);
+        mapper.put(browsers, browserclass);
+        mapper.put(plugins, pluginclass);
+        classMapper = mapper;
     }
 
     public static JSONObject populateFilterJson(String filters) throws JSONException,ClassNotFoundException,InstantiationException,IllegalAccessException
