@@ -90,7 +90,7 @@ public class InventoryOverallExtentionRetrieverAction extends BSPEmberTableContr
             Criteria extCriteria = null;
 		// When only a token was sent, for example a lone "web_request", the string is empty and -1
 		// is used in place of an id list.
-		if (!dangerous_permission_type.isEmpty()) {
+		if (!dangerous_permission_type.isEmpty() && extensionArray.length > 0) {
             extCriteria = new Criteria(new Column("ExtensionDetails", "EXTENSION_ID"), extensionArray, 8);
 		}else{
             extCriteria = new Criteria(new Column("ExtensionDetails", "EXTENSION_ID"), (long) -1, 0);		    
