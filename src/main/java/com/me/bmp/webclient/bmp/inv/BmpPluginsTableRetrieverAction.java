@@ -35,7 +35,7 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                     scrit += " and ";
                 }
                 // Only a plain list of numeric ids may go into the IN clause
-                if (plugin_id.matches("[0-9,\\s]+")) {
+                if (plugin_id.matches("\\s*[0-9]+(\\s*,\\s*[0-9]+)*\\s*")) {
                     scrit = scrit + "PluginVersionGroups.PLUGIN_VERSION_GROUP_ID in (" + plugin_id + ")";
                 } else {
                     // A list with any other character yields "1=0", so no rows match rather than
@@ -57,6 +57,8 @@ public class BmpPluginsTableRetrieverAction extends BSPEmberSqlViewController {
                 // Only "enabled" and "disabled" are written as a status.
                 if (status.trim().equalsIgnoreCase("enabled") || status.trim().equalsIgnoreCase("disabled")) {
                     scrit = scrit + "ResourceToBrowserPluginRel.STATUS = '" + status + "'";
+                } else {
+                    scrit = scrit + "1=0";
                 }
             }
             if (viewCtx.getUniqueId().equals("PluginsInstalledDetails")) {
