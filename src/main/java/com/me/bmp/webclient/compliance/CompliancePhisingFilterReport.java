@@ -27,7 +27,9 @@ public class CompliancePhisingFilterReport extends BSPEmberSqlViewController {
                 rule_id = "5";
             }
 
-            scrit += " and ";
+            if (!scrit.isEmpty()) {
+                scrit += " and ";
+            }
             // Any non-empty type keeps only rows with nccount above zero, whatever its value.
             if (type != null && !type.isEmpty()) {
                 scrit += "subquery.nccount>0 and";
