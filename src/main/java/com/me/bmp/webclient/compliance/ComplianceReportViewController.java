@@ -22,7 +22,9 @@ public class ComplianceReportViewController extends BSPEmberSqlViewController {
                         ids.append(ids.length() == 0 ? "" : ",").append(Long.parseLong(id.trim()));
                     }
                 }
-                scrit += (scrit.isEmpty() ? "" : " and ") + "ComplianceRules.RULE_ID IN (" + ids + ")";
+                if (ids.length() > 0) {
+                    scrit += (scrit.isEmpty() ? "" : " and ") + "ComplianceRules.RULE_ID IN (" + ids + ")";
+                }
             }
         }
 
