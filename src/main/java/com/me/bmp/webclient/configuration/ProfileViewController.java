@@ -171,6 +171,9 @@ public class ProfileViewController extends BSPEmberSqlViewController {
                 }
             }
             else if (viewName.equalsIgnoreCase("BSPCompliancelist")){
+            	if(!scrit.isEmpty()){
+                	scrit = scrit +  " and ";
+                }
             	scrit = scrit + new Criteria(Column.getColumn("Profile", "IS_MOVED_TO_TRASH"), trash, QueryConstants.EQUAL).toString();
             	if(!scrit.isEmpty()){
                 	scrit = scrit +  " and ";
