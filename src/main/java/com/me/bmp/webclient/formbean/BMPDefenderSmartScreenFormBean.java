@@ -12,6 +12,7 @@ import com.me.mdm.server.config.PayloadProperty;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -114,7 +115,8 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	 */
 	@Override
 	public Map getTableListDetails(Integer configID) {
-		Map tableDetails = new HashMap();
+		// Insertion order keeps DefaultSmartScreen ahead of the relation table.
+		Map tableDetails = new LinkedHashMap();
 		if(configID != null) {
 			switch(configID) {
 				case 64150: 
@@ -173,6 +175,8 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	          Object defaultId = null;
 	          Object olddefaultID = null;
 	          cloneConfigDO.addRow(clonedConfigDataItemRow);
+	          Object oldItemID = configDataItemRow.get("CONFIG_DATA_ITEM_ID");
+	          Row oldRelationRow = configDOFromDB.getRow("DefaultSmartScreenConfigDataItemRelation", new Criteria(Column.getColumn("DefaultSmartScreenConfigDataItemRelation", "CONFIG_DATA_ITEM_ID"), oldItemID, 0));
 
 	          String tableName = null;
 	          String notToBeclonedColumn = null;
@@ -186,8 +190,7 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	            if (configDOFromDB.containsTable(tableName))
 	            {
 
-	              // No criteria is applied, so every row of the table is copied once for each
-	              // ConfigDataItem in the source.
+	              // Only the rows linked to the current ConfigDataItem are copied.
 	              payloadRowIteraot = configDOFromDB.getRows(tableName);
 	              Row payloadRow = null;
 
@@ -195,7 +198,7 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	              {
 
 	                payloadRow = (Row)payloadRowIteraot.next();
-	                if (payloadRow != null)
+	                if (payloadRow != null && isRowOfItem(tableName, payloadRow, oldItemID, oldRelationRow))
 	                {
 
 	                  Row clonedPayloadRow = new Row(tableName);
@@ -232,6 +235,13 @@ public class BMPDefenderSmartScreenFormBean extends BMPDefaultFormBean {
 	      }
 	    }
 	  }
+
+	private boolean isRowOfItem(String tableName, Row payloadRow, Object oldItemID, Row oldRelationRow) {
+		if (tableName.equalsIgnoreCase("DefaultSmartScreen")) {
+			return oldRelationRow == null || payloadRow.get("DEFAULT_SMART_SCREEN_ID").equals(oldRelationRow.get("DEFAULT_SMART_SCREEN_ID"));
+		}
+		return !tableName.equalsIgnoreCase("DefaultSmartScreenConfigDataItemRelation") || oldItemID.equals(payloadRow.get("CONFIG_DATA_ITEM_ID"));
+	}
 
 	/**
 	 * Returns the non-null columns of the DefaultSmartScreen row plus payload_id, which is the
