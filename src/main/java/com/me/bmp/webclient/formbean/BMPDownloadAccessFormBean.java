@@ -56,9 +56,9 @@ public class BMPDownloadAccessFormBean extends BMPDefaultFormBean {
                 boolean isAdded = false;
                 Row payloadRow = null;
                 if (configDataItemID != null && configDataItemID > 0) {
-                    // An existing payload reuses the first DownloadAccessConfigRel row already in
-                    // the data object, whatever k is.
-                    payloadRow = dataObject.getFirstRow(tableName);
+                    // An existing payload reuses the DownloadAccessConfigRel row of its
+                    // CONFIG_DATA_ITEM_ID already in the data object.
+                    payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
                     Row dataItemRow = null;
                     dataItemRow = new Row("ConfigDataItem");
@@ -115,10 +115,11 @@ public class BMPDownloadAccessFormBean extends BMPDefaultFormBean {
                     DataAccess.delete("DownloadAccessSiteRelation", cr);
                 }
 
-                // Adds a link only when the data object has no relation row for that site yet, so
-                // a site listed twice gets one row.
+                // Adds a link only when the data object has no relation row for that site and
+                // payload yet, so a site listed twice gets one row.
                 for(int i=0;i<siteIDs.length();i++){
-                    Row rr = dataObject.getRow("DownloadAccessSiteRelation", new Criteria(new Column("DownloadAccessSiteRelation", "SITE_ID"), Long.valueOf(siteIDs.getLong(i)), QueryConstants.EQUAL));
+                    Row rr = dataObject.getRow("DownloadAccessSiteRelation", new Criteria(new Column("DownloadAccessSiteRelation", "SITE_ID"), Long.valueOf(siteIDs.getLong(i)), QueryConstants.EQUAL)
+                            .and(new Criteria(new Column("DownloadAccessSiteRelation", "DOWNLOAD_ACCESS_ID"), payloadRow.get("DOWNLOAD_ACCESS_ID"), QueryConstants.EQUAL)));
                     if(rr == null) {
                         rr = new Row("DownloadAccessSiteRelation");
                         rr.set("DOWNLOAD_ACCESS_ID", payloadRow.get("DOWNLOAD_ACCESS_ID"));
@@ -198,9 +199,11 @@ public class BMPDownloadAccessFormBean extends BMPDefaultFormBean {
                         String tableName = (String) tableNameIterator.next();
                         String notToBeclonedColumn = (String) tableDetails.get(tableName);
                         if (configDOFromDB.containsTable(tableName)) {
-                            // Every row of the table is copied under each data item being cloned,
-                            // not only the rows linked to that item.
-                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+                            // Only the rows linked to the data item being cloned are copied.
+                            Criteria rowCriteria = tableName.equalsIgnoreCase("DownloadAccessConfigRel")
+                                    ? new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)
+                                    : new Criteria(new Column(tableName, "DOWNLOAD_ACCESS_ID"), olddefaultID, QueryConstants.EQUAL);
+                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, rowCriteria);
                             while (payloadRowIteraot.hasNext()) {
                                 Row payloadRow = (Row) payloadRowIteraot.next();
                                 if (payloadRow != null) {
