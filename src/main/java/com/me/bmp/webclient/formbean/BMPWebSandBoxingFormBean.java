@@ -16,6 +16,7 @@ import com.me.mdm.http.HttpException;
 import com.me.mdm.server.config.PayloadProperty;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -54,9 +55,8 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean
                 boolean isAdded = false;
                 Row payloadRow = null;
                 if (configDataItemID != null && configDataItemID > 0) {
-                    // An existing payload reuses the first WebSandBoxingConfigRel row already in
-                    // the data object, whatever k is.
-                    payloadRow = dataObject.getFirstRow(tableName);
+                    // An existing payload reuses the WebSandBoxingConfigRel row of that item.
+                    payloadRow = dataObject.getRow(tableName, new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                 } else {
                     Row dataItemRow = null;
                     dataItemRow = new Row("ConfigDataItem");
@@ -112,10 +112,11 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean
                     DataAccess.delete("WebSandBoxingSiteRelation", cr);
                 }
 
-                // Adds a link only when the data object has no relation row for that site yet, so
-                // a repeated site gets one row.
+                // Adds a link only when the data object has no relation row for this payload and
+                // site yet, so a repeated site gets one row.
                 for(int i=0;i<siteIDs.length();i++){
-                    Row rr = dataObject.getRow("WebSandBoxingSiteRelation", new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), Long.valueOf(siteIDs.getLong(i)), QueryConstants.EQUAL));
+                    Row rr = dataObject.getRow("WebSandBoxingSiteRelation", new Criteria(new Column("WebSandBoxingSiteRelation", "SITE_ID"), Long.valueOf(siteIDs.getLong(i)), QueryConstants.EQUAL)
+                            .and(new Criteria(new Column("WebSandBoxingSiteRelation", "WEB_SANDBOXING_ID"), payloadRow.get("WEB_SANDBOXING_ID"), QueryConstants.EQUAL)));
                     if(rr == null) {
                         rr = new Row("WebSandBoxingSiteRelation");
                         rr.set("WEB_SANDBOXING_ID", payloadRow.get("WEB_SANDBOXING_ID"));
@@ -140,7 +141,7 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean
      */
     @Override
     public Map getTableListDetails(Integer configID) {
-        Map tableDetails = new HashMap();
+        Map tableDetails = new LinkedHashMap();
         if (configID != null) {
             switch (configID) {
 
@@ -192,9 +193,11 @@ public class BMPWebSandBoxingFormBean extends BMPDefaultFormBean
                         String tableName = (String) tableNameIterator.next();
                         String notToBeclonedColumn = (String) tableDetails.get(tableName);
                         if (configDOFromDB.containsTable(tableName)) {
-                            // Every row of the table is copied under each data item being cloned,
-                            // not only the rows linked to that item.
-                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName);
+                            // Only the rows linked to the data item being cloned are copied under it.
+                            Criteria rowCriteria = tableName.equalsIgnoreCase("WebSandBoxingConfigRel")
+                                    ? new Criteria(new Column(tableName, "CONFIG_DATA_ITEM_ID"), configDataItemRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL)
+                                    : new Criteria(new Column(tableName, "WEB_SANDBOXING_ID"), olddefaultID, QueryConstants.EQUAL);
+                            Iterator payloadRowIteraot = configDOFromDB.getRows(tableName, rowCriteria);
                             while (payloadRowIteraot.hasNext()) {
                                 Row payloadRow = (Row) payloadRowIteraot.next();
                                 if (payloadRow != null) {
