@@ -50,7 +50,8 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					if (configDataItemID != null && configDataItemID > 0) {
 						// Edit. Config Data Item already exists. So modify payload.
 
-						dataItemRow = dataObject.getFirstRow("ConfigDataItem");
+						dataItemRow = dataObject.getRow("ConfigDataItem", new Criteria(new Column("ConfigDataItem", "CONFIG_DATA_ITEM_ID"),
+								configDataItemID, QueryConstants.EQUAL));
 						// The item's old details and configurations are deleted in the database
 						// right away, before the handler re-adds bookmarks. If a later step fails,
 						// those deletions are not undone here.
@@ -162,8 +163,12 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					requestJSON.put("result_do", cloneConfigDO);
 					//For cloning folders
 					while (folderToBeClonedItr.hasNext()) {
-						// Each folder is copied, with its subtree, by cloneRetundant.
-						requestJSON.put("site_id", (Long) ((Row) folderToBeClonedItr.next()).get("SITE_ID"));
+						// Each top-level folder is copied, with its subtree, by cloneRetundant.
+						Row folderRow = (Row) folderToBeClonedItr.next();
+						if (configDOFromDB.getRow("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping","WEB_DOMAIN_ID"),folderRow.get("SITE_ID"), 0)) != null) {
+							continue;
+						}
+						requestJSON.put("site_id", (Long) folderRow.get("SITE_ID"));
 						cloneRetundant(requestJSON);
 					}
 					//for cloning sites
@@ -184,7 +189,10 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 							excludeArray1.put(excludeThree1);
 							// BK_UNIQUE_ID is left unset in the copy; the item id is switched to
 							// the cloned item.
-							cloneConfigDO.addRow(this.cloneRow(bookmarkdetails1, excludeArray1));
+							// Details of a site inside a folder are copied by cloneRetundant.
+							if (configDOFromDB.getRow("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping","WEB_DOMAIN_ID"),siteRow.get("SITE_ID"), 0)) == null) {
+								cloneConfigDO.addRow(this.cloneRow(bookmarkdetails1, excludeArray1));
+							}
 							//for cloning bookmark configuration
 							Row bookmarkConfigurations= configDOFromDB.getRow("BookmarkConfigurations", new Criteria(new Column("BookmarkConfigurations","SITE_ID"),siteRow.get("SITE_ID"), 0));
 							if(bookmarkConfigurations !=null){
