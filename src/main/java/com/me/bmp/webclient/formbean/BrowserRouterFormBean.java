@@ -49,10 +49,17 @@ public class BrowserRouterFormBean extends BMPDefaultFormBean {
 			for (int k = 0; k < executionOrder; k++) {
 				JSONObject dynaForm = dynaActionForm[k];
 				BSPProfileFacade pro = new BSPProfileFacade();
-				// Only the first URLS entry's WEBDOMAIN_IDS are validated. A missing or empty URLS
+				// Every URLS entry's WEBDOMAIN_IDS are validated. A missing or empty URLS
 				// fails as SyMException 1002.
-				JSONArray site = dynaForm.getJSONArray("URLS").getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
+				JSONArray urls = dynaForm.getJSONArray("URLS");
+				JSONArray site = urls.getJSONObject(0).getJSONArray("WEBDOMAIN_IDS");
 				pro.validateSiteId(site);
+				for (int u = 1; u < urls.length(); u++) {
+					JSONArray laterSite = urls.getJSONObject(u).optJSONArray("WEBDOMAIN_IDS");
+					if (laterSite != null) {
+						pro.validateSiteId(laterSite);
+					}
+				}
 				Long configDataItemID = dynaForm.optLong("CONFIG_DATA_ITEM_ID");
 					Row configData = dataObject.getRow("ConfigData");
 					Object configDataID = configData.get("CONFIG_DATA_ID");
