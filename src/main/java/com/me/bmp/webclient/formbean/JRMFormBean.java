@@ -129,11 +129,11 @@ public class JRMFormBean extends BMPDefaultFormBean {
 			throw exp;
 		} catch (Exception exp) {
 
-			// Only the cause is passed on, so the wrapping SyMException may carry a null cause.
+			// The original exception is passed on as the cause of the wrapping SyMException.
 			Logger.getLogger("BMPProfileConfigLogger").log(Level.INFO,
 					"Exception in creating payload", exp);
 			throw new SyMException(1002,
-					exp.getCause());
+					exp);
 
 		}
 
