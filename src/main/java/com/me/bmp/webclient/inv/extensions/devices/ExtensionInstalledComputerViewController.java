@@ -54,14 +54,17 @@ public class ExtensionInstalledComputerViewController extends BSPEmberTableContr
                 DataObject resourceDo = DataAccess.get(selectQuery);
                 List managedResourceList = DBUtil.getColumnValuesAsList(resourceDo.getRows("Resource"), "RESOURCE_ID");
                 Criteria excludeList = new Criteria(new Column("Resource", "RESOURCE_ID"), managedResourceList.toArray(), 9);
-                // Only the ID criterion remains; the managed criteria set above is not carried
-                // over. If the fetch fails, the error is only logged and the name filter stays, so
-                // the view lists matches instead of non-matches.
+                excludeList = excludeList.and(BMPCriteria.getManagedCriteria());
+                // The ID criterion is joined with the managed criteria set above. If the fetch
+                // fails, the error is logged and raised, since the name filter would otherwise
+                // stay and the view would list matches instead of non-matches.
                 selectQuery.setCriteria(excludeList);
             } catch (DataAccessException e) {
                 Logger.getLogger("BMPInventoryLogger").log(Level.INFO, "Exception in getting resource id", e);
+                throw new RuntimeException("Exception in getting resource id", e);
             } catch (Exception e) {
                 Logger.getLogger("BMPInventoryLogger").log(Level.INFO, "Exception in getting resource id", e);
+                throw new RuntimeException("Exception in getting resource id", e);
             }
         }
         super.setCriteria(selectQuery, viewCtx);
