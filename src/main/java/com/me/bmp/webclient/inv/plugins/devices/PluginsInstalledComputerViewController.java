@@ -67,13 +67,15 @@ public class PluginsInstalledComputerViewController extends BSPEmberTableControl
                 List managedResourceList = DBUtil.getColumnValuesAsList(resourceDo.getRows("Resource"), "RESOURCE_ID");
                 Criteria excludeList = new Criteria(new Column("Resource", "RESOURCE_ID"), managedResourceList.toArray(), 9);
                 // The managed criteria is added back so the excluded result still covers only
-                // managed resources. If the fetch fails, the error is only logged and the name
-                // filter stays, so the view lists matches instead of non-matches.
+                // managed resources. If the fetch fails, the error is logged and raised, since the
+                // name filter would otherwise stay and the view would list matches instead.
                 selectQuery.setCriteria(excludeList.and(BMPCriteria.getManagedCriteria()));
             } catch (DataAccessException e) {
                 Logger.getLogger("BMPInventoryLogger").log(Level.INFO, "Exception in getting resource id", e);
+                throw new RuntimeException("Exception in getting resource id", e);
             } catch (Exception e) {
                 Logger.getLogger("BMPInventoryLogger").log(Level.INFO, "Exception in getting resource id", e);
+                throw new RuntimeException("Exception in getting resource id", e);
             }
         }
         super.setCriteria(selectQuery, viewCtx);
