@@ -134,7 +134,7 @@ public class WebDomainsUtil {
 
     /**
      * Returns an empty object when the group does not exist or any error occurs, because the
-     * exception is swallowed.
+     * exception is logged and not rethrown.
      */
     public JSONObject getGroupDetails(Long groupId) {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("WebDomainGroup"));
@@ -152,6 +152,7 @@ public class WebDomainsUtil {
                 webdomaingroupdetails.put("webdomain_group_name", (String) ds.getValue("GROUP_NAME"));
             }
         } catch (Exception e) {
+            Logger.getLogger("BMPInventoryLogger").log(Level.SEVERE, null, e);
         } finally {
             if (conn != null) {
                 try {
@@ -653,9 +654,8 @@ public class WebDomainsUtil {
             }
             ds.close();
         } catch (Exception ex) {
-            // On failure a text element is appended to the array, so callers cannot tell it from a
-            // name by type alone.
-            manageddomains.put("error in getting webdomains");
+            // On failure the error is logged and the names read so far are returned.
+            Logger.getLogger("BMPInventoryLogger").log(Level.SEVERE, "error in getting webdomains", ex);
         } finally {
             try {
                 if (conn != null) {
