@@ -30,10 +30,14 @@ public class InventoryScanTabRet extends TableRetrieverAction {
             if (scanCriteria != null) {
                 this.criteria = scanCriteria;
             }
-            InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : Criteria for scan systems view : " + this.criteria);
-            selectQuery.setCriteria(this.criteria);
+            InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : Criteria for scan systems view : " + scanCriteria);
+            selectQuery.setCriteria(scanCriteria);
             InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : SelectQuery for scan systems view : " + selectQuery);
             super.setCriteria(selectQuery, viewCtx);
+        }
+        catch (NumberFormatException ex) {
+            InventoryScanTabRet.logger.log(Level.SEVERE, "Invalid resourceid while trying to set criteria", ex);
+            throw new IllegalArgumentException("Invalid resourceid", ex);
         }
         catch (Exception ex) {
             InventoryScanTabRet.logger.log(Level.SEVERE, "Unsupported Encoding detected! while trying to set criteria");
