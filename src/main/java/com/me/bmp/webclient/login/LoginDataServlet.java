@@ -64,8 +64,10 @@ public class LoginDataServlet extends HttpServlet {
             response.getWriter().write("" + jsonObject);
         } catch (JSONException ex) {
             logger.log(Level.SEVERE, " ---------- JSONException Occurred ---------- ", ex);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, " ---------- Exception Occurred ---------- ", ex);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
