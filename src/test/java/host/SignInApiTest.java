@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J105, J103, J58, J101 and the API dispatcher: sign-in, the API key, routes and errors. */
+/** Sign-in, the API key, and the API dispatcher's routes and errors. */
 class SignInApiTest {
 
     private static final String SETTINGS = "/api/v1/bmp/agent/settings";

@@ -133,7 +133,7 @@ public final class TestServer {
     }
 
     /**
-     * A computer of the workgroup that the server manages with its agent installed (as after J48
+     * A computer of the workgroup that the server manages with its agent installed (as after adding it
      * and the agent's first contact); returns its resource id.
      */
     public static long managedComputer(final String workgroup, final String name) throws Exception {

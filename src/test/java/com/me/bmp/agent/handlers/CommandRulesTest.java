@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** The command channel's rules (J94): order, the agent version a command needs, idle poll or result. */
+/** The command channel's rules: order, the agent version a command needs, idle poll or result. */
 class CommandRulesTest {
 
     private static String type(final String command) {

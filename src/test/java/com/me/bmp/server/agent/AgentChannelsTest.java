@@ -21,7 +21,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import host.TestServer;
 
-/** The agents' other channels and the actions that reach them: J95, J97, J98, J56, J57, J55, J111. */
+/** The agents' other channels and the actions that reach them. */
 class AgentChannelsTest {
 
     private static final String SCAN_COMMAND = "SELECT COUNT(*) FROM MdCommandsToDevice d JOIN MdCommands c ON c.COMMAND_ID = d.COMMAND_ID"
@@ -84,7 +84,7 @@ class AgentChannelsTest {
     @Test
     void firstStartAgentInstallGoesAsFarAsThisMachineAllows() throws Exception {
         TestServer.get();
-        // J113: the install needs the agent MSI and Windows tools, which are not here: the task
+        // The install needs the agent MSI and Windows tools, which are not here: the task
         // records its failure as the code does.
         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.me.bmp.agent.BSPAgentInstallInServerMachine", new java.util.HashMap(),
                 new java.util.Properties());

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Computers brought under management, their agents installed, a profile distributed to them and
- * applied, and a scan: J44, J48, J96, J6, J109, J110, J94, J119, J54, J117.
+ * applied, and a scan.
  */
 class AgentFlowTest {
 

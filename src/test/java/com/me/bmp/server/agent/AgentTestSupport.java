@@ -31,8 +31,8 @@ public final class AgentTestSupport {
     }
 
     /**
-     * Manages computers of a workgroup (J48, adding the workgroup first) and lets their agents
-     * (version 11.1.0) report the installation (J96); returns their resource ids.
+     * Manages computers of a workgroup (adding the workgroup first) and lets their agents
+     * (version 11.1.0) report the installation; returns their resource ids.
      */
     public static long[] managedComputers(final String workgroup, final String... names) throws Exception {
         assertEquals("200", api("POST", "/addomains", new JSONObject().put("domain_name", workgroup).toString())[0]);
@@ -45,7 +45,7 @@ public final class AgentTestSupport {
         return ids;
     }
 
-    /** The agent of the managed computer reports its installation (J96); returns the computer's id. */
+    /** The agent of the managed computer reports its installation; returns the computer's id. */
     public static long installAgent(final String workgroup, final String name, final String version) throws Exception {
         final JSONObject data = new JSONObject().put("NAME", name).put("DOMAIN_NETBIOS_NAME", workgroup).put("INSTALLATION_STATUS", "22")
                 .put("AGENT_VERSION", version).put("INSTALL_SOURCE", "Manual");

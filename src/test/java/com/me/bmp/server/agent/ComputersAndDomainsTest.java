@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * AD domains and the scope of management through the API: J50, J51, J52, J48 from AD, J49, J53.
+ * AD domains, computers managed from AD and the scope of management through the API.
  * The directory is home/conf/ad-directory.json (domain ZYLKER, workgroup WORKGROUP).
  */
 class ComputersAndDomainsTest {
@@ -44,7 +44,7 @@ class ComputersAndDomainsTest {
     @Test
     void adDomainIsAddedListedReadAndDeleted() throws Exception {
         final long id = zylker().getLong("domain_id");
-        // J131: the module's AD hook writes the new domain's meta data.
+        // The module's AD hook writes the new domain's meta data.
         assertTrue(new java.io.File(System.getProperty("server.home"), "webapps/BrowserManager/client-data/1/domains/ZYLKER/meta-data.xml").exists());
         assertTrue(names(new JSONObject(api("GET", "/addomains", null)[1]).getJSONArray("domains"), "domain_name").contains("ZYLKER"));
         final JSONObject domain = new JSONObject(api("GET", "/addomains/" + id, null)[1]);

@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Profiles going to and leaving devices directly and through custom groups, as the agents see it:
- * J6 (devices and groups, associate and dissociate), J109 (install and remove commands), J119
- * (the removal's acknowledgement), J121 (group members added and removed), and the same through
- * the routes of the extension, add-on and Java rules families (J13, J18, J28), which hand the
+ * devices and groups associated and dissociated, the install and remove commands, the removal's
+ * acknowledgement, group members added and removed, and the same through
+ * the routes of the extension, add-on and Java rules families, which hand the
  * profile to the same distribution.
  */
 class DistributionTest {
@@ -92,7 +92,7 @@ class DistributionTest {
         assertEquals("RemoveProfile", commands(pcs[1], 2));
     }
 
-    /** A Java rules policy leaves the device too, though its collection has no InstallProfile command (J28, J109). */
+    /** A Java rules policy leaves the device too, though its collection has no InstallProfile command. */
     @Test
     void familyPolicyLeavesTheDeviceItWasRemovedFrom() throws Exception {
         final long pc = managedComputers("FAMILYOFF", "FAMILYOFF-PC")[0];

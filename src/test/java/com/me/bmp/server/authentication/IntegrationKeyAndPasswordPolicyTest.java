@@ -13,7 +13,7 @@ import host.TestServer;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J86 and J132 (integration API keys and their tokens) and J80 (the password policy). */
+/** Integration API keys and their tokens, and the password policy. */
 class IntegrationKeyAndPasswordPolicyTest {
 
     private static final String CURRENT_USER = "/api/v1/bmp/users/current";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import host.TestServer;
 
 /**
- * J36-J40 through the API: two managed computers scanned (one compliant, one not), then the
+ * Compliance through the API: two managed computers scanned (one compliant, one not), then the
  * network, device and browser views of the default policy, its rules, and a policy of one's own.
  */
 class ComplianceApiTest {

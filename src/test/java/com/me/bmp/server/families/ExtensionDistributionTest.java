@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Extension distribution policies (J9-J12), made from packages that the server fetches from a
+ * Extension distribution policies, made from packages that the server fetches from a
  * browser store: a small store on this machine (the setting chrome.store.url) serves the packages
  * made here.
  */

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * The policy families through the API, signed in as the admin: browser router (J19-J22), Java
- * rules manager (J24-J27), add-on management (J14-J17), download access (J29) and web sandboxing
- * (J30): each is created, filled, published into its files and cloned; and the rules only a
+ * The policy families through the API, signed in as the admin: browser router, Java rules
+ * manager, add-on management, download access and web sandboxing: each is created, filled,
+ * published into its files and cloned; and the rules only a
  * family has (the router's IE site list, the signed deployment rule set jar).
  */
 class PolicyFamiliesTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import host.Sql;
 import host.TestServer;
 
-/** J59-J61 through the API, and J121: a profile of a group follows its members. */
+/** Groups through the API, and how a profile of a group follows its members. */
 class GroupApiTest {
 
     private static long first;

@@ -70,7 +70,7 @@ class InventoryScanTest {
         return null;
     }
 
-    /** J117, J120: the scans are stored, the compliance statuses refreshed and the counts updated. */
+    /** The scans are stored, the compliance statuses refreshed and the counts updated. */
     @Test
     void scanResultsAreStoredWithComplianceAndCounts() {
         assertEquals("1536", value("SELECT SCAN_STATUS FROM BSPInvClientScanStatus WHERE RESOURCE_ID = ?", pc1));
@@ -83,7 +83,7 @@ class InventoryScanTest {
         assertEquals("2", value("SELECT INSTALLED_COUNT FROM PluginDetails WHERE PLUGIN_ID = ?", flash()));
     }
 
-    /** J118: the browser-component scan result is stored through the agent channel and its queue. */
+    /** The browser-component scan result is stored through the agent channel and its queue. */
     @Test
     void componentScanResultIsStored() throws Exception {
         final JSONObject patch = new JSONObject().put("PatchId", 501).put("PatchStatus", 202);
@@ -97,7 +97,7 @@ class InventoryScanTest {
         assertEquals("202", value("SELECT STATUS_ID FROM AffectedComponentPatchStatus WHERE RESOURCE_ID = ? AND PATCH_ID = 501", pc2));
     }
 
-    /** J41: browsers with their default-browser counts, one browser's versions, one version. */
+    /** Browsers with their default-browser counts, one browser's versions, one version. */
     @Test
     void browsers() throws Exception {
         final Object list = get("/browsers");
@@ -112,7 +112,7 @@ class InventoryScanTest {
         assertEquals(1, version.getInt("installed_plugins"));
     }
 
-    /** J42: the extensions and plugins found in one browser, with the filters. */
+    /** The extensions and plugins found in one browser, with the filters. */
     @Test
     void extensionsAndPluginsOfABrowser() throws Exception {
         final JSONArray extensions = (JSONArray) get("/browsers/1/extensions");
@@ -121,7 +121,7 @@ class InventoryScanTest {
         assertTrue(((JSONArray) get("/browsers/3/plugins?type=unsigned")).toList().contains((int) flash()));
     }
 
-    /** J43: one plugin, the plugin summary and the untrusted plugins. */
+    /** One plugin, the plugin summary and the untrusted plugins. */
     @Test
     void plugins() throws Exception {
         final JSONObject plugin = (JSONObject) get("/plugins/" + flash());
@@ -133,7 +133,7 @@ class InventoryScanTest {
         assertEquals(2, entry(dangerous.getJSONArray("obselete_plugins"), "plugin_id", flash()).getInt("untrusted_count"), dangerous.toString());
     }
 
-    /** J43: the outdated plugins, by the status an agent reports for the plugin's component. */
+    /** The outdated plugins, by the status an agent reports for the plugin's component. */
     @Test
     void outdatedPlugins() throws Exception {
         host.Sql.update("INSERT INTO Components (COMPONENT_ID, CLASS_ID) VALUES (7002, ?)", FLASH);
@@ -143,7 +143,7 @@ class InventoryScanTest {
         assertEquals(1, entry(outdated.getJSONArray("obselete_plugins"), "plugin_id", flash()).getInt("obselete_count"), outdated.toString());
     }
 
-    /** J45: one computer's summary. */
+    /** One computer's summary. */
     @Test
     void computerSummary() throws Exception {
         final JSONObject summary = ((JSONObject) get("/devices/" + pc1 + "/summary")).getJSONObject("assetsummary");
@@ -154,7 +154,7 @@ class InventoryScanTest {
         assertEquals(2, chrome.getInt("extension_count"));
     }
 
-    /** J46: a computer last scanned five days ago and last seen ten days ago falls in those buckets. */
+    /** A computer last scanned five days ago and last seen ten days ago falls in those buckets. */
     @Test
     void healthBuckets() throws Exception {
         final String scans = "/devices/summary/scans";
@@ -168,7 +168,7 @@ class InventoryScanTest {
         assertEquals(contactedBefore + 1, entry(get(contacts), "device_contacted_in", "8_15_days").getInt("contacted_count"));
     }
 
-    /** J47: one computer's Chrome settings and IE zone settings, of all zones and of one. */
+    /** One computer's Chrome settings and IE zone settings, of all zones and of one. */
     @Test
     void browserSettings() throws Exception {
         final JSONObject chrome = (JSONObject) get("/devices/" + pc1 + "/chromesettings");
@@ -183,7 +183,7 @@ class InventoryScanTest {
         assertEquals("Disable", restricted.getJSONObject("ieactivexzone").getString("Run ActiveX controls and plug-ins"));
     }
 
-    /** J31: one extension of the repository, here one the scans found, with its permissions. */
+    /** One extension of the repository, here one the scans found, with its permissions. */
     @Test
     void oneExtension() throws Exception {
         final JSONObject helper = (JSONObject) get("/extensions/" + extension(HELPER) + "/details");
@@ -191,7 +191,7 @@ class InventoryScanTest {
         assertEquals(Set.of("Tabs", "Web request", "Cookies"), new HashSet<>(helper.getJSONArray("permissions").toList()));
     }
 
-    /** J35: the native-messaging hosts with the extensions allowed to connect. */
+    /** The native-messaging hosts with the extensions allowed to connect. */
     @Test
     void nativeMessagingHosts() throws Exception {
         final JSONObject host = entry(get("/nativehosts"), "Name", "com.example.bridge");
@@ -201,7 +201,7 @@ class InventoryScanTest {
         assertEquals(List.of(BRIDGE), version.getJSONArray("ExtensionsAllowedToConnect").toList());
     }
 
-    /** J32, J33: risky extensions by their permissions, and the dangerous permissions in the network. */
+    /** Risky extensions by their permissions, and the dangerous permissions in the network. */
     @Test
     void extensionRisks() throws Exception {
         final JSONArray leakage = ((JSONObject) get("/extensions/insights?type=data_leakage")).getJSONArray("data_leakage");
@@ -214,7 +214,7 @@ class InventoryScanTest {
         assertEquals(List.of((int) extension(BRIDGE)), entry(permissions, "name", "nativeMessaging").getJSONArray("extension_ids").toList());
     }
 
-    /** J33: the dangerous-permission summary of the permissions asked for. */
+    /** The dangerous-permission summary of the permissions asked for. */
     @Test
     void dangerousPermissionsAskedFor() throws Exception {
         final String cookies = value("SELECT PERMISSIONS_ID FROM ExtensionPermissions WHERE PERMISSIONS = 'cookies'");
@@ -223,14 +223,14 @@ class InventoryScanTest {
         assertEquals(List.of((int) extension(HELPER)), entry(permissions, "name", "cookies").getJSONArray("extension_ids").toList());
     }
 
-    /** J117: a plugin's architecture as the agent reports it. */
+    /** A plugin's architecture as the agent reports it. */
     @Test
     void pluginArchitecture() {
         assertEquals("64", value("SELECT r.ARCHITECTURE FROM ResourceToPluginRel r JOIN PluginDetails d ON d.PLUGIN_ID = r.INSTALLED_PLUGIN_ID"
                 + " WHERE r.MANAGED_RESOURCE_ID = ? AND d.MINOR_PLUGIN_VERSION = '97.0.1'", pc1));
     }
 
-    /** J117, J35: a known native-messaging host reported at a new version. */
+    /** A known native-messaging host reported at a new version. */
     @Test
     void nativeHostAtANewVersion() throws Exception {
         final long pc = managedComputers("INVHOSTS", "HOSTS-PC")[0];
@@ -245,7 +245,7 @@ class InventoryScanTest {
         assertNotNull(entry(versions, "Version", "1.1"), versions.toString());
     }
 
-    /** J34: register add-on ids (a known ActiveX control, a new one), list plugins of a browser, one add-on's usage. */
+    /** Register add-on ids (a known ActiveX control, a new one), list plugins of a browser, one add-on's usage. */
     @Test
     void addOns() throws Exception {
         final String group = value("SELECT PLUGIN_GROUP_ID FROM PluginGroups WHERE CLS_ID = ?", FLASH);

@@ -25,13 +25,13 @@ final class InventoryTestSupport {
         }
     }
 
-    /** The agent's result of a command (J94), taken by the queue of the command's kind. */
+    /** The agent's result of a command, taken by the queue of the command's kind. */
     static void result(final long resourceId, final String commandUUID, final JSONObject responseData) throws Exception {
         poll(resourceId, new JSONObject().put("Status", "Acknowledged").put("CommandUUID", commandUUID)
                 .put("CommandResponse", new JSONObject().put("ResponseData", responseData)));
     }
 
-    /** The agent's scan result; returns when the server has processed it (J117). */
+    /** The agent's scan result; returns when the server has processed it. */
     static void scanResult(final long resourceId, final JSONObject responseData) throws Exception {
         final String before = String.valueOf(value(SCAN_STATE, resourceId));
         result(resourceId, "AssetScan;AssetScan", responseData);

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J71, J62, J123, J134 and J125: the free edition's licence, its limit and the refused licence file. */
+/** The free edition's licence, its limit and the refused licence file. */
 class LicenseJobsTest {
 
     private static void removeComputers(final List<Long> ids) {
@@ -62,7 +62,7 @@ class LicenseJobsTest {
         }
     }
 
-    /** J48 in the free edition: a pick past the limit adds nothing, and a later pick within it is added. */
+    /** Managing computers in the free edition: a pick past the limit adds nothing, and a later pick within it is added. */
     @Test
     void addingComputersPastTheFreeLimitAddsNone() throws Exception {
         final String[] admin = TestServer.signedIn("admin", "admin");
@@ -132,7 +132,7 @@ class LicenseJobsTest {
         }
     }
 
-    /** J125 through the host's start: the setting addon.status 0 disables the add-on, 1 enables it again. */
+    /** Through the host's start, the setting addon.status 0 disables the add-on, 1 enables it again. */
     @Test
     void addOnStatusSettingDisablesAndEnablesTheAddOnAtRestart() throws Exception {
         final long pc = TestServer.managedComputer("LICTEST", "addon");

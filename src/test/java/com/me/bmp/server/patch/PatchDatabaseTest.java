@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import host.Sql;
 import host.TestServer;
 
-/** J108: what the patch service's start leaves; J112: the daily patch database update applies a downloaded database. */
+/** What the patch service's start leaves; the daily patch database update applies a downloaded database. */
 class PatchDatabaseTest {
 
     private static final String SCHEDULE = "AutoUpdateDBScheduler";

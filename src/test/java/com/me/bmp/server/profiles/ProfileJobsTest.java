@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Profiles through the API, signed in as the admin: J1 (list, create, get, modify, delete), J2
- * (payloads), J3 (publish and its command files), J4 (clone), J5 (trash and restore), J7
- * (summaries), J8 (profiles of a device), J154 (payload forms to rows and back), and the rules
+ * Profiles through the API, signed in as the admin: list, create, get, modify and delete,
+ * payloads, publish and its command files, clone, trash and restore, summaries, the profiles
+ * of a device, payload forms to rows and back, and the rules
  * they rest on.
  */
 class ProfileJobsTest {

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J70 (roles and the module-role catalogue, BSP_COM0003-BSP_COM0012) and J124 (role listeners). */
+/** Roles and the module-role catalogue (BSP_COM0003-BSP_COM0012), and the role listeners. */
 class RoleJobsTest {
 
     private static final String ROLES = "/api/v1/bmp/roles";

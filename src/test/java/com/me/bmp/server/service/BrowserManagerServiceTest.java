@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import host.TestServer;
 
-/** J107: what the service's start leaves behind. */
+/** What the service's start leaves behind. */
 class BrowserManagerServiceTest {
 
     @Test

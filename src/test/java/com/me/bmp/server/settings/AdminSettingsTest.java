@@ -17,7 +17,7 @@ import host.Parameters;
 import host.TestServer;
 
 /**
- * J79, J84, J85, J87, J88, J89, J90: server settings, export redaction, rebranding, getting
+ * Server settings, export redaction, rebranding, getting
  * started, the audit feed, server information and alerts.
  */
 class AdminSettingsTest {
@@ -58,7 +58,7 @@ class AdminSettingsTest {
         assertEquals("http://intranet.example.com", details.getString("webURL"));
         final File stored = new File(System.getProperty("server.home"), "webapps/BrowserManager/bsp/images/rebrandedLogo.png");
         assertTrue(java.util.Arrays.equals(logo, Files.readAllBytes(stored.toPath())));
-        // J88: the change is in the audit feed.
+        // The change is in the audit feed.
         assertTrue(api("GET", "/audit/feed", null)[1].contains("Product rebranding saved."));
 
         api("POST", "/rebranding", "{\"type\":\"default\"}");

@@ -14,7 +14,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J81: the database backup schedule, and its run by the scheduler keeping the newest backups. */
+/** The database backup schedule, and its run by the scheduler keeping the newest backups. */
 class DBBackupScheduleTest {
 
     @Test

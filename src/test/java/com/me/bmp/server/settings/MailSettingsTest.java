@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J72, J73: the mail server settings, and a test mail sent through a mail server on this machine. */
+/** The mail server settings, and a test mail sent through a mail server on this machine. */
 class MailSettingsTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Sql;
 
-/** J77, J127, J78: the NAT address, and importing a server certificate made for the test. */
+/** The NAT address, and importing a server certificate made for the test. */
 class NatAndCertificateTest {
 
     private static final String NAT = "bmp-nat.example.test";
@@ -40,7 +40,7 @@ class NatAndCertificateTest {
         final JSONObject nat = new JSONObject().put("nat_address", NAT).put("nat_https_port", 8443).put("nat_ns_port", 8027);
         assertEquals("200", api("POST", "/natsettings", nat.toString())[0]);
         assertEquals(NAT, new JSONObject(api("GET", "/natsettings", null)[1]).getJSONObject("nat_settings").getString("nat_address"));
-        // J127: the module's NAT listener makes the NAT address the server's second address.
+        // The module's NAT listener makes the NAT address the server's second address.
         assertEquals(NAT, Sql.queryValue("SELECT SERVER_SEC_IPADDR FROM DCServerInfo"));
         // The server's own certificate is made again for the NAT address.
         assertTrue(api("GET", "/certificate", null)[1].contains(NAT));

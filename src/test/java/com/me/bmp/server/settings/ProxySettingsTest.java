@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import host.Sql;
 
 /**
- * J74-J76, J128: the proxy settings, their check through a proxy on this machine, and the check
+ * The proxy settings, their check through a proxy on this machine, and the check
  * of the module's domains of the exception list through the saved proxy.
  */
 class ProxySettingsTest {
@@ -53,7 +53,7 @@ class ProxySettingsTest {
         }
     }
 
-    /** J75: a proxy that asks for a login is checked with the login given, and only with it. */
+    /** A proxy that asks for a login is checked with the login given, and only with it. */
     @Test
     void proxyThatAsksForALoginIsCheckedWithIt() throws Exception {
         try (SettingsTestSupport.Proxy proxy = new SettingsTestSupport.Proxy("Basic " + Base64.getEncoder().encodeToString("proxyuser:Pr0xy".getBytes(StandardCharsets.UTF_8)))) {

@@ -26,7 +26,7 @@ import host.Sql;
 import host.TestServer;
 
 /**
- * J82, J83, J116, J130, J99: a scheduled report is created, its next run is shown, the scheduler
+ * A scheduled report is created, its next run is shown, the scheduler
  * runs it (the report file is made, the old reports past the retention period are deleted, the
  * mail with the download link arrives) and the link downloads the report.
  */
@@ -66,7 +66,7 @@ class ScheduledReportTest {
             assertEquals("pchbox64002", new JSONObject(api("GET", "/schedule_reports/" + taskId, null)[1]).getJSONArray("select_col_list")
                     .getJSONObject(0).getString("report_type"));
 
-            // J83: reports are kept a day; an older one goes when the next report is published.
+            // Reports are kept a day; an older one goes when the next report is published.
             assertEquals("204", api("POST", "/schedule_reports/settings", "{\"days_to_maintain\":\"1\"}")[0]);
             assertEquals("1", new JSONObject(api("GET", "/schedule_reports/settings", null)[1]).getString("days_to_maintain"));
             final File old = new File(System.getProperty("server.home"), "webapps/BrowserManager/reports/old.csv");

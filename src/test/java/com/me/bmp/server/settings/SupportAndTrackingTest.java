@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Sql;
 
-/** J93, J129: the support log bundle and its upload; J92, J135: usage tracking and its upload. */
+/** The support log bundle and its upload; usage tracking and its upload. */
 class SupportAndTrackingTest {
 
     @Test
@@ -45,7 +45,7 @@ class SupportAndTrackingTest {
         assertNotNull(path);
         try (ZipFile bundle = new ZipFile(path)) {
             assertNotNull(bundle.getEntry("serverout.log"));
-            // J129: the host asks the module's support hooks for the bundle's support information.
+            // The host asks the module's support hooks for the bundle's support information.
             final Properties info = new Properties();
             info.load(bundle.getInputStream(bundle.getEntry("support-info.properties")));
             assertEquals(System.getProperty("os.name") + " " + System.getProperty("os.version"), info.getProperty("server.os"));

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J67-J69, J133, J70 and J103 together: users of a role, their sign-in, password and rights. */
+/** Users of a role, their sign-in, password and rights. */
 class UserJobsTest {
 
     /** Adds a role with the modules of the AaaRoles (as admin) and returns its id. */

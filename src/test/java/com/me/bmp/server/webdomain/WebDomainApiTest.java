@@ -19,7 +19,7 @@ import host.Sql;
 import host.TestServer;
 
 /**
- * J63-J66 and J115 through the API, and J122: a router policy that uses a web domain group is
+ * Web domains and their groups through the API, and a router policy that uses a web domain group is
  * rebuilt when the group's domains change.
  */
 class WebDomainApiTest {

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The inventory views through the table-view servlet (J136-J140), with their cell transformers
- * (J150) and the computer onboarding views (J151).
+ * The inventory views through the table-view servlet, with their cell transformers
+ * and the computer onboarding views.
  */
 class InventoryViewsTest {
 
@@ -31,7 +31,7 @@ class InventoryViewsTest {
         found = Views.inventory(scanned, "inv");
     }
 
-    /** J136, J150: the computers of one domain with their browser count and agent status. */
+    /** The computers of one domain with their browser count and agent status. */
     @Test
     void computersOfADomain() throws Exception {
         final JSONObject answer = Views.view("BSPInvComputers", "Domain=INVVIEWS");
@@ -45,7 +45,7 @@ class InventoryViewsTest {
         assertEquals("11.1.0".equals(serverAgent) ? "uptodate" : "outofdate", pc.getJSONObject("ManagedComputer.AGENT_VERSION").getString("VALUE"));
     }
 
-    /** J136, J84: an export masks the kinds of personal data the export settings select. */
+    /** An export masks the kinds of personal data the export settings select. */
     @Test
     void exportMasksSelectedPersonalData() throws Exception {
         final String[] set = TestServer.api("POST", "/exportsettings", "{\"EXPORT_REDACT_TYPE\":3,\"SELECTED_REDACT_TYPES\":\"1\"}");
@@ -61,7 +61,7 @@ class InventoryViewsTest {
     }
 
     /**
-     * J136: the computers' compliance with the default policy, counted over the sub rules of a
+     * The computers' compliance with the default policy, counted over the sub rules of a
      * browser (id 1: Chrome); a workgroup with an & in its name is filtered on as it is.
      */
     @Test
@@ -80,7 +80,7 @@ class InventoryViewsTest {
         assertEquals(1, Views.row(answer, "Resource.NAME", "INV-PC4").getJSONObject("nccount").getInt("VALUE"));
     }
 
-    /** J137: the browsers of one computer. */
+    /** The browsers of one computer. */
     @Test
     void browsersOfAComputer() throws Exception {
         final JSONObject answer = Views.view("BSPComputerBrowsers", "resource_id=" + scanned);
@@ -89,7 +89,7 @@ class InventoryViewsTest {
         assertEquals(0, Views.view("BSPComputerBrowsers", "resource_id=" + other).getJSONArray("rows").length());
     }
 
-    /** J138, J150: the plugins by signature, with their signature counts and managed installs. */
+    /** The plugins by signature, with their signature counts and managed installs. */
     @Test
     void unsignedPlugins() throws Exception {
         final JSONObject answer = Views.view("BSPBrowserPlugins", "plugin_type=unsigned" + found[0]);
@@ -102,7 +102,7 @@ class InventoryViewsTest {
         assertEquals(1, plugin.getJSONObject("PluginVersionGroups.PLUGIN_VERSION_GROUP_ID").getInt("VALUE"));
     }
 
-    /** J139, J150: the extensions of one computer and their installs. */
+    /** The extensions of one computer and their installs. */
     @Test
     void extensionsOfAComputer() throws Exception {
         final JSONObject installed = Views.view("BSPInstalledextensions", "resource_id=" + scanned + "&browser_type=1");
@@ -114,7 +114,7 @@ class InventoryViewsTest {
         assertEquals(1, Views.row(all, "ExtensionDetails.NAME", "inv-extension").getJSONObject("ExtensionDetails.EXTENSION_ID").getInt("VALUE"));
     }
 
-    /** J140: the web domains a computer visited, with the plugins used there. */
+    /** The web domains a computer visited, with the plugins used there. */
     @Test
     void webDomainsOfAComputer() throws Exception {
         assertNotNull(Views.row(Views.view("BSPComputerDomains", "resource_id=" + scanned), "WebDomains.WEB_DOMAIN_NAME", "inv.example"));
@@ -124,7 +124,7 @@ class InventoryViewsTest {
         assertEquals(3, answer.getJSONArray("rows").getJSONObject(0).getJSONObject("ResourceToWebDomains.NO_OF_VISITS").getInt("VALUE"));
     }
 
-    /** J151: the computers under management with their installation state, and the domains. */
+    /** The computers under management with their installation state, and the domains. */
     @Test
     void onboardingViews() throws Exception {
         final JSONObject computers = Views.view("BSPSoMManagedComputers", "");

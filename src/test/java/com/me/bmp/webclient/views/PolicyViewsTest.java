@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The policy views through the table-view servlet (J141-J143), their cell transformers (J149) and
- * the role gating of their columns and menus (J153).
+ * The policy views through the table-view servlet, their cell transformers and
+ * the role gating of their columns and menus.
  */
 class PolicyViewsTest {
 
@@ -35,7 +35,7 @@ class PolicyViewsTest {
         assertEquals("204", TestServer.api("POST", "/profiles/" + profile[0] + "/groups", "{\"group_ids\":[" + group + "]}")[0]);
     }
 
-    /** J141, J149: the policy list with its device count and status; the trash list hides the status. */
+    /** The policy list with its device count and status; the trash list hides the status. */
     @Test
     void policyList() throws Exception {
         final JSONObject policy = Views.row(Views.view("BSPProfileListView", "profile_status=published"), "Profile.PROFILE_NAME", "Views policy");
@@ -49,7 +49,7 @@ class PolicyViewsTest {
         assertNull(Views.row(trash, "Profile.PROFILE_NAME", "Views policy"));
     }
 
-    /** J141, J149: the computers and groups of one policy with the state of its deployment. */
+    /** The computers and groups of one policy with the state of its deployment. */
     @Test
     void computersAndGroupsOfAPolicy() throws Exception {
         final JSONObject pc = Views.row(Views.view("BSPProfilecomputerassociate", "PROFILE_ID=" + profile[0]), "Resource.NAME", "POL-PC1");
@@ -61,7 +61,7 @@ class PolicyViewsTest {
         assertEquals(1, Views.view("BSPDeviceProfiles", "resource_id=" + computer + "&profiletype=general").getJSONArray("rows").length());
     }
 
-    /** J142, J149: the custom groups with their counts, one group's computers and policies. */
+    /** The custom groups with their counts, one group's computers and policies. */
     @Test
     void customGroups() throws Exception {
         final JSONObject summary = Views.row(Views.view("BSPCustomGroupSummary", ""), "Resource.NAME", "Views group");
@@ -74,7 +74,7 @@ class PolicyViewsTest {
         assertEquals(0, Views.view("BSPCustomgroupprofiles", "customGroupId=" + group + "&profiletype=extension").getJSONArray("rows").length());
     }
 
-    /** J143: the web-domain groups with their domain count. */
+    /** The web-domain groups with their domain count. */
     @Test
     void webDomainGroups() throws Exception {
         final String[] domain = TestServer.api("POST", "/webdomains", "{\"webdomain_name\":\"views.example.org\"}");
@@ -88,7 +88,7 @@ class PolicyViewsTest {
         assertNotNull(Views.row(Views.view("BSPWebDomainGroupList", ""), "WebDomainGroup.GROUP_NAME", "Views domains"));
     }
 
-    /** J153: a user without a write role sees no ACTION column and no add or remove menu. */
+    /** A user without a write role sees no ACTION column and no add or remove menu. */
     @Test
     void readOnlyUserSeesNoActions() throws Exception {
         final JSONObject admin = Views.view("customgroupcomputersummary", "customGroupId=" + group);

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * The report and administration views through the table-view servlet (J144-J148) and their cell
- * transformers (J152).
+ * The report and administration views through the table-view servlet and their cell
+ * transformers.
  */
 class ReportViewsTest {
 
-    /** J144: the rule reports and the non-compliant computers of a rule or of a computer, after a scan breaks a rule. */
+    /** The rule reports and the non-compliant computers of a rule or of a computer, after a scan breaks a rule. */
     @Test
     void complianceReports() throws Exception {
         final long pc = AgentTestSupport.managedComputers("REPVIEWS", "REP-PC1")[0];
@@ -43,7 +43,7 @@ class ReportViewsTest {
         assertNotNull(Views.row(Views.view("BSPComplianceReport", ""), "ComplianceRules.RULE_NAME", "ChromeSafeBrowsing"));
     }
 
-    /** J145, J152: the scheduled reports of this module (J82), with their format and next run. */
+    /** The scheduled reports of this module, with their format and next run. */
     @Test
     void scheduledReports() throws Exception {
         final JSONObject schedule = new JSONObject().put("schType", "Daily").put("dailyIntervalType", "everyDay").put("time", "10:30")
@@ -75,7 +75,7 @@ class ReportViewsTest {
         return task;
     }
 
-    /** J146, J152: the audit log of one module and time span, with the event's message. */
+    /** The audit log of one module and time span, with the event's message. */
     @Test
     void auditLog() throws Exception {
         final String[] created = TestServer.api("POST", "/groups", "{\"platform_type\":1,\"name\":\"Audited group\",\"resource_ids\":[]}");
@@ -92,7 +92,7 @@ class ReportViewsTest {
         assertEquals(0, Views.view("BSPAuditLog", "modules=Groups&todate=Jan%2001,2000%2010:00%20AM").getJSONArray("rows").length());
     }
 
-    /** J147, J152: the roles with their user count and whether they can be edited; the users of a role. */
+    /** The roles with their user count and whether they can be edited; the users of a role. */
     @Test
     void rolesAndUsers() throws Exception {
         final JSONObject administrator = Views.row(Views.view("BSPRoles", ""), "UMRole.UM_ROLE_NAME", "Administrator");
@@ -101,7 +101,7 @@ class ReportViewsTest {
         assertNotNull(Views.row(Views.view("BSPUsers", "role_id=1"), "AaaLogin.NAME", "admin"));
     }
 
-    /** J148, J152: the integration keys, without the console's own service, with their validity, as the API holds it, invalidated or not. */
+    /** The integration keys, without the console's own service, with their validity, as the API holds it, invalidated or not. */
     @Test
     void integrationKeys() throws Exception {
         final JSONObject made = new JSONObject(TestServer.api("POST", "/dcaps", "{}")[1]);

@@ -70,7 +70,7 @@ final class Views {
     }
 
     /**
-     * The computer's agent hands in a scan result (J94, J117) with names from the prefix: Chrome
+     * The computer's agent hands in a scan result with names from the prefix: Chrome
      * 120 holding an unsigned plugin "prefix-plugin", an extension "prefix-extension" of type
      * hosted_app, and a visited domain "prefix.example" (3 visits). Returns {plugin id, extension
      * id} once the server has processed the scan.
