@@ -29,7 +29,10 @@ public final class Sql {
     private Sql() {
     }
 
-    /** SQL text with its parameters. For a select, labels holds the label of each result column. */
+    /**
+     * SQL text with its parameters. For selectRows, columns holds {table alias, table name, column}
+     * for each result column; otherwise it is null.
+     */
     public static final class Statement {
         public final String sql;
         public final List<Object> params;
