@@ -124,7 +124,7 @@ public final class Sql {
                 if (e.getValue() == null) {
                     continue;
                 }
-                final boolean ofTable = c.getTableAlias() == null ? true : c.getTableAlias().equalsIgnoreCase(e.getKey());
+                final boolean ofTable = c.getTableAlias() == null || c.getTableAlias().equalsIgnoreCase(e.getKey());
                 if (!ofTable) {
                     continue;
                 }
