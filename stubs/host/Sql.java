@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
@@ -468,7 +469,7 @@ public final class Sql {
             scope.tables.put(tableName.toUpperCase(Locale.ROOT), tableName);
             return hasCriteria ? " WHERE " + criteria(criteria, scope, params) : "";
         }
-        final com.adventnet.ds.query.SelectQueryImpl rows = new com.adventnet.ds.query.SelectQueryImpl(new Table(tableName));
+        final SelectQueryImpl rows = new SelectQueryImpl(new Table(tableName));
         for (final Join join : joins) {
             rows.addJoin(join);
         }
