@@ -469,13 +469,13 @@ public final class Sql {
             scope.tables.put(tableName.toUpperCase(Locale.ROOT), tableName);
             return hasCriteria ? " WHERE " + criteria(criteria, scope, params) : "";
         }
-        final SelectQueryImpl rows = new SelectQueryImpl(new Table(tableName));
+        final SelectQueryImpl query = new SelectQueryImpl(new Table(tableName));
         for (final Join join : joins) {
-            rows.addJoin(join);
+            query.addJoin(join);
         }
-        rows.setCriteria(criteria);
-        final Scope scope = scope(rows);
-        final String select = selectSql(rows, scope, quote(tableName) + "._ROWID_", params, false);
+        query.setCriteria(criteria);
+        final Scope scope = scope(query);
+        final String select = selectSql(query, scope, quote(tableName) + "._ROWID_", params, false);
         return " WHERE " + quote(tableName) + "._ROWID_ IN (" + select + ")";
     }
 

@@ -150,7 +150,7 @@ public class TableViewServlet extends HttpServlet {
                 continue;
             }
             final DefaultTransformer transformer = (DefaultTransformer) instance(column.optString("transformer", DefaultTransformer.class.getName()));
-            if (isRendererable(transformer, new TransformerContext(viewContext, column, noRow))) {
+            if (isColumnShown(transformer, new TransformerContext(viewContext, column, noRow))) {
                 shown.add(column);
                 transformers.add(transformer);
                 shownAliases.put(column.getString("alias"));
@@ -298,7 +298,7 @@ public class TableViewServlet extends HttpServlet {
     }
 
     /** The transformer's protected column check, as the host's table framework calls it. */
-    private static boolean isRendererable(final DefaultTransformer transformer, final TransformerContext context) throws Exception {
+    private static boolean isColumnShown(final DefaultTransformer transformer, final TransformerContext context) throws Exception {
         final Method check = DefaultTransformer.class.getDeclaredMethod("checkIfColumnRendererable", TransformerContext.class);
         check.setAccessible(true);
         try {

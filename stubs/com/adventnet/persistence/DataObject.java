@@ -207,17 +207,17 @@ public class DataObject implements Cloneable {
             }
         }
         List<String> shared = new ArrayList<>();
-        final host.Schema.TableInfo of = host.Schema.table(condition.getTableName());
-        final host.Schema.TableInfo target = host.Schema.table(row.getTableName());
-        if (of != null && target != null) {
-            for (final String column : of.primaryKey) {
-                if (target.type(column) != null) {
+        final host.Schema.TableInfo conditionTable = host.Schema.table(condition.getTableName());
+        final host.Schema.TableInfo rowTable = host.Schema.table(row.getTableName());
+        if (conditionTable != null && rowTable != null) {
+            for (final String column : conditionTable.primaryKey) {
+                if (rowTable.type(column) != null) {
                     shared.add(column);
                 }
             }
             if (shared.isEmpty()) {
-                for (final String column : target.primaryKey) {
-                    if (of.type(column) != null) {
+                for (final String column : rowTable.primaryKey) {
+                    if (conditionTable.type(column) != null) {
                         shared.add(column);
                     }
                 }
