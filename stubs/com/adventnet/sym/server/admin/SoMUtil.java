@@ -149,9 +149,9 @@ public class SoMUtil {
         final long now = System.currentTimeMillis();
         try {
             final DataObject selectedDO = DataAccess.get("SelectedComputer", new Criteria(Column.getColumn("SelectedComputer", "LOGON_USER_ID"), userId, QueryConstants.EQUAL));
-            final Iterator rows = selectedDO.getRows("SelectedComputer");
+            final Iterator<Row> rows = selectedDO.getRows("SelectedComputer");
             while (rows.hasNext()) {
-                final Row selected = (Row) rows.next();
+                final Row selected = rows.next();
                 final String name = (String) selected.get("COMPUTER_NAME");
                 final String domainName = (String) selected.get("DOMAIN_NAME");
                 final String osName = (String) selected.get("OS_NAME");
@@ -342,9 +342,9 @@ public class SoMUtil {
     public List getSoMResourceIDs(Criteria criteria) {
         final List ids = new ArrayList();
         try {
-            final Iterator rows = DataAccess.get(somQuery(criteria)).getRows("ManagedComputer");
+            final Iterator<Row> rows = DataAccess.get(somQuery(criteria)).getRows("ManagedComputer");
             while (rows.hasNext()) {
-                ids.add(((Row) rows.next()).get("RESOURCE_ID"));
+                ids.add(rows.next().get("RESOURCE_ID"));
             }
         } catch (DataAccessException ex) {
             LOGGER.log(Level.SEVERE, "Cannot read the managed computers", ex);

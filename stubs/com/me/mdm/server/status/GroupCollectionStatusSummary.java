@@ -48,9 +48,9 @@ public class GroupCollectionStatusSummary {
                 if (!members.isEmpty()) {
                     final Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL)
                             .and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), members.toArray(), QueryConstants.IN));
-                    final Iterator rows = SyMUtil.getPersistence().get("CollnToResources", criteria).getRows("CollnToResources");
+                    final Iterator<Row> rows = SyMUtil.getPersistence().get("CollnToResources", criteria).getRows("CollnToResources");
                     while (rows.hasNext()) {
-                        final Integer status = (Integer) ((Row) rows.next()).get("STATUS");
+                        final Integer status = (Integer) rows.next().get("STATUS");
                         if (status != null) {
                             counts.merge(status, 1, Integer::sum);
                         }

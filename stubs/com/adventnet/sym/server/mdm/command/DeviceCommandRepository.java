@@ -258,9 +258,9 @@ public class DeviceCommandRepository {
             query.addSelectColumn(Column.getColumn("MdCollectionCommand", "*"));
             query.setCriteria(new Criteria(Column.getColumn("MdCollectionCommand", "COLLECTION_ID"), collectionList.toArray(), QueryConstants.IN)
                     .and(new Criteria(Column.getColumn("MdCommands", "COMMAND_TYPE"), commandName, QueryConstants.EQUAL)));
-            final Iterator rows = SyMUtil.getPersistence().get(query).getRows("MdCollectionCommand");
+            final Iterator<Row> rows = SyMUtil.getPersistence().get(query).getRows("MdCollectionCommand");
             while (rows.hasNext()) {
-                commands.add(((Row) rows.next()).get("COMMAND_ID"));
+                commands.add(rows.next().get("COMMAND_ID"));
             }
             return commands;
         } catch (DataAccessException ex) {
@@ -278,9 +278,9 @@ public class DeviceCommandRepository {
             return commandInfo;
         }
         try {
-            final Iterator rows = SyMUtil.getPersistence().get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_ID"), commandIDList.toArray(), QueryConstants.IN)).getRows("MdCommands");
+            final Iterator<Row> rows = SyMUtil.getPersistence().get("MdCommands", new Criteria(Column.getColumn("MdCommands", "COMMAND_ID"), commandIDList.toArray(), QueryConstants.IN)).getRows("MdCommands");
             while (rows.hasNext()) {
-                final Row row = (Row) rows.next();
+                final Row row = rows.next();
                 commandInfo.put((Long) row.get("COMMAND_ID"), (String) row.get("COMMAND_UUID"));
             }
             return commandInfo;

@@ -61,9 +61,9 @@ public class ProfileAssociateHandler {
             return members;
         }
         try {
-            final Iterator rows = SyMUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupList.toArray(), QueryConstants.IN)).getRows("CustomGroupMemberRel");
+            final Iterator<Row> rows = SyMUtil.getPersistence().get("CustomGroupMemberRel", new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupList.toArray(), QueryConstants.IN)).getRows("CustomGroupMemberRel");
             while (rows.hasNext()) {
-                final Object member = ((Row) rows.next()).get("MEMBER_RESOURCE_ID");
+                final Object member = rows.next().get("MEMBER_RESOURCE_ID");
                 if (!members.contains(member)) {
                     members.add(member);
                 }

@@ -127,9 +127,9 @@ public class ProfileUtil {
 
     private static List<Object> columnValues(final DataObject dataObject, final String tableName, final String columnName) throws DataAccessException {
         final List<Object> values = new ArrayList<Object>();
-        final Iterator rows = dataObject.getRows(tableName);
+        final Iterator<Row> rows = dataObject.getRows(tableName);
         while (rows.hasNext()) {
-            values.add(((Row) rows.next()).get(columnName));
+            values.add(rows.next().get(columnName));
         }
         return values;
     }
@@ -169,9 +169,9 @@ public class ProfileUtil {
                 .or(new Criteria(Column.getColumn(tableName, "MARKED_FOR_DELETE"), null, QueryConstants.EQUAL));
         final Criteria criteria = new Criteria(Column.getColumn(tableName, "PROFILE_ID"), profileID, QueryConstants.EQUAL).and(notMarked);
         final Map<Long, Long> assigned = new HashMap<Long, Long>();
-        final Iterator rows = SyMUtil.getPersistence().get(tableName, criteria).getRows(tableName);
+        final Iterator<Row> rows = SyMUtil.getPersistence().get(tableName, criteria).getRows(tableName);
         while (rows.hasNext()) {
-            final Row row = (Row) rows.next();
+            final Row row = rows.next();
             assigned.put((Long) row.get(targetColumn), (Long) row.get("COLLECTION_ID"));
         }
         return assigned;

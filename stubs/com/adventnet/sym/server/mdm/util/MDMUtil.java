@@ -66,9 +66,9 @@ public class MDMUtil {
     private List<Row> readProfiles(final Object[] ids) {
         try {
             final List<Row> rows = new ArrayList<Row>();
-            final Iterator iterator = getPersistence().get("Profile", new Criteria(Column.getColumn("Profile", "PROFILE_ID"), ids, QueryConstants.IN)).getRows("Profile");
+            final Iterator<Row> iterator = getPersistence().get("Profile", new Criteria(Column.getColumn("Profile", "PROFILE_ID"), ids, QueryConstants.IN)).getRows("Profile");
             while (iterator.hasNext()) {
-                rows.add((Row) iterator.next());
+                rows.add(iterator.next());
             }
             return rows;
         } catch (DataAccessException ex) {

@@ -64,9 +64,9 @@ public class DMUserHandler {
         }
         final DataObject roles = DataAccess.get(query);
         final List<String> names = new ArrayList<>();
-        final Iterator rows = roles.getRows("AaaRole");
+        final Iterator<Row> rows = roles.getRows("AaaRole");
         while (rows.hasNext()) {
-            names.add((String) ((Row) rows.next()).get("NAME"));
+            names.add((String) rows.next().get("NAME"));
         }
         return names;
     }

@@ -39,9 +39,9 @@ public class ConfigUtil {
             query.addSortColumn(new SortColumn("CfgDataToCollection", "ORDER_OF_EXECUTION", true));
             final DataObject configDO = SyMUtil.getPersistence().get(query);
             final List configIDs = new ArrayList();
-            final Iterator rows = configDO.getRows("CfgDataToCollection");
+            final Iterator<Row> rows = configDO.getRows("CfgDataToCollection");
             while (rows.hasNext()) {
-                final Row relRow = (Row) rows.next();
+                final Row relRow = rows.next();
                 configIDs.add(configDO.getValue("ConfigData", "CONFIG_ID", new Criteria(Column.getColumn("ConfigData", "CONFIG_DATA_ID"), relRow.get("CONFIG_DATA_ID"), QueryConstants.EQUAL)));
             }
             return configIDs;
