@@ -6,6 +6,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.webclient.export.ExportPiiValueHandler;
 import com.me.devicemanagement.framework.webclient.export.ExportSettingsUtil;
 
 import java.io.File;
@@ -58,7 +59,6 @@ public class ScheduleReportUtil {
 
     private static final int NO_REDACTION = 1;
     private static final int SELECTED_REDACTION = 3;
-    private static final String MASK = "*****";
     private static final String DEFAULT_HISTORY_DAYS = "30";
     private static final ScheduleReportUtil INSTANCE = new ScheduleReportUtil();
 
@@ -145,7 +145,7 @@ public class ScheduleReportUtil {
                     final List<String> values = new ArrayList<String>();
                     for (int i = 0; i < columns.size(); i++) {
                         final Object value = rs.getObject(i + 1);
-                        values.add(masked.contains(columns.get(i)[1]) && value != null ? MASK : value == null ? "" : String.valueOf(value));
+                        values.add(masked.contains(columns.get(i)[1]) && value != null ? ExportPiiValueHandler.MASK : value == null ? "" : String.valueOf(value));
                     }
                     rows.add(values);
                 }
