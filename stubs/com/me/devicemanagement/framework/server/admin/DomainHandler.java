@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.admin.SoMUtil;
 
 /**
  * Stand-in for DomainHandler of the host's device-management framework: the managed domains and
@@ -31,7 +32,7 @@ public class DomainHandler {
         final SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        final Criteria domains = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL);
+        final Criteria domains = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), SoMUtil.DOMAIN_RESOURCE_TYPE, QueryConstants.EQUAL);
         query.setCriteria(criteria == null ? domains : domains.and(criteria));
         return DataAccess.get(query);
     }
