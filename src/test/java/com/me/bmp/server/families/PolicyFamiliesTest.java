@@ -18,6 +18,7 @@ import java.security.cert.CertificateFactory;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +96,33 @@ class PolicyFamiliesTest {
         assertTrue(siteList.contains("<site url=\"erp.families.example\"><compat-mode>IE8Enterprise</compat-mode><open-in>IE11</open-in></site>"), siteList);
         assertFalse(siteList.contains("wiki.families.example"), siteList);
         assertTrue(requestData(created.getLong("COLLECTION_ID"), "InstallRouter.json").getBoolean("intranetZoneInIE"));
+    }
+
+    /** Editing the second router of a policy with two changes that router, and keeps its group once. */
+    @Test
+    void editedSecondRouterIsTheOneChangedAndKeepsItsGroupOnce() throws Exception {
+        final long mail = domain("mail.families.example");
+        final long crm = domain("crm.families.example");
+        final long group = ok("POST", "/webdomain-groups", "{\"webdomain_group_name\":\"Sales sites\"}").getLong("webdomain_group_id");
+        final JSONObject created = ok("POST", "/browser_routes", "{\"router_profile_name\":\"Two routers\"}");
+        final long id = created.getLong("router_profile_id");
+        ok("POST", "/browser_routes/" + id + "/router_payloads", "{\"router_payloads\":{\"open_in\":\"firefox\",\"urls\":[{\"webdomain_ids\":[" + mail + "]}]}}");
+        final String second = "{\"router_payloads\":{\"open_in\":\"%s\",\"urls\":[{\"webdomain_ids\":[" + crm + "]}],\"groups\":[{\"ids\":[" + group + "]}]}}";
+        final long payload = ok("POST", "/browser_routes/" + id + "/router_payloads", String.format(second, "firefox"))
+                .getJSONArray("router_payload").getJSONObject(0).getLong("payload_id");
+        ok("PUT", "/browser_routes/" + id + "/router_payloads/" + payload, String.format(second, "chrome"));
+        final JSONObject edited = ok("GET", "/browser_routes/" + id + "/router_payloads/" + payload, null)
+                .getJSONArray("router_payload").getJSONObject(0).getJSONArray("router_details").getJSONObject(0);
+        assertEquals(1, edited.getJSONArray("groups").length(), edited.toString());
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
+
+        final JSONArray routes = new JSONObject(read(file(created.getLong("COLLECTION_ID"), "SyncRouter.json"))).getJSONArray("UrlsToRoute");
+        final JSONObject openIn = new JSONObject();
+        for (int i = 0; i < routes.length(); i++) {
+            openIn.put(routes.getJSONObject(i).getString("URL"), routes.getJSONObject(i).getString("open_in"));
+        }
+        assertEquals("firefox", openIn.optString("mail.families.example"), routes.toString());
+        assertEquals("chrome", openIn.optString("crm.families.example"), routes.toString());
     }
 
     @Test
@@ -179,6 +207,29 @@ class PolicyFamiliesTest {
         assertEquals(2, ok("POST", "/manage_addons/" + id + "/clone", null).getInt("latest_version"));
         assertEquals("204", api("DELETE", "/manage_addons/" + id, null)[0]);
         assertEquals("404", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
+    }
+
+    /** Each add-on of a policy with two is published with its own Chrome policies and permissions. */
+    @Test
+    void addOnPolicyPublishesEachAddOnWithItsOwnPoliciesAndPermissions() throws Exception {
+        final long firstAddOn = ok("POST", "/addons", "{\"id\":\"bbbbcccceeeeffffbbbbcccceeeeffff\"}").getLong("binary_id");
+        final long secondAddOn = ok("POST", "/addons", "{\"id\":\"ccccddddggggjjjjccccddddggggjjjj\"}").getLong("binary_id");
+        final JSONObject created = ok("POST", "/manage_addons", "{\"manage_addon_name\":\"Two add-ons\"}");
+        final long id = created.getLong("manage_addOn_id");
+        ok("POST", "/manage_addons/" + id + "/addon_payloads", "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":0,\"restrict_permissions\":1,"
+                + "\"add_ons\":[{\"binary_id\":" + firstAddOn + "}],\"permissions\":[4],\"policies\":{\"allow_flash\":0,\"disable_user_extensions\":1}}}");
+        ok("POST", "/manage_addons/" + id + "/addon_payloads", "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":0,\"restrict_permissions\":1,"
+                + "\"add_ons\":[{\"binary_id\":" + secondAddOn + "}],\"permissions\":[22],\"policies\":{\"allow_flash\":1,\"disable_user_extensions\":0}}}");
+        assertEquals("204", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
+
+        final JSONArray payloads = requestData(created.getLong("COLLECTION_ID"), "InstallProfile.json").getJSONArray("PayloadContent");
+        assertEquals(2, payloads.length(), payloads.toString());
+        for (int i = 0; i < payloads.length(); i++) {
+            final JSONObject payload = payloads.getJSONObject(i);
+            final boolean first = "bbbbcccceeeeffffbbbbcccceeeeffff".equals(payload.getJSONArray("Blacklist").getString(0));
+            assertEquals(first ? "1" : "0", payload.getJSONObject("Policies").getString("KeepUserInstalledExtensions"), payloads.toString());
+            assertEquals(first ? "[\"bookmarks\"]" : "[\"history\"]", payload.getJSONArray("BlacklistBasedOnPermissions").toString(), payloads.toString());
+        }
     }
 
     @Test

@@ -146,6 +146,20 @@ class ProfileJobsTest {
         assertEquals(1, getProfile(id).getInt("latest_published_version"));
     }
 
+    /** The Chrome security payload's safe-browsing proceed-anyway setting is published under its own key, beside the screenshot one. */
+    @Test
+    void chromeSecurityPayloadPublishesProceedAnywayApartFromScreenshots() throws Exception {
+        final JSONObject profile = createProfile("Chrome security policy");
+        final long id = profile.getLong("PROFILE_ID");
+        final String[] added = api("POST", PROFILES + "/" + id + "/payloads",
+                "{\"payloads\":{\"payload_type\":64001,\"disable_screenshots\":1,\"disable_safe_browsing_proceed_anyway\":0}}");
+        assertEquals("200", added[0], added[1]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        final JSONObject security = payloadContent(commandFile(profile.getLong("COLLECTION_ID"), "install_profile.json")).getJSONObject("CHROME_SECURITY_POLICY");
+        assertEquals("0", security.getString("DisableSafeBrowsingProceedAnyway"), security.toString());
+        assertEquals("1", security.getString("DisableScreenshots"), security.toString());
+    }
+
     @Test
     void publishedProfileIsNotPublishedAgainAndUnpublishedIsNotCloned() throws Exception {
         final long id = createProfile("Rule policy").getLong("PROFILE_ID");
