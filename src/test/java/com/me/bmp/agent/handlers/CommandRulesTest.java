@@ -22,7 +22,8 @@ class CommandRulesTest {
     void commandsComeOneAPollInTheirOrderAndWaitForAnAgentNewEnough() throws Exception {
         // The installs of the module's own browser extension are commands of version 2.0.
         host.Sql.update("MERGE INTO BSPCommandVersionData (COMMAND_VERSION, MIN_AGENT_VERSION) KEY (COMMAND_VERSION) VALUES ('2.0', '11.2.0')");
-        final long old = managedComputers("RULES", "RULES-OLD")[0];
+        final long[] pcs = managedComputers("RULES", "RULES-OLD", "RULES-BUILD");
+        final long old = pcs[0];
         // After the install: the two extension installs, the agent settings and a scan, in that order.
         final String first = poll(old, null);
         assertEquals("AgentSettings", type(first));
@@ -34,6 +35,9 @@ class CommandRulesTest {
 
         final long current = installAgent("RULES", "RULES-OLD", "11.2.0");
         assertEquals("InstallExtension", type(poll(current, null)));
+        // A later build of the minimum version (more version parts) is new enough too.
+        installAgent("RULES", "RULES-BUILD", "11.2.0.1");
+        assertEquals("InstallExtension", type(poll(pcs[1], null)));
     }
 
     @Test

@@ -35,6 +35,24 @@ class AgentChannelsTest {
         assertEquals("0", value("SELECT SCAN_STATUS FROM BSPInvClientScanStatus WHERE RESOURCE_ID = ?", pc));
     }
 
+    /** A message of a type the server does not handle is answered with an error. */
+    @Test
+    void agentMessageOfAnUnknownTypeGetsAnError() throws Exception {
+        final long pc = managedComputers("UNKNOWNTYPES", "UNKNOWN-TYPE-PC")[0];
+        final JSONObject message = new JSONObject().put("MessageType", "Reboot").put("RESOURCE_ID", pc).put("MessageData", new JSONObject());
+        assertEquals("500", TestServer.request("POST", "/bmp/agent/messages", message.toString()).split("\n")[0]);
+    }
+
+    /** An installation status the server cannot read (a number, not text) is answered with an error. */
+    @Test
+    void agentStatusThatCannotBeSavedGetsAnError() throws Exception {
+        final long pc = managedComputers("STATUSES", "STATUS-PC")[0];
+        final JSONObject data = new JSONObject().put("NAME", "STATUS-PC").put("DOMAIN_NETBIOS_NAME", "STATUSES").put("INSTALLATION_STATUS", 23)
+                .put("AGENT_VERSION", "11.1.0").put("INSTALL_SOURCE", "Manual");
+        assertEquals("500", TestServer.request("POST", "/bmp/agent/status", new JSONObject().put("MessageData", data).toString()).split("\n")[0]);
+        assertEquals("22", value("SELECT INSTALLATION_STATUS FROM ManagedResourceBsp WHERE MANAGED_RESOURCE_ID = ?", pc));
+    }
+
     @Test
     void agentGetsTheServerCertificateToTrust() throws Exception {
         final String[] answer = TestServer.request("GET", "/bmp/agent/checkin", null).split("\n", 2);

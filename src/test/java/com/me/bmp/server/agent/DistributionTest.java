@@ -3,6 +3,7 @@ package com.me.bmp.server.agent;
 import static com.me.bmp.server.agent.AgentTestSupport.drain;
 import static com.me.bmp.server.agent.AgentTestSupport.ids;
 import static com.me.bmp.server.agent.AgentTestSupport.managedComputers;
+import static com.me.bmp.server.agent.AgentTestSupport.poll;
 import static com.me.bmp.server.agent.AgentTestSupport.publishedProfile;
 import static com.me.bmp.server.agent.AgentTestSupport.value;
 import static host.TestServer.api;
@@ -10,6 +11,7 @@ import static host.TestServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -120,5 +122,43 @@ class DistributionTest {
             assertEquals("204", assigned[0], routes[i] + " " + assigned[1]);
             assertEquals("InstallProfile", commands(pcs[i], 1));
         }
+    }
+
+    /** Assigning the profile again to one device keeps the error code another device reported for it. */
+    @Test
+    void reassignmentKeepsTheOtherDevicesErrorCodes() throws Exception {
+        final long[] pcs = managedComputers("ERRORCODES", "ERRORCODE-PC1", "ERRORCODE-PC2");
+        for (final long pc : pcs) {
+            drain(pc);
+        }
+        final long[] profile = publishedProfile("Error code policy");
+        assertEquals("204", api("POST", "/profiles/" + profile[0] + "/devices", new JSONObject().put("device_ids", ids(pcs)).toString())[0]);
+        assertEquals("1", await("1", "SELECT COUNT(*) FROM AgentNotification WHERE RESOURCE_ID = ?", pcs[1]));
+        final String install = new JSONObject(poll(pcs[1], null)).getString("CommandUUID");
+        poll(pcs[1], new JSONObject().put("Status", "Error").put("CommandUUID", install)
+                .put("ErrorChain", new JSONArray().put(new JSONObject().put("ErrorCode", 1604).put("Description", "Chrome is not installed"))));
+        final String errorCode = "SELECT ERROR_CODE FROM MDMCollnToResErrorCode WHERE RESOURCE_ID = ? AND COLLECTION_ID = ?";
+        assertEquals("1604", await("1604", errorCode, pcs[1], profile[1]));
+
+        assertEquals("204", api("POST", "/profiles/" + profile[0] + "/devices", new JSONObject().put("device_ids", ids(pcs[0])).toString())[0]);
+        assertEquals("InstallProfile", commands(pcs[0], 2));
+        assertEquals("1604", value(errorCode, pcs[1], profile[1]));
+    }
+
+    /** A chosen published version of a browser-router policy is the one that goes to the devices, not the latest. */
+    @Test
+    void chosenVersionOfARouterPolicyGoesToTheDevices() throws Exception {
+        final long pc = managedComputers("ROUTERVERSIONS", "ROUTERVERSION-PC")[0];
+        drain(pc);
+        final long site = new JSONObject(api("POST", "/webdomains", "{\"webdomain_name\":\"routes.distribution.example\"}")[1]).getLong("webdomain_id");
+        final JSONObject created = new JSONObject(api("POST", "/browser_routes", "{\"router_profile_name\":\"Versioned routes\"}")[1]);
+        final long id = created.getLong("router_profile_id");
+        api("POST", "/browser_routes/" + id + "/router_payloads", "{\"router_payloads\":{\"open_in\":\"firefox\",\"urls\":[{\"webdomain_ids\":[" + site + "]}]}}");
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
+        assertEquals("200", api("POST", "/browser_routes/" + id + "/clone", null)[0]);
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/publish", null)[0]);
+
+        assertEquals("204", api("POST", "/browser_routes/" + id + "/versions/1/devices", new JSONObject().put("device_ids", ids(pc)).toString())[0]);
+        assertEquals("1", await("1", "SELECT COUNT(*) FROM CollnToResources WHERE RESOURCE_ID = ? AND COLLECTION_ID = ?", pc, created.getLong("COLLECTION_ID")));
     }
 }

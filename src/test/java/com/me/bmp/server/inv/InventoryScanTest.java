@@ -97,6 +97,17 @@ class InventoryScanTest {
         assertEquals("202", value("SELECT STATUS_ID FROM AffectedComponentPatchStatus WHERE RESOURCE_ID = ? AND PATCH_ID = 501", pc2));
     }
 
+    /** A component without applications and a browser without patches are stored all the same. */
+    @Test
+    void componentScanResultWithoutApplicationsOrPatchesIsStored() throws Exception {
+        final JSONObject component = new JSONObject().put("ComponentId", 7002).put("ComponentStatus", 101);
+        final JSONObject browser = new JSONObject().put("Id", 12).put("BrowserStatus", 101);
+        result(pc1, "BrowserComponents;BrowserComponents", new JSONObject().put("BrowserComponents", new JSONArray().put(component))
+                .put("Browsers", new JSONArray().put(browser)));
+        assertEquals("101", await("101", "SELECT STATUS FROM ResourceToBrowserStatus WHERE RESOURCE_ID = ? AND PRODUCTID = 12", pc1));
+        assertEquals("101", value("SELECT STATUS FROM ResourceToComponents WHERE RESOURCE_ID = ? AND COMPONENT_ID = 7002", pc1));
+    }
+
     /** Browsers with their default-browser counts, one browser's versions, one version. */
     @Test
     void browsers() throws Exception {
