@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -97,6 +98,22 @@ class AgentChannelsTest {
         assertEquals("1", value(SCAN_COMMAND, pc));
         assertEquals("204", api("DELETE", "/devices/scan/schedule", "{}")[0]);
         assertEquals("0", value("SELECT COUNT(*) FROM Schedule WHERE SCHEDULE_NAME = 'scanSceduler'"));
+    }
+
+    /** The scan schedule's details tell a start at noon, and the day of a monthly schedule by date. */
+    @Test
+    void scanScheduleDetailsTellNoonAndTheMonthlyDate() throws Exception {
+        final JSONObject daily = new JSONObject().put("schType", "Daily").put("time", "12:30").put("dailyIntervalType", "everyDay");
+        assertEquals("202", api("POST", "/devices/scan/schedule", daily.toString())[0]);
+        final String[] noon = api("GET", "/devices/scan/schedule", null);
+        assertTrue(new JSONObject(noon[1]).getString("startTimeText").endsWith("12:30 PM"), noon[1]);
+
+        final JSONObject monthly = new JSONObject().put("schType", "Monthly").put("time", "08:00").put("months", new JSONArray("[0,6]"))
+                .put("monthlyPerform", "Day").put("dates", 15);
+        assertEquals("202", api("POST", "/devices/scan/schedule", monthly.toString())[0]);
+        final String[] byDate = api("GET", "/devices/scan/schedule", null);
+        assertEquals("during 15th of selected Months", new JSONObject(byDate[1]).getString("startTimeExtraText"), byDate[1]);
+        assertEquals("204", api("DELETE", "/devices/scan/schedule", "{}")[0]);
     }
 
     @Test

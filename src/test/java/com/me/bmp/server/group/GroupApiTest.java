@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -52,6 +53,18 @@ class GroupApiTest {
 
         assertEquals("204", api("DELETE", "/groups/" + group, null)[0]);
         assertFalse(api("GET", "/groups", null)[1].contains("\"group_id\":" + group));
+    }
+
+    /** Adding a device to two groups answers the members of both groups. */
+    @Test
+    void deviceAddedToTwoGroupsListsTheMembersOfBoth() throws Exception {
+        final long one = createGroup("First only", first);
+        final long other = createGroup("Second only", second);
+        final long third = TestServer.managedComputer("WORKGROUP", "group-third");
+        final String[] members = api("POST", "/groups/devices", "{\"group_ids\":[" + one + "," + other + "],\"device_ids\":[" + third + "]}");
+        assertEquals("200", members[0], members[1]);
+        final List<Object> ids = new JSONObject(members[1]).getJSONArray("device_ids").toList();
+        assertTrue(ids.contains((int) first) && ids.contains((int) second) && ids.contains((int) third), members[1]);
     }
 
     @Test

@@ -256,6 +256,22 @@ class InventoryScanTest {
         assertNotNull(entry(versions, "Version", "1.1"), versions.toString());
     }
 
+    /** The plugins of one browser are paged by how many there are. */
+    @Test
+    void pluginsOfABrowserArePagedByTheirCount() throws Exception {
+        final long pc = managedComputers("INVPLUGINS", "PLUGINS-PC")[0];
+        final JSONArray plugins = new JSONArray();
+        for (final String id : List.of("{0A1B2C3D-0000-4000-8000-0000000000A1}", "{0A1B2C3D-0000-4000-8000-0000000000A2}")) {
+            plugins.put(new JSONObject().put("GUID", id).put("Type", "ActiveX").put("ProductName", "Control " + plugins.length()).put("FileVersion", "1.0")
+                    .put("Signature", "Signed").put("Architecture", "32-bit"));
+        }
+        final JSONObject ie = new JSONObject().put("ApplicationName", "iexplore.exe").put("ProductVersion", "11.0.9600.20000").put("Plugins", plugins);
+        scanResult(pc, new JSONObject().put("UserName", "dave").put("BrowserInventory", new JSONObject().put("Browser", new JSONArray().put(ie))));
+        final JSONObject listed = (JSONObject) get("/addons?type=plugins&browser_type=3");
+        assertTrue(listed.getJSONArray("addons").length() >= 3, listed.toString());
+        assertEquals(listed.getJSONArray("addons").length(), listed.getJSONObject("paging").getInt("total"), listed.toString());
+    }
+
     /** Register add-on ids (a known ActiveX control, a new one), list plugins of a browser, one add-on's usage. */
     @Test
     void addOns() throws Exception {

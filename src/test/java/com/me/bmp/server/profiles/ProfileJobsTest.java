@@ -130,6 +130,19 @@ class ProfileJobsTest {
         assertEquals("404", api("DELETE", PROFILES + "/" + id + "/payloads/" + ieId, null)[0]);
     }
 
+    /** An unknown payload id is not found, and a payload of a published profile is not modified. */
+    @Test
+    void unknownPayloadIsNotFoundAndPublishedPayloadIsNotModified() throws Exception {
+        final JSONObject profile = createProfile("Payload rules policy");
+        final long id = profile.getLong("PROFILE_ID");
+        assertEquals("404", api("GET", PROFILES + "/" + id + "/payloads/987654", null)[0]);
+        final long chrome = payload(profile, "CHROME_HOMEPAGE_POLICY").getLong("payload_id");
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        final String[] changed = api("PUT", PROFILES + "/" + id + "/payloads/" + chrome, "{\"payloads\":{\"home_page_location\":\"https://other.example\"}}");
+        assertEquals("409", changed[0], changed[1]);
+        assertEquals("https://intranet.example", payload(getProfile(id), "CHROME_HOMEPAGE_POLICY").getString("HOME_PAGE_LOCATION"));
+    }
+
     @Test
     void publishWritesInstallAndRemoveFilesFromTheRows() throws Exception {
         final JSONObject profile = createProfile("J3 policy");

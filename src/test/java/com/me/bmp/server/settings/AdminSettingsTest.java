@@ -76,6 +76,16 @@ class AdminSettingsTest {
         assertTrue(new JSONObject(api("GET", "/gettingstarted", null)[1]).getBoolean("getting_started_close"));
     }
 
+    /** A profile associated only to a group counts as associated in getting started. */
+    @Test
+    void profileOfAGroupCountsAsAssociatedInGettingStarted() throws Exception {
+        final String[] group = api("POST", "/groups", "{\"platform_type\":1,\"name\":\"Getting started\",\"resource_ids\":[]}");
+        assertEquals("200", group[0], group[1]);
+        final long profile = new JSONObject(api("POST", "/compliance/profiles", "{\"profile_name\":\"Getting started\",\"rule_ids\":[101]}")[1]).getLong("PROFILE_ID");
+        assertEquals("204", api("POST", "/profiles/" + profile + "/groups", "{\"group_ids\":[" + new JSONObject(group[1]).getLong("GROUP_ID") + "]}")[0]);
+        assertTrue(new JSONObject(api("GET", "/gettingstarted", null)[1]).getBoolean("profile_associated"));
+    }
+
     @Test
     void serverInformationAndAlerts() throws Exception {
         final JSONObject info = new JSONObject(api("GET", "/serverinfo", null)[1]);

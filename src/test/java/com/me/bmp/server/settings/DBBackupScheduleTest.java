@@ -31,6 +31,7 @@ class DBBackupScheduleTest {
         assertEquals("23:30:00", details.getString("daily_time"));
         assertEquals(dir.getCanonicalPath(), details.getString("backup_dir"));
         assertTrue(details.getBoolean("enable_password_proection"));
+        assertTrue(details.getBoolean("enable_password_protection"));
         assertEquals("admin@example.com", details.getString("email_id"));
 
         ApiFactoryProvider.getSchedulerAPI().runSchedule("ScheduledDBBackupTaskScheduler");
@@ -39,5 +40,16 @@ class DBBackupScheduleTest {
         final File[] backups = dir.listFiles((d, name) -> name.startsWith("DBBackup_"));
         assertEquals(1, backups.length);
         assertTrue(backups[0].length() > 0);
+    }
+
+    /** Settings saved without a backup folder keep the default folder under the server home. */
+    @Test
+    void settingsWithoutBackupFolderKeepTheDefaultFolder() throws Exception {
+        final JSONObject settings = new JSONObject().put("enable_dbbackup_scheduler", false).put("no_of_backup", 2)
+                .put("enable_password_protection", false).put("enable_email_alert", false);
+        final String[] saved = api("POST", "/scheduler/dbbackup", settings.toString());
+        assertEquals("200", saved[0], saved[1]);
+        final File folder = new File(System.getProperty("server.home"), "ScheduledDBBackup");
+        assertEquals(folder.getCanonicalPath(), new JSONObject(api("GET", "/scheduler/dbbackup", null)[1]).getString("backup_dir"));
     }
 }

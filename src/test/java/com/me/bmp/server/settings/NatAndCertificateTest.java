@@ -37,8 +37,11 @@ class NatAndCertificateTest {
 
     @Test
     void natAddressIsSavedAndACertificateIsImported() throws Exception {
-        final JSONObject nat = new JSONObject().put("nat_address", NAT).put("nat_https_port", 8443).put("nat_ns_port", 8027);
+        final JSONObject nat = new JSONObject().put("nat_address", "bmp-nat-first.example.test").put("nat_https_port", 8443).put("nat_ns_port", 8027);
         assertEquals("200", api("POST", "/natsettings", nat.toString())[0]);
+        // A changed address is saved too, though the server's certificate must be made again for it.
+        final String[] changed = api("POST", "/natsettings", nat.put("nat_address", NAT).toString());
+        assertEquals("200", changed[0], changed[1]);
         assertEquals(NAT, new JSONObject(api("GET", "/natsettings", null)[1]).getJSONObject("nat_settings").getString("nat_address"));
         // The module's NAT listener makes the NAT address the server's second address.
         assertEquals(NAT, Sql.queryValue("SELECT SERVER_SEC_IPADDR FROM DCServerInfo"));
