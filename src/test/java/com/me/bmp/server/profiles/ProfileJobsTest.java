@@ -80,16 +80,16 @@ class ProfileJobsTest {
 
     @Test
     void profileIsCreatedListedReadModifiedAndDeleted() throws Exception {
-        final JSONObject created = createProfile("J1 policy");
+        final JSONObject created = createProfile("Lifecycle policy");
         final long id = created.getLong("PROFILE_ID");
-        assertEquals("J1 policy", created.getString("PROFILE_NAME"));
+        assertEquals("Lifecycle policy", created.getString("PROFILE_NAME"));
         assertEquals("https://intranet.example", payload(created, "CHROME_HOMEPAGE_POLICY").getString("HOME_PAGE_LOCATION"));
         assertEquals("https://portal.example", payload(created, "FIREFOX_HOMEPAGE_POLICY").getString("HOME_PAGE_LOCATION"));
         assertTrue(listed(id));
 
-        final String[] modified = api("PUT", PROFILES + "/" + id, "{\"profile_name\":\"J1 renamed\",\"profile_description\":\"New text\"}");
+        final String[] modified = api("PUT", PROFILES + "/" + id, "{\"profile_name\":\"Lifecycle renamed\",\"profile_description\":\"New text\"}");
         assertEquals("200", modified[0], modified[1]);
-        assertEquals("J1 renamed", new JSONObject(modified[1]).getString("PROFILE_NAME"));
+        assertEquals("Lifecycle renamed", new JSONObject(modified[1]).getString("PROFILE_NAME"));
         assertEquals("New text", getProfile(id).getString("PROFILE_DESCRIPTION"));
 
         assertEquals("204", api("DELETE", PROFILES + "/" + id, null)[0]);
@@ -105,7 +105,7 @@ class ProfileJobsTest {
 
     @Test
     void payloadsOfEachFamilyAreAddedReadModifiedAndDeleted() throws Exception {
-        final long id = createProfile("J2 policy").getLong("PROFILE_ID");
+        final long id = createProfile("Payload families policy").getLong("PROFILE_ID");
         final String[] ie = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64052,\"prevent_override\":1,\"auto_search\":3}}");
         assertEquals("200", ie[0], ie[1]);
         final JSONObject iePayload = new JSONObject(ie[1]).getJSONArray("payloads").getJSONObject(0);
@@ -145,7 +145,7 @@ class ProfileJobsTest {
 
     @Test
     void publishWritesInstallAndRemoveFilesFromTheRows() throws Exception {
-        final JSONObject profile = createProfile("J3 policy");
+        final JSONObject profile = createProfile("Publish policy");
         final long id = profile.getLong("PROFILE_ID");
         final long collection = profile.getLong("COLLECTION_ID");
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
@@ -183,7 +183,7 @@ class ProfileJobsTest {
 
     @Test
     void cloneOfPublishedProfileIsItsNextVersionWithThePayloads() throws Exception {
-        final JSONObject profile = createProfile("J4 policy");
+        final JSONObject profile = createProfile("Clone policy");
         final long id = profile.getLong("PROFILE_ID");
         final long firstItem = payload(profile, "CHROME_HOMEPAGE_POLICY").getLong("payload_id");
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
@@ -218,7 +218,7 @@ class ProfileJobsTest {
 
     @Test
     void profileIsMovedToTrashAndRestored() throws Exception {
-        final long id = createProfile("J5 policy").getLong("PROFILE_ID");
+        final long id = createProfile("Trash policy").getLong("PROFILE_ID");
         assertEquals("204", api("POST", PROFILES + "/" + id + "/trash", null)[0]);
         assertFalse(listed(id));
         assertEquals("204", api("DELETE", PROFILES + "/" + id + "/trash", null)[0]);
@@ -228,8 +228,8 @@ class ProfileJobsTest {
     @Test
     void summariesCountProfilesAndTellTheVersion() throws Exception {
         final JSONObject before = new JSONObject(api("GET", PROFILES + "/summary", null)[1]);
-        final long id = createProfile("J7 policy").getLong("PROFILE_ID");
-        createProfile("J7 draft");
+        final long id = createProfile("Summary policy").getLong("PROFILE_ID");
+        createProfile("Summary draft");
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
         final String[] overall = api("GET", PROFILES + "/summary", null);
         assertEquals("200", overall[0], overall[1]);
@@ -248,8 +248,8 @@ class ProfileJobsTest {
 
     @Test
     void publishedProfilesAreOfferedForADevice() throws Exception {
-        final long draft = createProfile("J8 draft").getLong("PROFILE_ID");
-        final long published = createProfile("J8 published").getLong("PROFILE_ID");
+        final long draft = createProfile("Offered draft").getLong("PROFILE_ID");
+        final long published = createProfile("Offered published").getLong("PROFILE_ID");
         assertEquals("204", api("POST", PROFILES + "/" + published + "/publish", null)[0]);
         final String[] answer = api("GET", "/devices/9999/profiles?criteria=associate&limit=500", null);
         assertEquals("200", answer[0], answer[1]);
@@ -262,7 +262,7 @@ class ProfileJobsTest {
 
     @Test
     void ieZonesPayloadGoesThroughItsFormBeanToRowsAndToTheCommandFile() throws Exception {
-        final JSONObject profile = createProfile("J154 policy");
+        final JSONObject profile = createProfile("IE zones policy");
         final long id = profile.getLong("PROFILE_ID");
         final String[] added = api("POST", PROFILES + "/" + id + "/payloads",
                 "{\"payloads\":{\"payload_type\":64051,\"zones\":[{\"zone_id\":1,\"active_scripting\":3},{\"zone_id\":3,\"active_scripting\":0}]}}");
