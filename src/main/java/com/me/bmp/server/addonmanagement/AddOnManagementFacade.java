@@ -270,7 +270,7 @@ public class AddOnManagementFacade extends BSPProfileFacade {
         RelationalAPI rapi = RelationalAPI.getInstance();        
         JSONObject responseSummary = new JSONObject();
         // count rows without a computer or with a managed computer
-        sq.setCriteria((sq.getCriteria()).and(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"),  (Object) null, 0)).or(sq.getCriteria().and(BMPCriteria.getManagedCriteria())));
+        sq.setCriteria((sq.getCriteria()).and(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"),  null, 0)).or(sq.getCriteria().and(BMPCriteria.getManagedCriteria())));
         try{
             
             conn = rapi.getConnection();

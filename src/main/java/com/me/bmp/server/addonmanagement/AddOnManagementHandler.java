@@ -286,8 +286,8 @@ public class AddOnManagementHandler {
 				if(itr.hasNext()){
 					chromePolicyRow = (Row)itr.next();
 					
-					policies.put("AllowFlash", String.valueOf((Object) chromePolicyRow.get("ALLOW_FLASH")));
-					policies.put("KeepUserInstalledExtensions", String.valueOf((Object) chromePolicyRow.get("USER_INSTALLED_EXTENSION_REMOVE")));
+					policies.put("AllowFlash", String.valueOf(chromePolicyRow.get("ALLOW_FLASH")));
+					policies.put("KeepUserInstalledExtensions", String.valueOf(chromePolicyRow.get("USER_INSTALLED_EXTENSION_REMOVE")));
 					
 					int restrict_permission = (int) chromePolicyRow.get("RESTRICT_PERMISSIONS");
 					
@@ -322,7 +322,7 @@ public class AddOnManagementHandler {
 					// Inverts the restriction flag: RESTRICT_ADD_ON 1 gives "0", 0 gives "1",
 					// anything else gives "-1".
 					policies.put("FFInstallAddons",restrict_addOn == 1?"0":restrict_addOn==0?"1":"-1");
-					policies.put("KeepUserInstalledExtensions", String.valueOf((Object) firefoxPolicyRow.get("USER_INSTALLED_EXTENSION_REMOVE")));
+					policies.put("KeepUserInstalledExtensions", String.valueOf(firefoxPolicyRow.get("USER_INSTALLED_EXTENSION_REMOVE")));
 				}
 			}else{
 				//IE
@@ -330,10 +330,10 @@ public class AddOnManagementHandler {
 				Row iePolicyRow = null;
 				if(itr.hasNext()){
 					iePolicyRow = (Row)itr.next();
-					policies.put("Enable Browser Extensions", String.valueOf((Object) iePolicyRow.get("ENABLE_BROWSER_EXTENSIONS")));
-					policies.put("Restrict ActiveX Install", String.valueOf((Object) iePolicyRow.get("RESTRICT_ACTIVEX_INSTALL")));
-					policies.put("Remove Run this time button", String.valueOf((Object) iePolicyRow.get("REMOVE_RUN_THIS_TIME")));
-					policies.put("Turn off blocking of outdated ActiveX", String.valueOf((Object) iePolicyRow.get("TURN_OFF_BLOCKING_OF_OUTDATED_ACTIVEX")));
+					policies.put("Enable Browser Extensions", String.valueOf(iePolicyRow.get("ENABLE_BROWSER_EXTENSIONS")));
+					policies.put("Restrict ActiveX Install", String.valueOf(iePolicyRow.get("RESTRICT_ACTIVEX_INSTALL")));
+					policies.put("Remove Run this time button", String.valueOf(iePolicyRow.get("REMOVE_RUN_THIS_TIME")));
+					policies.put("Turn off blocking of outdated ActiveX", String.valueOf(iePolicyRow.get("TURN_OFF_BLOCKING_OF_OUTDATED_ACTIVEX")));
 				}
 			}
 			

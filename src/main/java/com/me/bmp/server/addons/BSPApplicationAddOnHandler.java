@@ -311,7 +311,7 @@ public class BSPApplicationAddOnHandler implements AddOnsApplicationHandler, Fre
             JSONArray jsonArray = addOnJSON.optJSONArray("resource_ids");
             // One query fetches every listed row, and each id is then matched in memory. This
             // avoids one query per resource.
-            DataObject dO = DataAccess.get("ManagedResourceBsp", new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), (Object) JSONUtil.getInstance().convertJSONArrayTOList(jsonArray).toArray(), QueryConstants.IN));
+            DataObject dO = DataAccess.get("ManagedResourceBsp", new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), JSONUtil.getInstance().convertJSONArrayTOList(jsonArray).toArray(), QueryConstants.IN));
             for(int i=0; i< jsonArray.length(); i++)
             {
                 Row rw = dO.getRow("ManagedResourceBsp",new Criteria(new Column("ManagedResourceBsp","MANAGED_RESOURCE_ID"), jsonArray.get(i), QueryConstants.EQUAL));
@@ -332,10 +332,10 @@ public class BSPApplicationAddOnHandler implements AddOnsApplicationHandler, Fre
                     // including one just created, goes to 21. This is unlike addAddonForResource,
                     // which keeps 22 and resets everything else, 24 included, to 21.
                     if (status == 24) {
-                        rw.set("INSTALLATION_STATUS", (Object) 22);
+                        rw.set("INSTALLATION_STATUS", 22);
                     }
                     else {
-                        rw.set("INSTALLATION_STATUS", (Object) 21);
+                        rw.set("INSTALLATION_STATUS", 21);
                     }
                     rw.set("MANAGED_STATUS", 61);
                     rw.set("COMPONENT_VERSION", componentversion);

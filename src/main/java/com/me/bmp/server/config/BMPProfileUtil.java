@@ -359,7 +359,7 @@ public class BMPProfileUtil extends ProfileUtil {
             properties.put("commandName", "RemoveProfile");
             properties.put("resourceList", resourceList);
             properties.put("customerId", customerID);
-            properties.put("platformtype", (Object) Integer.valueOf(platformType));
+            properties.put("platformtype", Integer.valueOf(platformType));
 
             properties.put("isAppConfig", isAppConfig);
 

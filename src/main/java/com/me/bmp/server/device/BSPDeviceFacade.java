@@ -754,11 +754,11 @@ public class BSPDeviceFacade {
                     JSONObject assetsummary = new JSONObject();
                     // webdomain_count is reported only on the Internet Explorer entry.
                     if (browsers[i].contains("Internet Explorer")) {
-                        assetsummary.put("webdomain_count", (Object) ds.getValue("webcount"));
+                        assetsummary.put("webdomain_count", ds.getValue("webcount"));
                     }
                     assetsummary.put("extension_count", ds.getValue("extensioncount"));
                     assetsummary.put("name", ds.getValue("BROWSER_NAME"));
-                    assetsummary.put("plugin_count", (Object) ds.getValue("plugincount"));
+                    assetsummary.put("plugin_count", ds.getValue("plugincount"));
                     browserArray.put(assetsummary);
                 }
                 // Closing at the end of each pass means the finally block only has to release the

@@ -76,10 +76,10 @@ public class ExportSettingsFacade
     public JSONObject getExportSettings() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("EXPORT_REDACT_TYPE", (Object)ExportSettingsUtil.getRedactTypeOfExportSettings());
+            jsonObject.put("EXPORT_REDACT_TYPE", ExportSettingsUtil.getRedactTypeOfExportSettings());
             jsonObject.put("SCHEDULE_REPORT_REDACT_TYPE", (Object)ExportSettingsUtil.getScheduleExportRedactType());
-            jsonObject.put("REDACT_AVAILABLE_OPTIONS", (Object)ExportSettingsUtil.getAdminSelectedExportRedactTypeForUser());
-            jsonObject.put("SCHEDULE_REPORT_REDACT_AVAILABLE_OPTIONS", (Object)ExportSettingsUtil.getAdminSelectedScheduleReportRedactTypeForUser());
+            jsonObject.put("REDACT_AVAILABLE_OPTIONS", ExportSettingsUtil.getAdminSelectedExportRedactTypeForUser());
+            jsonObject.put("SCHEDULE_REPORT_REDACT_AVAILABLE_OPTIONS", ExportSettingsUtil.getAdminSelectedScheduleReportRedactTypeForUser());
         }
         catch (final Exception ex) {
             ExportSettingsFacade.logger.log(Level.SEVERE, "-------------  " + ex.getMessage() + "  -------------", ex);
@@ -98,7 +98,7 @@ public class ExportSettingsFacade
     public JSONObject getIndividualExportSettings(final JSONObject apiRequest) throws Exception {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("USER_REDACT_TYPE", (Object)ExportSettingsUtil.getUserSpecifiedRedactType(APIUtil.getUserID(apiRequest)));
+            jsonObject.put("USER_REDACT_TYPE", ExportSettingsUtil.getUserSpecifiedRedactType(APIUtil.getUserID(apiRequest)));
         }
         catch (final JSONException ex) {
             ExportSettingsFacade.logger.log(Level.SEVERE, "-------------  " + ex.getMessage() + "  -------------", ex);

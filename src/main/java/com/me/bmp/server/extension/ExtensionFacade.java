@@ -42,20 +42,20 @@ public class ExtensionFacade
      */
     public JSONObject getDataLeakageExtensions(final JSONObject jsonObject) throws Exception {
         final JSONArray permissionIDs = new JSONArray();
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"clipboardRead", "PERMISSIONS_ID"));
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"webRequest", "PERMISSIONS_ID"));
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"clipboardWrite", "PERMISSIONS_ID"));
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"desktopCapture", "PERMISSIONS_ID"));
-        jsonObject.put("permission_ids", (Object)permissionIDs);
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "clipboardRead", "PERMISSIONS_ID"));
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "webRequest", "PERMISSIONS_ID"));
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "clipboardWrite", "PERMISSIONS_ID"));
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "desktopCapture", "PERMISSIONS_ID"));
+        jsonObject.put("permission_ids", permissionIDs);
         return new PermissionFacade().getDangerousPermissions(jsonObject);
     }
     
     public JSONObject getDangerousExtensions(final JSONObject jsonObject) throws Exception {
         final JSONArray permissionIDs = new JSONArray();
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"webRequest", "PERMISSIONS_ID"));
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"nativeMessaging", "PERMISSIONS_ID"));
-        permissionIDs.put((Object)(Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", (Object)"proxy", "PERMISSIONS_ID"));
-        jsonObject.put("permission_ids", (Object)permissionIDs);
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "webRequest", "PERMISSIONS_ID"));
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "nativeMessaging", "PERMISSIONS_ID"));
+        permissionIDs.put((Long)DBUtil.getValueFromDB("ExtensionPermissions", "PERMISSIONS", "proxy", "PERMISSIONS_ID"));
+        jsonObject.put("permission_ids", permissionIDs);
         return new PermissionFacade().getDangerousPermissions(jsonObject);
     }
     
@@ -71,18 +71,18 @@ public class ExtensionFacade
         final JSONObject request = new JSONObject();
         if (type.equalsIgnoreCase("data_leakage")) {
             final JSONObject response = new JSONObject();
-            response.put(type, (Object)this.getExtensionsFromDangerousPermissions(this.getDataLeakageExtensions(request)));
+            response.put(type, this.getExtensionsFromDangerousPermissions(this.getDataLeakageExtensions(request)));
             return response;
         }
         if (type.equalsIgnoreCase("potential_threat")) {
             final JSONObject response = new JSONObject();
             // No permission_ids are supplied here, unlike the data_leakage and dangerous branches.
-            response.put(type, (Object)this.getExtensionsFromDangerousPermissions(new PermissionFacade().getDangerousPermissions(request)));
+            response.put(type, this.getExtensionsFromDangerousPermissions(new PermissionFacade().getDangerousPermissions(request)));
             return response;
         }
         if (type.equalsIgnoreCase("dangerous")) {
             final JSONObject response = new JSONObject();
-            response.put(type, (Object)this.getExtensionsFromDangerousPermissions(this.getDangerousExtensions(request)));
+            response.put(type, this.getExtensionsFromDangerousPermissions(this.getDangerousExtensions(request)));
             return response;
         }
         if (type.equalsIgnoreCase("recents")) {
@@ -129,7 +129,7 @@ public class ExtensionFacade
         groupByColumns.add(extensionId);
         groupByColumns.add(extensionUniqueId);
         sq.setGroupByClause(new GroupByClause(groupByColumns));
-        sq.setCriteria(new Criteria(new Column("ExtensionDetails", "EXTENSION_ID"), (Object)new ArrayList(extensionIds).toArray(), 8).and(BMPCriteria.getManagedCriteria()));
+        sq.setCriteria(new Criteria(new Column("ExtensionDetails", "EXTENSION_ID"), new ArrayList(extensionIds).toArray(), 8).and(BMPCriteria.getManagedCriteria()));
         final RelationalAPI rapi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet ds = null;
@@ -143,7 +143,7 @@ public class ExtensionFacade
                 extensionDetails.put("extension_id", (Long)ds.getValue("EXTENSION_ID"));
                 extensionDetails.put("Id", (String)ds.getValue("ID"));
                 extensionDetails.put("resource_count", ds.getValue("resource_count"));
-                extensionArray.put((Object)extensionDetails);
+                extensionArray.put(extensionDetails);
             }
         }
         catch (final Exception ex) {
@@ -225,7 +225,7 @@ public class ExtensionFacade
                 extensionDetails.put("Id", (String)ds.getValue("ID"));
                 extensionDetails.put("detected_time", ds.getValue("DETECTED_TIME"));
                 extensionDetails.put("resource_count", ds.getValue("resource_count"));
-                extensionArray.put((Object)extensionDetails);
+                extensionArray.put(extensionDetails);
             }
         }
         catch (final Exception ex) {
@@ -249,7 +249,7 @@ public class ExtensionFacade
                 }
             }
         }
-        response.put("recent_extensions", (Object)extensionArray);
+        response.put("recent_extensions", extensionArray);
         return response;
     }
     

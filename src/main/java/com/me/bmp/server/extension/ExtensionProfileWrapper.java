@@ -23,8 +23,8 @@ public class ExtensionProfileWrapper
         if (idJSON.has("extension_id")) {
             JSONUtil.renameKey(idJSON, "extension_id", "payload_id");
         }
-        headerJSON.put("resource_identifier", (Object)idJSON);
-        requestJSON.put("msg_header", (Object)headerJSON);
+        headerJSON.put("resource_identifier", idJSON);
+        requestJSON.put("msg_header", headerJSON);
         if (requestJSON.has("msg_body")) {
             final JSONObject msgbody = requestJSON.getJSONObject("msg_body");
             // Always overwrites any PROFILE_TYPE the caller sent.

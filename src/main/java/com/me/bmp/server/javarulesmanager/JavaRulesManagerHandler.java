@@ -397,7 +397,7 @@ public class JavaRulesManagerHandler
             {
                 Row routerGroupRow = (Row) jrmGroupItr.next();
                 groupIds.put(routerGroupRow.get("WEBDOMAIN_GROUP_ID"));
-                Object action = (Object) routerGroupRow.get("ACTION");
+                Object action = routerGroupRow.get("ACTION");
                 String javaVersion = (String) routerGroupRow.get("JAVA_VERSION");
 
                 Iterator webdomainsInGroup = dO.getRows("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping", "GROUP_ID"), routerGroupRow.get("WEBDOMAIN_GROUP_ID"), QueryConstants.EQUAL));
@@ -432,7 +432,7 @@ public class JavaRulesManagerHandler
                 // than through the DataObject.
                 String url = new WebDomainsUtil().getWebDomain((Long) routerUrlRow.get("WEBDOMAINS")).getString("webdomain_name");
                 routerUrl.put("URL", url);
-                routerUrl.put("action", (Object) routerUrlRow.get("ACTION"));
+                routerUrl.put("action", routerUrlRow.get("ACTION"));
                 routerUrl.put("java_version", javaVersion);
                 url_ids.put(routerUrl);
 
@@ -447,12 +447,12 @@ public class JavaRulesManagerHandler
                 String javaVersion = (String) routerUrlRow.get("JAVA_VERSION");
                 String certHash = (String) routerUrlRow.get("CERT_HASH");
                 jrmCert.put("cert_hash", certHash);
-                jrmCert.put("action", (Object) routerUrlRow.get("ACTION"));
+                jrmCert.put("action", routerUrlRow.get("ACTION"));
                 jrmCert.put("java_version", javaVersion);
                 certJrmArray.put(jrmCert);
 
             }
-            json.put("default_rias", (Object) DBUtil.getValueFromDB("JRMGlobalSettings", "CUSTOMER_ID", Long.valueOf(jsonDetails.getLong("CUSTOMER_ID")), "DEFAULT_RIAS"));
+            json.put("default_rias", DBUtil.getValueFromDB("JRMGlobalSettings", "CUSTOMER_ID", Long.valueOf(jsonDetails.getLong("CUSTOMER_ID")), "DEFAULT_RIAS"));
             json.put("jrm_domains", url_ids);
             json.put("jrm_cert", certJrmArray);
             // This is the highest PROFILE_VERSION recorded for the profile; for example, versions
@@ -653,7 +653,7 @@ public class JavaRulesManagerHandler
                         Row groupRow = group.getFirstRow("WebDomainGroup");
                         // This is overwritten on every match, so the request ends up holding the
                         // id of the last matched group.
-                        requestJSON.put("GROUP_ID", (Object) groupRow.get("GROUP_ID"));
+                        requestJSON.put("GROUP_ID", groupRow.get("GROUP_ID"));
                         Criteria confJrmGroup = new Criteria(new Column("JRMForGroupDomains", "WEBDOMAIN_GROUP_ID"), Long.parseLong(String.valueOf(groupIdArray.get(j))), QueryConstants.EQUAL);
                         if (!isNewAddMore)
                         {
@@ -772,7 +772,7 @@ public class JavaRulesManagerHandler
         }
 
         // This is the same DataObject that was passed in, now holding the pending changes.
-        requestJSON.put("data_object", (Object) dO);
+        requestJSON.put("data_object", dO);
         return requestJSON;
     }
 
@@ -918,17 +918,17 @@ public class JavaRulesManagerHandler
 
                 // This is the same value on every pass, taken from the first JRMCollection row. It
                 // is absent when there are no ConfigDataItem rows.
-                result.put("block_message", (Object) row.get("BLOCK_MESSAGE"));
+                result.put("block_message", row.get("BLOCK_MESSAGE"));
                 JSONArray urlArray = new JSONArray();
                 while (javaRulesItr.hasNext())
                 {
                     JSONObject urlJavaRulesDetail = new JSONObject();
                     Row javaRulesURLRow = (Row) javaRulesItr.next();
 
-                    urlJavaRulesDetail.put("java_version", (Object) javaRulesURLRow.get("JAVA_VERSION"));
-                    urlJavaRulesDetail.put("id", (Object) javaRulesURLRow.get("WEBDOMAINS"));
+                    urlJavaRulesDetail.put("java_version", javaRulesURLRow.get("JAVA_VERSION"));
+                    urlJavaRulesDetail.put("id", javaRulesURLRow.get("WEBDOMAINS"));
                     urlJavaRulesDetail.put("url", new WebDomainsUtil().getWebDomain((Long) javaRulesURLRow.get("WEBDOMAINS")).getString("webdomain_name"));
-                    urlJavaRulesDetail.put("action", (Object) javaRulesURLRow.get("ACTION"));
+                    urlJavaRulesDetail.put("action", javaRulesURLRow.get("ACTION"));
 
                     urlArray.put(urlJavaRulesDetail);
                 }
@@ -941,12 +941,12 @@ public class JavaRulesManagerHandler
                 {
                     JSONObject groupRouteDetails = new JSONObject();
                     Row routerGroupRow = (Row) javaRulesGroupsItr.next();
-                    groupRouteDetails.put("java_version", (Object) routerGroupRow.get("JAVA_VERSION"));
+                    groupRouteDetails.put("java_version", routerGroupRow.get("JAVA_VERSION"));
                     // Group names come from WebDomainGroup rows in the DataObject, so those rows
                     // must be loaded.
                     Row groupDetailRow = dO.getRow("WebDomainGroup", new Criteria(new Column("WebDomainGroup", "GROUP_ID"), routerGroupRow.get("WEBDOMAIN_GROUP_ID"), QueryConstants.EQUAL));
                     groupRouteDetails.put("webdomain_group", (String) groupDetailRow.get("GROUP_NAME"));
-                    groupRouteDetails.put("action", (Object) routerGroupRow.get("ACTION"));
+                    groupRouteDetails.put("action", routerGroupRow.get("ACTION"));
                     groupRouteDetails.put("group_id", (Long) groupDetailRow.get("GROUP_ID"));
                     groupArray.put(groupRouteDetails);
                 }
@@ -959,9 +959,9 @@ public class JavaRulesManagerHandler
                 {
                     JSONObject certHashDetails = new JSONObject();
                     Row routerGroupRow = (Row) javaRulesCertItr.next();
-                    certHashDetails.put("java_version", (Object) routerGroupRow.get("JAVA_VERSION"));
-                    certHashDetails.put("action", (Object) routerGroupRow.get("ACTION"));
-                    certHashDetails.put("cert_hash", (Object) routerGroupRow.get("CERT_HASH"));
+                    certHashDetails.put("java_version", routerGroupRow.get("JAVA_VERSION"));
+                    certHashDetails.put("action", routerGroupRow.get("ACTION"));
+                    certHashDetails.put("cert_hash", routerGroupRow.get("CERT_HASH"));
                     certArray.put(certHashDetails);
                 }
 
@@ -976,7 +976,7 @@ public class JavaRulesManagerHandler
             result.put("jrm_details", javaRulesJSONArray);
             // This key is absent from the result when the customer has no stored value, since
             // org.json drops puts of null.
-            result.put("default_rias", (Object) DBUtil.getValueFromDB("JRMGlobalSettings", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId(), "DEFAULT_RIAS"));
+            result.put("default_rias", DBUtil.getValueFromDB("JRMGlobalSettings", "CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId(), "DEFAULT_RIAS"));
         }
 
         return result;

@@ -189,7 +189,7 @@ public class PermissionFacade {
 			while (itr.hasNext()) {
 				Row perRow = (Row) itr.next();
 				JSONObject json = new JSONObject();
-				json.put("permission_id", (Object) perRow.get("PERMISSIONS_ID"));
+				json.put("permission_id", perRow.get("PERMISSIONS_ID"));
 				json.put("permission_name", I18N.getMsg((String) perRow.get("PERMISSIONS_NAME"), new Object[0]));
 				json.put("permission_description", I18N.getMsg((String) perRow.get("PERMISSIONS_DESCRIPTION"), new Object[0]));
 				permissions.put(json);

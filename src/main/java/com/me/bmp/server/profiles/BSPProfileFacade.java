@@ -643,7 +643,7 @@ public class BSPProfileFacade extends ProfileFacade{
             while(keyIterator.hasNext()){
             	
             	JSONObject table = new JSONObject();
-            	Object key = (Object) keyIterator.next();
+            	Object key = keyIterator.next();
             	String tablename = (String) ConfigRetriever.tablemapper.get(key);
     		    if(dO.containsTable(tablename)){
     		    	BMPDefaultFormBean bean = (BMPDefaultFormBean) (Class.forName(ConfigRetriever.getBeanName((Integer) key))).newInstance();

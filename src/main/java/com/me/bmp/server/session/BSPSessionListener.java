@@ -31,8 +31,8 @@ public class BSPSessionListener implements HttpSessionListener
             final String sessionId = (String)session.getAttribute("JSESSIONIDSSO");
             final String apikey = SessionAPIHandler.getInstance().getAPIKeyForSession(sessionId);
             final JSONObject request = new JSONObject();
-            request.put("api_key", (Object)apikey);
-            request.put("session_id", (Object)sessionId);
+            request.put("api_key", apikey);
+            request.put("session_id", sessionId);
             // The mapping must be deleted before apiHasValidSessions runs. Otherwise the ending
             // session would still count as a user of the key, and the key would never be removed.
             SessionAPIHandler.getInstance().deleteAPIKeyForSession(sessionId);
@@ -41,7 +41,7 @@ public class BSPSessionListener implements HttpSessionListener
                 final DeleteQuery dq = (DeleteQuery)new DeleteQueryImpl("APIKeyInfo");
                 // Only the key registered under the BSP client service ID is deleted. A key with
                 // the same value under another service stays.
-                dq.setCriteria(new Criteria(new Column("APIKeyInfo", "API_KEY"), (Object)apikey, 0).and(new Criteria(new Column("APIKeyInfo", "SERVICE_ID"), (Object)APIAuthKeyHandler.getBSPClientServiceID(), 0)));
+                dq.setCriteria(new Criteria(new Column("APIKeyInfo", "API_KEY"), apikey, 0).and(new Criteria(new Column("APIKeyInfo", "SERVICE_ID"), APIAuthKeyHandler.getBSPClientServiceID(), 0)));
                 DataAccess.delete(dq);
             }
         }

@@ -52,7 +52,7 @@ public class SessionAPIHandler
         final String sessionId = jsonObject.getString("session_id");
         SelectQuery sq = new SelectQueryImpl(Table.getTable("SessionAPIKey"));
         sq.addSelectColumn(new Column((String)null, "*"));
-        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "APIKEY"), (Object)apikey, 0).and(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), (Object)sessionId, 0)));
+        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "APIKEY"), apikey, 0).and(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), sessionId, 0)));
         DataObject dO = DataAccess.get(sq);
         Row sapiRow = new Row("SessionAPIKey");
         if (dO == null || dO.isEmpty()) {
@@ -61,8 +61,8 @@ public class SessionAPIHandler
             if (dO == null) {
                 dO = DataAccess.constructDataObject();
             }
-            sapiRow.set("APIKEY", (Object)apikey);
-            sapiRow.set("SESSION_ID", (Object)sessionId);
+            sapiRow.set("APIKEY", apikey);
+            sapiRow.set("SESSION_ID", sessionId);
             dO.addRow(sapiRow);
             DataAccess.update(dO);
         }
@@ -79,7 +79,7 @@ public class SessionAPIHandler
         final String sessionId = jsonObject.getString("session_id");
         final SelectQuery sq = new SelectQueryImpl(Table.getTable("SessionAPIKey"));
         sq.addSelectColumn(new Column((String)null, "*"));
-        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), (Object)sessionId, 0));
+        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), sessionId, 0));
         final DataObject dO = DataAccess.get(sq);
         if (dO == null || dO.isEmpty()) {
             return false;
@@ -94,7 +94,7 @@ public class SessionAPIHandler
         final String api_key = jsonObject.getString("api_key");
         final SelectQuery sq = new SelectQueryImpl(Table.getTable("SessionAPIKey"));
         sq.addSelectColumn(new Column((String)null, "*"));
-        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "APIKEY"), (Object)api_key, 0));
+        sq.setCriteria(new Criteria(new Column("SessionAPIKey", "APIKEY"), api_key, 0));
         final DataObject dO = DataAccess.get(sq);
         if (dO == null || dO.isEmpty()) {
             return false;
@@ -110,8 +110,8 @@ public class SessionAPIHandler
         final String sessionId = jsonObject.getString("session_id");
         final SelectQuery sq = new SelectQueryImpl(Table.getTable("SessionAPIKey"));
         sq.addSelectColumn(new Column((String)null, "*"));
-        final Criteria sessionCriteria = new Criteria(new Column("SessionAPIKey", "SESSION_ID"), (Object)sessionId, 0);
-        final Criteria apikeyCriteria = new Criteria(new Column("SessionAPIKey", "APIKEY"), (Object)apikey, 0);
+        final Criteria sessionCriteria = new Criteria(new Column("SessionAPIKey", "SESSION_ID"), sessionId, 0);
+        final Criteria apikeyCriteria = new Criteria(new Column("SessionAPIKey", "APIKEY"), apikey, 0);
         sq.setCriteria(sessionCriteria.and(apikeyCriteria));
         final DataObject dO = DataAccess.get(sq);
         if (dO == null || dO.isEmpty()) {
@@ -127,10 +127,10 @@ public class SessionAPIHandler
     public boolean isAPIKeyForSelfClient(final String apikey) throws Exception {
         final SelectQuery sq = new SelectQueryImpl(Table.getTable("APIKeyInfo"));
         sq.addSelectColumn(new Column((String)null, "*"));
-        final Criteria criteria = new Criteria(new Column("APIKeyInfo", "API_KEY"), (Object)apikey, 0);
+        final Criteria criteria = new Criteria(new Column("APIKeyInfo", "API_KEY"), apikey, 0);
         final Column column = new Column("APIKeyInfo", "SERVICE_ID");
         new APIAuthKeyHandler();
-        sq.setCriteria(criteria.and(new Criteria(column, (Object)APIAuthKeyHandler.getBSPClientServiceID(), 0)));
+        sq.setCriteria(criteria.and(new Criteria(column, APIAuthKeyHandler.getBSPClientServiceID(), 0)));
         final DataObject dO = DataAccess.get(sq);
         if (dO == null || dO.isEmpty()) {
             return false;
@@ -139,13 +139,13 @@ public class SessionAPIHandler
     }
     
     public String getAPIKeyForSession(final String sessionId) throws Exception {
-        final String APIKey = (String)DBUtil.getValueFromDB("SessionAPIKey", "SESSION_ID", (Object)sessionId, "APIKEY");
+        final String APIKey = (String)DBUtil.getValueFromDB("SessionAPIKey", "SESSION_ID", sessionId, "APIKEY");
         return APIKey;
     }
     
     public void deleteAPIKeyForSession(final String sessionId) throws DataAccessException {
         final DeleteQuery dq = (DeleteQuery)new DeleteQueryImpl("SessionAPIKey");
-        dq.setCriteria(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), (Object)sessionId, 0));
+        dq.setCriteria(new Criteria(new Column("SessionAPIKey", "SESSION_ID"), sessionId, 0));
         DataAccess.delete(dq);
     }
     
@@ -157,7 +157,7 @@ public class SessionAPIHandler
         DeleteQuery dq = (DeleteQuery)new DeleteQueryImpl("SessionAPIKey");
         DataAccess.delete(dq);
         dq = (DeleteQuery)new DeleteQueryImpl("APIKeyInfo");
-        dq.setCriteria(new Criteria(new Column("APIKeyInfo", "SERVICE_ID"), (Object)APIAuthKeyHandler.getBSPClientServiceID(), 0));
+        dq.setCriteria(new Criteria(new Column("APIKeyInfo", "SERVICE_ID"), APIAuthKeyHandler.getBSPClientServiceID(), 0));
         DataAccess.delete(dq);
     }
     
@@ -186,12 +186,12 @@ public class SessionAPIHandler
                 final Long scopeID = (Long)scopeRow.get("SCOPE_ID");
                 // The filter runs on the rows already fetched, so only one query is made for all
                 // scopes.
-                final Iterator scopeRoleItr = availableScopeDO.getRows("ScopeRoleRel", new Criteria(new Column("ScopeRoleRel", "SCOPE_ID"), (Object)scopeID, 0));
+                final Iterator scopeRoleItr = availableScopeDO.getRows("ScopeRoleRel", new Criteria(new Column("ScopeRoleRel", "SCOPE_ID"), scopeID, 0));
                 final List getRolesForScope = DBUtil.getColumnValuesAsList(scopeRoleItr, "AAA_ROLE_ID");
                 for (final Object roleValue : getRolesForScope) {
                     final Long role_id = (Long)roleValue;
                     if (roleIds.contains(role_id)) {
-                        applicableScopes.put((Object)scopeID);
+                        applicableScopes.put(scopeID);
                         // The scope has already been added, so checking its remaining roles would
                         // only add duplicates.
                         break;

@@ -95,7 +95,7 @@ public class JRMFormBean extends BMPDefaultFormBean {
 							.get("CONFIG_DATA_ITEM_ID");
 					multipleConfigForm.put("CONFIG_DATA_ITEM_ID", val);
 					dynaForm.put("CONFIG_DATA_ITEM_ID",
-							(Object) dataItemRow.get("CONFIG_DATA_ITEM_ID"));
+							dataItemRow.get("CONFIG_DATA_ITEM_ID"));
 
 				} else {
 					// For an existing item, the stored configurations of this collection are

@@ -92,7 +92,7 @@ public class PatchScanAPIRequestHandler extends ApiRequestHandler {
                 Row patchReportRow = (Row) itr.next();
                 // Rows are merged into the same object, so a PARAM_NAME equal to one of the keys
                 // above replaces that value.
-                response.put((String) patchReportRow.get("PARAM_NAME"), (Object) patchReportRow.get("PARAM_VALUE"));
+                response.put((String) patchReportRow.get("PARAM_NAME"), patchReportRow.get("PARAM_VALUE"));
             }
             responseJSON.put("RESPONSE", response);
             return responseJSON;

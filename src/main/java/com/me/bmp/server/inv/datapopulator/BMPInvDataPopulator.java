@@ -210,7 +210,7 @@ private DataObject getBrowserAppId(JSONObject bd) throws JSONException, DataAcce
       final SelectQuery sq1 = new SelectQueryImpl(new Table("InstalledBrowsers"));
       // Matches on version group, full ProductVersion and customerId. addOrUpdateBrowserDetails
       // sets all three before this call.
-      final Criteria cr1 = new Criteria(Column.getColumn("InstalledBrowsers", "BROWSER_GROUP_ID"), bd.get("browser_version_id"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "APPLICATION_VERSION"), (Object)bd.getString("ProductVersion"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), bd.get("customerId"), 0)));
+      final Criteria cr1 = new Criteria(Column.getColumn("InstalledBrowsers", "BROWSER_GROUP_ID"), bd.get("browser_version_id"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "APPLICATION_VERSION"), bd.getString("ProductVersion"), 0).and(new Criteria(Column.getColumn("InstalledBrowsers", "CUSTOMER_ID"), bd.get("customerId"), 0)));
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("InstalledBrowsers", "*"));
       DataObject dataObject1 = BSPUtil.getPersistence().get(sq1);
@@ -237,7 +237,7 @@ private DataObject getExtensionId(JSONObject bd) throws JSONException, DataAcces
     if (!(bd.get("extension_group_id") instanceof UniqueValueHolder))
     {
       SelectQuery sq1 = new SelectQueryImpl(new Table("ExtensionDetails"));
-       cr1 = new Criteria(Column.getColumn("ExtensionDetails", "ID"), bd.get("Id"), 0).and(new Criteria(Column.getColumn("ExtensionDetails", "VERSION"), (Object)bd.getString("Version"), 0));
+       cr1 = new Criteria(Column.getColumn("ExtensionDetails", "ID"), bd.get("Id"), 0).and(new Criteria(Column.getColumn("ExtensionDetails", "VERSION"), bd.getString("Version"), 0));
 
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("ExtensionDetails", "*"));
@@ -255,7 +255,7 @@ private DataObject getExtensionId(JSONObject bd) throws JSONException, DataAcces
     Object dataObject1 = null;
     try {
       sq1 = new SelectQueryImpl(new Table("WebDomains"));
-      final Criteria cr1 = new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_NAME"), bd.getString("Domain"), 0).and(new Criteria(Column.getColumn("WebDomains", "CUSTOMER_ID"), (Object)this.customerID, 0));
+      final Criteria cr1 = new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_NAME"), bd.getString("Domain"), 0).and(new Criteria(Column.getColumn("WebDomains", "CUSTOMER_ID"), this.customerID, 0));
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("WebDomains", "*"));
       dataObject1 = BSPUtil.getPersistence().get(sq1);
@@ -310,7 +310,7 @@ private DataObject getResBrowserAppId(Object browserid, Long resourceId)
     DataObject dataObject1 = null;
     try {
       final SelectQuery sq1 = new SelectQueryImpl(new Table("ResourceToBrowserRel"));
-       cr1 = new Criteria(Column.getColumn("ResourceToBrowserRel", "APPLICATION_ID"), browserid, 0).and(new Criteria(Column.getColumn("ResourceToBrowserRel", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0));
+       cr1 = new Criteria(Column.getColumn("ResourceToBrowserRel", "APPLICATION_ID"), browserid, 0).and(new Criteria(Column.getColumn("ResourceToBrowserRel", "MANAGED_RESOURCE_ID"), resourceId, 0));
 
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("ResourceToBrowserRel", "*"));
@@ -330,7 +330,7 @@ private DataObject getResourcePluginId(Long resourceId, Object pluginId)
 	DataObject dataObject1 = null;
     try {
       final SelectQuery sq1 = new SelectQueryImpl(new Table("ResourceToPluginRel"));
-       cr1 = new Criteria(Column.getColumn("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0).and(new Criteria(Column.getColumn("ResourceToPluginRel", "INSTALLED_PLUGIN_ID"), pluginId, 0));
+       cr1 = new Criteria(Column.getColumn("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), resourceId, 0).and(new Criteria(Column.getColumn("ResourceToPluginRel", "INSTALLED_PLUGIN_ID"), pluginId, 0));
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("ResourceToPluginRel", "*"));
       dataObject1 = BSPUtil.getPersistence().get(sq1);
@@ -370,7 +370,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
     DataObject dataObject1 = null;
     try {
       final SelectQuery sq1 = new SelectQueryImpl(new Table("PluginToMimeType"));
-       cr1 = new Criteria(Column.getColumn("PluginToMimeType", "MIME_TYPE"),(Object[])mimetypes.toArray(), 8,true).and(new Criteria(Column.getColumn("PluginToMimeType", "INSTALLED_PLUGIN_ID"), (Object)pluginId, 0));
+       cr1 = new Criteria(Column.getColumn("PluginToMimeType", "MIME_TYPE"),(Object[])mimetypes.toArray(), 8,true).and(new Criteria(Column.getColumn("PluginToMimeType", "INSTALLED_PLUGIN_ID"), pluginId, 0));
 
       sq1.setCriteria(cr1);
       sq1.addSelectColumn(Column.getColumn("PluginToMimeType", "*"));
@@ -389,7 +389,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
    */
   public DataObject getAllDataForResource(Long resourceId) throws DataAccessException
   {
-    Criteria cr = new Criteria(Column.getColumn("ResourceToBrowserRel", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0);
+    Criteria cr = new Criteria(Column.getColumn("ResourceToBrowserRel", "MANAGED_RESOURCE_ID"), resourceId, 0);
     SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToBrowserRel"));
     sq.addSelectColumn(Column.getColumn("ResourceToBrowserRel", "*"));
     sq.setCriteria(cr);
@@ -405,7 +405,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
     existing.merge(BSPUtil.getPersistence().get(sq));
     existing.merge(DataAccess.get("DefaultBrowserInResource",new Criteria(new Column("DefaultBrowserInResource", "MANAGED_RESOURCE_ID"), resourceId, 0)));
     final SelectQuery sq2 = new SelectQueryImpl(Table.getTable("ResourceToNativeHosts"));
-    final Criteria cr1 = new Criteria(Column.getColumn("ResourceToNativeHosts", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0);
+    final Criteria cr1 = new Criteria(Column.getColumn("ResourceToNativeHosts", "MANAGED_RESOURCE_ID"), resourceId, 0);
     sq2.addSelectColumn(Column.getColumn("ResourceToNativeHosts", "*"));
     sq2.setCriteria(cr1);
     existing.merge(BSPUtil.getPersistence().get(sq2));
@@ -420,7 +420,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
   public DataObject getAllExtensionDetailsForResource(JSONObject jsonObject) throws DataAccessException, JSONException
   {
 	Long resourceId = jsonObject.getLong("resource_id");
-    Criteria cr = new Criteria(Column.getColumn("ResourceToExtensions", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0);
+    Criteria cr = new Criteria(Column.getColumn("ResourceToExtensions", "MANAGED_RESOURCE_ID"), resourceId, 0);
     SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToExtensions"));
     sq.addJoin(new Join("ResourceToExtensions", "ExtensionDetails", new String[] { "EXTENSION_ID" }, new String[] { "EXTENSION_ID" }, 2));
     sq.addJoin(new Join("ExtensionDetails", "ExtensionGroups", new String[] { "ID" }, new String[] { "ID" }, 2));
@@ -452,7 +452,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 
   public DataObject getAllDomainDataForResource(Long resourceId) {
     SelectQuery sq = new SelectQueryImpl(Table.getTable(BMPTableConstants.resourcetowebdomains));
-    final Criteria cr = new Criteria(Column.getColumn(BMPTableConstants.resourcetowebdomains, "MANAGED_RESOURCE_ID"), (Object)resourceId, 0);
+    final Criteria cr = new Criteria(Column.getColumn(BMPTableConstants.resourcetowebdomains, "MANAGED_RESOURCE_ID"), resourceId, 0);
     sq.setCriteria(cr);
     sq.addSelectColumn(Column.getColumn(BMPTableConstants.resourcetowebdomains, "*"));
     DataObject existing = null;
@@ -471,7 +471,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
   public DataObject getAllZoneDataForUser(Long resourceId)
   {
     SelectQuery sq = new SelectQueryImpl(Table.getTable("UsersInComputer"));
-    Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0);
+    Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"), resourceId, 0);
     sq.setCriteria(cr);
     sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
     DataObject existing = null;
@@ -479,7 +479,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
       existing = BSPUtil.getPersistence().get(sq);
       Long userId = (Long)existing.getFirstValue("UsersInComputer", "COMPUTER_USER_ID");
       SelectQuery sq1 = new SelectQueryImpl(Table.getTable("IEActiveXZone"));
-      Criteria cr1 = new Criteria(Column.getColumn("IEActiveXZone", "COMPUTER_USER_ID"), (Object)userId, 0);
+      Criteria cr1 = new Criteria(Column.getColumn("IEActiveXZone", "COMPUTER_USER_ID"), userId, 0);
       sq1.setCriteria(cr1);
       sq1.addJoin(new Join("IEActiveXZone", "IEMiscellaneousZone", new String[] { "COMPUTER_USER_ID" }, new String[] { "COMPUTER_USER_ID" }, 1));
       sq1.addJoin(new Join("IEMiscellaneousZone", "IEDownloadsZone", new String[] { "COMPUTER_USER_ID" }, new String[] { "COMPUTER_USER_ID" }, 1));
@@ -891,8 +891,8 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
       String sidType = pd.optString("SID_TYPE", "");
       String status = pd.optString("STATUS", "UNKNOWN");
 	  SelectQuery sq = new SelectQueryImpl(new Table("UsersInComputer"));
-	  Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"), (Object)computerId, 0);
-	  Criteria cr2 = new Criteria(Column.getColumn("UsersInComputer", "NAME"), (Object)username, 0);
+	  Criteria cr = new Criteria(Column.getColumn("UsersInComputer", "MANAGED_RESOURCE_ID"), computerId, 0);
+	  Criteria cr2 = new Criteria(Column.getColumn("UsersInComputer", "NAME"), username, 0);
       sq.setCriteria(cr.and(cr2));
 	  sq.addSelectColumn(Column.getColumn("UsersInComputer", "*"));
 	  DataObject dataObject = BSPUtil.getPersistence().get(sq);
@@ -936,12 +936,12 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 		DataObject alreadyDetectedMimes = getPluginMimeId(mimetypes, pluginId);
 		for (int i = 0; i < mimetypes.size(); i++) {
 			Row pluginMime = new Row("PluginToMimeType");
-			pluginMime.set("INSTALLED_PLUGIN_ID", (Object) pluginId);
-			pluginMime.set("MIME_TYPE", (Object) mimetypes.get(i));
+			pluginMime.set("INSTALLED_PLUGIN_ID", pluginId);
+			pluginMime.set("MIME_TYPE", mimetypes.get(i));
 			Criteria crtr = new Criteria(Column.getColumn("PluginToMimeType",
-					"INSTALLED_PLUGIN_ID"), (Object) pluginId, 0)
+					"INSTALLED_PLUGIN_ID"), pluginId, 0)
 					.and(new Criteria(Column.getColumn("PluginToMimeType",
-							"MIME_TYPE"), (Object) mimetypes.get(i), 0, true));
+							"MIME_TYPE"), mimetypes.get(i), 0, true));
 			
 			/**
 			 * If the mime type is not already stored in the database then
@@ -994,7 +994,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 				pluginInResource.set("LAST_ACCESS_TIME", lastAccessTime); 
 			}
 			pluginInResource.set("SIGNATURE", signature);
-			final Criteria crtr = new Criteria(Column.getColumn("ResourceToPluginRel", "INSTALLED_PLUGIN_ID"), (Object)pluginId, 0).and(new Criteria(Column.getColumn("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), (Object)resourceId, 0));
+			final Criteria crtr = new Criteria(Column.getColumn("ResourceToPluginRel", "INSTALLED_PLUGIN_ID"), pluginId, 0).and(new Criteria(Column.getColumn("ResourceToPluginRel", "MANAGED_RESOURCE_ID"), resourceId, 0));
 			if(resourcePluginId!=-1){
 				pluginInResource.set("RESOURCE_PLUGIN_REL_ID", resourcePluginId); 
 				resourcePluginDataObject.updateRow(pluginInResource);
@@ -1021,15 +1021,15 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 			JSONException, IllegalAccessException, DataAccessException {
 
 		Row BrowserPlugin = new Row("BrowserPluginRel");
-		BrowserPlugin.set("APPLICATION_ID", (Object) browserId);
-		BrowserPlugin.set("INSTALLED_PLUGIN_ID", (Object) pluginId);
+		BrowserPlugin.set("APPLICATION_ID", browserId);
+		BrowserPlugin.set("INSTALLED_PLUGIN_ID", pluginId);
 		Long browserPluginId = getBrowserPluginId(browserId, pluginId);
 		Criteria crtr = new Criteria(Column.getColumn("BrowserPluginRel",
-				"APPLICATION_ID"), (Object) BrowserPlugin.get("APPLICATION_ID"), 0)
+				"APPLICATION_ID"), BrowserPlugin.get("APPLICATION_ID"), 0)
 				.and(new Criteria(Column.getColumn("BrowserPluginRel",
-						"INSTALLED_PLUGIN_ID"), (Object) pluginId, 0));
+						"INSTALLED_PLUGIN_ID"), pluginId, 0));
 		if (browserPluginId != -1) {
-			BrowserPlugin.set("BROWSER_PLUGIN_REL_ID", (Object) browserPluginId);
+			BrowserPlugin.set("BROWSER_PLUGIN_REL_ID", browserPluginId);
 		} else if (newdo.getRow("BrowserPluginRel", crtr) == null) {
 			newdo.addRow(BrowserPlugin);
 		}
@@ -1055,22 +1055,22 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 					"INSTALLED_PLUGIN_ID"), json.get("pluginId"), 0));
 			if ((detectedMimeObject != null)
 					&& (detectedMimeObject.getRow("PluginToMimeType", crtr) != null)) {
-				BrowserPluginMimeRow.set("MIME_ID", (Object) detectedMimeObject
+				BrowserPluginMimeRow.set("MIME_ID", detectedMimeObject
 						.getValue("PluginToMimeType", "PLUGIN_MIME_TYPE_ID",
 								crtr));
 			} else {
 				// The mime is not stored yet, so its id comes from the PluginToMimeType row queued
 				// in newdo by updatePluginMimeType.
-				BrowserPluginMimeRow.set("MIME_ID", (Object) newdo.getValue("PluginToMimeType","PLUGIN_MIME_TYPE_ID", crtr));
+				BrowserPluginMimeRow.set("MIME_ID", newdo.getValue("PluginToMimeType","PLUGIN_MIME_TYPE_ID", crtr));
 			}
-			BrowserPluginMimeRow.set("RES_TO_BROWS_PLUGIN_REL_ID", (Object) json.get("res_browser_plug_id"));
+			BrowserPluginMimeRow.set("RES_TO_BROWS_PLUGIN_REL_ID", json.get("res_browser_plug_id"));
 			newdo.addRow(BrowserPluginMimeRow);
 		}
 	}
 
 	public Long addApplications(JSONObject pluginData) throws JSONException,
 			DataAccessException {
-		final Criteria cr2 = new Criteria(new Column("Applications","APP_NAME"),(Object) pluginData.get("ProductName"), 0).and(
+		final Criteria cr2 = new Criteria(new Column("Applications","APP_NAME"),pluginData.get("ProductName"), 0).and(
 				new Criteria(new Column("Applications", "APP_VERSION"),pluginData.get("ProductVersion"), 0));
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("Applications"));
 		DataObject dO = BSPUtil.getPersistence().get(sq);
@@ -1094,11 +1094,11 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	    // no dot is used whole.
 	    pluginData.put("major_version",pluginData.getString("FileVersion").split("\\.")[0]);
 	    DataObject dO;
-	    final Criteria clsIdAndTypeCriteria = new Criteria(Column.getColumn("PluginGroups", "CLS_ID"), (Object)pluginData.getString("GUID"), 0, Boolean.FALSE)
+	    final Criteria clsIdAndTypeCriteria = new Criteria(Column.getColumn("PluginGroups", "CLS_ID"), pluginData.getString("GUID"), 0, Boolean.FALSE)
 	    .and(new Criteria(new Column("PluginGroups", "PLUGIN_TYPE"), pluginData.get("Type"), 0));
       final Criteria customerCriteria = new Criteria(Column.getColumn("PluginDetails", "CUSTOMER_ID"), customerID, 0);
-      final Criteria pluginMinorVersionCriteria = new Criteria(Column.getColumn("PluginDetails", "MINOR_PLUGIN_VERSION"), (Object)pluginData.getString("FileVersion"), 0);
-      final Criteria pluginMajorVersionCriteria = new Criteria(Column.getColumn("PluginVersionGroups", "MAJOR_PLUGIN_VERSION"), (Object)pluginData.getString("FileVersion").split("\\.")[0], 0);
+      final Criteria pluginMinorVersionCriteria = new Criteria(Column.getColumn("PluginDetails", "MINOR_PLUGIN_VERSION"), pluginData.getString("FileVersion"), 0);
+      final Criteria pluginMajorVersionCriteria = new Criteria(Column.getColumn("PluginVersionGroups", "MAJOR_PLUGIN_VERSION"), pluginData.getString("FileVersion").split("\\.")[0], 0);
 	  pluginMajorVersionCriteria.and(clsIdAndTypeCriteria).and(customerCriteria).and(pluginMinorVersionCriteria);
 	  SelectQuery sq = new SelectQueryImpl(Table.getTable("PluginGroups"));
 	  sq.addJoin(new Join("PluginGroups", "PluginVersionGroups", new String[] {"PLUGIN_GROUP_ID" }, new String[] { "PLUGIN_GROUP_ID" }, 1));
@@ -1493,7 +1493,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	  Row nativeHostRow = null;
 	  SelectQuery sq = new SelectQueryImpl(new Table("NativeMessagingHosts"));
 	  
-	  Criteria crit =  new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"), (Object)nativeHostName, 0);
+	  Criteria crit =  new Criteria(Column.getColumn("NativeMessagingHosts", "NAME"), nativeHostName, 0);
 	  sq.setCriteria(crit);
 	  sq.addSelectColumn(Column.getColumn("NativeMessagingHosts", "*"));
 	  DataObject nativeHostDO = BSPUtil.getPersistence().get(sq);

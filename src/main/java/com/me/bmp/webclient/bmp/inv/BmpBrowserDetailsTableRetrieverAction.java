@@ -35,7 +35,7 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
         final String version = request.getParameter("application_version");
         Criteria cri = null;
         if (browser_id != null) {
-            final Criteria cri2 = new Criteria(new Column("Browsers", "BROWSER_ID"), (Object) browser_id, 0);
+            final Criteria cri2 = new Criteria(new Column("Browsers", "BROWSER_ID"), browser_id, 0);
             if (cri == null) {
                 cri = cri2;
             } else {
@@ -44,7 +44,7 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
         }
         if (latest_version != null) {
             // The version is compared as the raw request string, not parsed.
-            final Criteria cri2 = new Criteria(new Column("InstalledBrowsers","BSP_APPLICATION_VERSION"), (Object)latest_version, 1);
+            final Criteria cri2 = new Criteria(new Column("InstalledBrowsers","BSP_APPLICATION_VERSION"), latest_version, 1);
             if (cri == null) {
                 cri = cri2;
             }
@@ -56,7 +56,7 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
             // A comma list such as "12,13" becomes {"12","13"}. The ids go into the criteria as
             // strings.
             final String[] computers = rulebasedcomputer.split(",");
-            final Criteria cri2 = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), (Object) computers, 8);
+            final Criteria cri2 = new Criteria(new Column("ManagedResourceBsp", "MANAGED_RESOURCE_ID"), computers, 8);
             if (cri == null) {
                 cri = cri2;
             } else {
@@ -65,7 +65,7 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
         }
         if (version != null && !version.isEmpty()) {
             final String[] versions = version.split(",");
-            final Criteria cri2 = new Criteria(new Column("BrowsersGroup", "BROWSER_GROUP_ID"), (Object) versions, 8);
+            final Criteria cri2 = new Criteria(new Column("BrowsersGroup", "BROWSER_GROUP_ID"), versions, 8);
             if (cri == null) {
                 cri = cri2;
             } else {
@@ -77,7 +77,7 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
             // The default-browser criteria below needs this join, so it has to be added before the
             // criteria is used.
             selectQuery.addJoin(new Join("ManagedResourceBsp", "DefaultBrowserInResource", new String[] { "MANAGED_RESOURCE_ID" }, new String[] { "MANAGED_RESOURCE_ID" }, 2));
-            final Criteria cri3 = new Criteria(new Column("DefaultBrowserInResource", "BROWSER_ID"), (Object) default_browser_id, 0);
+            final Criteria cri3 = new Criteria(new Column("DefaultBrowserInResource", "BROWSER_ID"), default_browser_id, 0);
             final Column resourceName = new Column("Resource", "NAME");
             final Column netBiosName = new Column("Resource", "DOMAIN_NETBIOS_NAME");
             final Column browserName = new Column("Browsers", "BROWSER_NAME");
@@ -112,10 +112,10 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
             // A value that held only markers still filters, on PLUGIN_ID -1, instead of dropping
             // the plugin filter.
             if (plugin_id.isEmpty()) {
-                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (Object) (-1L), 0);
+                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (-1L), 0);
             } else {
                 final String[] plugin_ids = plugin_id.split(",");
-                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (Object) plugin_ids, 8);
+                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), plugin_ids, 8);
             }
             if (cri == null) {
                 cri = cri4;
@@ -129,10 +129,10 @@ public class BmpBrowserDetailsTableRetrieverAction extends BSPEmberTableControll
             outdatd_plugin_type = outdatd_plugin_type.replace("outdated", "");
             Criteria cri4 = null;
             if (outdatd_plugin_type.isEmpty()) {
-                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (Object) (-1L), 0);
+                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (-1L), 0);
             } else {
                 final String[] outdatd_plugin_ids = outdatd_plugin_type.split(",");
-                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), (Object) outdatd_plugin_ids, 8);
+                cri4 = new Criteria(new Column("PluginDetails", "PLUGIN_ID"), outdatd_plugin_ids, 8);
             }
             if (cri == null) {
                 cri = cri4;

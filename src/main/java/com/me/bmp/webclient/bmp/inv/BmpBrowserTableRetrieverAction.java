@@ -21,7 +21,7 @@ public class BmpBrowserTableRetrieverAction extends BSPEmberTableController {
 
         if (resId != null) {
             // The id goes in as the request string.
-            cri = new Criteria(new Column("Resource", "RESOURCE_ID"), (Object)resId, 0);
+            cri = new Criteria(new Column("Resource", "RESOURCE_ID"), resId, 0);
             // ANDs onto the existing criteria. Without resource_id the query keeps only what it
             // already had.
             selectQuery.setCriteria((selectQuery.getCriteria() != null) ? selectQuery.getCriteria().and(cri) : cri);

@@ -559,7 +559,7 @@ public class WebDomainsUtil {
      */
     public void deleteGroup(Long groupId) throws DataAccessException {
         DeleteQuery dq = new DeleteQueryImpl("WebDomainGroup");
-        Criteria cr = new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), (Object) groupId, 0);
+        Criteria cr = new Criteria(Column.getColumn("WebDomainGroup", "GROUP_ID"), groupId, 0);
         dq.setCriteria(cr);
         try {
             BSPUtil.getPersistence().delete(dq);
@@ -580,7 +580,7 @@ public class WebDomainsUtil {
      */
     public void deleteWebdomain(Long webId) throws DataAccessException {
         DeleteQuery dq = new DeleteQueryImpl("WebDomains");
-        Criteria cr = new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), (Object) webId, 0);
+        Criteria cr = new Criteria(Column.getColumn("WebDomains", "WEB_DOMAIN_ID"), webId, 0);
         dq.setCriteria(cr);
         try {
             BSPUtil.getPersistence().delete(dq);
