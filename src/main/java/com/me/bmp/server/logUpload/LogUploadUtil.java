@@ -89,8 +89,6 @@ public class LogUploadUtil {
                             }
                             logger.log(Level.INFO, "------ Support File Upload Ended ------");
                         }
-                        // Reopened after both the archive-failure path and the upload path.
-                        logUploadLock = "Open";
 
                     } else {
                         logger.log(Level.INFO, "Log Upload already in process... Kindly Wait, Do not upload Again unless necessary.");
@@ -112,10 +110,8 @@ public class LogUploadUtil {
             responseJSON.put("error", ex.getMessage() + " \n\n ---- Contact Customer Support for further help.");
             responseJSON.put("status", "FAILURE");
             logger.log(Level.SEVERE, " ----- Exception while sending the log to bonitas server ----- \n" , ex);
-            // Reopened so that a JSON error part-way through does not leave later requests
-            // rejected.
-            logUploadLock = "Open";
         } finally {
+            // The request that took the lock opens it again, whichever way it ends.
             if (lockAcquired) {
                 releaseLogUploadLock();
             }

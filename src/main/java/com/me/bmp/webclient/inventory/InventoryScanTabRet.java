@@ -15,21 +15,12 @@ public class InventoryScanTabRet extends TableRetrieverAction {
 	
     static String className = InventoryScanTabRet.class.getName();
     static Logger logger = Logger.getLogger("BMPConfigurationLogger");
-    /**
-     * Kept on the instance: a request without resourceid leaves the value from an earlier call on
-     * this instance in place, or null if none was set.
-     */
-    Criteria criteria = null;
-    
     @Override
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
         try {
             InventoryScanTabRet.logger.log(Level.FINE, "Inventory Manangement : setCriteria in InvScanSystemsTRAction");
             HttpServletRequest request = viewCtx.getRequest();
             final Criteria scanCriteria = this.getScanCriteria(request);
-            if (scanCriteria != null) {
-                this.criteria = scanCriteria;
-            }
             InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : Criteria for scan systems view : " + scanCriteria);
             selectQuery.setCriteria(scanCriteria);
             InventoryScanTabRet.logger.log(Level.FINE, "Inventory Management : SelectQuery for scan systems view : " + selectQuery);

@@ -26,9 +26,6 @@ import org.json.JSONObject;
 public class BMPAgentLogUploaderServlet extends GenericServlet
 {
     private Logger logger = Logger.getLogger("BSPAgentStatusUpdateLogger"); // NOI18N
-    private Long customerID;
-    private String deviceName;
-    private Long resourceID;
     private Integer platformType;
 
 
