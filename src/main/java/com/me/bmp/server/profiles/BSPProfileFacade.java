@@ -1206,9 +1206,9 @@ public class BSPProfileFacade extends ProfileFacade{
 	
 	public void deletePermenantly(JSONObject reqObject) throws Exception {
 		
-		Long profileId = reqObject.getJSONObject("msg_header").getJSONObject("resource_identifier").getLong("profile_id");
+		Long profileId = reqObject.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("profile_id");
 		HashSet<Long> profileIds = null;
-		if (profileId != null) {
+		if (profileId != 0) {
 			profileIds = new HashSet(Arrays.asList(new Long[] { profileId }));
 		} else {
 			profileIds = new HashSet<Long>(JSONUtil.getInstance().convertLongJSONArrayTOList(reqObject.getJSONObject("msg_body")

@@ -55,7 +55,7 @@ public class ProfilesAPIRequestHandler extends ApiRequestHandler {
     
     public Object doDelete(APIRequest apiRequest) throws HttpException {
         try{
-            profile.deletePayload(BSPAPIUtil.getInstance().toJSONObject(apiRequest));
+            profile.deletePermenantly(BSPAPIUtil.getInstance().toJSONObject(apiRequest));
             JSONObject responseJSON = new JSONObject();
             responseJSON.put("status", 204);
             return responseJSON;
