@@ -392,7 +392,8 @@ public class BrowserFacade {
         // The optional key "complianc_id" is read as spelled. When it is absent, the default
         // compliance profile is used. Either way the value is a profile ID and is mapped to a
         // compliance ID on the next line.
-        Long compliance_id = message.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("complianc_id", new ComplianceProfileHandler().getDefaultComplianceProfile());
+        JSONObject resourceIdentifier = message.getJSONObject("msg_header").getJSONObject("resource_identifier");
+        Long compliance_id = resourceIdentifier.has("complianc_id") ? resourceIdentifier.getLong("complianc_id") : new ComplianceProfileHandler().getDefaultComplianceProfile();
         compliance_id = new ComplianceProfileHandler().getComplianceIdForProfileID(compliance_id);
         // Map the browser id to its compliance rule type
         int type = -1;

@@ -20,10 +20,9 @@ public class ComplianceFacade {
     public JSONObject getNetworkDetails(JSONObject json) {
         JSONObject networkDetailsJSON = new JSONObject();
         try {
-            // The key is read as "complianc_id". When it is absent or not numeric, the default
-            // profile is used. The default is looked up even when the key is present, because the
-            // argument is evaluated first.
-            Long complianceID = json.getJSONObject("msg_header").getJSONObject("resource_identifier").optLong("complianc_id", new ComplianceProfileHandler().getDefaultComplianceProfile());
+            // The key is read as "complianc_id". When it is absent, the default profile is used.
+            JSONObject resourceIdentifier = json.getJSONObject("msg_header").getJSONObject("resource_identifier");
+            Long complianceID = resourceIdentifier.has("complianc_id") ? resourceIdentifier.getLong("complianc_id") : new ComplianceProfileHandler().getDefaultComplianceProfile();
             complianceID = new ComplianceProfileHandler().getComplianceIdForProfileID(complianceID);
             JSONArray complianceIDs = new JSONArray();
             complianceIDs.put(complianceID);

@@ -214,13 +214,13 @@ public class ComplianceProfileHandler extends BSPProfileFacade
 	}
 
 	/**
-	 * The default is looked up even when compliance_id is given, because it is evaluated as the
-	 * optLong argument. An id of 0 leaves json unchanged.
+	 * Without compliance_id the default compliance profile is used. An id of 0, or no default,
+	 * leaves json unchanged.
 	 */
 	public JSONObject getRuleIDSForComplianceID(JSONObject json) throws Exception
 	{
-		Long complianceID = json.optLong("compliance_id", new ComplianceProfileHandler().getDefaultComplianceProfile());
-		if (complianceID != 0) {
+		Long complianceID = json.has("compliance_id") ? json.getLong("compliance_id") : new ComplianceProfileHandler().getDefaultComplianceProfile();
+		if (complianceID != null && complianceID != 0) {
 			Iterator itr = DBUtil.getRowsFromDB("CompliancePolicyRuleMapping", "COMPLIANCE_ID", complianceID);
 			if (itr != null) {
 				List ruleList = DBUtil.getColumnValuesAsList(itr, "RULE_ID");
