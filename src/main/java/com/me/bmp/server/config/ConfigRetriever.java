@@ -313,10 +313,12 @@ import org.json.JSONObject;
             SelectQuery sq1 = new SelectQueryImpl(Table.getTable(tableName));
             Criteria cr1 = new Criteria(Column.getColumn(tableName, "CONFIG_DATA_ITEM_ID"), configdataitemid, 0);
 
-            // For this table, rows are matched through the joined IEZoneConfigurationDataId table.
-            // The join uses ZONE_CONFIG_DATA_ITEM_ID, and the item id filter moves to the joined
-            // table's CONFIG_DATA_ITEM_ID.
-            if(tableName.equalsIgnoreCase("IEZoneConfigurationSettings")) {
+            // The zones payload maps to its id table; its settings rows are read instead, matched
+            // through the joined IEZoneConfigurationDataId table. The join uses
+            // ZONE_CONFIG_DATA_ITEM_ID, and the item id filter moves to the joined table's
+            // CONFIG_DATA_ITEM_ID.
+            if(tableName.equalsIgnoreCase("IEZoneConfigurationDataId")) {
+                sq1 = new SelectQueryImpl(Table.getTable("IEZoneConfigurationSettings"));
                 Join ieZoneConfId = new Join("IEZoneConfigurationSettings", "IEZoneConfigurationDataId",
                         new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"ZONE_CONFIG_DATA_ITEM_ID"},
                         2);
