@@ -39,7 +39,7 @@ public class DO2EdgeContentPayload {
 				Integer cookies =  (Integer) rRow.get("COOKIES");
 				Integer flashClickToRun =  (Integer) rRow.get("ALLOW_FLASH_CLICK_TO_RUN");
 
-				payload = new EdgeContentPayload("1.0", "bmp.ieaddonpayload", "IE Addon Policy");
+				payload = new EdgeContentPayload("1.0", "bmp.edgecontentrestriction", "Edge Content Payload");
 				// Null columns are skipped, leaving the constructor's value in place.
 				if(autoFill != null){
 					((EdgeContentPayload)payload).setAllowAutofill(autoFill);
