@@ -167,8 +167,7 @@ public class PayloadHandler {
     }
 
     /**
-     * Returns null on any failure. Because commandUUID is set before writeFile, a non-null result
-     * does not prove the file was written.
+     * Returns null on any failure, a failed write of the profile file included.
      */
     public String generateProfile(Long CollectionId, String profileFileName) {
         CommandPayload commandPayload;
@@ -192,6 +191,7 @@ public class PayloadHandler {
         }
         catch(Exception ex) {
             logger.log(Level.SEVERE, "Exception while getting generateProfile ", ex);
+            commandUUID = null;
         }
         return commandUUID;
     }
@@ -236,7 +236,7 @@ public class PayloadHandler {
         try
         {
 	        commandPayload = createRemoveProfileCommand(profileName, profileID);
-            // Read before the scope lookup and the write, so it is returned even if either of them
+            // Read before the scope lookup and the write; it is cleared again if either of them
             // fails.
             commandUUID = commandPayload.getCommandUUID();
 	        commandPayload.setScope(getProfileScopeForCollection(profileID));
@@ -247,6 +247,7 @@ public class PayloadHandler {
         }
         catch(Exception exp){
             logger.log(Level.SEVERE, "Exception  ", exp);
+            commandUUID = null;
         }
         return commandUUID;
     }
