@@ -48,7 +48,7 @@ public class NotificationThrottleHandler {
 
     /**
      * A run drops duplicate ids and removes resources that were seen after "time". It then sends
-     * to at most throttleRange (100) of the ids that remain.
+     * to at most throttleRange (100) of the ids that remain, and re-queues the rest.
      */
     public void handleNotifications(List resourceIds, Properties properties) {
         if (tryStart()) {
@@ -60,8 +60,14 @@ public class NotificationThrottleHandler {
                 if (startTime != null && startTime != -1) {
                     resourceSet.removeAll(getAlreadyContactedResources(startTime, resourceIds));
                 }
-                properties.put("resource_id", new ArrayList<>(getThrottlingResource(resourceSet)));
+                HashSet throttled = getThrottlingResource(resourceSet);
+                properties.put("resource_id", new ArrayList<>(throttled));
                 NotificationHandler.getInstance().sendNotifications(properties);
+                // The batch still runs, so the ids past the first throttleRange take the re-queue
+                // branch below.
+                if (throttled != resourceSet) {
+                    handleNotifications(new ArrayList<>(resourceSet), properties);
+                }
             } finally {
                 isRunning = false;
             }
