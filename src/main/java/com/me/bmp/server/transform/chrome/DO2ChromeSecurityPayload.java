@@ -78,6 +78,14 @@ public class DO2ChromeSecurityPayload
 		 		{
 		 			chromeSecuritySettingPayload.setAllowAutoFillChrome(autoFill);
 		 		}
+		 		if(autofill_creditcard_enable!=null)
+		 		{
+		 			chromeSecuritySettingPayload.setAllowAutoFillCreditCardChrome(autofill_creditcard_enable);
+		 		}
+		 		if(autofill_address_enable!=null)
+		 		{
+		 			chromeSecuritySettingPayload.setAllowAutoFillAddressChrome(autofill_address_enable);
+		 		}
 		 				if(devToolsDisabled!=null)
 		 		{
 		 			chromeSecuritySettingPayload.setDeveloperToolsDisabled(devToolsDisabled);
