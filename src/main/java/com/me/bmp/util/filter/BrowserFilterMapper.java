@@ -1,5 +1,7 @@
 package com.me.bmp.util.filter;
 
+import com.adventnet.ds.query.Column;
+
 import java.util.HashMap;
 
 public class BrowserFilterMapper implements FilterMapper{
@@ -7,11 +9,13 @@ public class BrowserFilterMapper implements FilterMapper{
     HashMap mapper = new HashMap();
 
     /**
-     * Supplies only the table and title; there is no select column or criteria entry.
+     * Distinct browser names from InstalledBrowsers under the Browser heading; there is no
+     * criteria entry.
      */
     public HashMap getFilterTable() {
         
         mapper.put("Table", "InstalledBrowsers");
+        mapper.put("SelectColumn", new Column("InstalledBrowsers", "APPLICATION_NAME"));
         mapper.put("title", "Browser");
         return mapper;
     }
