@@ -39,7 +39,7 @@ public class BulkWebDomainImport {
 
     WebDomainsUtil domainUtil = new WebDomainsUtil();
 
-    public JSONObject processWebDomainGroupImportFromCSV(JSONObject filePath) {
+    public JSONObject processWebDomainGroupImportFromCSV(JSONObject filePath) throws Exception {
         JSONObject responseJSON = new JSONObject();
         InputStream inputStream = null;
         try {
@@ -66,9 +66,10 @@ public class BulkWebDomainImport {
             CSVImportStatusHandler.getInstance().processCSVFile(inputStream, json, customerID, operation);
         }
         catch(Exception e) {
-            // Any failure is only logged, and an empty object is returned with no error key.
+            // Any failure is logged and passed on to the caller.
             logger.log(Level.INFO, null, e);
             closeQuietly(inputStream);
+            throw e;
         }
         return responseJSON;
     }
