@@ -693,8 +693,12 @@ public class BSPDeviceFacade {
         sq.addJoin(new Join("ManagedResourceBsp", "ResourceToBrowserRel", new String[]{"MANAGED_RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, 1));
         sq.addJoin(new Join("ManagedResourceBsp", "ResourceToWebDomains", new String[]{"MANAGED_RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, 1));
         sq.addJoin(new Join("ManagedResourceBsp", "ResourceToExtensions", new String[]{"MANAGED_RESOURCE_ID"}, new String[]{"MANAGED_RESOURCE_ID"}, 1));
+        sq.addJoin(new Join("ResourceToBrowserRel", "InstalledBrowsers", new String[]{"APPLICATION_ID"}, new String[]{"APPLICATION_ID"}, 1));
+        sq.addJoin(new Join("InstalledBrowsers", "BrowsersGroup", new String[]{"BROWSER_GROUP_ID"}, new String[]{"BROWSER_GROUP_ID"}, 1));
+        sq.addJoin(new Join("BrowsersGroup", "Browsers", new String[]{"BROWSER_ID"}, new String[]{"BROWSER_ID"}, 1));
+        sq.addJoin(new Join("ResourceToBrowserRel", "ResourceToBrowserPluginRel", new String[]{"RES_BROWSER_ID"}, new String[]{"RES_BROWSER_ID"}, 1));
 
-        Column plugincount = new Column("ResourceToBrowserPluginRel", "RESOURCE_PLUGIN_REL_ID").count();
+        Column plugincount = new Column("ResourceToBrowserPluginRel", "RESOURCE_PLUGIN_REL_ID").distinct().count();
         plugincount.setColumnAlias("plugincount");
 
         SelectQuery browserLevelCount = new SelectQueryImpl(Table.getTable("ResourceToBrowserRel"));
@@ -718,6 +722,8 @@ public class BSPDeviceFacade {
         Column webdomaincount = new Column("ResourceToWebDomains", "RES_TO_WEBDOMAIN_ID").distinct().count();
         webdomaincount.setColumnAlias("webcount");
         sq.addSelectColumn(webdomaincount);
+        sq.addSelectColumn(extcount);
+        sq.addSelectColumn(plugincount);
         Column osName = new Column("ManagedComputer", "OS_NAME");
         osName.setColumnAlias("OS_NAME");
         sq.addSelectColumn(osName);
