@@ -867,7 +867,7 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	  // the same check getExtensionId makes against UniqueValueHolder.
 	  if(res_browser_id instanceof Long){	//Existing browser entry: remove the plugins that were not reported this time;
 		  final DeleteQuery dq = new DeleteQueryImpl("ResourceToPluginRel");
-		  dq.addJoin(new Join("ResourceToPluginRel","ResourceToBrowserPluginRel", new String[]{}, new String[]{}, 2));
+		  dq.addJoin(new Join("ResourceToPluginRel","ResourceToBrowserPluginRel", new String[]{"RESOURCE_PLUGIN_REL_ID"}, new String[]{"RESOURCE_PLUGIN_REL_ID"}, 2));
 		  // The ids listed are those collected from avail_res_plug_id above. Rows for this browser
 		  // whose relation id is not among them are removed.
 		  dq.setCriteria(new Criteria(new Column("ResourceToBrowserPluginRel","RES_BROWSER_ID"), res_browser_id, 0).and(new Criteria(new Column("ResourceToPluginRel","RESOURCE_PLUGIN_REL_ID"), com.adventnet.sym.server.mdm.util.JSONUtil.getInstance().convertJSONArrayTOList(pluginIdsArray).toArray(), 9)));
@@ -1173,6 +1173,8 @@ private DataObject getPluginMimeId(List mimetypes,Object pluginId)
 	pluginInResJSON.put("last_access_time", pluginData.optLong("LastAccessedDate",-1l));
 	pluginInResJSON.put("Architecture", pluginData.opt("Architecture"));
 	Row ResToPluginRow = this.updatePlugininResource(pluginInResJSON);
+	// A stored relation's id is handed back, so the caller keeps it when pruning.
+	pluginData.putOpt("avail_res_plug_id", pluginInResJSON.opt("avail_res_plug_id"));
 	this.updateBrowserPlugins(browserInRes.get("APPLICATION_ID"), pluginMinorRow.get("PLUGIN_ID"));
 	pluginData.put("resource_to_plugin_id", ResToPluginRow.get("RESOURCE_PLUGIN_REL_ID"));
 	Row BrowserPlugin = new Row("ResourceToBrowserPluginRel");
