@@ -60,6 +60,9 @@ public class DataLeakageTransformer {
 				if (allow_file_selection_dialog != null) {
 					((DataLeakagePayload) payload).setAllowFileSelectionDialog(allow_file_selection_dialog);
 				}
+				if (geolocation != null) {
+					((DataLeakagePayload) payload).setDefaultGeolocationSettings(geolocation);
+				}
 				if (audio_capture != null) {
 					((DataLeakagePayload) payload).setAudioCaptureAllowed(audio_capture);
 				}
