@@ -153,7 +153,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					cloneConfigDO.addRow(clonedConfigDataItemRow);
 					String notToBeclonedColumn ="CONFIG_DATA_ITEM_ID";
 					// Folders are SITE_TYPE 20 and sites are 1. Both are read from the whole
-					// source object, not filtered by the current item.
+					// source object; only those whose details belong to the current item are copied.
 					Iterator folderToBeClonedItr = configDOFromDB.getRows("Sites", new Criteria(new Column("Sites", "SITE_TYPE"),20,0));
 					Iterator sitesToBeCloned = configDOFromDB.getRows("Sites", new Criteria(new Column("Sites", "SITE_TYPE"),1,0));
 					JSONObject requestJSON =new JSONObject();
@@ -163,9 +163,12 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					requestJSON.put("result_do", cloneConfigDO);
 					//For cloning folders
 					while (folderToBeClonedItr.hasNext()) {
-						// Each top-level folder is copied, with its subtree, by cloneRetundant.
+						// Each top-level folder of the current item is copied, with its subtree, by
+						// cloneRetundant.
 						Row folderRow = (Row) folderToBeClonedItr.next();
-						if (configDOFromDB.getRow("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping","WEB_DOMAIN_ID"),folderRow.get("SITE_ID"), 0)) != null) {
+						if (configDOFromDB.getRow("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping","WEB_DOMAIN_ID"),folderRow.get("SITE_ID"), 0)) != null
+								|| configDOFromDB.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),folderRow.get("SITE_ID"), 0)
+										.and(new Criteria(new Column("BookmarkDetails","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0))) == null) {
 							continue;
 						}
 						requestJSON.put("site_id", (Long) folderRow.get("SITE_ID"));
@@ -175,9 +178,10 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					while (sitesToBeCloned.hasNext()) {
 						Row siteRow = (Row) sitesToBeCloned.next();
 						//For cloning bookmark details
-						Row bookmarkdetails1=	configDOFromDB.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),siteRow.get("SITE_ID"), 0));
-						// A site without details is skipped, and its configurations are not copied
-						// either.
+						Row bookmarkdetails1=	configDOFromDB.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),siteRow.get("SITE_ID"), 0)
+								.and(new Criteria(new Column("BookmarkDetails","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0)));
+						// A site without details of the current item is skipped, and its
+						// configurations are not copied either.
 						if(bookmarkdetails1 !=null) {
 							JSONObject excludeTwo1 = new JSONObject();
 							excludeTwo1.put("column_name", "CONFIG_DATA_ITEM_ID");
