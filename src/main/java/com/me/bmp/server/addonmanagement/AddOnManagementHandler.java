@@ -406,9 +406,10 @@ public class AddOnManagementHandler {
 				JSONObject addOnDetail = addOns.getJSONObject(j);
 				Long id = addOnDetail.getLong("BINARY_ID");
 
-					// An existing binary row with this BINARY_ID is reused, so a repeated ID in
-					// ADD_ONS adds only one row.
-					Criteria cr = new Criteria(new Column("AddOnManagementBinaries", "BINARY_ID"), id ,QueryConstants.EQUAL);
+					// This add-on's existing binary row with this BINARY_ID is reused, so a repeated ID
+					// in ADD_ONS adds only one row.
+					Criteria cr = new Criteria(new Column("AddOnManagementBinaries", "BINARY_ID"), id ,QueryConstants.EQUAL)
+							.and(new Criteria(new Column("AddOnManagementBinaries", "ADD_ON_MANAGEMENT_ID"), requestJSON.get("add_on_management_id"), QueryConstants.EQUAL));
 					Row manageBinaryRow = dataItemObject.getRow("AddOnManagementBinaries",cr);
 					if(manageBinaryRow==null){
 						manageBinaryRow = new Row("AddOnManagementBinaries");
