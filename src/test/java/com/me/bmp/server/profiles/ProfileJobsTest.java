@@ -66,14 +66,23 @@ class ProfileJobsTest {
         return Paths.get(System.getProperty("server.home"), "webapps", "BrowserManager", "client-data", "1", "bmp", "profiles", String.valueOf(collectionId), name);
     }
 
-    /** The settings payloads of a command file's configuration, by payload type. */
-    private static JSONObject payloadContent(final Path file) throws Exception {
+    /** The payloads of a command file's configuration, with their identifiers and names, by payload type. */
+    private static JSONObject payloads(final Path file) throws Exception {
         final JSONObject command = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         final JSONArray content = command.getJSONObject("Command").getJSONObject("RequestData").getJSONArray("PayloadContent");
         final JSONObject byType = new JSONObject();
         for (int i = 0; i < content.length(); i++) {
-            final String type = content.getJSONObject(i).getString("PayloadType");
-            byType.put(type, content.getJSONObject(i).getJSONObject(type));
+            byType.put(content.getJSONObject(i).getString("PayloadType"), content.getJSONObject(i));
+        }
+        return byType;
+    }
+
+    /** The settings payloads of a command file's configuration, by payload type. */
+    private static JSONObject payloadContent(final Path file) throws Exception {
+        final JSONObject payloads = payloads(file);
+        final JSONObject byType = new JSONObject();
+        for (final String type : payloads.keySet()) {
+            byType.put(type, payloads.getJSONObject(type).getJSONObject(type));
         }
         return byType;
     }
@@ -96,6 +105,15 @@ class ProfileJobsTest {
         assertFalse(listed(id));
         // Publishing checks that the profile exists.
         assertEquals("404", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+    }
+
+    @Test
+    void profilesNamedInTheBodyOfADeleteAreDeleted() throws Exception {
+        final long id = createProfile("Bulk delete policy").getLong("PROFILE_ID");
+        final String[] deleted = api("DELETE", PROFILES, "{\"profile_ids\":[" + id + "]}");
+        assertEquals("204", deleted[0], deleted[1]);
+        assertFalse(listed(id));
+        assertEquals("0", host.Sql.queryValue("SELECT COUNT(*) FROM Profile WHERE PROFILE_ID = ?", id));
     }
 
     @Test
@@ -159,18 +177,37 @@ class ProfileJobsTest {
         assertEquals(1, getProfile(id).getInt("latest_published_version"));
     }
 
-    /** The Chrome security payload's safe-browsing proceed-anyway setting is published under its own key, beside the screenshot one. */
+    /** The Chrome security payload publishes proceed-anyway apart from screenshots, and the specific autofill settings over the general one. */
     @Test
-    void chromeSecurityPayloadPublishesProceedAnywayApartFromScreenshots() throws Exception {
+    void chromeSecurityPayloadPublishesItsSettingsUnderTheirOwnKeys() throws Exception {
         final JSONObject profile = createProfile("Chrome security policy");
         final long id = profile.getLong("PROFILE_ID");
-        final String[] added = api("POST", PROFILES + "/" + id + "/payloads",
-                "{\"payloads\":{\"payload_type\":64001,\"disable_screenshots\":1,\"disable_safe_browsing_proceed_anyway\":0}}");
+        final String[] added = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64001,\"disable_screenshots\":1,"
+                + "\"disable_safe_browsing_proceed_anyway\":0,\"auto_fill_enabled\":1,\"autofill_creditcard_enable\":0,\"autofill_address_enable\":0}}");
         assertEquals("200", added[0], added[1]);
         assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
         final JSONObject security = payloadContent(commandFile(profile.getLong("COLLECTION_ID"), "install_profile.json")).getJSONObject("CHROME_SECURITY_POLICY");
         assertEquals("0", security.getString("DisableSafeBrowsingProceedAnyway"), security.toString());
         assertEquals("1", security.getString("DisableScreenshots"), security.toString());
+        assertEquals("1", security.getString("AutoFillEnabled"), security.toString());
+        assertEquals("0", security.getString("AutofillCreditCardEnabled"), security.toString());
+        assertEquals("0", security.getString("AutofillAddressEnabled"), security.toString());
+    }
+
+    /** The Edge content payload goes under its own name, not the IE add-on policy's, and the data leakage payload takes its geolocation. */
+    @Test
+    void edgeContentAndDataLeakagePayloadsArePublishedWithTheirOwnSettings() throws Exception {
+        final JSONObject profile = createProfile("Edge and leakage policy");
+        final long id = profile.getLong("PROFILE_ID");
+        assertEquals("200", api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64075,\"allow_popups\":0}}")[0]);
+        assertEquals("200", api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64201,\"geolocation\":0}}")[0]);
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        final JSONObject install = payloads(commandFile(profile.getLong("COLLECTION_ID"), "install_profile.json"));
+        final JSONObject edge = install.getJSONObject("EDGE_CONTENT_PAYLOAD");
+        assertEquals("Edge Content Payload", edge.getString("PayloadDisplayName"), edge.toString());
+        // Geolocation 0 is sent as 2.
+        final JSONObject leakage = install.getJSONObject("DATA_LEAKAGE_PAYLOAD").getJSONObject("DATA_LEAKAGE_PAYLOAD");
+        assertEquals("2", leakage.optString("DefaultGeolocationSetting"), leakage.toString());
     }
 
     @Test
@@ -214,6 +251,24 @@ class ProfileJobsTest {
         assertEquals("200", edited[0], edited[1]);
         assertEquals("1", host.Sql.queryValue("SELECT s.ALLOW_SMART_SCREEN FROM DefaultSmartScreen s JOIN DefaultSmartScreenConfigDataItemRelation r"
                 + " ON r.DEFAULT_SMART_SCREEN_ID = s.DEFAULT_SMART_SCREEN_ID WHERE r.CONFIG_DATA_ITEM_ID = ?", published));
+    }
+
+    /** Each bookmark payload's clone has only its own folders, not those of the other bookmark payload too. */
+    @Test
+    void cloneOfTwoBookmarkPayloadsCopiesEachOnce() throws Exception {
+        final long id = createProfile("Bookmark policy").getLong("PROFILE_ID");
+        for (final String folder : new String[] {"Intranet", "Tools"}) {
+            final String[] added = api("POST", PROFILES + "/" + id + "/payloads", "{\"payloads\":{\"payload_type\":64600,\"managed_bookmarks\":[{\"type\":20,\"name\":\""
+                    + folder + "\",\"value\":[{\"type\":1,\"name\":\"Home\",\"value\":\"https://" + folder.toLowerCase() + ".bookmarks.example\"}]}]}}");
+            assertEquals("200", added[0], added[1]);
+        }
+        final JSONArray bookmarks = payload(getProfile(id), "BOOKMARK_MANAGEMENT_PAYLOAD").getJSONArray("managed_bookmarks");
+        assertEquals(2, bookmarks.length(), bookmarks.toString());
+        assertEquals("204", api("POST", PROFILES + "/" + id + "/publish", null)[0]);
+        assertEquals("200", api("POST", PROFILES + "/" + id + "/clone", null)[0]);
+        final JSONObject next = getProfile(id);
+        assertEquals(2, next.getInt("latest_version"));
+        assertEquals(bookmarks.toString(), payload(next, "BOOKMARK_MANAGEMENT_PAYLOAD").getJSONArray("managed_bookmarks").toString());
     }
 
     @Test
