@@ -15,6 +15,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -230,6 +233,33 @@ class PolicyFamiliesTest {
             assertEquals(first ? "1" : "0", payload.getJSONObject("Policies").getString("KeepUserInstalledExtensions"), payloads.toString());
             assertEquals(first ? "[\"bookmarks\"]" : "[\"history\"]", payload.getJSONArray("BlacklistBasedOnPermissions").toString(), payloads.toString());
         }
+    }
+
+    /** The second add-on of a policy, edited to also hold the first add-on's extension, publishes both. */
+    @Test
+    void editedAddOnGetsTheExtensionAnotherAddOnHas() throws Exception {
+        final long firstAddOn = ok("POST", "/addons", "{\"id\":\"ddddeeeeffffggggddddeeeeffffgggg\"}").getLong("binary_id");
+        final long secondAddOn = ok("POST", "/addons", "{\"id\":\"eeeeffffgggghhhheeeeffffgggghhhh\"}").getLong("binary_id");
+        final JSONObject created = ok("POST", "/manage_addons", "{\"manage_addon_name\":\"Shared add-on\"}");
+        final long id = created.getLong("manage_addOn_id");
+        final String payload = "{\"addon_payloads\":{\"browser_type\":1,\"restrict_addons\":1,\"restrict_domains\":0,\"restrict_permissions\":1,"
+                + "\"add_ons\":[%s],\"permissions\":[],\"policies\":{\"allow_flash\":0,\"disable_user_extensions\":0}}}";
+        ok("POST", "/manage_addons/" + id + "/addon_payloads", String.format(payload, "{\"binary_id\":" + firstAddOn + "}"));
+        final long second = ok("POST", "/manage_addons/" + id + "/addon_payloads", String.format(payload, "{\"binary_id\":" + secondAddOn + "}"))
+                .getJSONArray("addon_payloads").getJSONObject(0).getLong("payload_id");
+        ok("PUT", "/manage_addons/" + id + "/addon_payloads/" + second,
+                String.format(payload, "{\"binary_id\":" + secondAddOn + "},{\"binary_id\":" + firstAddOn + "}"));
+        assertEquals("204", api("POST", "/manage_addons/" + id + "/publish", null)[0]);
+
+        final JSONArray payloads = requestData(created.getLong("COLLECTION_ID"), "InstallProfile.json").getJSONArray("PayloadContent");
+        final Set<Object> edited = new HashSet<>();
+        for (int i = 0; i < payloads.length(); i++) {
+            final List<Object> blacklist = payloads.getJSONObject(i).getJSONArray("Blacklist").toList();
+            if (blacklist.contains("eeeeffffgggghhhheeeeffffgggghhhh")) {
+                edited.addAll(blacklist);
+            }
+        }
+        assertEquals(Set.of("ddddeeeeffffggggddddeeeeffffgggg", "eeeeffffgggghhhheeeeffffgggghhhh"), edited, payloads.toString());
     }
 
     @Test

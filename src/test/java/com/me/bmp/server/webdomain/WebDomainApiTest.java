@@ -97,6 +97,13 @@ class WebDomainApiTest {
     }
 
     @Test
+    void groupCsvWithoutItsColumnsIsRefused() throws Exception {
+        final String[] uploaded = api("POST", "/files?file_name=nogroups.csv", "a.example.org,Work\n");
+        final String[] imported = api("POST", "/webdomain-groups/import", "{\"file_id\":" + new JSONObject(uploaded[1]).getLong("file_id") + "}");
+        assertEquals("400", imported[0], imported[1]);
+    }
+
+    @Test
     void routerPolicyFollowsItsGroup() throws Exception {
         final long group = addGroup("Legacy sites");
         final long first = addDomain("old.example.net");
