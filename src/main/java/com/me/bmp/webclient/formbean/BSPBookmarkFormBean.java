@@ -154,6 +154,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 					String notToBeclonedColumn ="CONFIG_DATA_ITEM_ID";
 					// Folders are SITE_TYPE 20 and sites are 1. Both are read from the whole
 					// source object; only those whose details belong to the current item are copied.
+					Criteria itemDetailsCriteria = new Criteria(new Column("BookmarkDetails","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0);
 					Iterator folderToBeClonedItr = configDOFromDB.getRows("Sites", new Criteria(new Column("Sites", "SITE_TYPE"),20,0));
 					Iterator sitesToBeCloned = configDOFromDB.getRows("Sites", new Criteria(new Column("Sites", "SITE_TYPE"),1,0));
 					JSONObject requestJSON =new JSONObject();
@@ -168,7 +169,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 						Row folderRow = (Row) folderToBeClonedItr.next();
 						if (configDOFromDB.getRow("WebDomainGroupMapping", new Criteria(new Column("WebDomainGroupMapping","WEB_DOMAIN_ID"),folderRow.get("SITE_ID"), 0)) != null
 								|| configDOFromDB.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),folderRow.get("SITE_ID"), 0)
-										.and(new Criteria(new Column("BookmarkDetails","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0))) == null) {
+										.and(itemDetailsCriteria)) == null) {
 							continue;
 						}
 						requestJSON.put("site_id", (Long) folderRow.get("SITE_ID"));
@@ -179,7 +180,7 @@ public class BSPBookmarkFormBean extends BMPDefaultFormBean {
 						Row siteRow = (Row) sitesToBeCloned.next();
 						//For cloning bookmark details
 						Row bookmarkdetails1=	configDOFromDB.getRow("BookmarkDetails", new Criteria(new Column("BookmarkDetails","SITE_ID"),siteRow.get("SITE_ID"), 0)
-								.and(new Criteria(new Column("BookmarkDetails","CONFIG_DATA_ITEM_ID"),configDataItemRow.get("CONFIG_DATA_ITEM_ID"), 0)));
+								.and(itemDetailsCriteria));
 						// A site without details of the current item is skipped, and its
 						// configurations are not copied either.
 						if(bookmarkdetails1 !=null) {
